@@ -1,0 +1,115 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public class LiftboyCanvas extends Canvas implements Runnable {
+
+    private Liftboy game;
+
+    private long lastFrameTime;
+
+    private long frameDelta;
+
+    public LiftboyCanvas(Liftboy g) {
+        // Full-screen mode is set before getWidth/getHeight are read, so the stored size is the
+        // full-screen area.
+        super.setFullScreenMode(true);
+
+        game = g;
+        game.screenWidth = (getWidth() - 0);
+        game.screenHeight = (getHeight() - 0);
+        game.initScreen();
+
+        // Text is wrapped once, two pixels narrower than the screen.
+        if (game.messageLines == null) {
+            game.messageLines = Liftboy.wrapText(Liftboy.getText(59), game.font, game.screenWidth - 2, 0);
+            game.infoLines =
+                    Liftboy.wrapText(Liftboy.getText(58) + "\n" +
+                    Liftboy.getText(66) + ": " + Liftboy.getText(29),
+                    game.font, game.screenWidth - 2, 0);
+        }
+    }
+
+    public void run() {
+        do {
+            // Shares the lock with sizeChanged so a resize never lands mid-update.
+            synchronized (this) {
+                game.update();
+                repaint();
+
+                // Timed from the end of the previous frame. If update and repaint take 20 ms, the
+                // sleep is 30 ms.
+                frameDelta = System.currentTimeMillis() - lastFrameTime;
+
+                // hold each frame for at least 50 ms
+                if (frameDelta < 50) {
+                    try {
+                        Thread.sleep(50 - frameDelta);
+                    } catch (Exception e) {
+                    }
+                }
+
+                lastFrameTime = System.currentTimeMillis();
+            }
+        } while (true);
+    }
+
+    public void hideNotify() {
+        super.hideNotify();
+        Liftboy.stopSound();
+
+        // vibrate(0) stops any running vibration.
+        if (Liftboy.options[1] == 1) {
+            Display.getDisplay(game).vibrate(0);
+        }
+
+        // In state 3, hiding requests a pause unless pauses are blocked. Other states only record
+        // the hide.
+        if (Liftboy.currentState == 3) {
+            if (!game.pauseBlocked) {
+                game.pauseRequested = true;
+            }
+        } else {
+            game.wasHidden = true;
+        }
+    }
+
+    public void showNotify() {
+        super.showNotify();
+        super.repaint();
+    }
+
+    public void paint(Graphics g) {
+        game.paint(g);
+    }
+
+    public void keyPressed(int k) {
+        game.keyPressed(k);
+    }
+
+    public void keyRepeated(int k) {
+        // A held key is handled as repeated presses.
+        game.keyPressed(k);
+    }
+
+    public void keyReleased(int k) {
+        game.keyReleased(k);
+    }
+
+    public void sizeChanged(int w, int h) {
+        synchronized (this) {
+            if (game.layoutItems != null) {
+                for (int i = 0; i < game.layoutItems.length; i++) {
+                    // Uses the old screenHeight, so it must run before the size is updated.
+                    // Shrinking from 320 to 300 lowers each entry by 10.
+                    game.layoutItems[i][4] -= (game.screenHeight - getHeight()) / 2;
+                }
+            }
+
+            game.screenWidth = (getWidth() - 0);
+            game.screenHeight = (getHeight() - 0);
+        }
+    }
+}
