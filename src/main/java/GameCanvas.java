@@ -1,10 +1,8 @@
-package unnamed;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-public class LiftboyCanvas extends Canvas implements Runnable {
+public class GameCanvas extends Canvas implements Runnable {
 
     private Liftboy game;
 
@@ -12,7 +10,7 @@ public class LiftboyCanvas extends Canvas implements Runnable {
 
     private long frameDelta;
 
-    public LiftboyCanvas(Liftboy g) {
+    public GameCanvas(Liftboy g) {
         // Full-screen mode is set before getWidth/getHeight are read, so the stored size is the
         // full-screen area.
         super.setFullScreenMode(true);
@@ -20,14 +18,14 @@ public class LiftboyCanvas extends Canvas implements Runnable {
         game = g;
         game.screenWidth = (getWidth() - 0);
         game.screenHeight = (getHeight() - 0);
-        game.initScreen();
+        game.loadFont();
 
         // Text is wrapped once, two pixels narrower than the screen.
         if (game.messageLines == null) {
-            game.messageLines = Liftboy.wrapText(Liftboy.getText(59), game.font, game.screenWidth - 2, 0);
-            game.infoLines =
-                    Liftboy.wrapText(Liftboy.getText(58) + "\n" +
-                    Liftboy.getText(66) + ": " + Liftboy.getText(29),
+            game.messageLines = Liftboy.wrapText(Liftboy.getString(59), game.font, game.screenWidth - 2, 0);
+            game.titleLines =
+                    Liftboy.wrapText(Liftboy.getString(58) + "\n" +
+                    Liftboy.getString(66) + ": " + Liftboy.getString(29),
                     game.font, game.screenWidth - 2, 0);
         }
     }
@@ -36,7 +34,7 @@ public class LiftboyCanvas extends Canvas implements Runnable {
         do {
             // Shares the lock with sizeChanged so a resize never lands mid-update.
             synchronized (this) {
-                game.update();
+                game.updateGame();
                 repaint();
 
                 // Timed from the end of the previous frame. If update and repaint take 20 ms, the
@@ -58,21 +56,21 @@ public class LiftboyCanvas extends Canvas implements Runnable {
 
     public void hideNotify() {
         super.hideNotify();
-        Liftboy.stopSound();
+        Liftboy.updateAllPlayers();
 
         // vibrate(0) stops any running vibration.
-        if (Liftboy.options[1] == 1) {
+        if (Liftboy.options[2] == 1) {
             Display.getDisplay(game).vibrate(0);
         }
 
         // In state 3, hiding requests a pause unless pauses are blocked. Other states only record
         // the hide.
-        if (Liftboy.currentState == 3) {
-            if (!game.pauseBlocked) {
-                game.pauseRequested = true;
+        if (Liftboy.currentLevel == 3) {
+            if (!game.isJumping) {
+                game.paused = true;
             }
         } else {
-            game.wasHidden = true;
+            game.finished = true;
         }
     }
 
@@ -86,25 +84,25 @@ public class LiftboyCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int k) {
-        game.keyPressed(k);
+        game.onKeyPressed(k);
     }
 
     public void keyRepeated(int k) {
         // A held key is handled as repeated presses.
-        game.keyPressed(k);
+        game.onKeyPressed(k);
     }
 
     public void keyReleased(int k) {
-        game.keyReleased(k);
+        game.onKeyReleased(k);
     }
 
     public void sizeChanged(int w, int h) {
         synchronized (this) {
-            if (game.layoutItems != null) {
-                for (int i = 0; i < game.layoutItems.length; i++) {
+            if (game.entities != null) {
+                for (int i = 0; i < game.entities.length; i++) {
                     // Uses the old screenHeight, so it must run before the size is updated.
                     // Shrinking from 320 to 300 lowers each entry by 10.
-                    game.layoutItems[i][4] -= (game.screenHeight - getHeight()) / 2;
+                    game.entities[i][4] -= (game.screenHeight - getHeight()) / 2;
                 }
             }
 

@@ -1,0 +1,27 @@
+/**
+ * Started by startGame beside GameLoop: when a screen switch is still running a short while
+ * after busyFlag, it shows the loading screen 0 until GameLoop clears busy.
+ */
+public class TimerThread extends Thread {
+
+    private final Liftboy game;
+
+    public TimerThread(Liftboy g) {
+        game = g;
+    }
+
+    public void run() {
+        while (game.busy) {
+            synchronized (game) {
+                if (game.busy && System.currentTimeMillis() - game.busyFlag > 300) {
+                    Liftboy.currentLevel = 0;
+                    return;
+                }
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+}
