@@ -7145,7 +7145,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
     /*
      * Plays game sounds for a MIDlet and sets up its screens. Each soundDefs row describes one sound,
-     * and the parallel static arrays players, soundInfo and data hold that row's cached Player, its
+     * and the parallel static arrays players, soundInfo and soundStates hold that row's cached Player, its
      * mapping and its playback state. playSound applies the option switches and group choice, then
      * hands music rows to SoundThread and other rows to startPlayer. startPlayer weighs priorities,
      * stops lesser sounds and loads players on demand. Player events return through playerUpdate,
@@ -7635,7 +7635,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	/**
-	 * Replays a looping row (flag bit 3) after END_OF_MEDIA, that is, when data is 2. Within a
+	 * Replays a looping row (flag bit 3) after END_OF_MEDIA, that is, when soundStates is 2. Within a
 	 * group it prefers another member: the candidate list leaves out the current id, and with more
 	 * than one candidate it draws until the pick differs from the current id. Returns true when a
 	 * replay was requested through playSound.
@@ -8168,7 +8168,7 @@ private void clearImage(int index) {
             if (!musicOff) {
                 if (currentLevel != 3) {
                     if (options[0] == 1) {
-                        // Music restarts only when data[0] is 2; updateAllPlayers runs before
+                        // Music restarts only when soundStates[0] is 2; updateAllPlayers runs before
                         // playSound(1).
                         if (soundStates[0] == 2) {
                             updateAllPlayers();
@@ -8372,7 +8372,7 @@ private void clearImage(int index) {
                     break;
                 case 12:
                     // Falls through to case 11, so the restored defaults are saved too. Sound 1
-                    // plays only if options[0] is 1 and data[1] is not zero.
+                    // plays only if options[0] is 1 and soundStates[1] is not zero.
                     System.arraycopy(defaultOptions,0,options,0,options.length);
                 case 11:
                     saveSlot();
