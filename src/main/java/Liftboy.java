@@ -256,7 +256,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         "i000",};
     /**
      * Three colors against the two names in imageNames. The first two colors are the same white.
-     * Indexed by colorIndex when paintSplash fills the background.
+     * Indexed by colorIndex - 1 (applyState has already counted the entry) when paintSplash fills the background.
      */
     public int[] backgroundColors = {
         0xffffff,
@@ -4289,7 +4289,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     case -1:
       break;
     case 1:
-      paintSplash(g, backgroundColors[colorIndex]);
+      paintSplash(g, backgroundColors[colorIndex - 1]);
       break;
     case 3:
       paintFrame(g);
