@@ -256,7 +256,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         "i000",};
     /**
      * Three colors against the two names in imageNames. The first two colors are the same white.
-     * Indexed by colorIndex - 1 (applyState has already counted the entry) when paintSplash fills the background.
+     * Indexed by colorIndex - 1 (applyState has already counted the entry) when paintSplash
+     * fills the background.
      */
     public int[] backgroundColors = {
         0xffffff,
