@@ -11,6 +11,10 @@ public class GameLoop extends Thread {
      * cleared last.
      */
     public void run() {
+        // A switch asked for in a frame tick waits for that tick to end, so that the pushValue
+        // after startGame still packs the old menu row before applyState resets it.
+        synchronized (game.canvas) {
+        }
         Liftboy.invokeClearImage(game, game.startMode);
         Liftboy.invokeApplyState(game, game.startMode);
 
