@@ -32,25 +32,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void run() {
         do {
-            // Shares the lock with sizeChanged so a resize never lands mid-update.
+            // Shares the lock with sizeChanged so a resize never lands mid-update; the sleep is
+            // outside it, so a screen switch (GameLoop) can wait for the end of a tick.
             synchronized (this) {
                 game.updateGame();
                 repaint();
-
-                // Timed from the end of the previous frame. If update and repaint take 20 ms, the
-                // sleep is 30 ms.
-                frameDelta = System.currentTimeMillis() - lastFrameTime;
-
-                // hold each frame for at least 50 ms
-                if (frameDelta < 50) {
-                    try {
-                        Thread.sleep(50 - frameDelta);
-                    } catch (Exception e) {
-                    }
-                }
-
-                lastFrameTime = System.currentTimeMillis();
             }
+
+            // Timed from the end of the previous frame. If update and repaint take 20 ms, the
+            // sleep is 30 ms.
+            frameDelta = System.currentTimeMillis() - lastFrameTime;
+
+            // hold each frame for at least 50 ms
+            if (frameDelta < 50) {
+                try {
+                    Thread.sleep(50 - frameDelta);
+                } catch (Exception e) {
+                }
+            }
+
+            lastFrameTime = System.currentTimeMillis();
         } while (true);
     }
 

@@ -1,25 +1,65 @@
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /**
- * The game, started once per JVM in MicroEmulator headless, with in-memory record stores. All test
- * classes share this one MIDlet, so no test may count on another having run: each brings the game
- * to the state it needs (toMainMenu) and leaves no level running. Timings seen: start ~0.5 s, a
+ * The game, started once per JVM in MicroEmulator headless, with in-memory record stores, and left
+ * to go through its start by itself up to the main menu; only the sound question is answered (no
+ * sound). Surefire gives each test class its own JVM; the tests of one class share the MIDlet, so
+ * no test may count on another having run: each brings the game to the state it needs
+ * (toMainMenu). Timings seen: start ~0.5 s, a
  * key is handled on the next 50 ms frame tick, a screen switch takes 10-150 ms, the splash moves on
  * by itself after 60 ticks (~3 s).
  */
 final class Phone {
     static final int TIMEOUT = 5000;
     static Liftboy game;
+    /** The screens shown during the start, in order, each once. */
+    static final List<Integer> startScreens = new ArrayList<Integer>();
+    /** The options as the start left them. */
+    static byte[] startOptions;
+    /** The durations asked of the phone's vibrator. */
+    static final List<Integer> vibrations = new Vector<Integer>();
 
     private Phone() {
     }
 
-    /** Starts the MIDlet on first use and waits until it and its canvas exist. */
+    /** Starts the MIDlet on first use and lets it go through its start to the main menu. */
     static synchronized Liftboy start() {
         if (game == null) {
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Liftboy"});
+            // The JAR manifest gives the MIDlet its properties (the About screen shows MIDlet-Version).
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                    "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "Liftboy"});
+            final Device device = DeviceFactory.getDevice();
+            DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                    new Class[] {Device.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("vibrate")) {
+                            vibrations.add((Integer) args[0]);
+                        }
+                        return method.invoke(device, args);
+                    }));
             until(() -> Liftboy.instance != null && Liftboy.instance.canvas != null, "the MIDlet");
             game = Liftboy.instance;
+            long end = System.currentTimeMillis() + 3 * TIMEOUT;
+            while (Liftboy.currentLevel != 2 || !idle()) {
+                int s = Liftboy.currentLevel;
+                if (s > 0 && !game.busy && (startScreens.isEmpty() || startScreens.get(startScreens.size() - 1) != s)) {
+                    startScreens.add(s);
+                    if (s == 14) {
+                        key(-7);
+                    }
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("no main menu after " + startScreens);
+                }
+                sleep(5);
+            }
+            startScreens.add(2);
+            startOptions = Liftboy.options.clone();
         }
         return game;
     }
@@ -31,17 +71,22 @@ final class Phone {
      */
     static void key(int code) {
         start();
-        until(() -> Liftboy.currentLevel != -1 && !game.busy, "an idle screen");
+        until(() -> Liftboy.currentLevel != -1 && idle(), "an idle screen");
         game.canvas.keyPressed(code);
         until(() -> game.keyCode == 0, "key " + code + " taken");
-        until(() -> game.gameThread2.getState() == Thread.State.TIMED_WAITING && !game.busy,
+        until(() -> game.gameThread2.getState() == Thread.State.TIMED_WAITING && idle(),
                 "key " + code + " handled");
+    }
+
+    /** No screen switch runs (the last GameLoop is done: a splash may start a second one). */
+    static boolean idle() {
+        return !game.busy && (game.gameThread == null || !game.gameThread.isAlive());
     }
 
     /** Waits until screen n is shown and no switch runs. */
     static void waitScreen(int n) {
         start();
-        until(() -> Liftboy.currentLevel == n && !game.busy, "screen " + n + " (on " + Liftboy.currentLevel + ")");
+        until(() -> Liftboy.currentLevel == n && idle(), "screen " + n + " (on " + Liftboy.currentLevel + ")");
     }
 
     /**
@@ -52,12 +97,12 @@ final class Phone {
     static void toMainMenu() {
         start();
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (Liftboy.currentLevel != 2 || game.busy || game.finished) {
+        while (Liftboy.currentLevel != 2 || !idle() || game.finished) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no main menu; on screen " + Liftboy.currentLevel);
             }
             int s = Liftboy.currentLevel;
-            if (!game.busy && s > 0 && s != 3) {
+            if (idle() && s > 0 && s != 3) {
                 key(s == 1 ? 53 : game.finished ? 48 : -7);
             }
             sleep(10);
