@@ -1836,7 +1836,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			loadState();
 		}
 		busyFlag = -1L;
-		// Sound and player updates run only when options[2] is nonzero.
+		// Sound and player updates run only when soundStates[2] is nonzero.
 		if (soundStates[2] != 0) {
 			updateAllPlayers();
 			playSound(randomRange(2, 5));
