@@ -19,6 +19,10 @@ public class RulesTest {
         throw new NoSuchMethodException(name);
     }
 
+    static boolean recordStoreExists(int slot) throws Exception {
+        return (Boolean) call("recordStoreExists", slot);
+    }
+
     @Test
     public void stringTableGivesTheEnLngEntries() {
         Phone.start();

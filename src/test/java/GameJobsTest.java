@@ -1,0 +1,266 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The jobs of a level, played with the phone's keys (see Phone). */
+public class GameJobsTest {
+
+    static Liftboy g;
+
+    /** Leaves a running level by the pause menu: Save and quit, yes. */
+    static void saveAndQuit() {
+        Phone.key(-7);
+        Phone.waitScreen(10);
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.waitScreen(16);
+        Phone.key(-6);
+        Phone.waitScreen(2);
+    }
+
+    /** From anywhere, to the main menu; a level is saved and quit. */
+    static void toMainMenu() {
+        g = Phone.start();
+        while (Liftboy.currentLevel == 3 || Liftboy.currentLevel == 10 || Liftboy.currentLevel == 16) {
+            if (Liftboy.currentLevel == 3) {
+                saveAndQuit();
+            } else {
+                Phone.key(-7);
+            }
+        }
+        Phone.toMainMenu();
+    }
+
+    /** From anywhere, Play, New game if a game is saved, then row n of the level select. */
+    static void play(int row) {
+        toMainMenu();
+        MenuJobsTest.open(0);
+        if (Liftboy.currentLevel == 8) {
+            Phone.key(-2);
+            Phone.key(-5);
+            Phone.waitScreen(13);
+            Phone.key(-6); // yes: the saved game goes
+        }
+        Phone.waitScreen(17);
+        for (int i = 0; i < row; i++) {
+            Phone.key(-2);
+        }
+        Phone.key(-5);
+        Phone.waitScreen(3);
+    }
+
+    /** Runs n frame ticks (beside the frame loop's own), or fewer once done is true. */
+    static void ticks(int n, Phone.Cond done) {
+        for (int i = 0; i < n && !done.ok(); i++) {
+            synchronized (g.canvas) {
+                g.updateGame();
+            }
+            Thread.yield();
+        }
+        assertTrue("not done in " + n + " ticks", done.ok());
+    }
+
+    /** A key taken by the next tick. */
+    static void press(int code) {
+        g.canvas.keyPressed(code);
+        ticks(5, () -> g.keyCode == 0);
+    }
+
+    /** Drives the car: to the first rider's floor, else to the first waiting passenger's. */
+    static void drive() {
+        if (g.phase != 3 || !g.idle || g.textVisible) {
+            return;
+        }
+        int target = -1;
+        for (int state = 3; state > 0 && target < 0; state -= 2) {
+            for (short[] e : g.entities) {
+                if (e[0] == state) {
+                    target = e[state == 3 ? 2 : 1];
+                    break;
+                }
+            }
+        }
+        if (target > g.currentFloor) {
+            press(50); // up, then stop at the next floor
+            press(56);
+        } else if (target >= 0 && target < g.currentFloor) {
+            press(56);
+            press(50);
+        }
+    }
+
+    @Test
+    public void newGameStartsTheTutorialOrALevelReached() throws Exception {
+        toMainMenu();
+        g.saveState(); // a saved game: Play asks first
+        MenuJobsTest.open(0);
+        Phone.waitScreen(8);
+        Phone.key(-2);
+        Phone.key(-5); // New game
+        Phone.waitScreen(13);
+        Phone.key(-6); // yes
+        Phone.waitScreen(17);
+        assertFalse(RulesTest.recordStoreExists(4));
+        g.messageIndex = 1; // level 1 reached
+        play(1);
+        assertEquals(1, g.currentLevel2);
+        play(0);
+        assertEquals(0, g.currentLevel2);
+        ticks(2000, () -> g.textVisible); // the tutor's first message
+        assertEquals(0, g.textPageCount);
+    }
+
+    @Test
+    public void aLevelIsPlayedToItsEndAndUnlocksTheNext() throws Exception {
+        g = Phone.start();
+        g.messageIndex = 1;
+        play(1);
+        int target = g.levelParams[1][1] + g.bonus2;
+        int score = g.jumpTimer;
+        ticks(20000, () -> {
+            drive();
+            return g.isJumping; // the result board
+        });
+        assertTrue(g.deliveredCount >= target);
+        int tally = g.gravityBuffer[0] * 5 + g.gravityBuffer[1] - g.gravityBuffer[2] * 5;
+        assertTrue(g.gravityBuffer[0] + g.gravityBuffer[1] + g.gravityBuffer[2] > 0);
+        Phone.until(() -> g.countdown == 0, "the board");
+        if (tally < 0) {
+            return; // a game over, tried in the cheat's test
+        }
+        Phone.key(-5);
+        Phone.waitScreen(3);
+        assertEquals(score + tally, g.jumpTimer);
+        assertEquals(2, g.currentLevel2);
+        assertEquals(2, g.messageIndex);
+        g.messageIndex = 0;
+        g.loadHiTime(); // store BS3
+        assertEquals(2, g.messageIndex);
+    }
+
+    @Test
+    public void aDeliveredPassengerIsTalliedByMood() {
+        g = Phone.start();
+        g.messageIndex = 1;
+        play(1);
+        final byte[] tally = g.gravityBuffer.clone();
+        final short[][] riders = new short[g.entities.length][];
+        ticks(20000, () -> {
+            synchronized (g.canvas) { // the riders as they were before the tick that tallied
+                if (g.gravityBuffer[0] + g.gravityBuffer[1] + g.gravityBuffer[2] > tally[0] + tally[1] + tally[2]) {
+                    return true;
+                }
+                for (int i = 0; i < riders.length; i++) {
+                    riders[i] = g.entities[i].clone();
+                }
+            }
+            drive();
+            return false;
+        });
+        for (int i = 0; i < riders.length; i++) {
+            if (riders[i][0] == 3 && g.entities[i][0] >= 4) { // got off at its floor
+                int[] column = {0, 1, 1, 2}; // happy 5 points, content 1, angry -5
+                tally[column[riders[i][13]]]++;
+                assertArrayEquals(tally, g.gravityBuffer);
+                assertEquals(g.currentFloor, riders[i][2]);
+                return;
+            }
+            if (riders[i][0] == 1 && g.entities[i][0] == 6) { // gave up waiting: angry
+                tally[2]++;
+                assertArrayEquals(tally, g.gravityBuffer);
+                return;
+            }
+        }
+        fail("nobody left");
+    }
+
+    @Test
+    public void theCarMovesStopsAndOpensItsDoors() {
+        g = Phone.start();
+        g.messageIndex = 1;
+        play(1);
+        ticks(500, () -> g.phase == 3 && g.idle);
+        press(50);
+        assertEquals(0, g.phase); // going up
+        press(56);
+        assertEquals(1, g.phase); // stopping at the next floor
+        ticks(500, () -> g.phase == 3);
+        assertEquals(1, g.currentFloor);
+        assertEquals(96, g.liftY);
+        ticks(100, () -> g.delayTimer > 0); // the doors open
+    }
+
+    @Test
+    public void pauseAndTheCheatEndTheLevel() throws Exception {
+        g = Phone.start();
+        play(0);
+        press(48);
+        assertTrue(g.paused);
+        for (int k : new int[] {55, 53, 52, 55}) {
+            press(k);
+        }
+        assertTrue(g.deliveredCount >= g.levelParams[0][1]);
+        press(48);
+        assertFalse(g.paused);
+        g.textVisible = false;
+        ticks(2000, () -> g.isJumping);
+        g.gravityBuffer[2] = 5; // a negative total ends the game
+        Phone.until(() -> g.countdown == 0, "the board");
+        Phone.key(-5);
+        Phone.waitScreen(2);
+        assertFalse(RulesTest.recordStoreExists(4));
+    }
+
+    @Test
+    public void pauseMenuResumesOpensItsScreensAndSavesAndQuits() throws Exception {
+        play(0);
+        Phone.key(-7);
+        Phone.waitScreen(10);
+        Phone.key(-5); // Resume
+        Phone.waitScreen(3);
+        Phone.key(-7);
+        Phone.waitScreen(10);
+        Phone.key(-2);
+        for (int row = 2; row <= 4; row++) { // Options, Help, About, and back
+            Phone.key(-2);
+            Phone.key(-5);
+            Phone.waitScreen(3 + row);
+            Phone.key(-7);
+            Phone.waitScreen(10);
+            assertEquals(row, g.scrollX);
+        }
+        Phone.key(-7); // back to the game
+        Phone.waitScreen(3);
+        saveAndQuit();
+        assertTrue(RulesTest.recordStoreExists(4));
+    }
+
+    @Test
+    public void continueGoesOnWithTheSavedGame() {
+        g = Phone.start();
+        g.messageIndex = 1;
+        play(1);
+        ticks(500, () -> g.phase == 3 && g.idle);
+        press(50);
+        ticks(30, () -> g.liftY > 20);
+        press(48); // paused: nothing moves
+        int liftY = g.liftY;
+        int delivered = g.deliveredCount;
+        saveAndQuit();
+        MenuJobsTest.open(0);
+        Phone.waitScreen(8);
+        Phone.key(-5); // Continue
+        Phone.waitScreen(3);
+        assertEquals(1, g.currentLevel2);
+        assertEquals(liftY, g.liftY);
+        assertEquals(delivered, g.deliveredCount);
+    }
+
+    @Test
+    public void hidingTheAppPausesTheGame() {
+        play(0);
+        assertFalse(g.paused);
+        g.canvas.hideNotify();
+        assertTrue(g.paused);
+    }
+}
