@@ -21,9 +21,9 @@ public class GameCanvas extends Canvas implements Runnable {
         game.loadFont();
 
         // Text is wrapped once, two pixels narrower than the screen.
-        if (game.messageLines == null) {
-            game.messageLines = Liftboy.wrapText(Liftboy.getString(59), game.font, game.screenWidth - 2, 0);
-            game.titleLines =
+        if (game.helpLines == null) {
+            game.helpLines = Liftboy.wrapText(Liftboy.getString(59), game.font, game.screenWidth - 2, 0);
+            game.creditLines =
                     Liftboy.wrapText(Liftboy.getString(58) + "\n" +
                     Liftboy.getString(66) + ": " + Liftboy.getString(29),
                     game.font, game.screenWidth - 2, 0);

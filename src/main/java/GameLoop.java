@@ -19,14 +19,14 @@ public class GameLoop extends Thread {
         Liftboy.invokeApplyState(game, game.startMode);
 
         // -1 marks no pending selection.
-        if (game.selectedItem != -1) {
-            game.scrollX = game.selectedItem;
-            game.selectedItem = -1;
+        if (game.popMask != -1) {
+            game.elapsedTime = game.popMask;
+            game.popMask = -1;
         }
 
-        if (game.previousItem != -1) {
-            game.scrollY = game.previousItem;
-            game.previousItem = -1;
+        if (game.popShift != -1) {
+            game.scrollTop = game.popShift;
+            game.popShift = -1;
         }
 
         synchronized (game) {

@@ -3,7 +3,7 @@
  * record stores. Each slot is a store named "BS" followed by the slot number, holding a single
  * record at ID 1. recordStoreExists probes a slot, deleteSlot empties and removes it, and
  * readRecord returns its bytes while setting lastError. Static tables such as levelData,
- * imageOrder and soundDefs are shared by every instance, while counters, camera, lift, menu and
+ * tileIds and itemTable are shared by every instance, while counters, camera, lift, menu and
  * text fields belong to each instance. The image arrays are sized from palette and colorTable
  * while the object is built.
  */
@@ -56,18 +56,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
             84, 6, 1, 0, 0, 1, -40, 85, 10, 6, 0, 0, -7, -36, 86, 6, 5, 0, 0, 0, -27, 83, 6, 1, 0, 0, 0, -44, 84, 6, 1,
             0, 0, 1, -40, 85, 10, 6, 0, 0, -7, -36, 86, 6, 5, 0, 0, 0, -27};
     /**
-     * Values come from the same 0 to 94 range as imageOrder. The tail repeats imageOrder's
+     * Values come from the same 0 to 94 range as tileIds. The tail repeats tileIds'
      * reordered run 83, 87, 91, 84, and so on.
      * Image ids that applyState loads for every state except -1, 0, 1 and 3.
      */
-    static byte[] imageSubset = {0, 1, 2, 4, 8, 12, 21, 23, 30, 43, 31, 55, 75, 76, 77, 78, 83, 87, 91, 84, 88, 92, 85, 89, 93,
+    static byte[] blockIds = {0, 1, 2, 4, 8, 12, 21, 23, 30, 43, 31, 55, 75, 76, 77, 78, 83, 87, 91, 84, 88, 92, 85, 89, 93,
             86, 90, 94};
     /**
      * Permutation of 0 to 94, which is 95 entries and matches the 95-slot image arrays. Entries 0
      * to 82 map to themselves. The last twelve are interleaved in steps of four: 83, 87, 91, then
      * 84, 88, 92, and so on.
      */
-    static byte[] imageOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
+    static byte[] tileIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
             27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53,
             54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80,
             81, 82, 83, 87, 91, 84, 88, 92, 85, 89, 93, 86, 90, 94};
@@ -76,7 +76,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * static tables, this is an instance field, so each Liftboy gets its own copy and can alter it
      * without affecting other instances.
      */
-    short[][] levelScripts = {{-1, -1, 0, -1}, {-1, -1, 0, -1},
+    short[][] sectionTable = {{-1, -1, 0, -1}, {-1, -1, 0, -1},
             {-1, 0, 0, -1, 75, 2, 2, -1, 20, 4, 1, -1, 56, 5, 1, -1, 16, 6, 1, -1, 0, 7, 1, -1, 67, 1, 2, -1, -1, 500,
             5, 1}, {-1, -1, 0, -1}, {20, 1, 0, -1, -1, -1, 4, -1, -1, 13, 5, 6, -1, -1, 6, 5},
             {56, 0, 0, -1, 48, 6, 3, -1, 22, 7, 3, -1, 74, 8, 3, -1, 98, 10, 3, -1, -1, 500, 5, 1, -1, 12, 6, 2},
@@ -118,8 +118,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     private Vector pendingItems;
     /**
-     * Parallel stack to pendingItems; each element packs scrollX in the low four bits and
-     * scrollY in the next four.
+     * Parallel stack to pendingItems; each element packs elapsedTime in the low four bits and
+     * scrollTop in the next four.
      */
     private Vector effectList;
     private boolean hasSaveData;
@@ -227,7 +227,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Selects what paintState draws: -1 draws nothing, 0, 1 and 3 have their own screens, and any
      * other value falls to the default branch.
      * Level index that paintScene passes to both the shaft and the menu; drawEntry indexes
-     * levelScripts with it, so it must be a valid row of that table.
+     * sectionTable with it, so it must be a valid row of that table.
      * Screen selector for both updateGame and onKeyPressed; 3 is the gameplay screen, and any
      * value other than 0, 1 and 3 takes the default branch.
      */
@@ -238,7 +238,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public int currentState;
     /**
-     * While true, waitCounter/flashCounter are not recomputed, so the last shake offset stays frozen, and
+     * While true, offsetX/offsetY are not recomputed, so the last shake offset stays frozen, and
      * the game-over dialog is hidden.
      */
     public boolean paused;
@@ -274,10 +274,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Set to -1 around startGame and the sound calls in initLevel and on the game-over path, and
      * back to 0 afterwards.
      */
-    public long busyFlag;
+    public long stateTime;
     public boolean busy = false;
 
-    public static Random rand = new Random();
+    public static Random random = new Random();
 
     /**
      * Thirty rows of twelve shorts each. Column 7 comes from a six-digit binary string via
@@ -335,7 +335,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Rows: [0] x, where only values above 0 are drawn, [1] y, [2] slot, [3] frame.
      * Rows indexed like activeSlots; drawSprites writes x, y + 19, sprite id 44 and frame 0 into
      * the first four entries of each matching row.
-     * Entries whose first value is positive count toward markerTimer.
+     * Entries whose first value is positive count toward overloadCount.
      */
     public short[][] debris;
     /**
@@ -397,7 +397,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Row 0 is indexed by an appended entity's field 11, and a 0 entry there makes updateActions
      * re-roll that field.
      */
-    byte[][] bitPatterns = {{0, 0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 0, 0, 1, 1}};
+    byte[][] collisionMasks = {{0, 0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 0, 0, 1, 1}};
     /**
      * Written as a single byte in the snapshot and shown in the result screen's level label, where
      * 0 selects a different label string.
@@ -408,7 +408,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Per floor; a value above 0 draws slot 11 with frame value-1, and a value of 2 also shifts
      * that sprite right by levelData[66] - levelData[80].
      */
-    public byte[] blockArray;
+    public byte[] floorCounts;
     /**
      * Per floor row: [0] outer door frame, [1] inner door frame, [2] light frame or -1 for none,
      * [3] an extra slot or 0 for none, [4] that extra slot's frame.
@@ -435,7 +435,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Above 2000 it selects counter icon frame 3, unless an action or the intro takes priority.
      */
-    public int fuelCount = 0;
+    public int idleFrames = 0;
     /**
      * Any nonzero value draws the effect sprite; the value 10 with effectKind 7, 8 or 9 adds layer
      * slots 48 and 49 around it.
@@ -449,12 +449,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public int effectParamB = 0;
     public int cameraX = 0;
     public int cameraY = 0;
-    public int effectX = 0;
-    public int effectY = 0;
+    public int posX = 0;
+    public int posY = 0;
     public int animStep = 0;
     public int effectTone = 0;
     public int effectKind = 0;
-    public int stopIndex = 0;
+    public int index = 0;
     public int effectPhase = 0;
     /**
      * Starts at 3; handleKey moves between values 0 to 6, and updateState only runs its scripts
@@ -465,7 +465,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * to 1 and 4 or 6 to 5.
      * Maps to the counter keyframe: 0 and 6 give 1, 2 and 4 give 2, and every other value,
      * including the starting 3, gives 0.
-     * Value 3 selects the second icon layout in drawStatus, unless textVisible is set.
+     * Value 3 selects the second icon layout in drawStatus, unless gameOver is set.
      * Starts at 3 rather than 0; loadState overwrites it only when the snapshot read gets that
      * far.
      */
@@ -500,13 +500,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public byte[] floorFlags;
     /**
-     * True while floorFlags, menuRow and cursorX are up to date. Callers clear it and
+     * True while floorFlags, floorCount and actorsInShaft are up to date. Callers clear it and
      * then call countFloorOccupancy to force a recount.
      */
     public boolean dirty = false;
     public int count = 0;
-    public int menuRow = 0;
-    public int cursorX = 0;
+    public int floorCount = 0;
+    public int actorsInShaft = 0;
     public boolean isGameOver = false;
     public int dirIndex = 0;
     public int animFrame = 0;
@@ -516,7 +516,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Eight offset pairs stepped through by dirIndex, which tickActors advances once per tick
      * while a rider shows behaviour 7.
      * Eight x/y jitter pairs indexed by animFrame; applied to slots 32 and 75 only while
-     * markerX > 0 and arcStep is 7.
+     * introTimer > 0 and alertFrame is 7.
      * Eight {dx, dy} nudges chosen by dirIndex and added to the second, third and fourth parts in
      * drawSprites while action is 7, so dirIndex must stay within 0..7.
      * animFrame steps through these 8 rows and wraps to 0 after the last one.
@@ -594,8 +594,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public Image[] images = new Image[87 + 4 * (palette.length / colorTable.length)];
     public boolean[] imageLoaded = new boolean[87 + 4 * (palette.length / colorTable.length)];
     /**
-     * The three slot arrays share one length, sized so that slot 85 + randomFlip + 4 * paletteChoice is in
-     * range when randomFlip is at most 1 and paletteChoice at most palette.length / colorTable.length, the
+     * The three slot arrays share one length, sized so that slot 85 + dirX + 4 * frameIndex is in
+     * range when dirX is at most 1 and frameIndex at most palette.length / colorTable.length, the
      * bounds given to randomRange below. Example: a quotient of 2 gives length 95, and the largest
      * slot is 85 + 1 + 8 = 94.
      * The fixed part covers slots 0 to 86, which includes every constant slot paintScene2 draws
@@ -626,7 +626,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Set by drawSprites only around a clipped drawSprite call and zeroed again right after it, so
      * both are zero for every other draw.
      */
-    int offsetX = 0, offsetY = 0;
+    int clipShiftX = 0, clipExtraW = 0;
 
     /**
      * Starts null and stays null until code assigns it.
@@ -646,87 +646,87 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     byte[] directionMap = {0, 1, 2, -1, -1, 3, 4, 5, 6};
 
-    public int menuIndex = 0;
+    public int liftHeight = 0;
     public int difficulty = 2;
     /**
-     * Passenger look, chosen once at construction: randomFlip picks between neighbouring slots, and
-     * randomOffset is a multiple of 3 whose third also selects the slot-77 frame.
+     * Passenger look, chosen once at construction: dirX picks between neighbouring slots, and
+     * faceIndex is a multiple of 3 whose third also selects the slot-77 frame.
      */
-    public int randomFlip = randomRange(0, 1);
+    public int dirX = randomRange(0, 1);
     /**
      * With 8 palette colors and 4 colorTable colors, the upper bound evaluates to 2 / 1 form: 8 /
      * 4 + 1 - 1, which is 2. It relies on the same initializer ordering as the image arrays.
-     * The bound is 8 / 4 + 1 - 1 = 2, so paletteChoice starts between 0 and 2.
+     * The bound is 8 / 4 + 1 - 1 = 2, so frameIndex starts between 0 and 2.
      */
-    public int paletteChoice = randomRange(0, palette.length / colorTable.length + 1 - 1);
+    public int frameIndex = randomRange(0, palette.length / colorTable.length + 1 - 1);
     /**
-     * The drawn value is multiplied by 3, so randomOffset is always a multiple of three.
+     * The drawn value is multiplied by 3, so faceIndex is always a multiple of three.
      * Multiplying by 3 always gives a multiple of 3, which matches the /3*3 rounding used when
-     * randomOffset is picked again in updateGame.
+     * faceIndex is picked again in updateGame.
      */
-    public int randomOffset = randomRange(0, 9) * 3;
-    public int randomVariant = randomRange(0, 5);
-    public int randomStyle = randomRange(0, 4);
+    public int faceIndex = randomRange(0, 9) * 3;
+    public int hairIndex = randomRange(0, 5);
+    public int shoeIndex = randomRange(0, 4);
     /**
      * handleKey treats this as the index of the selected slot among the type 1–3 records of the
      * current section, and findSlotIndex and slotType match against it.
      * Row counter value that drawRow highlights and scrolls; drawNavArrows compares it with 0 and
      * with countSlots - 1.
-     * scrollX and scrollY must each stay within 0..15, or pushValue's packing overlaps and
+     * elapsedTime and scrollTop must each stay within 0..15, or pushValue's packing overlaps and
      * popValue will not recover them.
      */
-    public int scrollX = 0;
+    public int elapsedTime = 0;
     /**
-     * First visible slot in list sections, moved so that scrollX stays on screen.
-     * Rows numbered below scrollY are counted but not drawn, so row scrollY takes the top
+     * First visible slot in list sections, moved so that elapsedTime stays on screen.
+     * Rows numbered below scrollTop are counted but not drawn, so row scrollTop takes the top
      * position.
      */
-    public int scrollY = 0;
+    public int scrollTop = 0;
     /**
      * Stay at -1 until the first popValue call; after that they always hold 0..15.
      */
-    public int selectedItem = -1;
-    public int previousItem = -1;
+    public int popMask = -1;
+    public int popShift = -1;
     /**
      * Menu row counter: drawEntry sets it to 0 and each drawRow call adds one, even for rows it
      * skips.
      */
-    public int itemCount = 0;
+    public int endingTimer = 0;
     /**
      * Scroll state for the label and for the highlighted row: the offset runs between 0 and minus
      * the overflow, and the pause counter holds it for 15 frames at each end.
      */
     int textX = 0;
-    int textY = 0;
-    int textWidth = 0;
-    int textHeight = 0;
-    int lineCount = 0;
-    int lineOffset = 0;
-    public String[] textLines = {""};
+    int textDir = 0;
+    int textPause = 0;
+    int rowScroll = 0;
+    int rowDir = 0;
+    int rowPause = 0;
+    public String[] lines = {""};
     /**
      * First visible wrapped line when a section shows text; it is clamped so the last page never
      * scrolls past the end of lines.
      * Index of the first entry of lines that drawTextLines shows.
      */
-    public int score = 0;
+    public int keyRepeat = 0;
     /**
-     * Widths used for backgroundImage; the right border piece is moved by the difference between them.
-     * (bestScore - bonusScore) / 2 is the left edge of the shaft area that most scene positions
+     * Widths used for backWall; the right border piece is moved by the difference between them.
+     * (viewWidth - panelWidth) / 2 is the left edge of the shaft area that most scene positions
      * are measured from.
-     * bestScore, columns and bonusScore enter the clip boundary in drawSprites; bestScore and
-     * bonusScore also centre the picker in drawStatus. drawBoard uses its own local columns
+     * viewWidth, columns and panelWidth enter the clip boundary in drawSprites; viewWidth and
+     * panelWidth also centre the picker in drawStatus. drawBoard uses its own local columns
      * instead of this field.
      */
-    public int bestScore = 0;
-    public int levelScore = 0;
-    public int bonusScore = 0;
-    public int deliveredTotal = 0;
-    public int missedTotal = 0;
-    public Image backgroundImage;
-    public Image tileImage;
-    public Image liftImage;
-    public Image personImage;
-    public Image iconImage;
+    public int viewWidth = 0;
+    public int columns = 0;
+    public int panelWidth = 0;
+    public int messageTimer = 0;
+    public int bonusTimer = 0;
+    public Image backWall;
+    public Image doorFrame;
+    public Image sideLeft;
+    public Image fontImage;
+    public Image buttonImage;
     /**
      * Scroll offset for the wall layers, applied at 1x, 2x and 3x so the layers move at different
      * speeds.
@@ -738,48 +738,48 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Vertical scroll added to every floor row; it also drives the position gauge and the
      * floor-dial needle.
      */
-    public int liftY = 0;
+    public int comboCount = 0;
     /**
-     * liftTargetY scrolls the stripes vertically and liftSpeed is the frame of the two outer slot-12
+     * scrollSlow scrolls the stripes vertically and spinFrame is the frame of the two outer slot-12
      * sprites.
      */
-    public int liftTargetY = 0;
-    public int liftSpeed = 0;
-    public int liftTimer = 0;
+    public int scrollSlow = 0;
+    public int spinFrame = 0;
+    public int animationPhase = 0;
     /**
-     * At 0, slot 36 + selectedFloor is drawn at (selectedPerson, selectedLift).
+     * At 0, slot 36 + eventType is drawn at (eventTimer, eventTarget).
      * Like the other event fields, this initial value survives only until a snapshot is loaded
      * over it.
-     * Ticks to wait before a new side event starts; selectedFloor, selectedLift and selectedPerson are -1
+     * Ticks to wait before a new side event starts; eventType, eventTarget and eventTimer are -1
      * whenever no event is running.
      */
-    public int frameDelay = 15;
-    public int selectedFloor = -1;
-    public int selectedLift = -1;
-    public int selectedPerson = -1;
+    public int eventCountdown = 15;
+    public int eventType = -1;
+    public int eventTarget = -1;
+    public int eventTimer = -1;
     /**
      * Added to every figure part and to the picker sprite, but not to the jump effect sprite 44 or
      * to anything drawBoard places.
      */
-    public int waitCounter = 0;
-    public int flashCounter = 0;
+    public int offsetX = 0;
+    public int offsetY = 0;
     /**
-     * One array of lines per message; textPageCount picks the message and textPage is the first
+     * One array of lines per message; messageIndex picks the message and bannerIndex is the first
      * visible line.
      */
-    public String[][] menuTexts;
+    public String[][] dialogLines;
     /**
      * Nineteen consecutive values, 77 through 95.
      * tickActors uses the length of this array, 19, as the number of messages one passenger steps
      * through.
-     * String-table indices; applyState wraps getString of each one into menuTexts.
+     * String-table indices; applyState wraps getString of each one into dialogLines.
      */
-    public int[] textIds = {77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95};
-    public int textPage = 0;
-    public int textPageCount = 0;
-    public boolean textVisible = false;
-    public int scrollOffset = 0;
-    public boolean scrolling = false;
+    public int[] keyCodes = {77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95};
+    public int bannerIndex = 0;
+    public int messageIndex = 0;
+    public boolean gameOver = false;
+    public int bannerTimer = 0;
+    public boolean dialogCentered = false;
     /**
      * Both are reset to 0 before each entity's drawSprites call.
      * Added only to the second, third and fourth parts of the figure, never to the first part.
@@ -787,58 +787,58 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public int pathIndex = 0;
     public int pathStep = 0;
     // Offsets along a jump arc
-    public int[][] jumpPath = {{0, 0}, {0, -1}, {0, -2}, {0, -3}, {1, -4}, {1, -5}, {2, -6}, {3, -7}, {4, -7}, {5, -8},
+    public int[][] jumpOffsets = {{0, 0}, {0, -1}, {0, -2}, {0, -3}, {1, -4}, {1, -5}, {2, -6}, {3, -7}, {4, -7}, {5, -8},
             {6, -8}, {7, -8}, {8, -8}, {9, -8}, {10, -8}, {11, -8}, {12, -8}, {13, -8}, {14, -8}, {15, -7}, {16, -7},
             {17, -6}, {18, -5}, {18, -4}, {19, -3}, {19, -2}, {19, -1}, {19, 0}};
     /**
-     * Picker frames in drawStatus: arcStep is shown while markerFloor is positive, and
-     * arcSpeed (10 by default) otherwise.
+     * Picker frames in drawStatus: alertFrame is shown while markerFloor is positive, and
+     * idleFrame (10 by default) otherwise.
      */
-    public int arcStep = 0;
+    public int alertFrame = 0;
     /**
      * Held between 10 and 11 by the left and right keys and passed to startAction, where 10 and 11
      * select the two scripts in updateState.
      */
-    public int arcSpeed = 10;
+    public int idleFrame = 10;
     /**
      * In the default status layout, the bottom-left icon is drawn only while this is 0.
      */
-    public int markerX = 0;
-    public int markerY = 0;
+    public int introTimer = 0;
+    public int cursorOn = 0;
     public int markerFloor = 0;
-    public int markerTimer = 0;
+    public int overloadCount = 0;
     /**
      * Number of dots appended to the last loading-screen line, e.g. 3 gives "...".
      */
-    int lastKey = 0;
+    int cloudFrame = 0;
     /**
      * Horizontal offset of the moving progress segment, measured from the left edge of the bar's
      * track.
      */
-    int keyRepeat = 0;
-    int keyTimer = 0;
+    int cloudOffset = 0;
+    int cloudSpeed = 0;
     /**
-     * Both arrays must be non-null when a screen is drawn; drawMessageBox also needs messageLines to
+     * Both arrays must be non-null when a screen is drawn; drawMessageBox also needs helpLines to
      * have at least one line.
      */
-    String[] messageLines;
-    String[] titleLines;
+    String[] helpLines;
+    String[] creditLines;
     /**
      * Persisted as a four-byte int in the high-score record by saveHiScore and restored by
      * loadHiScore.
      */
-    public int messageTimer = 0;
+    public int bestScore = 0;
     /**
      * Extra slots counted only for section 17.
      * Persisted in the best-time record by saveHiTime and loadHiTime, even though its name
      * suggests a counter.
      */
-    public int messageIndex = 0;
+    public int bonusCount = 0;
     /**
      * Nineteen rows of seven ints. The first column equals the row index, 0 through 18. The last
      * column is 1 for rows 0 to 7 and a larger value for rows 8 to 18.
      */
-    public static final int[][] soundDefs = {{0, 0, 0, 1, 3, -1, 1}, {1, 1, 0, 1, 11, -1, 1}, {2, 2, 0, 1, 11, 1, 1},
+    public static final int[][] itemTable = {{0, 0, 0, 1, 3, -1, 1}, {1, 1, 0, 1, 11, -1, 1}, {2, 2, 0, 1, 11, 1, 1},
             {3, 3, 0, 1, 11, 1, 1}, {4, 4, 0, 1, 11, 1, 1}, {5, 5, 0, 1, 11, 1, 1}, {6, 10, 0, 1, 3, -1, 1},
             {7, 11, 0, 1, 3, -1, 1}, {8, 23, 1, 2, 3, -1, 4092}, {9, 24, 1, 2, 3, -1, 1885},
             {10, 25, 1, 2, 3, -1, 2290}, {11, 26, 1, 2, 3, -1, 1139}, {12, 27, 1, 2, 3, -1, 1378},
@@ -853,55 +853,55 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public static Object[] players;
     /**
-     * Per soundDefs row: [0] the row's mId, [1] the sound file number, [2] the slot in players; -1
+     * Per itemTable row: [0] the row's mId, [1] the sound file number, [2] the slot in players; -1
      * in all three means nothing is cached for the row.
      * maps mId to Player ID
      */
-    public static int[][] soundInfo;
+    public static int[][] mapGrid;
     /**
      * Values used in this code: -1 idle or discarded, 0 playing, 1 stopped, 2 reached end of
      * media, 4 requested but not yet started.
      * playback state per item
      */
-    public static byte[] soundStates;
-    public static int[] soundLengths;
-    public static long[] soundStartTimes;
+    public static byte[] data;
+    public static int[] mapInts;
+    public static long[] mapLongs;
     /**
      * Both volumes start at 100.
      * Both are scaled into the VolumeControl level in startPlayer, where 255 * 100 / 125 gives
      * 204.
      */
-    public static short musicVolume = 100;
-    public static short effectsVolume = 100;
+    public static short maxVolume = 100;
+    public static short maxSpeed = 100;
     /**
-     * Parallel to SOUND_MIME_TYPES by index, seven entries each. For example, index 0 pairs ".mid"
+     * Parallel to mimeTypes by index, seven entries each. For example, index 0 pairs ".mid"
      * with "audio/midi" and index 3 pairs ".mp3" with "audio/mpeg".
-     * Indexed by soundDefs column 2; SOUND_MIME_TYPES uses the same index, so the two arrays must keep
+     * Indexed by itemTable column 2; mimeTypes uses the same index, so the two arrays must keep
      * the same length and order.
      */
-    public static final String[] SOUND_EXTENSIONS = {".mid", ".amr", ".wav", ".mp3", ".ott", ".mmf", ".spf"};
-    public static final String[] SOUND_MIME_TYPES = {"audio/midi", "audio/amr", "audio/x-wav", "audio/mpeg", "", "audio/mmf", ""};
+    public static final String[] fileExtensions = {".mid", ".amr", ".wav", ".mp3", ".ott", ".mmf", ".spf"};
+    public static final String[] mimeTypes = {"audio/midi", "audio/amr", "audio/x-wav", "audio/mpeg", "", "audio/mmf", ""};
     /**
-     * Set to soundDefs.length by initPlayers; every loop over the parallel arrays depends on it,
+     * Set to itemTable.length by initPlayers; every loop over the parallel arrays depends on it,
      * so it is 0 until initPlayers runs.
      */
-    public static int soundFormat = 0;
-    public static SoundThread soundPlayer;
+    public static int trackCount = 0;
+    public static SoundThread audioPlayer;
     /**
      * Decides ties in priority: when true an equal priority may replace or stop a playing sound,
      * when false only a strictly higher one may.
      */
-    static boolean soundEnabled = true;
+    static boolean ascending = true;
     /**
      * Static counter incremented by loadPlayer on each reload attempt.
      */
-    static int currentSound = 0;
+    static int retryCount = 0;
     /**
      * Bounds the wait loop in startPlayer to three passes and is reset to 0 after it.
      */
-    public static int pendingSound = 0;
-    static boolean soundPlaying = false;
-    static int lastSound = -1;
+    public static int loopRetry = 0;
+    static boolean initialized = false;
+    static int currentId = -1;
     /**
      * Static and null until assigned, so it refers to at most one Liftboy at a time.
      * Set in the constructor and registered as the PlayerListener of every loaded player, so it
@@ -915,10 +915,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * players not yet initialized
      */
-    public boolean musicOff = true;
+    public boolean playersPending = true;
     /**
      * One sequence of four values; more rows can be added as further sequences.
-     * Each row is a digit sequence compared with backBuffer; the row index chooses the effect in
+     * Each row is a digit sequence compared with strOpts; the row index chooses the effect in
      * handleCheatInput.
      */
     static byte[][] cheatCodes = {
@@ -927,14 +927,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Digits typed while paused; it is null whenever nothing has been typed since the last match.
      */
-    public byte[] backBuffer;
+    public byte[] strOpts;
 
     /*
      * Holds the shared game state for a MIDlet and the helpers that load text resources, lay text out
      * and turn key presses into section navigation. loadHeader reads "/ldf" to set langMode, the
      * default resource name and optional overrides; loadLanguage then uses them to load a ".lng" table
      * into soundData, which getString indexes by id. This order matters because getString reads
-     * langMode and soundData. Each levelScripts entry is a short array of four-short records, and
+     * langMode and soundData. Each sectionTable entry is a short array of four-short records, and
      * handleKey, countSlots, findSlotIndex, slotType and getLevelText all walk those records. wrapText
      * turns strings into the lines array that handleKey scrolls through with score.
      */
@@ -1373,7 +1373,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Copies currentLevel into lives, clears the pending key, resets both scroll offsets and sets
      * their pause counters to 15. The game loop thread always starts; the timer thread starts only
-     * when busyFlag is not -1.
+     * when stateTime is not -1.
      */
     public void startGame(final int startMode) {
         this.busy = true;
@@ -1381,11 +1381,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
         this.lives = Liftboy.currentLevel;
         this.keyCode = 0;
         this.textX = 0;
-        this.textWidth = 15;
-        this.textHeight = 0;
-        this.lineOffset = 15;
-        if (this.busyFlag != -1L) {
-            this.busyFlag = System.currentTimeMillis();
+        this.textPause = 15;
+        this.rowScroll = 0;
+        this.rowPause = 15;
+        if (this.stateTime != -1L) {
+            this.stateTime = System.currentTimeMillis();
             this.musicThread = new TimerThread(this);
             this.musicThread.start();
         }
@@ -1420,12 +1420,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
             case -7: {
                 final int level = Liftboy.currentLevel;
                 if (level != 0) {
-                    final int length = ((short[])this.levelScripts[level]).length / 4;
+                    final int length = ((short[])this.sectionTable[level]).length / 4;
                     for (int j = 0; j < length; ++j) {
-                        switch (((short[])this.levelScripts[level])[j * 4 + 2]) {
+                        switch (((short[])this.sectionTable[level])[j * 4 + 2]) {
                             case 6: {
-                                if (((short[])this.levelScripts[level])[j * 4 + 1] != -1) {
-                                    this.handleCommand(-1, ((short[])this.levelScripts[level])[j * 4 + 1], false);
+                                if (((short[])this.sectionTable[level])[j * 4 + 1] != -1) {
+                                    this.handleCommand(-1, ((short[])this.sectionTable[level])[j * 4 + 1], false);
                                 }
                                 this.handleCommand(-1, -1, true);
                                 break;
@@ -1441,10 +1441,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 final int level = Liftboy.currentLevel;
                 // In sections whose header field 1 is 1, keys '5' and -5 do nothing and only -6
                 // acts.
-                if (level != 0 && (((short[])this.levelScripts[level])[1] != 1 || keyCode != 53 && keyCode != -5)) {
-                    final int length2 = ((short[])this.levelScripts[level]).length / 4;
+                if (level != 0 && (((short[])this.sectionTable[level])[1] != 1 || keyCode != 53 && keyCode != -5)) {
+                    final int length2 = ((short[])this.sectionTable[level]).length / 4;
                     for (int k = 0; k < length2; ++k) {
-                        switch (((short[])this.levelScripts[level])[k * 4 + 2]) {
+                        switch (((short[])this.sectionTable[level])[k * 4 + 2]) {
                             case 5: {
                                 // A type 5 record with value 500 acts on the selected slot
                                 // according to its type: type 1 passes the slot's field 1 as the
@@ -1452,21 +1452,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                 // for '5' and -5, issuing command 11 followed by handleCommand(-1,
                                 // -1, true) for -6. Any other type 5 record passes its own field
                                 // 1.
-                                if (((short[])this.levelScripts[level])[k * 4 + 1] == 500) {
+                                if (((short[])this.sectionTable[level])[k * 4 + 1] == 500) {
                                     final int slotType = this.slotType(level);
                                     final int slotIndex = this.findSlotIndex(level);
                                     switch (slotType) {
                                         case 1: {
-                                            this.handleCommand(((short[])this.levelScripts[level])[slotIndex * 4 + 1], -1, false);
+                                            this.handleCommand(((short[])this.sectionTable[level])[slotIndex * 4 + 1], -1, false);
                                             break;
                                         }
                                         case 2: {
-                                            this.handleCommand(-1, ((short[])this.levelScripts[level])[slotIndex * 4 + 1], false);
+                                            this.handleCommand(-1, ((short[])this.sectionTable[level])[slotIndex * 4 + 1], false);
                                             break;
                                         }
                                         case 3: {
                                             if (keyCode == 53 || keyCode == -5) {
-                                                this.handleCommand(-1, ((short[])this.levelScripts[level])[slotIndex * 4 + 1], false);
+                                                this.handleCommand(-1, ((short[])this.sectionTable[level])[slotIndex * 4 + 1], false);
                                             }
                                             else {
                                                 this.handleCommand(-1, 11, false);
@@ -1478,12 +1478,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                     // Section 17 also stores the selection index in currentLevel2
                                     // and issues command 19.
                                     if (level == 17) {
-                                        this.currentLevel2 = (byte)this.scrollX;
+                                        this.currentLevel2 = (byte)this.elapsedTime;
                                         this.handleCommand(-1, 19, false);
                                     }
                                     break;
                                 }
-                                this.handleCommand(-1, ((short[])this.levelScripts[level])[k * 4 + 1], false);
+                                this.handleCommand(-1, ((short[])this.sectionTable[level])[k * 4 + 1], false);
                                 break;
                             }
                         }
@@ -1495,21 +1495,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
             case 56: {
                 // Header field 1 of the section picks the scroll mode: 0 moves the slot selection
                 // and 1 scrolls wrapped text.
-                switch (((short[])this.levelScripts[Liftboy.currentLevel])[1]) {
+                switch (((short[])this.sectionTable[Liftboy.currentLevel])[1]) {
                     case 0: {
-                        this.textHeight = 0;
-                        this.lineOffset = 15;
-                        ++this.scrollX;
-                        if (this.scrollX > this.countSlots(Liftboy.currentLevel) - 1) {
-                            this.scrollX = this.countSlots(Liftboy.currentLevel) - 1;
+                        this.rowScroll = 0;
+                        this.rowPause = 15;
+                        ++this.elapsedTime;
+                        if (this.elapsedTime > this.countSlots(Liftboy.currentLevel) - 1) {
+                            this.elapsedTime = this.countSlots(Liftboy.currentLevel) - 1;
                         }
                         // Visible rows are the screen height minus the header and footer bands,
                         // divided by levelData[11]+5. For example, a height of 208 with
                         // levelData[4]=20, font height 15, levelData[305]=10 and levelData[11]=15
-                        // gives (208-25-15-12)/20 = 7 rows, so selecting slot 7 scrolls scrollY
+                        // gives (208-25-15-12)/20 = 7 rows, so selecting slot 7 scrolls scrollTop
                         // down by one.
-                        if (this.scrollY + (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305])) / (Liftboy.levelData[11] + 5) - 1 < this.scrollX) {
-                            ++this.scrollY;
+                        if (this.scrollTop + (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305])) / (Liftboy.levelData[11] + 5) - 1 < this.elapsedTime) {
+                            ++this.scrollTop;
                         }
                         break;
                     }
@@ -1517,10 +1517,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         // Text scrolls only when there are more lines than fit. With a text area
                         // of 151 pixels and a 17-pixel line pitch, 8 lines are visible, so 20
                         // lines allow score up to 12.
-                        if (this.textLines.length > (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
-                            ++this.score;
-                            if (this.score > this.textLines.length - (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
-                                this.score = this.textLines.length - (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2);
+                        if (this.lines.length > (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
+                            ++this.keyRepeat;
+                            if (this.keyRepeat > this.lines.length - (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
+                                this.keyRepeat = this.lines.length - (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2);
                             }
                         }
                         break;
@@ -1530,25 +1530,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
             case -1:
             case 50: {
-                switch (((short[])this.levelScripts[Liftboy.currentLevel])[1]) {
+                switch (((short[])this.sectionTable[Liftboy.currentLevel])[1]) {
                     case 0: {
-                        this.textHeight = 0;
-                        this.lineOffset = 15;
-                        // Moving up stops at 0, and scrollY follows the selection up when it
+                        this.rowScroll = 0;
+                        this.rowPause = 15;
+                        // Moving up stops at 0, and scrollTop follows the selection up when it
                         // would leave the top.
-                        --this.scrollX;
-                        if (this.scrollX < 0) {
-                            this.scrollX = 0;
+                        --this.elapsedTime;
+                        if (this.elapsedTime < 0) {
+                            this.elapsedTime = 0;
                         }
-                        if (this.scrollY > this.scrollX) {
-                            this.scrollY = this.scrollX;
+                        if (this.scrollTop > this.elapsedTime) {
+                            this.scrollTop = this.elapsedTime;
                         }
                         break;
                     }
                     case 1: {
-                        --this.score;
-                        if (this.score < 0) {
-                            this.score = 0;
+                        --this.keyRepeat;
+                        if (this.keyRepeat < 0) {
+                            this.keyRepeat = 0;
                         }
                         break;
                     }
@@ -1575,12 +1575,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
         return Liftboy.options[n2];
     }
     /**
-     * Counts records of type 1–3 in the section; section 17 adds messageIndex on top.
+     * Counts records of type 1–3 in the section; section 17 adds bonusCount on top.
      */
     public int countSlots(final int n) {
         int n2 = 0;
-        for (int length = ((short[])this.levelScripts[n]).length, i = 0; i < length / 4; ++i) {
-            switch (((short[])this.levelScripts[n])[i * 4 + 2]) {
+        for (int length = ((short[])this.sectionTable[n]).length, i = 0; i < length / 4; ++i) {
+            switch (((short[])this.sectionTable[n])[i * 4 + 2]) {
                 default: {
                     continue;
                 }
@@ -1593,25 +1593,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
         }
         if (n == 17) {
-            n2 += this.messageIndex;
+            n2 += this.bonusCount;
         }
         return n2;
     }
     /**
-     * Returns the record index of the scrollX-th slot (type 1–3), or -1 if there are fewer
-     * slots. For example, types [4,1,5,2] with scrollX 1 give record 3.
+     * Returns the record index of the elapsedTime-th slot (type 1–3), or -1 if there are fewer
+     * slots. For example, types [4,1,5,2] with elapsedTime 1 give record 3.
      */
     public int findSlotIndex(final int n) {
         int n2 = 0;
-        for (int length = ((short[])this.levelScripts[n]).length, i = 0; i < length / 4; ++i) {
-            switch (((short[])this.levelScripts[n])[i * 4 + 2]) {
+        for (int length = ((short[])this.sectionTable[n]).length, i = 0; i < length / 4; ++i) {
+            switch (((short[])this.sectionTable[n])[i * 4 + 2]) {
                 default: {
                     continue;
                 }
                 case 1:
                 case 2:
                 case 3: {
-                    if (n2 == this.scrollX) {
+                    if (n2 == this.elapsedTime) {
                         return i;
                     }
                     ++n2;
@@ -1626,8 +1626,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public int slotType(final int n) {
         int n2 = 0;
-        for (int length = ((short[])this.levelScripts[n]).length, i = 0; i < length / 4; ++i) {
-            final short n3 = ((short[])this.levelScripts[n])[i * 4 + 2];
+        for (int length = ((short[])this.sectionTable[n]).length, i = 0; i < length / 4; ++i) {
+            final short n3 = ((short[])this.sectionTable[n])[i * 4 + 2];
             switch (n3) {
                 default: {
                     continue;
@@ -1635,7 +1635,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 case 1:
                 case 2:
                 case 3: {
-                    if (n2 == this.scrollX) {
+                    if (n2 == this.elapsedTime) {
                         return n3;
                     }
                     ++n2;
@@ -1651,14 +1651,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public String getLevelText(final int n) {
         String str = "";
-        for (int length = ((short[])this.levelScripts[n]).length, i = 0; i < length / 4; ++i) {
-            switch (((short[])this.levelScripts[n])[i * 4 + 2]) {
+        for (int length = ((short[])this.sectionTable[n]).length, i = 0; i < length / 4; ++i) {
+            switch (((short[])this.sectionTable[n])[i * 4 + 2]) {
                 case 4: {
-                    if (((short[])this.levelScripts[n])[i * 4 + 0] > -1) {
+                    if (((short[])this.sectionTable[n])[i * 4 + 0] > -1) {
                         if (!str.equals("")) {
                             str += "\n\n";
                         }
-                        str += getString(((short[])this.levelScripts[n])[i * 4 + 0]);
+                        str += getString(((short[])this.sectionTable[n])[i * 4 + 0]);
                     }
                     break;
                 }
@@ -1668,7 +1668,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
     public void setText(final String s) {
         // Leaves a 2-pixel margin on each side of the screen.
-        this.textLines = wrapText(s, this.font, this.screenWidth - 2 - 2, 0);
+        this.lines = wrapText(s, this.font, this.screenWidth - 2 - 2, 0);
     }
     /**
      * Returns a value in the inclusive range between the two bounds, swapping them if they are
@@ -1684,7 +1684,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         if (abs == 0) {
             return 0;
         }
-        return n + Math.abs(Liftboy.rand.nextInt()) % abs;
+        return n + Math.abs(Liftboy.random.nextInt()) % abs;
     }
     /**
      * Reads face, style and size bytes from "/f". All three equal to 255 selects the default font,
@@ -1722,12 +1722,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /*
      * Sets up and runs each lift level: initLevel either builds fresh per-level state from the
      * levelParams row for currentLevel2 and the sprite records in levelData, or restores it with
-     * loadState, then calls startGame(3) with busyFlag held at -1. buildObjects fills the entities
+     * loadState, then calls startGame(3) with stateTime held at -1. buildObjects fills the entities
      * table, reading and marking the spriteBuffer slots that initLevel has already prepared. Each call
      * to handleKey2 consumes the single stored keyCode and drives pause, dialog scrolling, the
      * selection cursor, the phase transitions and the result screen. startAction seeds a scripted walk
      * whose step number lives in effectKind, and updateState then advances that script by one step per
-     * call through the shared fields effectX, effectY, animStep, effectPhase and index.
+     * call through the shared fields posX, posY, animStep, effectPhase and index.
      */
     // Main MIDlet: level setup, building of the level objects, key handling
     // and the per-frame updates of the lift animation.
@@ -1740,19 +1740,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		isJumping = false;
 
 		// The message area is three font lines high.
-		deliveredTotal = font.getHeight() * 3;
+		messageTimer = font.getHeight() * 3;
 
 		if (reset) {
 			resetSession();
 			liftX = 0;
-			liftY = 0;
-			liftTargetY = 0;
-			liftSpeed = 0;
-			liftTimer = 0;
-			frameDelay = 15;
-			selectedFloor = -1;
-			selectedLift = -1;
-			selectedPerson = -1;
+			comboCount = 0;
+			scrollSlow = 0;
+			spinFrame = 0;
+			animationPhase = 0;
+			eventCountdown = 15;
+			eventType = -1;
+			eventTarget = -1;
+			eventTimer = -1;
 			phase = 3;
 			currentFloor = 0;
 			choice = 0;
@@ -1765,9 +1765,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			count = 0;
 			// levelParams[currentLevel2][0] is the floor count; the same value bounds the floors
 			// drawn in buildObjects.
-			blockArray = new byte[levelParams[currentLevel2][0]];
-			for (int i = 0; i < blockArray.length; i++)
-				blockArray[i] = (byte) randomRange(0, 2);
+			floorCounts = new byte[levelParams[currentLevel2][0]];
+			for (int i = 0; i < floorCounts.length; i++)
+				floorCounts[i] = (byte) randomRange(0, 2);
 			doorData = new byte[levelParams[currentLevel2][0]][5];
 			for (int i = 0; i < doorData.length; i++) {
 				// levelData holds seven values per sprite, and entries 7n+1 times 7n+2 give
@@ -1788,12 +1788,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 			}
 			// Columns are 20 pixels wide, taken from the panel after its margins; for example
-			// bonusScore 176 and levelData[220] 8 give 160 / 20 = 8 columns and 16 slots.
-			activeSlots = new byte[(bonusScore - 8 - levelData[220]) / 20 * 2];
+			// panelWidth 176 and levelData[220] 8 give 160 / 20 = 8 columns and 16 slots.
+			activeSlots = new byte[(panelWidth - 8 - levelData[220]) / 20 * 2];
 			columnX = new int[activeSlots.length / 2];
 			for (int i = 0; i < columnX.length; i++)
-				columnX[i] = (bestScore - bonusScore) / 2 + 4 + levelData[220] + 3 + 20 * i;
-			debris = new short[(bonusScore - 8 - levelData[220]) / 20 * 2][4];
+				columnX[i] = (viewWidth - panelWidth) / 2 + 4 + levelData[220] + 3 + 20 * i;
+			debris = new short[(panelWidth - 8 - levelData[220]) / 20 * 2][4];
 			for (int i = 0; i < activeSlots.length; i++)
 				activeSlots[i] = -1;
 			deliveredCount = 0;
@@ -1813,9 +1813,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			buildObjects();
 			dirty = false;
 			countFloorOccupancy();
-			markerY = 0;
-			arcStep = 0;
-			markerX = 0;
+			cursorOn = 0;
+			alertFrame = 0;
+			introTimer = 0;
 			animFrame = 0;
 			bonus = randomRange(levelParams[currentLevel2][8], levelParams[currentLevel2][9]);
 			actionType = -1;
@@ -1824,25 +1824,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			dropped = false;
 			carrying = false;
 			alarmActive = false;
-			textPage = 0;
-			textPageCount = 0;
-			textVisible = false;
-			scrollOffset = 0;
-			scrolling = false;
+			bannerIndex = 0;
+			messageIndex = 0;
+			gameOver = false;
+			bannerTimer = 0;
+			dialogCentered = false;
 			actionState = 0;
 			// Stores the finished level so a later initLevel(false) can restore it.
 			saveState();
 		} else {
 			loadState();
 		}
-		busyFlag = -1L;
-		// Sound and player updates run only when soundStates[2] is nonzero.
-		if (soundStates[2] != 0) {
+		stateTime = -1L;
+		// Sound and player updates run only when data[2] is nonzero.
+		if (data[2] != 0) {
 			updateAllPlayers();
 			playSound(randomRange(2, 5));
 		}
 		startGame(3);
-		busyFlag = 0L;
+		stateTime = 0L;
 	}
 	/**
 	 * The entity count comes from levelParams[currentLevel2][1]; on level 0 the first entity gets
@@ -1859,7 +1859,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				entities[i][0] = 1;
 				entities[i][1] = 0;
 				entities[i][2] = -1;
-				entities[i][3] = (short) ((bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - 1 - 40);
+				entities[i][3] = (short) ((viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 40);
 				entities[i][4] = (short) ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10);
 				entities[i][5] = 0;
 				// palette.length / colorTable.length is 8 / 4 = 2, so sub is drawn between 0 and 2
@@ -1871,13 +1871,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				entities[i][9] = 4;
 				entities[i][10] = 77;
 				entities[i][11] = (short) (entities[i][7] / 3);
-				// With column 7 at 39, column 11 starts at 13, and bitPatterns[0][13] is 1, so
+				// With column 7 at 39, column 11 starts at 13, and collisionMasks[0][13] is 1, so
 				// this redraw loop always runs for this entity.
-				if (bitPatterns[0][entities[i][11]] == 0) {
+				if (collisionMasks[0][entities[i][11]] == 0) {
 					boolean done = false;
 					do {
 						entities[i][11] = (short) randomRange(0, levelData[entities[i][10] * 7 + 1] * levelData[entities[i][10] * 7 + 2] - 1);
-						if (bitPatterns[0][entities[i][11]] == 0)
+						if (collisionMasks[0][entities[i][11]] == 0)
 							done = true;
 					} while (done == false);
 				}
@@ -1905,11 +1905,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					else
 						entities[i][2]--;
 				}
-				entities[i][3] = (short) ((bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - 1 - 40);
+				entities[i][3] = (short) ((viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 40);
 				entities[i][4] = (short) ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10);
 				entities[i][5] = 0;
 				// kind offsets every sprite code by 0 or 1 (75/76, 77/78, 83/84, 85/86), picks the
-				// bitPatterns row, and picks the range for columns 17 and 18.
+				// collisionMasks row, and picks the range for columns 17 and 18.
 				int kind = randomRange(0, 1);
 				int sub = randomRange(0, palette.length / colorTable.length + 1 - 1);
 				int baseCode = 85;
@@ -1955,11 +1955,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					entities[i][9] = (short) randomRange(0, levelData[entities[i][8] * 7 + 1] * levelData[entities[i][8] * 7 + 2] - 1);
 					entities[i][10] = (short) (77 + kind);
 					entities[i][11] = (short) (entities[i][7] / 3);
-					if (bitPatterns[kind][entities[i][11]] == 0) {
+					if (collisionMasks[kind][entities[i][11]] == 0) {
 						boolean done = false;
 						do {
 							entities[i][11] = (short) randomRange(0, levelData[entities[i][10] * 7 + 1] * levelData[entities[i][10] * 7 + 2] - 1);
-							if (bitPatterns[kind][entities[i][11]] == 0)
+							if (collisionMasks[kind][entities[i][11]] == 0)
 								done = true;
 						} while (done == false);
 					}
@@ -1994,24 +1994,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 	}
 	/**
-	 * keyCode is read and then cleared, so each press is handled once; fuelCount counts
+	 * keyCode is read and then cleared, so each press is handled once; idleFrames counts
 	 * consecutive calls without a key.
 	 */
 	public void handleKey2() {
 		int key = this.keyCode;
 		if (this.keyCode == 0)
-			fuelCount++;
+			idleFrames++;
 		else
-			fuelCount = 0;
+			idleFrames = 0;
 		this.keyCode = 0;
 		// Pause cannot be toggled while the result screen (isJumping) is up. Pausing clears
-		// backBuffer and calls vibrate(0) when options[2] is 1, and resuming plays a random sound
+		// strOpts and calls vibrate(0) when options[2] is 1, and resuming plays a random sound
 		// from 2 to 5.
 		if (key == 48 && !isJumping) {
 			// '0' toggles pause
 			paused = !paused;
 			if (paused) {
-				backBuffer = null;
+				strOpts = null;
 				updateAllPlayers();
 				if (options[2] == 1) {
 					Display.getDisplay(instance).vibrate(0);
@@ -2019,12 +2019,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			} else {
 				playSound(randomRange(2, 5));
 			}
-		} else if (!paused && !textVisible) {
+		} else if (!paused && !gameOver) {
 			switch (key) {
 			// The negative code closes the selection cursor.
 			case -7:
-				if (markerY == 1)
-					markerY = 0;
+				if (cursorOn == 1)
+					cursorOn = 0;
 				break;
 			case -6:
 			case -5:
@@ -2040,8 +2040,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					// {2,1,1} adds 10 + 1 - 5 = 6 and moves on to the next level, while {0,1,1}
 					// gives -4 and ends the game through deleteSlot(4).
 					jumpTimer += gravityBuffer[0] * 5 + gravityBuffer[1] * 1 + gravityBuffer[2] * -5;
-					if (jumpTimer > messageTimer) {
-						messageTimer = jumpTimer;
+					if (jumpTimer > bestScore) {
+						bestScore = jumpTimer;
 						saveHiScore();
 					}
 					if (gravityBuffer[0] * 5 + gravityBuffer[1] * 1 + gravityBuffer[2] * -5 >= 0) {
@@ -2049,24 +2049,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						// deleteSlot(4) and startGame(2).
 						if (currentLevel2 < levelParams.length - 1) {
 							currentLevel2++;
-							if (messageIndex < currentLevel2) {
-								messageIndex = currentLevel2;
+							if (bonusCount < currentLevel2) {
+								bonusCount = currentLevel2;
 								saveHiTime();
 							}
 							initLevel(true);
 							break;
 						}
 						deleteSlot(4);
-						busyFlag = -1L;
+						stateTime = -1L;
 						startGame(2);
-						busyFlag = 0L;
+						stateTime = 0L;
 						resetSession();
 						break;
 					}
 					deleteSlot(4);
-					busyFlag = -1L;
+					stateTime = -1L;
 					startGame(2);
-					busyFlag = 0L;
+					stateTime = 0L;
 					resetSession();
 					break;
 				}
@@ -2079,55 +2079,55 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						playSound(14);
 					break;
 				}
-				// The first confirm opens the cursor, but only once markerX is 0.
-				if (markerY == 0 && markerX == 0) {
-					markerY = 1;
+				// The first confirm opens the cursor, but only once introTimer is 0.
+				if (cursorOn == 0 && introTimer == 0) {
+					cursorOn = 1;
 					break;
 				}
-				// The second confirm applies the selection: with items it passes arcStep to
-				// updateActorStates and sets markerX to 100 to 150, which blocks reopening;
-				// with no items it starts the script in arcSpeed.
-				if (markerY == 1) {
+				// The second confirm applies the selection: with items it passes alertFrame to
+				// updateActorStates and sets introTimer to 100 to 150, which blocks reopening;
+				// with no items it starts the script in idleFrame.
+				if (cursorOn == 1) {
 					if (markerFloor > 0) {
-						updateActorStates(arcStep);
-						if (arcStep == 7)
+						updateActorStates(alertFrame);
+						if (alertFrame == 7)
 							dirIndex = 0;
-						markerX = randomRange(100, 150);
+						introTimer = randomRange(100, 150);
 						animFrame = 0;
 					} else {
-						startAction(arcSpeed);
+						startAction(idleFrame);
 					}
-					markerY = 0;
+					cursorOn = 0;
 				}
 				break;
 			case -4:
 			case 54:
-				// Right moves the selection: arcStep is clamped to 0 to 7 when items exist,
-				// otherwise arcSpeed is clamped to 10 to 11.
-				if (markerY == 1) {
+				// Right moves the selection: alertFrame is clamped to 0 to 7 when items exist,
+				// otherwise idleFrame is clamped to 10 to 11.
+				if (cursorOn == 1) {
 					if (markerFloor > 0) {
-						arcStep++;
-						if (arcStep > 7)
-							arcStep = 7;
+						alertFrame++;
+						if (alertFrame > 7)
+							alertFrame = 7;
 						break;
 					}
-					arcSpeed++;
-					if (arcSpeed > 11)
-						arcSpeed = 11;
+					idleFrame++;
+					if (idleFrame > 11)
+						idleFrame = 11;
 				}
 				break;
 			case -3:
 			case 52:
-				if (markerY == 1) {
+				if (cursorOn == 1) {
 					if (markerFloor > 0) {
-						arcStep--;
-						if (arcStep < 0)
-							arcStep = 0;
+						alertFrame--;
+						if (alertFrame < 0)
+							alertFrame = 0;
 						break;
 					}
-					arcSpeed--;
-					if (arcSpeed < 10)
-						arcSpeed = 10;
+					idleFrame--;
+					if (idleFrame < 10)
+						idleFrame = 10;
 				}
 				break;
 			case -2:
@@ -2175,31 +2175,31 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			default:
 				break;
 			}
-		} else if (!paused && textVisible) {
-			// Each call decrements scrollOffset, and the key is dropped until it reaches 0.
-			if (scrollOffset > 0) {
-				scrollOffset--;
+		} else if (!paused && gameOver) {
+			// Each call decrements bannerTimer, and the key is dropped until it reaches 0.
+			if (bannerTimer > 0) {
+				bannerTimer--;
 			} else {
 				switch (key) {
 				case -6:
 				case -5:
 				case 53:
-					textVisible = false;
+					gameOver = false;
 					break;
 				case -2:
 				case 56:
 					// scroll down only while text lines are hidden below the view
-					if (menuTexts[textPageCount].length > ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight()) {
-						textPage++;
-						if (textPage > menuTexts[textPageCount].length - ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight())
-							textPage = menuTexts[textPageCount].length - ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight();
+					if (dialogLines[messageIndex].length > ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight()) {
+						bannerIndex++;
+						if (bannerIndex > dialogLines[messageIndex].length - ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight())
+							bannerIndex = dialogLines[messageIndex].length - ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight();
 					}
 					break;
 				case -1:
 				case 50:
-					textPage--;
-					if (textPage < 0)
-						textPage = 0;
+					bannerIndex--;
+					if (bannerIndex < 0)
+						bannerIndex = 0;
 					break;
 				default:
 					break;
@@ -2224,12 +2224,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		effectParamB = 0;
 		cameraX = 78;
 		cameraY = 0;
-		effectX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - 1 - 40;
-		effectY = (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10;
+		posX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 40;
+		posY = (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10;
 		animStep = 0;
 		effectTone = 0;
 		effectKind = 2;
-		stopIndex = 0;
+		index = 0;
 		effectPhase = 13;
 		if (this.actionState == 10) {
 			doorCount = 85;
@@ -2257,8 +2257,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 	}
 	/**
-	 * Runs only while an action is set, phase is 3 and doorsOpen is true. Each call moves effectX or
-	 * effectY by at most one pixel and then breaks, so every leg of the path takes one call per
+	 * Runs only while an action is set, phase is 3 and doorsOpen is true. Each call moves posX or
+	 * posY by at most one pixel and then breaks, so every leg of the path takes one call per
 	 * pixel.
 	 */
 	public void updateState() {
@@ -2271,23 +2271,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					animStep %= animFrames.length;
 					// Action 11 walks right to 20 pixels left of centre, then down, then left to
 					// columnX[0], then down to the floor, and then stands at step 7.
-					if (isGameOver && effectX < (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - 1 - 20) {
-						effectX++;
+					if (isGameOver && posX < (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 20) {
+						posX++;
 						break;
 					}
-					if (effectY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 2) {
-						effectY++;
+					if (posY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 2) {
+						posY++;
 						// Clearing isGameOver stops the first rightward leg from resuming
 						// after the descent has begun.
 						isGameOver = false;
 						break;
 					}
-					if (effectX > columnX[0]) {
-						effectX--;
+					if (posX > columnX[0]) {
+						posX--;
 						break;
 					}
-					if (effectY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4) {
-						effectY++;
+					if (posY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4) {
+						posY++;
 						break;
 					}
 					animStep = 0;
@@ -2299,17 +2299,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					animStep %= animFrames.length;
 					// Walks back left and up to the starting height, then right to the exit x;
 					// clearing actionState ends the script.
-					if (effectX > (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - 1
-							&& effectY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
-						effectX--;
+					if (posX > (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1
+							&& posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
+						posX--;
 						break;
 					}
-					if (effectY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
-						effectY--;
+					if (posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
+						posY--;
 						break;
 					}
-					if (effectX < (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 + levelData[136] * 2) {
-						effectX++;
+					if (posX < (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2) {
+						posX++;
 						break;
 					}
 					actionState = 0;
@@ -2318,17 +2318,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					// While the slot's debris row is positive, effectPhase counts down by 1 and
 					// then clears the row. With an empty row it counts down by 2 (13, 11, … 1, -1,
 					// which is 7 calls) before index moves on.
-					if (debris[stopIndex][0] > 0) {
+					if (debris[index][0] > 0) {
 						animStep++;
 						animStep %= animFrameTable.length;
 						if (effectPhase > 0) {
 							effectPhase--;
 							break;
 						}
-						debris[stopIndex][0] = 0;
-						debris[stopIndex][1] = 0;
-						debris[stopIndex][2] = 0;
-						debris[stopIndex][3] = 0;
+						debris[index][0] = 0;
+						debris[index][1] = 0;
+						debris[index][2] = 0;
+						debris[index][3] = 0;
 						break;
 					}
 					animStep++;
@@ -2337,12 +2337,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						effectPhase -= 2;
 						break;
 					}
-					stopIndex++;
+					index++;
 					effectPhase = 13;
 					doorCount = 86;
 					// Further slots send the walker to step 8; after the last slot it returns at
 					// step 4.
-					if (stopIndex < activeSlots.length) {
+					if (index < activeSlots.length) {
 						effectKind = 8;
 						break;
 					}
@@ -2352,9 +2352,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					animStep++;
 					animStep %= animFrames.length;
 					// first half of the slots lies on the lower row, the rest on the upper row
-					if (stopIndex < activeSlots.length / 2) {
-						if (effectX < columnX[stopIndex]) {
-							effectX++;
+					if (index < activeSlots.length / 2) {
+						if (posX < columnX[index]) {
+							posX++;
 							break;
 						}
 						animStep = 0;
@@ -2362,20 +2362,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						doorCount = 46;
 						break;
 					}
-					if (effectY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 2) {
-						effectY--;
+					if (posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 2) {
+						posY--;
 						break;
 					}
-					if (effectX < columnX[stopIndex - activeSlots.length / 2] - 10) {
-						effectX++;
+					if (posX < columnX[index - activeSlots.length / 2] - 10) {
+						posX++;
 						break;
 					}
-					if (effectX > columnX[stopIndex - activeSlots.length / 2] - 10) {
-						effectX--;
+					if (posX > columnX[index - activeSlots.length / 2] - 10) {
+						posX--;
 						break;
 					}
-					if (effectY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 5) {
-						effectY--;
+					if (posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 5) {
+						posY--;
 						break;
 					}
 					animStep = 0;
@@ -2391,12 +2391,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				case 2:
 					animStep++;
 					animStep %= animFrames.length;
-					if (effectX < (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - 1 - 10) {
-						effectX++;
+					if (posX < (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 10) {
+						posX++;
 						break;
 					}
-					if (effectY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 5) {
-						effectY++;
+					if (posY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 5) {
+						posY++;
 						break;
 					}
 					effectPhase = 8;
@@ -2405,12 +2405,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				case 4:
 					animStep++;
 					animStep %= animFrames.length;
-					if (effectY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
-						effectY--;
+					if (posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
+						posY--;
 						break;
 					}
-					if (effectX < (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 + levelData[136] * 2) {
-						effectX++;
+					if (posX < (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2) {
+						posX++;
 						break;
 					}
 					actionState = 0;
@@ -2473,7 +2473,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Runs the per-tick logic of a lift game: a car moving up and down a shaft of floors, its doors,
      * and passengers who wait, board, ride, get off and leave. All methods share the public fields,
      * above all the rows of entities (state in index 0) and activeSlots, which maps car places to
-     * entity rows. moveCar changes the car position liftY and sets phase 3 on arrival at a floor.
+     * entity rows. moveCar changes the car position comboCount and sets phase 3 on arrival at a floor.
      * updateDoors then opens the doors, holds them and closes them, and sets doorsOpen while they are
      * open. tickActors reads doorsOpen, phase and currentFloor to move one passenger in or out at a
      * time, ages moods, and spawns new waiting passengers. countFloorOccupancy caches the counts the
@@ -2540,7 +2540,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             actionStarted = true;
                             offset = 0;
 
-                            // Example with a floor span of 40 and liftY 95: currentFloor is
+                            // Example with a floor span of 40 and comboCount 95: currentFloor is
                             // 2. Going up, offset 1 makes the stop floor 3 and phase 1 halts at
                             // 120. Going down, offset 0 keeps floor 2 and phase 5 halts at 80.
                             // Phases 1 and 5 are left as they are.
@@ -2615,7 +2615,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         int phase = this.phase;
 
         // Only move while the car is inside the shaft or leaving one of its ends.
-        if ((liftY > 0 && liftY < levelData[32] * (levelParams[currentLevel2][0] - 1)) || (liftY == 0 && this.phase == 0) || (liftY == levelData[32] * (levelParams[currentLevel2][0] - 1) && this.phase == 4)) {
+        if ((comboCount > 0 && comboCount < levelData[32] * (levelParams[currentLevel2][0] - 1)) || (comboCount == 0 && this.phase == 0) || (comboCount == levelData[32] * (levelParams[currentLevel2][0] - 1) && this.phase == 4)) {
 
             // Car held in place?
             if (flagA)
@@ -2634,19 +2634,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // Moving up to the top floor, slowing down near it.
                 case 0:
                     // Slowdown example with a floor span of 40 and 4 floors: the top is at 120, so
-                    // from liftY 110 on the car moves 1 per tick instead of 2.
-                    if ((levelData[32] * (levelParams[currentLevel2][0] - 1)) - liftY <= 10)
+                    // from comboCount 110 on the car moves 1 per tick instead of 2.
+                    if ((levelData[32] * (levelParams[currentLevel2][0] - 1)) - comboCount <= 10)
                         move /= 2;
 
                     liftX += move;
-                    liftY += move;
-                    liftTargetY += move;
-                    liftSpeed += move / 1;
-                    liftTimer -= move / 1;
+                    comboCount += move;
+                    scrollSlow += move;
+                    spinFrame += move / 1;
+                    animationPhase -= move / 1;
 
                     // Arrival goes back to standing with the doors not yet idle, which starts
                     // updateDoors on its open and close cycle.
-                    if (liftY >= levelData[32] * (levelParams[currentLevel2][0] - 1)) {
+                    if (comboCount >= levelData[32] * (levelParams[currentLevel2][0] - 1)) {
                         resetAction();
                         this.phase = 3;
                         idle = false;
@@ -2655,20 +2655,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
                 // Moving up to the next floor, slowing down near it.
                 case 1:
-                    // Remaining distance to the next floor. With span 40 and liftY 75 that is
+                    // Remaining distance to the next floor. With span 40 and comboCount 75 that is
                     // 40 - 35 = 5, so the step is halved.
-                    if (levelData[32] - (liftY % levelData[32]) <= 10)
+                    if (levelData[32] - (comboCount % levelData[32]) <= 10)
                         move /= 2;
 
                     liftX += move;
-                    liftY += move;
-                    liftTargetY += move;
-                    liftSpeed += move / 1;
-                    liftTimer -= move / 1;
+                    comboCount += move;
+                    scrollSlow += move;
+                    spinFrame += move / 1;
+                    animationPhase -= move / 1;
 
                     // Arrival is detected only when the position lands exactly on a floor
                     // multiple.
-                    if (liftY % levelData[32] == 0) {
+                    if (comboCount % levelData[32] == 0) {
                         resetAction();
                         this.phase = 3;
                         idle = false;
@@ -2681,14 +2681,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     move /= 2;
 
                     liftX += move;
-                    liftY += move;
-                    liftTargetY += move;
-                    liftSpeed += move / 1;
-                    liftTimer -= move / 1;
+                    comboCount += move;
+                    scrollSlow += move;
+                    spinFrame += move / 1;
+                    animationPhase -= move / 1;
 
                     // Turns 10 units past fadeLevel within the floor and switches to the downward
                     // run to the ground, at a cost of 5 to value 21 of each rider.
-                    if (liftY % levelData[32] == (fadeLevel + 10) % levelData[32]) {
+                    if (comboCount % levelData[32] == (fadeLevel + 10) % levelData[32]) {
                         this.phase = 4;
 
                         // Lower value 21 of everyone in the car.
@@ -2702,17 +2702,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // Moving down to the ground floor, slowing down near it.
                 case 4:
                     // Near the ground the step halves, so the express 8 becomes 4.
-                    if (liftY <= 10)
+                    if (comboCount <= 10)
                         move /= 2;
                     liftX -= move;
-                    liftY -= move;
-                    liftTargetY -= move;
-                    liftSpeed -= move / 1;
-                    liftTimer += move / 1;
+                    comboCount -= move;
+                    scrollSlow -= move;
+                    spinFrame -= move / 1;
+                    animationPhase += move / 1;
 
                     // Clamped, because a step of 2 or 8 can overshoot below zero.
-                    if (liftY <= 0) {
-                        liftY = 0;
+                    if (comboCount <= 0) {
+                        comboCount = 0;
                         resetAction();
                         this.phase = 3;
                         idle = false;
@@ -2722,17 +2722,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // Moving down to the next floor, slowing down near it.
                 case 5:
                     // Within 10 units above a floor line the step halves, for example at
-                    // liftY 85 with span 40 (85 % 40 = 5).
-                    if (liftY % levelData[32] <= 10)
+                    // comboCount 85 with span 40 (85 % 40 = 5).
+                    if (comboCount % levelData[32] <= 10)
                         move /= 2;
 
                     liftX -= move;
-                    liftY -= move;
-                    liftTargetY -= move;
-                    liftSpeed -= move / 1;
-                    liftTimer += move / 1;
+                    comboCount -= move;
+                    scrollSlow -= move;
+                    spinFrame -= move / 1;
+                    animationPhase += move / 1;
 
-                    if (liftY % levelData[32] == 0) {
+                    if (comboCount % levelData[32] == 0) {
                         resetAction();
                         this.phase = 3;
                         idle = false;
@@ -2744,16 +2744,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     move /= 2;
 
                     liftX -= move;
-                    liftY -= move;
-                    liftTargetY -= move;
-                    liftSpeed -= move / 1;
-                    liftTimer += move / 1;
+                    comboCount -= move;
+                    scrollSlow -= move;
+                    spinFrame -= move / 1;
+                    animationPhase += move / 1;
 
                     // Example with span 40 and fadeLevel 5: the target is -5, wrapped to 35, so
                     // the car turns 10 units below the fadeLevel point.
                     int target = fadeLevel - 10;
                     if (target < 0) target = levelData[32] + target;
-                    if (liftY % levelData[32] == target % levelData[32]) {
+                    if (comboCount % levelData[32] == target % levelData[32]) {
                         this.phase = 0;
 
                         // Lower value 21 of everyone in the car.
@@ -2765,25 +2765,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
 
             // Both frame counters are kept in 0 to 3. Any negative value restarts at 3.
-            if (liftSpeed < 0) liftSpeed = 3;
-            liftSpeed %= 4;
+            if (spinFrame < 0) spinFrame = 3;
+            spinFrame %= 4;
 
-            if (liftTimer < 0) liftTimer = 3;
-            liftTimer %= 4;
+            if (animationPhase < 0) animationPhase = 3;
+            animationPhase %= 4;
 
             // Wrap the fast scroll counter.
             if (liftX <= -levelData[151] || liftX >= levelData[151])
                 liftX = 0;
 
             // Wrap the slow scroll counter.
-            if (liftTargetY <= -levelData[165] || liftTargetY >= levelData[165])
-                liftTargetY = 0;
+            if (scrollSlow <= -levelData[165] || scrollSlow >= levelData[165])
+                scrollSlow = 0;
 
             // Update current lift state.
-            currentFloor = liftY / levelData[32];
-            // Offset within the current floor, 0 when level with it. With span 40 and liftY
+            currentFloor = comboCount / levelData[32];
+            // Offset within the current floor, 0 when level with it. With span 40 and comboCount
             // 95, currentFloor is 2 and choice is 15.
-            choice = liftY % levelData[32];
+            choice = comboCount % levelData[32];
         } else {
             // Cancel any pending actions.
             if (actionType != -1)
@@ -2820,7 +2820,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
                 // Doors start opening.
                 if (doorDirection == 0) {
-                    markerY = 0;
+                    cursorOn = 0;
                     doorDirection = 1;
                     playSound(14);
                 }
@@ -2876,17 +2876,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
             // A fresh array per recount, sized to the level's floor count, so flags from floors
             // emptied earlier do not linger.
             floorFlags = new byte[levelParams[currentLevel2][0]];
-            menuRow = 0;
-            cursorX = 0;
+            floorCount = 0;
+            actorsInShaft = 0;
             for (int i = 0; i < entities.length; i++) {
                 if (entities[i][0] == 1) {
                     floorFlags[entities[i][1]] = 1;
-                    menuRow++;
+                    floorCount++;
                 } else if (entities[i][0] == 3 || entities[i][0] == 2 || entities[i][0] == 4) {
                     // Passengers in the car without a destination are not counted toward
-                    // cursorX.
+                    // actorsInShaft.
                     if (entities[i][2] != -1)
-                        cursorX++;
+                        actorsInShaft++;
                 }
             }
             // Marked current, so later calls do nothing until a caller clears dirty.
@@ -2958,15 +2958,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
                         // No destination: show the next message.
                         else {
-                            // A passenger with [7] of 39 and no destination steps textPageCount
+                            // A passenger with [7] of 39 and no destination steps messageIndex
                             // forward each time its delay runs out. It raises the banner fields
                             // and rearms the delay at 75 to 225 ticks.
                             if (entities[i][7] == 39) {
-                                textPageCount++;
-                                if (textPageCount < textIds.length) {
-                                    textVisible = true;
-                                    scrollOffset = 10;
-                                    textPage = 0;
+                                messageIndex++;
+                                if (messageIndex < keyCodes.length) {
+                                    gameOver = true;
+                                    bannerTimer = 10;
+                                    bannerIndex = 0;
                                     entities[i][16] = (short) randomRange(75, 225);
                                 } else {
                                     // After the last message the passenger is given the ground
@@ -3211,7 +3211,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             entities[i][5] %= animFrames.length;
 
                             // Walk into the car, then to the slot's place.
-                            if (isGameOver && entities[i][3] < ((bestScore - bonusScore) / 2 + levelData[31] + (levelData[31] * levelScore) / 2 - 1 - 20))
+                            if (isGameOver && entities[i][3] < ((viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns) / 2 - 1 - 20))
                                 entities[i][3]++;
                             else if (entities[i][4] < ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 7)) {
                                 // Dropping to the boarding line clears dropped, so from here on
@@ -3261,32 +3261,32 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             if (entities[i][0] == 3) {
 
                                 // A new rider with a destination starts behaviour 8 for 80 ticks.
-                                // It loses 10 mood when markerTimer has reached the level limit
+                                // It loses 10 mood when overloadCount has reached the level limit
                                 // in parameter 11.
                                 if (entities[i][2] >= 0) {
                                     entities[i][14] = 8;
                                     entities[i][15] = 80;
-                                    if (markerTimer >= levelParams[currentLevel2][11])
+                                    if (overloadCount >= levelParams[currentLevel2][11])
                                         entities[i][19] -= 10;
 
                                     // scrolling is set only by the special last passenger, so
                                     // its boarding raises the banner and restarts the messages at
                                     // 0.
-                                    if (scrolling) {
-                                        textVisible = true;
-                                        scrollOffset = 10;
-                                        textPageCount = 0;
-                                        textPage = 0;
+                                    if (dialogCentered) {
+                                        gameOver = true;
+                                        bannerTimer = 10;
+                                        messageIndex = 0;
+                                        bannerIndex = 0;
                                     }
 
                                 } else {
                                     // A passenger with [7] of 39 and no destination starts its
                                     // messages on boarding, and tickActors steps them on later.
                                     if (entities[i][7] == 39) {
-                                        textVisible = true;
-                                        scrollOffset = 10;
-                                        textPageCount = 0;
-                                        textPage = 0;
+                                        gameOver = true;
+                                        bannerTimer = 10;
+                                        messageIndex = 0;
+                                        bannerIndex = 0;
                                     }
                                 }
                             }
@@ -3312,10 +3312,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             else {
                                 // The walk out goes up to the aisle line, right to the door
                                 // column, back left if past it, then up 10 units.
-                                if (entities[i][3] < (((bestScore - bonusScore) / 2 + levelData[31] + (levelData[31] * levelScore) / 2 - 1)))
+                                if (entities[i][3] < (((viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns) / 2 - 1)))
                                     entities[i][3]++;
                                 else {
-                                    if (entities[i][3] > (((bestScore - bonusScore) / 2 + levelData[31] + (levelData[31] * levelScore) / 2 - 1)) && entities[i][4] > ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10)) {
+                                    if (entities[i][3] > (((viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns) / 2 - 1)) && entities[i][4] > ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10)) {
                                         entities[i][3]--;
                                     } else {
                                         if (entities[i][4] > ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10))
@@ -3324,7 +3324,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                             // The final step is to the right, past a point set by
                                             // constants[143] and twice the full door opening,
                                             // before the passenger counts as out.
-                                            if (entities[i][3] < ((bestScore - bonusScore) / 2 + levelData[31] + (levelData[31] * levelScore) / 2 - (levelData[143] / 2) + 3 + levelData[136] * 2)) {
+                                            if (entities[i][3] < ((viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns) / 2 - (levelData[143] / 2) + 3 + levelData[136] * 2)) {
                                                 entities[i][3]++;
                                             } else {
                                                 // Out of the car.
@@ -3444,7 +3444,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
 
         // Spawn new waiting passengers while there is room.
-        if (menuRow + cursorX < levelParams[currentLevel2][2] && !doorsOpen && delayTimer == 0) {
+        if (floorCount + actorsInShaft < levelParams[currentLevel2][2] && !doorsOpen && delayTimer == 0) {
             // Count down to the next spawn.
             if (count > 0)
                 count--;
@@ -3454,7 +3454,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // A normal spawn happens unless this is the last level and one more passenger
                 // would make the delivered and present passengers add up to the level total plus
                 // bonus2. That final place is kept for the special passenger.
-                if (currentLevel2 != levelParams.length - 1 || deliveredCount + 1 + menuRow + cursorX != levelParams[currentLevel2][1] + bonus2) {
+                if (currentLevel2 != levelParams.length - 1 || deliveredCount + 1 + floorCount + actorsInShaft != levelParams[currentLevel2][1] + bonus2) {
                     for (i = 0; i < entities.length; i++)
                         // Select a free slot.
                         if (entities[i][0] == 0) {
@@ -3468,7 +3468,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         }
                 } else {
                     // Last passenger of the last level, once everybody else is gone.
-                    if (menuRow + cursorX == 0) {
+                    if (floorCount + actorsInShaft == 0) {
                         // The final passenger appears only once nobody waits or rides.
                         for (i = 0; i < entities.length; i++)
                             // Select a free slot.
@@ -3497,7 +3497,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
                                 // This flag makes the banner show when this passenger boards, and
                                 // bonus is set to 30000.
-                                scrolling = true;
+                                dialogCentered = true;
                                 bonus = 30000;
 
                                 dirty = false;
@@ -3675,7 +3675,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
                 // Fields 3 and 4 place every new row at one fixed point derived from the view
                 // size, the panel width and levelData 31 and 32.
-                newEntities[i][3] = (short)((this.bestScore - this.bonusScore) / 2 + this.levelData[31] + this.levelData[31] * this.levelScore / 2 - 1 - 40);
+                newEntities[i][3] = (short)((this.viewWidth - this.panelWidth) / 2 + this.levelData[31] + this.levelData[31] * this.columns / 2 - 1 - 40);
                 newEntities[i][4] = (short)((this.screenHeight - this.levelData[32]) / 2 + this.levelData[32] - 4 - 10);
                 newEntities[i][5] = 0;
                 // Picks one of palette.length / colorTable.length + 1 character sheets, so field 6
@@ -3691,14 +3691,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 newEntities[i][10] = 77;
                 newEntities[i][11] = (short)(newEntities[i][7] / 3);
 
-                if (this.bitPatterns[0][newEntities[i][11]] == 0)
+                if (this.collisionMasks[0][newEntities[i][11]] == 0)
                 {
                   done = false;
                   do
                   {
                     newEntities[i][11] = (short)randomRange(0, this.levelData[(newEntities[i][10] * 7 + 1)] * this.levelData[(newEntities[i][10] * 7 + 2)] - 1);
 
-                    if (this.bitPatterns[0][newEntities[i][11]] == 0)
+                    if (this.collisionMasks[0][newEntities[i][11]] == 0)
                     {
                       done = true;
                     }
@@ -3775,7 +3775,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 newEntities[i][0] = 1;
                 newEntities[i][1] = (short)(this.currentFloor + carryFloor);
                 newEntities[i][2] = -1;
-                newEntities[i][3] = (short)((this.bestScore - this.bonusScore) / 2 + this.levelData[31] + this.levelData[31] * this.levelScore / 2 - 1 - 40);
+                newEntities[i][3] = (short)((this.viewWidth - this.panelWidth) / 2 + this.levelData[31] + this.levelData[31] * this.columns / 2 - 1 - 40);
                 newEntities[i][4] = (short)((this.screenHeight - this.levelData[32]) / 2 + this.levelData[32] - 4 - 10);
                 newEntities[i][5] = 0;
                 newEntities[i][6] = 74;
@@ -4020,7 +4020,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
     else
     {
-      g.setClip(this.drawX + this.offsetX, this.drawY, this.spriteWidth + this.offsetY, this.spriteHeight);
+      g.setClip(this.drawX + this.clipShiftX, this.drawY, this.spriteWidth + this.clipExtraW, this.spriteHeight);
     }
 
     // Anchor 20 is TOP | LEFT, so shifting the sheet by 2 frame widths and 1 frame height puts
@@ -4334,11 +4334,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
     /*
      * Draws the lift game's screens with MIDP Graphics: a cached lift-shaft picture with a cable, a
-     * cabin and a randomly dressed passenger; a menu panel whose rows come from levelScripts; and the
+     * cabin and a randomly dressed passenger; a menu panel whose rows come from sectionTable; and the
      * in-game frame, built from cached wall strips. Every sprite is drawn through shared slot arrays.
      * A caller writes frameIndexes, spriteX and spriteY for a slot number and then calls drawSprite
      * with that number, so slots are freely reused between draws. Cached images are built once while
-     * null and then kept. drawEntry resets itemCount and each drawRow call advances it, which gives
+     * null and then kept. drawEntry resets endingTimer and each drawRow call advances it, which gives
      * rows their positions, while the scroll and pause counters persist across frames.
      */
 	// Draws outlined text whose upper third and lower third are recoloured through clipping.
@@ -4490,7 +4490,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// The cable x centres a piece levelData[164] wide within the levelData[17] span that
 		// begins after the first column.
 		int liftX = this.toScreenX(levelData[150] + levelData[17] / 2 - levelData[164] / 2);
-		int liftY = this.toScreenY(this.menuIndex);
+		int liftY = this.toScreenY(this.liftHeight);
 
 		// Cable pieces repeat from the top of the screen down to the cabin in steps of
 		// levelData[165].
@@ -4501,22 +4501,22 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			this.drawSprite(g, 23, false);
 		}
 
-		// The side pieces take opposite frames from menuIndex % 4, so they step through frames in
-		// opposite order as the lift moves; menuIndex 5 gives the left frame 2 and the right
+		// The side pieces take opposite frames from liftHeight % 4, so they step through frames in
+		// opposite order as the lift moves; liftHeight 5 gives the left frame 2 and the right
 		// frame 1.
-		this.frameIndexes[12] = (byte) (3 - this.menuIndex % 4);
+		this.frameIndexes[12] = (byte) (3 - this.liftHeight % 4);
 		this.spriteX[12] = (short) (liftX - levelData[87]);
 		this.spriteY[12] = (short) (liftY - levelData[150] * 2);
 		this.drawSprite(g, 12, false);
-		this.frameIndexes[12] = (byte) (this.menuIndex % 4);
+		this.frameIndexes[12] = (byte) (this.liftHeight % 4);
 		this.spriteX[12] = (short) (liftX + levelData[164]);
 		this.spriteY[12] = (short) (liftY - levelData[150] * 2);
 		this.drawSprite(g, 12, false);
 		// Passenger layers are drawn back to front: slot 8 offset by -10 and +4, body slot 2, then
-		// the slots picked by randomFlip and paletteChoice. For example, randomFlip 1 and paletteChoice 2 use slots
+		// the slots picked by dirX and frameIndex. For example, dirX 1 and frameIndex 2 use slots
 		// 94 and 92.
 		int liftX2 = this.toScreenX(levelData[150] - -16);
-		int liftY2 = this.toScreenY(53 + this.menuIndex);
+		int liftY2 = this.toScreenY(53 + this.liftHeight);
 		this.frameIndexes[8] = 0;
 		this.spriteX[8] = (short) (liftX2 - 10);
 		this.spriteY[8] = (short) (liftY2 + 4);
@@ -4525,32 +4525,32 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		this.spriteX[2] = (short) liftX2;
 		this.spriteY[2] = (short) liftY2;
 		this.drawSprite(g, 2, false);
-		this.frameIndexes[85 + this.randomFlip + 4 * this.paletteChoice] = (byte) this.randomOffset;
-		this.spriteX[85 + this.randomFlip + 4 * this.paletteChoice] = (short) liftX2;
-		this.spriteY[85 + this.randomFlip + 4 * this.paletteChoice] = (short) liftY2;
-		if (85 + this.randomFlip + 4 * this.paletteChoice != -1) {
-			this.drawSprite(g, 85 + this.randomFlip + 4 * this.paletteChoice, false);
+		this.frameIndexes[85 + this.dirX + 4 * this.frameIndex] = (byte) this.faceIndex;
+		this.spriteX[85 + this.dirX + 4 * this.frameIndex] = (short) liftX2;
+		this.spriteY[85 + this.dirX + 4 * this.frameIndex] = (short) liftY2;
+		if (85 + this.dirX + 4 * this.frameIndex != -1) {
+			this.drawSprite(g, 85 + this.dirX + 4 * this.frameIndex, false);
 		}
 
-		this.frameIndexes[83 + this.randomFlip + 4 * this.paletteChoice] = (byte) this.randomVariant;
-		this.spriteX[83 + this.randomFlip + 4 * this.paletteChoice] = (short) liftX2;
-		this.spriteY[83 + this.randomFlip + 4 * this.paletteChoice] = (short) liftY2;
-		if (83 + this.randomFlip + 4 * this.paletteChoice != -1) {
-			this.drawSprite(g, 83 + this.randomFlip + 4 * this.paletteChoice, false);
+		this.frameIndexes[83 + this.dirX + 4 * this.frameIndex] = (byte) this.hairIndex;
+		this.spriteX[83 + this.dirX + 4 * this.frameIndex] = (short) liftX2;
+		this.spriteY[83 + this.dirX + 4 * this.frameIndex] = (short) liftY2;
+		if (83 + this.dirX + 4 * this.frameIndex != -1) {
+			this.drawSprite(g, 83 + this.dirX + 4 * this.frameIndex, false);
 		}
 
-		this.frameIndexes[75 + this.randomFlip] = (byte) this.randomStyle;
-		this.spriteX[75 + this.randomFlip] = (short) liftX2;
-		this.spriteY[75 + this.randomFlip] = (short) liftY2;
-		if (75 + this.randomFlip != -1) {
-			this.drawSprite(g, 75 + this.randomFlip, false);
+		this.frameIndexes[75 + this.dirX] = (byte) this.shoeIndex;
+		this.spriteX[75 + this.dirX] = (short) liftX2;
+		this.spriteY[75 + this.dirX] = (short) liftY2;
+		if (75 + this.dirX != -1) {
+			this.drawSprite(g, 75 + this.dirX, false);
 		}
 
-		this.frameIndexes[77 + this.randomFlip] = (byte) (this.randomOffset / 3);
-		this.spriteX[77 + this.randomFlip] = (short) liftX2;
-		this.spriteY[77 + this.randomFlip] = (short) liftY2;
-		if (77 + this.randomFlip != -1) {
-			this.drawSprite(g, 77 + this.randomFlip, false);
+		this.frameIndexes[77 + this.dirX] = (byte) (this.faceIndex / 3);
+		this.spriteX[77 + this.dirX] = (short) liftX2;
+		this.spriteY[77 + this.dirX] = (short) liftY2;
+		if (77 + this.dirX != -1) {
+			this.drawSprite(g, 77 + this.dirX, false);
 		}
 
 		// Slot 0 is centred on the screen at the shaft top.
@@ -4566,13 +4566,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public void drawEntry(Graphics g, int entry) {
 		// Each row is four ints: the string id at 0, the type at 2 and the frame at 3. Element 1
 		// of the first row also selects list or text-line mode in drawNavArrows.
-		int rows = levelScripts[entry].length / 4;
+		int rows = sectionTable[entry].length / 4;
 		// Restarted so that drawRow numbers this entry's rows from 0.
-		this.itemCount = 0;
+		this.endingTimer = 0;
 		boolean menuTitleDrawn = false;
 
 		for (int i = 0; i < rows; ++i) {
-			switch (levelScripts[entry][i * 4 + 2]) {
+			switch (sectionTable[entry][i * 4 + 2]) {
 				case 0:
 					this.drawScrollingLabel(g, entry);
 					break;
@@ -4580,10 +4580,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				case 2:
 				case 3:
 					this.drawRow(g, entry, i, 0);
-					// Entry 17 repeats the row messageIndex more times, each copy labelled with
+					// Entry 17 repeats the row bonusCount more times, each copy labelled with
 					// getString(44) and its number.
 					if (entry == 17) {
-						for (int j = 1; j < this.messageIndex + 1; ++j) {
+						for (int j = 1; j < this.bonusCount + 1; ++j) {
 							this.drawRow(g, entry, i, j);
 						}
 					}
@@ -4605,9 +4605,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	}
 	public void drawScrollingLabel(Graphics g, int entry) {
 		// A label id of -1 or less hides the label.
-		if (levelScripts[entry][0] > -1) {
+		if (sectionTable[entry][0] > -1) {
 			int textY = this.toScreenY(0 + levelData[4] + 5) + 0;
-			String str = getString(levelScripts[entry][0]);
+			String str = getString(sectionTable[entry][0]);
 			// Centres the label in the panel to the right of the directionMap columns.
 			int textX = this.toScreenX(levelData[150] * this.directionMap.length + (this.screenWidth - levelData[150] * this.directionMap.length) / 2 - measureText(str, this.font) / 2);
 			g.setClip(this.toScreenX(levelData[150] * this.directionMap.length) - 1, textY - 1, this.screenWidth - levelData[150] * this.directionMap.length + 2, this.font.getHeight() + 2);
@@ -4617,26 +4617,26 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				// Trace with text width 100 and clip width 80: the overflow is 22, so textX
 				// falls by one per frame to -22, pauses 15 frames, climbs back to 0, pauses again
 				// and repeats.
-				if (this.textWidth > 0) {
-					--this.textWidth;
-					this.textY = 0;
+				if (this.textPause > 0) {
+					--this.textPause;
+					this.textDir = 0;
 				} else if (textX + this.textX <= textX - (measureText(str, this.font) + 2 - g.getClipWidth())) {
-					if (this.textY < 0) {
-						this.textWidth = 15;
-						this.textY = 0;
+					if (this.textDir < 0) {
+						this.textPause = 15;
+						this.textDir = 0;
 					} else {
-						this.textY = 1;
+						this.textDir = 1;
 					}
 				} else if (textX + this.textX >= textX) {
-					if (this.textY > 0) {
-						this.textWidth = 15;
-						this.textY = 0;
+					if (this.textDir > 0) {
+						this.textPause = 15;
+						this.textDir = 0;
 					} else {
-						this.textY = -1;
+						this.textDir = -1;
 					}
 				}
 
-				this.textX += this.textY;
+				this.textX += this.textDir;
 			}
 
 			this.drawText(g, str, textX + this.textX, textY, 16243998, 16243998, 16243998, 0, 20);
@@ -4646,10 +4646,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 	}
 	public void drawRow(Graphics g, int entry, int row, int level) {
-		// The row pitch is levelData[11] + 5; rows before scrollY get negative offsets and are
+		// The row pitch is levelData[11] + 5; rows before scrollTop get negative offsets and are
 		// skipped below.
-		int rowY = this.toScreenY(0 + levelData[4] + 5) + this.font.getHeight() + 0 + (levelData[11] + 5) * (this.itemCount - this.scrollY);
-		String text = getString(levelScripts[entry][row * 4 + 0]);
+		int rowY = this.toScreenY(0 + levelData[4] + 5) + this.font.getHeight() + 0 + (levelData[11] + 5) * (this.endingTimer - this.scrollTop);
+		String text = getString(sectionTable[entry][row * 4 + 0]);
 		if (entry == 17 && level > 0) {
 			text = getString(44) + " " + level;
 		}
@@ -4657,12 +4657,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		int rowX = this.toScreenX(levelData[150] * this.directionMap.length);
 		// Rows whose bottom would pass the top of the bottom bar are not drawn.
 		if (rowY + (levelData[11] + 5) <= this.toScreenY(this.screenHeight - (2 + levelData[305]))) {
-			if (this.itemCount >= this.scrollY) {
+			if (this.endingTimer >= this.scrollTop) {
 				// selectionMarkX is the y position of this row's text.
 				int selectionMarkX = rowY + (this.font.getHeight() / 2 + 0);
 				int selectionMarkOffset = 0;
 				// Option rows carry a checkbox sprite in front of the text.
-				if (levelScripts[entry][row * 4 + 2] == 3) {
+				if (sectionTable[entry][row * 4 + 2] == 3) {
 					int tileOffset = 2;
 					// The checkbox frame is 1 when getOption(row - 1) returns 1 and 2 otherwise;
 					// the text then moves right by levelData[10] + 5.
@@ -4679,13 +4679,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 
 				// The highlight bar spans the panel width less the checkbox space.
-				if (this.scrollX == this.itemCount) {
+				if (this.elapsedTime == this.endingTimer) {
 					g.setColor(16243998);
 					g.fillRect(rowX - 2, selectionMarkX - 1 - 0, this.screenWidth - levelData[150] * this.directionMap.length - selectionMarkOffset + 1, this.font.getHeight() + 2);
 				}
 
 				// On option rows the text clip is narrower by the checkbox space.
-				if (levelScripts[entry][row * 4 + 2] == 3) {
+				if (sectionTable[entry][row * 4 + 2] == 3) {
 					g.setClip(rowX - 1, selectionMarkX - 1, this.screenWidth - 1 - levelData[150] * this.directionMap.length - (levelData[10] + 5), this.font.getHeight() + 2);
 				} else {
 					g.setClip(rowX - 1, selectionMarkX - 1, this.screenWidth - 1 - levelData[150] * this.directionMap.length + 2, this.font.getHeight() + 2);
@@ -4696,34 +4696,34 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 
 				// Only the highlighted row scrolls, using the same back-and-forth rule as
-				// drawScrollingLabel with textHeight, lineCount and lineOffset. Other rows are drawn in
+				// drawScrollingLabel with rowScroll, rowDir and rowPause. Other rows are drawn in
 				// a fixed colour from the left edge and cut by the clip.
-				if (this.scrollX == this.itemCount) {
+				if (this.elapsedTime == this.endingTimer) {
 					if (measureText(text, this.font) + 2 > g.getClipWidth()) {
-						if (this.lineOffset > 0) {
-							--this.lineOffset;
-							this.lineCount = 0;
-						} else if (rowX + this.textHeight <= rowX - (measureText(text, this.font) + 2 - g.getClipWidth())) {
-							if (this.lineCount < 0) {
-								this.lineOffset = 15;
-								this.lineCount = 0;
+						if (this.rowPause > 0) {
+							--this.rowPause;
+							this.rowDir = 0;
+						} else if (rowX + this.rowScroll <= rowX - (measureText(text, this.font) + 2 - g.getClipWidth())) {
+							if (this.rowDir < 0) {
+								this.rowPause = 15;
+								this.rowDir = 0;
 							} else {
-								this.lineCount = 1;
+								this.rowDir = 1;
 							}
-						} else if (rowX + this.textHeight >= rowX) {
-							if (this.lineCount > 0) {
-								this.lineOffset = 15;
-								this.lineCount = 0;
+						} else if (rowX + this.rowScroll >= rowX) {
+							if (this.rowDir > 0) {
+								this.rowPause = 15;
+								this.rowDir = 0;
 							} else {
-								this.lineCount = -1;
+								this.rowDir = -1;
 							}
 						}
 
-						this.textHeight += this.lineCount;
+						this.rowScroll += this.rowDir;
 					}
 
 					g.setColor(0);
-					g.drawString(text, rowX + this.textHeight, selectionMarkX, 20);
+					g.drawString(text, rowX + this.rowScroll, selectionMarkX, 20);
 				} else {
 					g.setColor(8421504);
 					g.drawString(text, rowX, selectionMarkX, 20);
@@ -4735,14 +4735,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 		// Advances the counter even for skipped rows so that row numbers stay in step with the
 		// table.
-		++this.itemCount;
+		++this.endingTimer;
 	}
 	public void drawHelpList(Graphics g) {
 		// Number of lines, each font height + 2 tall, that fit between the label and the bottom
 		// bar; for example, 150 free pixels with a 13-pixel font give 10. drawNavArrows repeats
 		// this formula, so the two must change together.
 		int maxLines = (this.screenHeight - (0 + levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2);
-		this.drawTextLines(g, this.textLines, maxLines, this.toScreenX(2), this.toScreenY(0 + levelData[4] + 5) + this.font.getHeight() + 5, this.font.getHeight() + 2, 16777150, 16777215, 16363372, 0, 20);
+		this.drawTextLines(g, this.lines, maxLines, this.toScreenX(2), this.toScreenY(0 + levelData[4] + 5) + this.font.getHeight() + 5, this.font.getHeight() + 2, 16777150, 16777215, 16363372, 0, 20);
 	}
 	public void drawTextLines(Graphics g, String[] lines, int maxLines, int x, int y, int lineHeight, int rimColor, int textColor, int bgColor, int fgColor, int align) {
 		// Draws at most maxLines lines starting at lines[score], so score + rowCount must
@@ -4756,7 +4756,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		for (int i = 0; i < rowCount; ++i) {
 			int hx = i * lineHeight;
 			g.setColor(fgColor);
-			g.drawString(lines[i + this.score], x, y + hx, align);
+			g.drawString(lines[i + this.keyRepeat], x, y + hx, align);
 		}
 
 	}
@@ -4764,7 +4764,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		int x = 0;
 		// Type 5 icons sit at the left edge and type 6 at the right edge less levelData[304]; both
 		// use the row's frame and the bottom bar's y.
-		switch (levelScripts[entry][row * 4 + 2]) {
+		switch (sectionTable[entry][row * 4 + 2]) {
 			case 5:
 				x = this.toScreenX(1);
 				break;
@@ -4772,7 +4772,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				x = this.toScreenX(this.screenWidth) - levelData[304] - 1;
 		}
 
-		this.frameIndexes[43] = (byte) levelScripts[entry][row * 4 + 3];
+		this.frameIndexes[43] = (byte) sectionTable[entry][row * 4 + 3];
 		this.spriteX[43] = (short) x;
 		this.spriteY[43] = (short) (this.toScreenY(this.screenHeight) - levelData[305] - 1);
 		this.drawSprite(g, 43, false);
@@ -4781,7 +4781,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		int y = this.toScreenY(this.screenHeight) - levelData[305] - 1;
 		// The up arrow, frame 7, shows in list mode when the counter is past 0 and the entry has
 		// slots, or in text mode when score is not 0.
-		if (this.scrollX != 0 && this.countSlots(entry) > 0 && levelScripts[entry][1] == 0 || this.score != 0 && levelScripts[entry][1] == 1) {
+		if (this.elapsedTime != 0 && this.countSlots(entry) > 0 && sectionTable[entry][1] == 0 || this.keyRepeat != 0 && sectionTable[entry][1] == 1) {
 			this.frameIndexes[43] = 7;
 			this.spriteX[43] = (short) (this.toScreenX(this.screenWidth / 2) - levelData[304]);
 			this.spriteY[43] = (short) y;
@@ -4791,7 +4791,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// The down arrow, frame 8, shows in list mode until the last slot, or in text mode while
 		// the lines overflow the box and score has not reached lines.length minus the visible
 		// count. It sits at the centre, right of the up arrow.
-		if (this.scrollX != this.countSlots(entry) - 1 && this.countSlots(entry) > 0 && levelScripts[entry][1] == 0 || this.score != this.textLines.length - (this.screenHeight - (0 + levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && this.textLines.length > (this.screenHeight - (0 + levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && levelScripts[entry][1] == 1) {
+		if (this.elapsedTime != this.countSlots(entry) - 1 && this.countSlots(entry) > 0 && sectionTable[entry][1] == 0 || this.keyRepeat != this.lines.length - (this.screenHeight - (0 + levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && this.lines.length > (this.screenHeight - (0 + levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && sectionTable[entry][1] == 1) {
 			this.frameIndexes[43] = 8;
 			this.spriteX[43] = (short) this.toScreenX(this.screenWidth / 2);
 			this.spriteY[43] = (short) y;
@@ -4814,7 +4814,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 
 		// The banner appears while either timer runs, except when paused or after game over.
-		if ((this.deliveredTotal > 0 || this.missedTotal > 0) && !this.paused && !this.textVisible) {
+		if ((this.messageTimer > 0 || this.bonusTimer > 0) && !this.paused && !this.gameOver) {
 			String text = getString(44) + " " + this.currentLevel2;
 			if (this.currentLevel2 == 0) {
 				text = getString(76);
@@ -4833,46 +4833,46 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if (this.isJumping) {
 				text = "";
 				// In jump mode the text depends on gravityBuffer weighted 5, 1 and -5: a negative
-				// sum gives string 15, and a sum plus jumpTimer above messageTimer gives 51. Example:
-				// {2, 3, 1} sums to 8; with jumpTimer 40 and messageTimer 45, 48 > 45 picks 51.
+				// sum gives string 15, and a sum plus jumpTimer above bestScore gives 51. Example:
+				// {2, 3, 1} sums to 8; with jumpTimer 40 and bestScore 45, 48 > 45 picks 51.
 				if (this.gravityBuffer[0] * 5 + this.gravityBuffer[1] * 1 + this.gravityBuffer[2] * -5 < 0) {
 					text = getString(15);
-				} else if (this.jumpTimer + this.gravityBuffer[0] * 5 + this.gravityBuffer[1] * 1 + this.gravityBuffer[2] * -5 > this.messageTimer) {
+				} else if (this.jumpTimer + this.gravityBuffer[0] * 5 + this.gravityBuffer[1] * 1 + this.gravityBuffer[2] * -5 > this.bestScore) {
 					text = getString(51);
 				}
 			}
 
-			// Centred horizontally; a larger deliveredTotal draws the banner higher.
+			// Centred horizontally; a larger messageTimer draws the banner higher.
 			x = this.toScreenX(this.screenWidth / 2 - this.font.stringWidth(text) / 2);
-			this.drawText(g, text, x, this.toScreenY(this.font.getHeight() * 2 - this.deliveredTotal), 16777150, 16777215, 16363372, 0, 20);
+			this.drawText(g, text, x, this.toScreenY(this.font.getHeight() * 2 - this.messageTimer), 16777150, 16777215, 16363372, 0, 20);
 		}
 
 	}
 	public void buildCachedImages() {
-		if (this.backgroundImage == null) {
-			// Example: bestScore 176 and bonusScore 160 give 8, so the right border piece moves 16
+		if (this.backWall == null) {
+			// Example: viewWidth 176 and panelWidth 160 give 8, so the right border piece moves 16
 			// pixels right.
-			int rightBorderX = (this.bestScore - this.bonusScore) / 2;
+			int rightBorderX = (this.viewWidth - this.panelWidth) / 2;
 			// Image heights are screenHeight rounded down to a multiple of levelData[151]. The
 			// loops use <=, so one extra tile row starts at the bottom edge and is cut off.
-			this.backgroundImage = Image.createImage(this.bestScore, this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.backgroundImage.getGraphics();
+			this.backWall = Image.createImage(this.viewWidth, this.screenHeight / levelData[151] * levelData[151]);
+			Graphics g = this.backWall.getGraphics();
 
 			// As in buildShaftImage, an exception stops the drawing and the partial image stays
 			// cached.
 			try {
 				g.setColor(0);
-				g.fillRect(0, 0, this.bestScore, this.backgroundImage.getHeight());
+				g.fillRect(0, 0, this.viewWidth, this.backWall.getHeight());
 
-				for (int y = 0; y <= this.backgroundImage.getHeight(); y += levelData[151]) {
-					for (int x = 0; x <= this.bestScore; x += levelData[150]) {
+				for (int y = 0; y <= this.backWall.getHeight(); y += levelData[151]) {
+					for (int x = 0; x <= this.viewWidth; x += levelData[150]) {
 						int animFrame2 = -1;
-						// Frame 2 goes at the third column and frame 3 at bonusScore less three
-						// columns, which only matches a loop x when bonusScore is a multiple of
+						// Frame 2 goes at the third column and frame 3 at panelWidth less three
+						// columns, which only matches a loop x when panelWidth is a multiple of
 						// levelData[150].
 						if (x == levelData[150] * 2) {
 							animFrame2 = 2;
-						} else if (x == this.bonusScore - levelData[150] * 3) {
+						} else if (x == this.panelWidth - levelData[150] * 3) {
 							animFrame2 = 3;
 						}
 
@@ -4893,15 +4893,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 		}
 
-		if (this.tileImage == null) {
-			// One-column strips: tileImage holds frame 0 plus two sprite-23 pieces per row,
-			// liftImage frame 1, personImage frame 4, and iconImage frame 5 with the pieces at its
+		if (this.doorFrame == null) {
+			// One-column strips: doorFrame holds frame 0 plus two sprite-23 pieces per row,
+			// sideLeft frame 1, fontImage frame 4, and buttonImage frame 5 with the pieces at its
 			// right edge.
-			this.tileImage = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.tileImage.getGraphics();
+			this.doorFrame = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
+			Graphics g = this.doorFrame.getGraphics();
 
 			try {
-				for (int y = 0; y <= this.tileImage.getHeight(); y += levelData[151]) {
+				for (int y = 0; y <= this.doorFrame.getHeight(); y += levelData[151]) {
 					this.frameIndexes[21] = 0;
 					this.spriteX[21] = 0;
 					this.spriteY[21] = (short) y;
@@ -4919,12 +4919,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 		}
 
-		if (this.liftImage == null) {
-			this.liftImage = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.liftImage.getGraphics();
+		if (this.sideLeft == null) {
+			this.sideLeft = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
+			Graphics g = this.sideLeft.getGraphics();
 
 			try {
-				for (int y = 0; y <= this.liftImage.getHeight(); y += levelData[151]) {
+				for (int y = 0; y <= this.sideLeft.getHeight(); y += levelData[151]) {
 					this.frameIndexes[21] = 1;
 					this.spriteX[21] = 0;
 					this.spriteY[21] = (short) y;
@@ -4934,12 +4934,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 		}
 
-		if (this.personImage == null) {
-			this.personImage = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.personImage.getGraphics();
+		if (this.fontImage == null) {
+			this.fontImage = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
+			Graphics g = this.fontImage.getGraphics();
 
 			try {
-				for (int y = 0; y <= this.personImage.getHeight(); y += levelData[151]) {
+				for (int y = 0; y <= this.fontImage.getHeight(); y += levelData[151]) {
 					this.frameIndexes[21] = 4;
 					this.spriteX[21] = 0;
 					this.spriteY[21] = (short) y;
@@ -4949,23 +4949,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 		}
 
-		if (this.iconImage == null) {
-			this.iconImage = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.iconImage.getGraphics();
+		if (this.buttonImage == null) {
+			this.buttonImage = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
+			Graphics g = this.buttonImage.getGraphics();
 
 			try {
-				for (int y = 0; y <= this.iconImage.getHeight(); y += levelData[151]) {
+				for (int y = 0; y <= this.buttonImage.getHeight(); y += levelData[151]) {
 					this.frameIndexes[21] = 5;
 					this.spriteX[21] = 0;
 					this.spriteY[21] = (short) y;
 					this.drawSprite(g, 21, false);
 					this.frameIndexes[23] = 1;
 					// The pieces sit levelData[164] - 1 pixels in from the strip's right edge.
-					this.spriteX[23] = (short) (this.iconImage.getWidth() - levelData[164] + 1);
+					this.spriteX[23] = (short) (this.buttonImage.getWidth() - levelData[164] + 1);
 					this.spriteY[23] = (short) y;
 					this.drawSprite(g, 23, false);
 					this.frameIndexes[23] = 1;
-					this.spriteX[23] = (short) (this.iconImage.getWidth() - levelData[164] + 1);
+					this.spriteX[23] = (short) (this.buttonImage.getWidth() - levelData[164] + 1);
 					this.spriteY[23] = (short) (y + levelData[165]);
 					this.drawSprite(g, 23, false);
 				}
@@ -4981,8 +4981,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * pattern: the slot's entries in frameIndexes, spriteX and spriteY are written, then the slot
      * number is passed to drawSprite. Because of that, one slot can be drawn several times in a frame
      * with different frames and positions. Draws whose last argument is true are preceded by setting
-     * offsetX and offsetY, which are put back to 0 afterwards. Most positions come from
-     * levelData plus the shared waitCounter/flashCounter shake.
+     * clipShiftX and clipExtraW, which are put back to 0 afterwards. Most positions come from
+     * levelData plus the shared offsetX/offsetY shake.
      */
 ;
 ;
@@ -4995,16 +4995,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	{
 		// first painting frames that layers behind other sprites
 		g.setColor(0x27AFFF);
-		// Fills the area to the right of bestScore with one solid colour before anything else is
+		// Fills the area to the right of viewWidth with one solid colour before anything else is
 		// drawn.
-		g.fillRect (bestScore, 0, screenWidth -bestScore, screenHeight);
-		if(frameDelay == 0)
+		g.fillRect (viewWidth, 0, screenWidth -viewWidth, screenHeight);
+		if(eventCountdown == 0)
 		{
-			frameIndexes[36 + selectedFloor] = 0;
-			spriteX[36 + selectedFloor] = (short)(selectedPerson);
-			spriteY[36 + selectedFloor] = (short)(selectedLift);
+			frameIndexes[36 + eventType] = 0;
+			spriteX[36 + eventType] = (short)(eventTimer);
+			spriteY[36 + eventType] = (short)(eventTarget);
 
-			if(36 + selectedFloor != -1)drawSprite(g, 36 + selectedFloor, false);
+			if(36 + eventType != -1)drawSprite(g, 36 + eventType, false);
 		}
 		
 		// background painting, stacked upwards from the bottom
@@ -5038,22 +5038,22 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		
 		
 		// draw walls
-		for(int i = -levelData[151]; i <= screenHeight+levelData[151]; i += backgroundImage.getHeight())
-			g.drawImage(backgroundImage, toScreenX(0), toScreenY(i+liftX), Graphics.LEFT|Graphics.TOP);
+		for(int i = -levelData[151]; i <= screenHeight+levelData[151]; i += backWall.getHeight())
+			g.drawImage(backWall, toScreenX(0), toScreenY(i+liftX), Graphics.LEFT|Graphics.TOP);
 		
 		// Second layer at twice the scroll speed; the margin doubles with the speed so coverage
-		// still holds; liftImage and personImage sit mirrored at the two edges.
-		for(int i = -levelData[151]*2; i <= screenHeight+(levelData[151]*2); i += liftImage.getHeight())
+		// still holds; sideLeft and fontImage sit mirrored at the two edges.
+		for(int i = -levelData[151]*2; i <= screenHeight+(levelData[151]*2); i += sideLeft.getHeight())
 		{
-			g.drawImage(liftImage, toScreenX(levelData[150]), toScreenY(i+(liftX*2)), Graphics.LEFT|Graphics.TOP);
-			g.drawImage(personImage, toScreenX(bestScore - levelData[150]*2), toScreenY(i+(liftX*2)), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(sideLeft, toScreenX(levelData[150]), toScreenY(i+(liftX*2)), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(fontImage, toScreenX(viewWidth - levelData[150]*2), toScreenY(i+(liftX*2)), Graphics.LEFT|Graphics.TOP);
 		}
 		
 		// Third and fastest layer, scrolled at three times liftX with a margin of three steps.
-		for(int i = -levelData[151]*3; i <= screenHeight+(levelData[151]*3); i += tileImage.getHeight())
+		for(int i = -levelData[151]*3; i <= screenHeight+(levelData[151]*3); i += doorFrame.getHeight())
 		{
-			g.drawImage(tileImage, toScreenX(0), toScreenY(i+(liftX*3)), Graphics.LEFT|Graphics.TOP);
-			g.drawImage(iconImage, toScreenX(bestScore - levelData[150]), toScreenY(i+(liftX*3)), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(doorFrame, toScreenX(0), toScreenY(i+(liftX*3)), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(buttonImage, toScreenX(viewWidth - levelData[150]), toScreenY(i+(liftX*3)), Graphics.LEFT|Graphics.TOP);
 		}
 		
 		// The step is levelData[151], which must be positive or the loop never ends; unlike the
@@ -5061,21 +5061,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		for(int i = -levelData[151]*3; i <= screenHeight + (levelData[151] * 3); i += levelData[151])
 		{
 			frameIndexes[21] = 6;
-			spriteX[21] = (short)(toScreenX(bestScore));
+			spriteX[21] = (short)(toScreenX(viewWidth));
 			spriteY[21] = (short)(i+(liftX*3));
 			drawSprite(g, 21, false);
 		}
 		
 		// numbers
-		final int nY = (bestScore - bonusScore) / 2 + bonusScore / 2 - levelData[66] / 2,
+		final int nY = (viewWidth - panelWidth) / 2 + panelWidth / 2 - levelData[66] / 2,
 		bY3 = (screenHeight - levelData[32]) / 2;
 
-		// Each floor sits levelData[32] above the previous one, shifted down by liftY. For
-		// example, bY3 100, liftY 0 and levelData[32] 60 put floors 0, 1 and 2 at y 113, 53
+		// Each floor sits levelData[32] above the previous one, shifted down by comboCount. For
+		// example, bY3 100, comboCount 0 and levelData[32] 60 put floors 0, 1 and 2 at y 113, 53
 		// and -7.
 		for (int col = 0; col < levelParams[currentLevel2][0]; col++)
 		{
-			int numberY = bY3 + liftY - (levelData[32] * col) + 13;
+			int numberY = bY3 + comboCount - (levelData[32] * col) + 13;
 			
 			// Rows outside the screen, allowing a margin of levelData[67], are skipped.
 			if(numberY > -levelData[67] && numberY < screenHeight+levelData[67])
@@ -5103,13 +5103,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			// Floor 0 never shows a state sprite.
 			if(col > 0)
 			{
-				int stateY = bY3 + liftY - (levelData[32] * col) + 13 + levelData[67];
+				int stateY = bY3 + comboCount - (levelData[32] * col) + 13 + levelData[67];
 				
 				// floor state
-				if(stateY > -levelData[81] && stateY < screenHeight+levelData[81] && blockArray[col] > 0)
+				if(stateY > -levelData[81] && stateY < screenHeight+levelData[81] && floorCounts[col] > 0)
 				{
-					frameIndexes[11] = (byte)(blockArray[col] - 1);
-					spriteX[11] = (short)(nY + (blockArray[col] == 2?(levelData[66] - levelData[80]):0));
+					frameIndexes[11] = (byte)(floorCounts[col] - 1);
+					spriteX[11] = (short)(nY + (floorCounts[col] == 2?(levelData[66] - levelData[80]):0));
 					spriteY[11] = (short)stateY;
 					drawSprite(g, 11, false);
 				}
@@ -5119,42 +5119,42 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// shake while action type 1 runs
 		if(!paused)
 		{
-			waitCounter = 0;
-			flashCounter = 0;
+			offsetX = 0;
+			offsetY = 0;
 			if(actionType == 1) {
-				waitCounter = randomRange(-3, 3);
-				flashCounter = randomRange(-3, 3);
+				offsetX = randomRange(-3, 3);
+				offsetY = randomRange(-3, 3);
 			}
 		}
 		
 		// cX is the centre of the wall strip drawn below, which spans columns + 2 pieces of width
 		// levelData[31]. For example, left edge 40, levelData[31] 20 and columns 4 give 40 + 20 +
 		// 40 = 100.
-		final int cX = (bestScore - bonusScore) / 2  + levelData[31] + (levelData[31] * levelScore / 2);
+		final int cX = (viewWidth - panelWidth) / 2  + levelData[31] + (levelData[31] * columns / 2);
 		
 		frameIndexes[7] = 0;
 		spriteX[7] = (short)(cX - (levelData[52] - (levelData[171] / 2)));
 		spriteY[7] = (short)(bY3 - levelData[53]);
-		spriteX[7] += waitCounter;
-		spriteY[7] += flashCounter;
+		spriteX[7] += offsetX;
+		spriteY[7] += offsetY;
 		drawSprite(g, 7, false);
 		
 		if(actionType == 1)
 		{
 			// left side
 			frameIndexes[22] = (byte)(actionTicks % 4);
-			spriteX[22] = (short)((bestScore - bonusScore) / 2);
+			spriteX[22] = (short)((viewWidth - panelWidth) / 2);
 			spriteY[22] = (short)(bY3 - levelData[158]);
 			spriteX[22] += 0;
-			spriteY[22] += flashCounter;
+			spriteY[22] += offsetY;
 			drawSprite(g, 22, false);
 			
 			// right side
 			frameIndexes[22] = (byte)(actionTicks % 4);
-			spriteX[22] = (short)(((bestScore - bonusScore)  / 2) + bonusScore - levelData[157]);
+			spriteX[22] = (short)(((viewWidth - panelWidth)  / 2) + panelWidth - levelData[157]);
 			spriteY[22] = (short)(bY3 - levelData[158]);
 			spriteX[22] += 0;
-			spriteY[22] += flashCounter;
+			spriteY[22] += offsetY;
 			drawSprite(g, 22, false);
 		}
 		
@@ -5162,8 +5162,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		frameIndexes[8] = 0;
 		spriteX[8] = (short)(cX - levelData[59] / 2);
 		spriteY[8] = (short)(bY3 + levelData[32]);
-		spriteX[8] += waitCounter;
-		spriteY[8] += flashCounter;
+		spriteX[8] += offsetX;
+		spriteY[8] += offsetY;
 		drawSprite(g, 8, false);
 		if(flagA || actionType == 3)
 		{
@@ -5174,53 +5174,53 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			drawSprite(g, 6, false);
 		}
 		
-		// Slot 12 is drawn four times: the outer pair uses liftSpeed and the inner pair
-		// liftTimer, placed at fixed multiples of levelData[164] and levelData[87] from cX.
-		frameIndexes[12] = (byte)liftSpeed;
+		// Slot 12 is drawn four times: the outer pair uses spinFrame and the inner pair
+		// animationPhase, placed at fixed multiples of levelData[164] and levelData[87] from cX.
+		frameIndexes[12] = (byte)spinFrame;
 		spriteX[12] = (short)(cX + levelData[164]);
 		spriteY[12] = (short)(bY3 - ((levelData[88] * 3) / 4));
-		spriteX[12] += waitCounter;
-		spriteY[12] += flashCounter;
+		spriteX[12] += offsetX;
+		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
-		frameIndexes[12] = (byte)liftTimer;
+		frameIndexes[12] = (byte)animationPhase;
 		spriteX[12] = (short)(cX + ((levelData[164] * 2) + levelData[87]));
 		spriteY[12] = (short)(bY3 - ((levelData[88] * 3) / 4));
-		spriteX[12] += waitCounter;
-		spriteY[12] += flashCounter;
+		spriteX[12] += offsetX;
+		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
-		frameIndexes[12] = (byte)liftTimer;
+		frameIndexes[12] = (byte)animationPhase;
 		spriteX[12] = (short)(cX - ((levelData[164] + levelData[87])));
 		spriteY[12] = (short)(bY3 - ((levelData[88] * 3) / 4));
-		spriteX[12] += waitCounter;
-		spriteY[12] += flashCounter;
+		spriteX[12] += offsetX;
+		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
-		frameIndexes[12] = (byte)liftSpeed;
+		frameIndexes[12] = (byte)spinFrame;
 		spriteX[12] = (short)(cX - ((levelData[164] * 2) + (levelData[87] * 2)));
 		spriteY[12] = (short)(bY3 - ((levelData[88] * 3) / 4));
-		spriteX[12] += waitCounter;
-		spriteY[12] += flashCounter;
+		spriteX[12] += offsetX;
+		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
 		// Stripes repeat every levelData[165] from above the top down to the car box, scrolled by
-		// liftTargetY; the step must be positive or the loop never ends.
+		// scrollSlow; the step must be positive or the loop never ends.
 		for(int i = -levelData[165]; i <= bY3 + levelData[165]; i += levelData[165])
 		{
 			// stripes
 			frameIndexes[23] = 0;
 			spriteX[23] = (short)(cX + (levelData[164] + levelData[87]));
-			spriteY[23] = (short)(i + liftTargetY);
-			spriteX[23] += waitCounter;
-			spriteY[23] += flashCounter;
+			spriteY[23] = (short)(i + scrollSlow);
+			spriteX[23] += offsetX;
+			spriteY[23] += offsetY;
 			drawSprite(g, 23, false);
 
 			frameIndexes[23] = 0;
 			spriteX[23] = (short)(cX - ((levelData[164] * 2) + levelData[87]));
-			spriteY[23] = (short)(i + liftTargetY);
-			spriteX[23] += waitCounter;
-			spriteY[23] += flashCounter;
+			spriteY[23] = (short)(i + scrollSlow);
+			spriteX[23] += offsetX;
+			spriteY[23] += offsetY;
 			drawSprite(g, 23, false);
 		}
 		
@@ -5240,12 +5240,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 
 		// left wall
-		int bX3 = (bestScore - bonusScore) / 2;
+		int bX3 = (viewWidth - panelWidth) / 2;
 		frameIndexes[4] = 0;
 		spriteX[4] = (short)bX3;
 		spriteY[4] = (short)bY3;
-		spriteX[4] += waitCounter;
-		spriteY[4] += flashCounter;
+		spriteX[4] += offsetX;
+		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
 
 		// lights
@@ -5266,17 +5266,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		frameIndexes[4] = 1;
 		spriteX[4] = (short)bX3;
 		spriteY[4] = (short)bY3;
-		spriteX[4] += waitCounter;
-		spriteY[4] += flashCounter;
+		spriteX[4] += offsetX;
+		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
 		bX3 += levelData[31];
-		for(int i = 0; i < levelScore - 2; i++)
+		for(int i = 0; i < columns - 2; i++)
 		{
 			frameIndexes[4] = 2;
 			spriteX[4] = (short)bX3;
 			spriteY[4] = (short)bY3;
-			spriteX[4] += waitCounter;
-			spriteY[4] += flashCounter;
+			spriteX[4] += offsetX;
+			spriteY[4] += offsetY;
 			drawSprite(g, 4, false);
 			bX3 += levelData[31];
 		}
@@ -5285,16 +5285,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		frameIndexes[4] = 3;
 		spriteX[4] = (short)bX3;
 		spriteY[4] = (short)bY3;
-		spriteX[4] += waitCounter;
-		spriteY[4] += flashCounter;
+		spriteX[4] += offsetX;
+		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
 		bX3 += levelData[31];
 		
 		frameIndexes[4] = 4;
 		spriteX[4] = (short)bX3;
 		spriteY[4] = (short)bY3;
-		spriteX[4] += waitCounter;
-		spriteY[4] += flashCounter;
+		spriteX[4] += offsetX;
+		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
 		
 		// lights
@@ -5310,7 +5310,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 
 		// Doors
-		final int cX1 = (bestScore - bonusScore) / 2  + levelData[31] + (levelData[31] * levelScore / 2);
+		final int cX1 = (viewWidth - panelWidth) / 2  + levelData[31] + (levelData[31] * columns / 2);
 
 		final int nd_t = bY3 + (levelData[137]) - 25;
 	
@@ -5348,37 +5348,37 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					drawSprite(g, doorData[currentFloor][3], false);
 			}
 
-			// Body and back layer move by +sway and the wheel layer by -sway. offsetX always
-			// cancels it, so spriteX + offsetX stays at the base x + 4 in all three draws.
+			// Body and back layer move by +sway and the wheel layer by -sway. clipShiftX always
+			// cancels it, so spriteX + clipShiftX stays at the base x + 4 in all three draws.
 			if(carrying && carryFloor == currentFloor)
 			{
 				// back car
 				frameIndexes[54] = 2;
 				spriteX[54] = (short)(cX1 - (levelData[101] / 2) + swayOffsets[animFrame2]);
 				spriteY[54] = (short)(nd_t + 6);
-				offsetX = 4 - swayOffsets[animFrame2];
-				offsetY = -(levelData[381] - levelData[101]);
+				clipShiftX = 4 - swayOffsets[animFrame2];
+				clipExtraW = -(levelData[381] - levelData[101]);
 				drawSprite(g, 54, true);
 				
 				// 2 wheel
 				frameIndexes[54] = 1;
 				spriteX[54] = (short)(cX1 - (levelData[101] / 2) - swayOffsets[animFrame2]);
 				spriteY[54] = (short)(nd_t + 3);
-				offsetX = 4 + swayOffsets[animFrame2];
-				offsetY = -(levelData[381] - levelData[101]);
+				clipShiftX = 4 + swayOffsets[animFrame2];
+				clipExtraW = -(levelData[381] - levelData[101]);
 				drawSprite(g, 54, true);
 
 				// car body
 				frameIndexes[54] = 0;
 				spriteX[54] = (short)(cX1 - (levelData[101] / 2) + swayOffsets[animFrame2]);
 				spriteY[54] = (short)nd_t;
-				offsetX = 4 - swayOffsets[animFrame2];
-				offsetY = -(levelData[381] - levelData[101]);
+				clipShiftX = 4 - swayOffsets[animFrame2];
+				clipExtraW = -(levelData[381] - levelData[101]);
 				drawSprite(g, 54, true);
 
 				// Reset before the unclipped wheel draws so they are not cut.
-				offsetX = 0;
-				offsetY = 0;
+				clipShiftX = 0;
+				clipExtraW = 0;
 
 				// 1 wheel
 				frameIndexes[52] = (byte)(animFrame2 / 2);
@@ -5395,39 +5395,39 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 		
 		// elevator post
-		int cX3 = (bestScore - bonusScore) / 2 + levelData[31] + (levelData[31] * levelScore / 2);
+		int cX3 = (viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns / 2);
 		int bY4 = nd_t;
 		
 		frameIndexes[20] = 0;
 		spriteX[20] = (short)(cX3 - (levelData[143] / 2));
 		spriteY[20] = (short)bY4;
-		spriteX[20] += waitCounter;
-		spriteY[20] += flashCounter;
+		spriteX[20] += offsetX;
+		spriteY[20] += offsetY;
 		drawSprite(g, 20, false);
 		
 		// Doors
 		frameIndexes[19] = 0;
-		// The left panel moves left by delayTimer while offsetX moves by the same amount, so x
-		// + offsetX stays fixed. Both panels lose delayTimer of width, e.g. delayTimer 5 opens
+		// The left panel moves left by delayTimer while clipShiftX moves by the same amount, so x
+		// + clipShiftX stays fixed. Both panels lose delayTimer of width, e.g. delayTimer 5 opens
 		// a gap 10 pixels wide.
 		spriteX[19] = (short)(cX3 - delayTimer - (levelData[143] / 2));
 		spriteY[19] = (short)bY4;
-		spriteX[19] += waitCounter;
-		spriteY[19] += flashCounter;
-		offsetX = delayTimer;
-		offsetY = -delayTimer;
+		spriteX[19] += offsetX;
+		spriteY[19] += offsetY;
+		clipShiftX = delayTimer;
+		clipExtraW = -delayTimer;
 		drawSprite(g, 19, true);
 		
 		frameIndexes[19] = 1;
 		spriteX[19] = (short)(cX3 + delayTimer - ((levelData[143] / 2) - levelData[136]));
 		spriteY[19] = (short)bY4;
-		spriteX[19] += waitCounter;
-		spriteY[19] += flashCounter;
-		offsetX = 0;
-		offsetY = -delayTimer;
+		spriteX[19] += offsetX;
+		spriteY[19] += offsetY;
+		clipShiftX = 0;
+		clipExtraW = -delayTimer;
 		drawSprite(g, 19, true);
-		// offsetX is already 0 from the right panel, so only offsetY needs resetting.
-		offsetY = 0;
+		// clipShiftX is already 0 from the right panel, so only clipExtraW needs resetting.
+		clipExtraW = 0;
 		
 		// floor number
 		int x_top = cX3 - (levelData[171] / 2);
@@ -5440,30 +5440,30 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		frameIndexes[24] = 0;
 		spriteX[24] = (short)x_top;
 		spriteY[24] = (short)y_top;
-		spriteX[24] += waitCounter;
-		spriteY[24] += flashCounter;
+		spriteX[24] += offsetX;
+		spriteY[24] += offsetY;
 		drawSprite(g, 24, false);
 		
 		g.setColor(0);
 		
 		int ni = 0;
 		
-		if(liftY > 0)
+		if(comboCount > 0)
 		{
-			// Picks a jumpPath entry in proportion to number out of the floor count, e.g. 8
-			// entries, number 3 and 6 floors give 24/6 - 1 = 3; it stays 0 while liftY is 0.
-			ni = (jumpPath.length * number) / levelParams[currentLevel2][0] - 1;
+			// Picks a jumpOffsets entry in proportion to number out of the floor count, e.g. 8
+			// entries, number 3 and 6 floors give 24/6 - 1 = 3; it stays 0 while comboCount is 0.
+			ni = (jumpOffsets.length * number) / levelParams[currentLevel2][0] - 1;
 			if(ni < 0)ni = 0;
 		}
 		
 		
 		// Drawn in black (set just above) from the chosen offset point to the horizontal centre of
 		// the dial sprite, as a needle.
-		g.drawLine(x_top + 1 + jumpPath[ni][0] + waitCounter, y_top + 9 + jumpPath[ni][1] + flashCounter,
-		x_top + 1 + levelData[171] / 2 - 1 + waitCounter, y_top + 9 + flashCounter);
+		g.drawLine(x_top + 1 + jumpOffsets[ni][0] + offsetX, y_top + 9 + jumpOffsets[ni][1] + offsetY,
+		x_top + 1 + levelData[171] / 2 - 1 + offsetX, y_top + 9 + offsetY);
 		
 		// main floor numbers
-		int X_TOP = toScreenX(bestScore);
+		int X_TOP = toScreenX(viewWidth);
 		int Y_TOP = toScreenY(0);
 		
 		frameIndexes[25] = 0;
@@ -5490,8 +5490,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				frameIndexes[debris[i][2]] = (byte)debris[i][3];
 				spriteX[debris[i][2]] = debris[i][0];
 				spriteY[debris[i][2]] = debris[i][1];
-				spriteX[debris[i][2]] += waitCounter;
-				spriteY[debris[i][2]] += flashCounter;
+				spriteX[debris[i][2]] += offsetX;
+				spriteY[debris[i][2]] += offsetY;
 				if(debris[i][2] != -1)
 					drawSprite(g, debris[i][2], false);
 			}
@@ -5507,28 +5507,28 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				if((effectKind == 7 || effectKind == 8 || effectKind == 9) && actionState == 10)
 				{
 					frameIndexes[48] = 0;
-					spriteX[48] = (short)(effectX);
-					spriteY[48] = (short)(effectY);
+					spriteX[48] = (short)(posX);
+					spriteY[48] = (short)(posY);
 					drawSprite(g, 48, false);
 				}
 				
-				drawSprites(g, -2, effectX, effectY, bY4,
+				drawSprites(g, -2, posX, posY, bY4,
 						doorCount, coinCount + frameStep, effectSprite,
 						deathCount, bonusCount2, effectParamB, cameraX, cameraY, effectKind, 0, -1,0);
 
 				if((effectKind == 7 || effectKind == 8 || effectKind == 9) && actionState == 10)
 				{
 					frameIndexes[49] = (byte)effectTone;
-					spriteX[49] = (short)(effectX);
-					spriteY[49] = (short)(effectY);
+					spriteX[49] = (short)(posX);
+					spriteY[49] = (short)(posY);
 					drawSprite(g, 49, false);
 				}
 				if(effectKind == 7)
 				{
 					// effectPhase % 4 / 2 toggles between frames 0 and 1 every two steps.
 					frameIndexes[50] = (byte)(effectPhase % 4 / 2);
-					spriteX[50] = (short)(effectX);
-					spriteY[50] = (short)(effectY);
+					spriteX[50] = (short)(posX);
+					spriteY[50] = (short)(posY);
 					drawSprite(g, 50, false);
 				}
 			}
@@ -5557,8 +5557,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				frameIndexes[41] = (byte)entities[activeSlots[i]][14];
 				spriteX[41] = se_x;
 				spriteY[41] = se_y;
-				spriteX[41] += waitCounter;
-				spriteY[41] += flashCounter;
+				spriteX[41] += offsetX;
+				spriteY[41] += offsetY;
 				drawSprite(g, 41, false);
 				
 				// Bubble frame 8 shows entities[][2] + 1 in two digits, e.g. 14 shows 15 as frames
@@ -5569,21 +5569,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					frameIndexes[42] =(byte)(((((entities[activeSlots[i]][2] + 1) / 10) + 9) % 10) % 10);
 					spriteX[42] = (short)se_x;
 					spriteY[42] = (short)se_y;
-					spriteX[42] += waitCounter;
-					spriteY[42] += flashCounter;
+					spriteX[42] += offsetX;
+					spriteY[42] += offsetY;
 					drawSprite(g, 42, false);
 					
 					frameIndexes[42] =(byte)(((((entities[activeSlots[i]][2] + 1) % 10) + 9) % 10) % 10);
 					spriteX[42] = (short)(se_x + levelData[297] + 2);
 					spriteY[42] = (short)se_y;
-					spriteX[42] += waitCounter;
-					spriteY[42] += flashCounter;
+					spriteX[42] += offsetX;
+					spriteY[42] += offsetY;
 					drawSprite(g, 42, false);
 				}
 			}
 
 		// game counter
-		final int limitX2 = (bestScore - bonusScore)  / 2 + 4,
+		final int limitX2 = (viewWidth - panelWidth)  / 2 + 4,
 		limitY2 = (screenHeight - levelData[32]) / 2 + (levelData[32]) - levelData[221] - 6;
 		
 		int keyframe = 0;
@@ -5606,17 +5606,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		else frameIndexes[31] = (byte)keyframe;
 		spriteX[31] = (short)limitX2;
 		spriteY[31] = (short)limitY2;
-		spriteX[31] += waitCounter;
-		spriteY[31] += flashCounter;
+		spriteX[31] += offsetX;
+		spriteY[31] += offsetY;
 		drawSprite(g, 31, false);
 
 		frameIndexes[32] = 0;
 		spriteX[32] = (short)limitX2;
 		spriteY[32] = (short)limitY2;
-		spriteX[32] += waitCounter;
-		spriteY[32] += flashCounter;
+		spriteX[32] += offsetX;
+		spriteY[32] += offsetY;
 
-		if(markerX > 0 && arcStep == 7)
+		if(introTimer > 0 && alertFrame == 7)
 		{
 			spriteX[32] += dirOffsets[animFrame][0];
 			spriteY[32] += dirOffsets[animFrame][1];
@@ -5631,13 +5631,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if(actionTicks > 0)
 			frameIndexes[75] = 4;
 		else
-		if(markerX > 0 && arcStep == 7)
+		if(introTimer > 0 && alertFrame == 7)
 			frameIndexes[75] = 6;
 		else
-		if(markerX > 0)
-			frameIndexes[75] = (byte)((markerX % 4) / 2 == 0?1:5);
+		if(introTimer > 0)
+			frameIndexes[75] = (byte)((introTimer % 4) / 2 == 0?1:5);
 		else
-		if(fuelCount > 2000)
+		if(idleFrames > 2000)
 			frameIndexes[75] = 3;
 		else
 		{
@@ -5662,10 +5662,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 		spriteX[75] = (short)(limitX2 + 8 + 5);
 		spriteY[75] = (short)(limitY2 + 28);
-		spriteX[75] += waitCounter;
-		spriteY[75] += flashCounter;
+		spriteX[75] += offsetX;
+		spriteY[75] += offsetY;
 
-		if(markerX > 0 && arcStep == 7)
+		if(introTimer > 0 && alertFrame == 7)
 		{
 			spriteX[75] += dirOffsets[animFrame][0];
 			spriteY[75] += dirOffsets[animFrame][1];
@@ -5737,9 +5737,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 		
 		int A_Y = 0;
-		// Same scale as the floor markers, so liftY equal to i * levelData[32] puts the bar
+		// Same scale as the floor markers, so comboCount equal to i * levelData[32] puts the bar
 		// level with marker i (the marker sits one pixel higher).
-		if(liftY > 0)A_Y = 16400 / (levelData[32] * (levelParams[currentLevel2][0] - 1) * 100 / liftY);
+		if(comboCount > 0)A_Y = 16400 / (levelData[32] * (levelParams[currentLevel2][0] - 1) * 100 / comboCount);
 		
 		final int A_x =  screenWidth - levelData[234] - 2,
 		A_y = screenHeight - levelData[235] - 21 - A_Y;
@@ -5753,7 +5753,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// c_h_ is half the space above the car's middle, minus the vertical borders, rounded down
 		// to whole lines. For example, 320 high, levelData[32] 60, levelData[389] 5 and font 14
 		// give 135 / 14 = 9 lines, so 126.
-		if(textVisible && !paused)
+		if(gameOver && !paused)
 	   {
 		   // draw dialog
 		   final int c_w_ = screenWidth  - (levelData[388] * 2) - 2,
@@ -5799,16 +5799,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		   
 		   // The tail marker sits under the counter: centred mode uses half of levelData[220] and
 		   // the other mode all of it.
-		   if(scrolling)
+		   if(dialogCentered)
 		   {
 			   // marker below the box
 				frameIndexes[55] = 4;
-				spriteX[55] = (short)((bestScore - bonusScore) / 2 + 4 + (levelData[220] / 2) + (levelData[584] / 2) - (levelData[388] / 2));
+				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + (levelData[220] / 2) + (levelData[584] / 2) - (levelData[388] / 2));
 				spriteY[55] = (short)(c_y_ + c_h_ + levelData[389] - 1);
 				drawSprite(g, 55, false);
 
 				frameIndexes[55] = 5;
-				spriteX[55] = (short)((bestScore - bonusScore) / 2 + 4 + (levelData[220] / 2) + (levelData[584] / 2) - (levelData[388] / 2));
+				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + (levelData[220] / 2) + (levelData[584] / 2) - (levelData[388] / 2));
 				spriteY[55] = (short)(c_y_ + c_h_ + (levelData[389] * 2) - 1);
 				drawSprite(g, 55, false);
 		   }
@@ -5816,19 +5816,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			{
 				// marker below the box
 				frameIndexes[55] = 4;
-				spriteX[55] = (short)((bestScore - bonusScore) / 2 + 4 + levelData[220] + (levelData[584] / 2) - (levelData[388] / 2));
+				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + levelData[220] + (levelData[584] / 2) - (levelData[388] / 2));
 				spriteY[55] = (short)(c_y_ + c_h_ + levelData[389] - 1);
 				drawSprite(g, 55, false);
 
 				frameIndexes[55] = 5;
-				spriteX[55] = (short)((bestScore - bonusScore) / 2 + 4 + levelData[220] + (levelData[584] / 2) - (levelData[388] / 2));
+				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + levelData[220] + (levelData[584] / 2) - (levelData[388] / 2));
 				spriteY[55] = (short)(c_y_ + c_h_ + (levelData[389] * 2) - 1);
 				drawSprite(g, 55, false);
 			}
 		   
 		   // The up arrow shows when scrolled past the first line; the down arrow shows while
 		   // lines remain beyond the visible count, which is computed as in c_h_.
-		   if(textPage > 0)
+		   if(bannerIndex > 0)
 		   {
 			   // up arrow
 				frameIndexes[55] = 6;
@@ -5836,7 +5836,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				spriteY[55] = (short)(c_y_ - levelData[389]);
 				drawSprite(g, 55, false);
 		   }
-		   if(textPage < menuTexts[textPageCount].length - (((screenHeight - (levelData[32] / 2)) / 2) - (levelData[389] * 2)) / font.getHeight())
+		   if(bannerIndex < dialogLines[messageIndex].length - (((screenHeight - (levelData[32] / 2)) / 2) - (levelData[389] * 2)) / font.getHeight())
 		   {
 				// down arrow
 				frameIndexes[55] = 7;
@@ -5847,7 +5847,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		   
 		   // text
 		   for(int i = 0; i < c_h_ / font.getHeight(); i++)
-		   if(menuTexts[textPageCount].length > i)g.drawString(menuTexts[textPageCount][i + textPage], c_x_, c_y_ + font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
+		   if(dialogLines[messageIndex].length > i)g.drawString(dialogLines[messageIndex][i + bannerIndex], c_x_, c_y_ + font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
 	   }
 	 
 		// draw money get counter
@@ -5913,12 +5913,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * screen state, and drawBoard lays out a tiled panel with a five-row tally that appears step by
      * step as countdown falls. drawBoard uses drawNumber and drawSignedNumber to draw the tally
      * figures. Sizes and per-sprite metrics are read from levelData, and screen placement goes through
-     * toScreenX and toScreenY. Shared fields such as waitCounter, flashCounter, the shake ranges and the two
+     * toScreenX and toScreenY. Shared fields such as offsetX, offsetY, the shake ranges and the two
      * clip fields must hold their values before these methods run.
      */
     /**
      * Draws the four sprite ids in a fixed order at (x, y), each with its own frame. The first
-     * part gets only waitCounter/flashCounter. The others also get the shake range plus either a 2-pixel y
+     * part gets only offsetX/offsetY. The others also get the shake range plus either a 2-pixel y
      * drop during jump phases 1..24 or the dirOffsets nudge when action is 7, never both. Any part
      * whose y is above clipY + levelData[144] is cropped against a vertical boundary. Jump phases
      * 1..24 also draw effect sprite 44.
@@ -5932,41 +5932,41 @@ public class Liftboy extends MIDlet implements PlayerListener {
         frameIndexes[firstSprite] = (byte) firstFrame;
         spriteX[firstSprite] = (short) x;
         spriteY[firstSprite] = (short) y;
-        spriteX[firstSprite] += waitCounter;
-        spriteY[firstSprite] += flashCounter;
+        spriteX[firstSprite] += offsetX;
+        spriteY[firstSprite] += offsetY;
         // Above the clip line the sprite is cropped horizontally before drawing
         if (y < clipY + levelData[144]) {
             if (facing == 2) {
                 // The boundary minus (x plus the sprite's entry 5 in levelData, seven entries per
                 // sprite) is clamped to 0..entry 3. Example: a boundary of 50, x 30, entry 5 = 10
                 // and entry 3 = 16 give 10, so both the shift and the width reduction are 10.
-                offsetX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 - (x + levelData[firstSprite * 7 + 5]);
-                if (offsetX < 0) {
-                    offsetX = 0;
-                } else if (offsetX > levelData[firstSprite * 7 + 3]) {
-                    offsetX = levelData[firstSprite * 7 + 3];
+                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 - (x + levelData[firstSprite * 7 + 5]);
+                if (clipShiftX < 0) {
+                    clipShiftX = 0;
+                } else if (clipShiftX > levelData[firstSprite * 7 + 3]) {
+                    clipShiftX = levelData[firstSprite * 7 + 3];
                 }
-                offsetY = -offsetX;
+                clipExtraW = -clipShiftX;
             } else {
                 // The other facing moves the boundary by twice levelData[136] and then keeps the
                 // shift at 0, shrinking the width by the part beyond the clamped overlap. With the
-                // same numbers, offsetY is -(16 - 10) = -6, leaving a net span of 10.
-                offsetX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[firstSprite * 7 + 5]);
-                if (offsetX < 0) {
-                    offsetX = 0;
-                } else if (offsetX > levelData[firstSprite * 7 + 3]) {
-                    offsetX = levelData[firstSprite * 7 + 3];
+                // same numbers, clipExtraW is -(16 - 10) = -6, leaving a net span of 10.
+                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[firstSprite * 7 + 5]);
+                if (clipShiftX < 0) {
+                    clipShiftX = 0;
+                } else if (clipShiftX > levelData[firstSprite * 7 + 3]) {
+                    clipShiftX = levelData[firstSprite * 7 + 3];
                 }
-                offsetY = -(levelData[firstSprite * 7 + 3] - offsetX);
-                offsetX = 0;
+                clipExtraW = -(levelData[firstSprite * 7 + 3] - clipShiftX);
+                clipShiftX = 0;
             }
             if (firstSprite != -1) {
                 drawSprite(g, firstSprite, true);
             }
             // Zeroing here keeps this crop from reaching the next part, which may not be clipped
             // at all.
-            offsetX = 0;
-            offsetY = 0;
+            clipShiftX = 0;
+            clipExtraW = 0;
         } else if (firstSprite != -1) {
             drawSprite(g, firstSprite, false);
         }
@@ -5974,8 +5974,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         frameIndexes[secondSprite] = (byte) secondFrame;
         spriteX[secondSprite] = (short) x;
         spriteY[secondSprite] = (short) y;
-        spriteX[secondSprite] += waitCounter;
-        spriteY[secondSprite] += flashCounter;
+        spriteX[secondSprite] += offsetX;
+        spriteY[secondSprite] += offsetY;
         spriteX[secondSprite] += pathIndex;
         spriteY[secondSprite] += pathStep;
         // Jump phases 1..24 take priority over the action-7 nudge, so a jumping figure ignores
@@ -5990,28 +5990,28 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // Same crop as the first part, but measured with the second sprite's own entries 3 and 5.
         if (y < clipY + levelData[144]) {
             if (facing == 2) {
-                offsetX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 - (x + levelData[secondSprite * 7 + 5]);
-                if (offsetX < 0) {
-                    offsetX = 0;
-                } else if (offsetX > levelData[secondSprite * 7 + 3]) {
-                    offsetX = levelData[secondSprite * 7 + 3];
+                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 - (x + levelData[secondSprite * 7 + 5]);
+                if (clipShiftX < 0) {
+                    clipShiftX = 0;
+                } else if (clipShiftX > levelData[secondSprite * 7 + 3]) {
+                    clipShiftX = levelData[secondSprite * 7 + 3];
                 }
-                offsetY = -offsetX;
+                clipExtraW = -clipShiftX;
             } else {
-                offsetX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[secondSprite * 7 + 5]);
-                if (offsetX < 0) {
-                    offsetX = 0;
-                } else if (offsetX > levelData[secondSprite * 7 + 3]) {
-                    offsetX = levelData[secondSprite * 7 + 3];
+                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[secondSprite * 7 + 5]);
+                if (clipShiftX < 0) {
+                    clipShiftX = 0;
+                } else if (clipShiftX > levelData[secondSprite * 7 + 3]) {
+                    clipShiftX = levelData[secondSprite * 7 + 3];
                 }
-                offsetY = -(levelData[secondSprite * 7 + 3] - offsetX);
-                offsetX = 0;
+                clipExtraW = -(levelData[secondSprite * 7 + 3] - clipShiftX);
+                clipShiftX = 0;
             }
             if (secondSprite != -1) {
                 drawSprite(g, secondSprite, true);
             }
-            offsetX = 0;
-            offsetY = 0;
+            clipShiftX = 0;
+            clipExtraW = 0;
         } else if (secondSprite != -1) {
             drawSprite(g, secondSprite, false);
         }
@@ -6042,8 +6042,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
         spriteX[thirdSprite] = (short) x;
         spriteY[thirdSprite] = (short) y;
-        spriteX[thirdSprite] += waitCounter;
-        spriteY[thirdSprite] += flashCounter;
+        spriteX[thirdSprite] += offsetX;
+        spriteY[thirdSprite] += offsetY;
         spriteX[thirdSprite] += pathIndex;
         spriteY[thirdSprite] += pathStep;
         if (jumpPhase > 0 && jumpPhase <= 24) {
@@ -6056,28 +6056,28 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // Same crop as the first part, using the third sprite's own entries.
         if (y < clipY + levelData[144]) {
             if (facing == 2) {
-                offsetX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 - (x + levelData[thirdSprite * 7 + 5]);
-                if (offsetX < 0) {
-                    offsetX = 0;
-                } else if (offsetX > levelData[thirdSprite * 7 + 3]) {
-                    offsetX = levelData[thirdSprite * 7 + 3];
+                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 - (x + levelData[thirdSprite * 7 + 5]);
+                if (clipShiftX < 0) {
+                    clipShiftX = 0;
+                } else if (clipShiftX > levelData[thirdSprite * 7 + 3]) {
+                    clipShiftX = levelData[thirdSprite * 7 + 3];
                 }
-                offsetY = -offsetX;
+                clipExtraW = -clipShiftX;
             } else {
-                offsetX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[thirdSprite * 7 + 5]);
-                if (offsetX < 0) {
-                    offsetX = 0;
-                } else if (offsetX > levelData[thirdSprite * 7 + 3]) {
-                    offsetX = levelData[thirdSprite * 7 + 3];
+                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[thirdSprite * 7 + 5]);
+                if (clipShiftX < 0) {
+                    clipShiftX = 0;
+                } else if (clipShiftX > levelData[thirdSprite * 7 + 3]) {
+                    clipShiftX = levelData[thirdSprite * 7 + 3];
                 }
-                offsetY = -(levelData[thirdSprite * 7 + 3] - offsetX);
-                offsetX = 0;
+                clipExtraW = -(levelData[thirdSprite * 7 + 3] - clipShiftX);
+                clipShiftX = 0;
             }
             if (thirdSprite != -1) {
                 drawSprite(g, thirdSprite, true);
             }
-            offsetX = 0;
-            offsetY = 0;
+            clipShiftX = 0;
+            clipExtraW = 0;
         } else if (thirdSprite != -1) {
             drawSprite(g, thirdSprite, false);
         }
@@ -6085,8 +6085,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         frameIndexes[fourthSprite] = (byte) fourthFrame;
         spriteX[fourthSprite] = (short) x;
         spriteY[fourthSprite] = (short) y;
-        spriteX[fourthSprite] += waitCounter;
-        spriteY[fourthSprite] += flashCounter;
+        spriteX[fourthSprite] += offsetX;
+        spriteY[fourthSprite] += offsetY;
         // When the first part is sprite 74, the fourth part moves by (-1, +1) before the shake and
         // the jump/direction offsets are added.
         if (firstSprite == 74) {
@@ -6105,33 +6105,33 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // Same crop as the first part, using the fourth sprite's own entries.
         if (y < clipY + levelData[144]) {
             if (facing == 2) {
-                offsetX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 - (x + levelData[fourthSprite * 7 + 5]);
-                if (offsetX < 0) {
-                    offsetX = 0;
-                } else if (offsetX > levelData[fourthSprite * 7 + 3]) {
-                    offsetX = levelData[fourthSprite * 7 + 3];
+                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 - (x + levelData[fourthSprite * 7 + 5]);
+                if (clipShiftX < 0) {
+                    clipShiftX = 0;
+                } else if (clipShiftX > levelData[fourthSprite * 7 + 3]) {
+                    clipShiftX = levelData[fourthSprite * 7 + 3];
                 }
-                offsetY = -offsetX;
+                clipExtraW = -clipShiftX;
             } else {
-                offsetX = (bestScore - bonusScore) / 2 + levelData[31] + levelData[31] * levelScore / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[fourthSprite * 7 + 5]);
-                if (offsetX < 0) {
-                    offsetX = 0;
-                } else if (offsetX > levelData[fourthSprite * 7 + 3]) {
-                    offsetX = levelData[fourthSprite * 7 + 3];
+                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[fourthSprite * 7 + 5]);
+                if (clipShiftX < 0) {
+                    clipShiftX = 0;
+                } else if (clipShiftX > levelData[fourthSprite * 7 + 3]) {
+                    clipShiftX = levelData[fourthSprite * 7 + 3];
                 }
-                offsetY = -(levelData[fourthSprite * 7 + 3] - offsetX);
-                offsetX = 0;
+                clipExtraW = -(levelData[fourthSprite * 7 + 3] - clipShiftX);
+                clipShiftX = 0;
             }
             if (fourthSprite != -1) {
                 drawSprite(g, fourthSprite, true);
             }
-            offsetX = 0;
-            offsetY = 0;
+            clipShiftX = 0;
+            clipExtraW = 0;
         } else if (fourthSprite != -1) {
             drawSprite(g, fourthSprite, false);
         }
 
-        // The effect sprite uses raw x and y, without waitCounter/flashCounter, the shake range or the
+        // The effect sprite uses raw x and y, without offsetX/offsetY, the shake range or the
         // dirOffsets nudge.
         if (jumpPhase > 0 && jumpPhase <= 24) {
             if (jumpPhase > 10) {
@@ -6176,12 +6176,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Places sprite 43 at the bottom-left (x from toScreenX(1)) and the bottom-right (right edge
      * minus levelData[304] minus 1), both levelData[305] + 1 up from the bottom. The first
-     * matching state picks the frames: textVisible gives 1 and 3, phase 3 gives 4 and 3,
-     * markerY 1 gives 1 and 2 plus the picker, and otherwise frame 0 is drawn only if
-     * markerX is 0, followed by 3.
+     * matching state picks the frames: gameOver gives 1 and 3, phase 3 gives 4 and 3,
+     * cursorOn 1 gives 1 and 2 plus the picker, and otherwise frame 0 is drawn only if
+     * introTimer is 0, followed by 3.
      */
     public void drawStatus(Graphics g) {
-        if (textVisible) {
+        if (gameOver) {
             frameIndexes[43] = 1;
             spriteX[43] = (short) toScreenX(1);
             spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
@@ -6199,22 +6199,22 @@ public class Liftboy extends MIDlet implements PlayerListener {
             spriteX[43] = (short) (toScreenX(screenWidth) - levelData[304] - 1);
             spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
             drawSprite(g, 43, false);
-        } else if (markerY == 1) {
+        } else if (cursorOn == 1) {
             // The picker sits 4 pixels inside the horizontally centred panel. Vertically it sits
             // levelData[221] + 6 above the bottom of a levelData[32]-tall band centred on the
-            // screen. The sprite then adds 15, 30 and waitCounter/flashCounter, and it is not passed
+            // screen. The sprite then adds 15, 30 and offsetX/offsetY, and it is not passed
             // through toScreenX or toScreenY.
-            int pickerX = (bestScore - bonusScore) / 2 + 4;
+            int pickerX = (viewWidth - panelWidth) / 2 + 4;
             int pickerY = (screenHeight - levelData[32]) / 2 + levelData[32] - levelData[221] - 6;
             if (markerFloor > 0) {
-                frameIndexes[41] = (byte) arcStep;
+                frameIndexes[41] = (byte) alertFrame;
             } else {
-                frameIndexes[41] = (byte) arcSpeed;
+                frameIndexes[41] = (byte) idleFrame;
             }
             spriteX[41] = (short) (pickerX + 15);
             spriteY[41] = (short) (pickerY + 30);
-            spriteX[41] += waitCounter;
-            spriteY[41] += flashCounter;
+            spriteX[41] += offsetX;
+            spriteY[41] += offsetY;
             drawSprite(g, 41, false);
             frameIndexes[43] = 1;
             spriteX[43] = (short) toScreenX(1);
@@ -6225,7 +6225,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
             drawSprite(g, 43, false);
         } else {
-            if (markerX == 0) {
+            if (introTimer == 0) {
                 frameIndexes[43] = 0;
                 spriteX[43] = (short) toScreenX(1);
                 spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
@@ -6393,7 +6393,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             drawSignedNumber(g, jumpTimer + totalMoves, scoreX - levelData[570], driftY);
         }
 
-        // The same two corner icons and positions as the textVisible state in drawStatus.
+        // The same two corner icons and positions as the gameOver state in drawStatus.
         frameIndexes[43] = 1;
         spriteX[43] = (short) toScreenX(1);
         spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
@@ -6541,18 +6541,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
         g.setColor(0x7DC8F5);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        // Builds the dots by repeated concatenation; this is cheap because lastKey is small.
+        // Builds the dots by repeated concatenation; this is cheap because cloudFrame is small.
         String buf = "";
-        for (int i = 0; i < lastKey; i++)
+        for (int i = 0; i < cloudFrame; i++)
             buf += ".";
 
-        if (messageLines.length > 1)
-            for (int i = 0; i < messageLines.length - 1; i++) {
-                drawText(g, messageLines[i], toScreenX(screenWidth / 2 - measureText(messageLines[i], font) / 2), toScreenY((int) (screenHeight / 2 - font.getHeight() / 2 - font.getHeight() * ((messageLines.length - 1 - i)))), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
+        if (helpLines.length > 1)
+            for (int i = 0; i < helpLines.length - 1; i++) {
+                drawText(g, helpLines[i], toScreenX(screenWidth / 2 - measureText(helpLines[i], font) / 2), toScreenY((int) (screenHeight / 2 - font.getHeight() / 2 - font.getHeight() * ((helpLines.length - 1 - i)))), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
             }
         // The last line is centred by its width without the dots, so adding dots extends it to the
         // right instead of shifting it.
-        drawText(g, messageLines[messageLines.length - 1] + buf, toScreenX(screenWidth / 2 - measureText(messageLines[messageLines.length - 1], font) / 2), toScreenY((int) (screenHeight / 2 - font.getHeight() / 2)), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
+        drawText(g, helpLines[helpLines.length - 1] + buf, toScreenX(screenWidth / 2 - measureText(helpLines[helpLines.length - 1], font) / 2), toScreenY((int) (screenHeight / 2 - font.getHeight() / 2)), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
 
         // progressbar shadow
         g.setColor(0);
@@ -6564,9 +6564,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         g.setColor(0xF7DD1E);
         // The moving segment is a quarter of the screen width (60 at 240) and starts at the
-        // track's left edge plus keyRepeat, so the offset alone controls how far it has
+        // track's left edge plus cloudOffset, so the offset alone controls how far it has
         // travelled.
-        g.fillRect(toScreenX((screenWidth - screenWidth * 2 / 3) / 2 + keyRepeat), toScreenY(screenHeight / 2 + 2 * font.getHeight() / 2), screenWidth / 4, font.getHeight() / 2);
+        g.fillRect(toScreenX((screenWidth - screenWidth * 2 / 3) / 2 + cloudOffset), toScreenY(screenHeight / 2 + 2 * font.getHeight() / 2), screenWidth / 4, font.getHeight() / 2);
 
     }
     /**
@@ -6597,9 +6597,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         // The text block is centred on a quarter of (screenHeight - levelData[32]); it is raised
         // by half its own height, e.g. 4 lines at font height 12 raise it by 13*4/2 = 26.
-        int y = toScreenY((screenHeight - levelData[32]) / 4) - (font.getHeight() + 1) * titleLines.length / 2 + 0;
-        for (int i = 0; i < titleLines.length; i++) {
-            drawText(g, titleLines[i], toScreenX(bestScore / 2) - font.stringWidth(titleLines[i]) / 2, y, 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
+        int y = toScreenY((screenHeight - levelData[32]) / 4) - (font.getHeight() + 1) * creditLines.length / 2 + 0;
+        for (int i = 0; i < creditLines.length; i++) {
+            drawText(g, creditLines[i], toScreenX(viewWidth / 2) - font.stringWidth(creditLines[i]) / 2, y, 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
             y += (font.getHeight() + 1);
         }
 
@@ -6610,11 +6610,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
             s = getString(76);
         }
 
-        drawText(g, s, toScreenX(bestScore / 2) - font.stringWidth(s) / 2, y, 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
+        drawText(g, s, toScreenX(viewWidth / 2) - font.stringWidth(s) / 2, y, 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
     }
     /**
      * Clears the screen to black and draws the same two-tone frame as drawResultScreen, then
-     * centres titleLines vertically on the middle of the screen instead of a quarter-height
+     * centres creditLines vertically on the middle of the screen instead of a quarter-height
      * point.
      */
     public void drawMenuScreen(Graphics g) {
@@ -6634,9 +6634,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         // Each line takes the font height plus 1 px, and half the block's height is subtracted, so
         // the block's middle lands on the screen centre.
-        int y = toScreenY((int) ((screenHeight) / 2)) - (font.getHeight() + 1) * titleLines.length / 2;
-        for (int i = 0; i < (titleLines.length); i++) {
-            drawText(g, (titleLines[i]), (toScreenX(screenWidth / 2) - font.stringWidth(titleLines[i]) / 2), (y), 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
+        int y = toScreenY((int) ((screenHeight) / 2)) - (font.getHeight() + 1) * creditLines.length / 2;
+        for (int i = 0; i < (creditLines.length); i++) {
+            drawText(g, (creditLines[i]), (toScreenX(screenWidth / 2) - font.stringWidth(creditLines[i]) / 2), (y), 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
             y += (1 + font.getHeight());
         }
     }
@@ -6645,7 +6645,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      *
      */
     public void loadHiScore() {
-        // Any exception while opening or reading is swallowed, so on failure messageTimer keeps its
+        // Any exception while opening or reading is swallowed, so on failure bestScore keeps its
         // previous value.
         byte[] in = readRecord(HISCORE_RS);
         ByteArrayInputStream bais = null;
@@ -6655,7 +6655,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             dis = new DataInputStream(bais);
             // Reads the four-byte big-endian int written by saveHiScore; the record carries
             // nothing else.
-            messageTimer = dis.readInt();
+            bestScore = dis.readInt();
         } catch (Exception ex) {
         } finally {
             try {
@@ -6677,7 +6677,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         try {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            dos.writeInt(messageTimer);
+            dos.writeInt(bestScore);
             byte[] data = baos.toByteArray();
             saveRecord(HISCORE_RS, data);
         } catch (Exception ex) {
@@ -6694,15 +6694,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
      *
      */
     public void loadHiTime() {
-        // Mirrors loadHiScore, but for the best-time record and the messageIndex field; failures
-        // leave messageIndex unchanged.
+        // Mirrors loadHiScore, but for the best-time record and the bonusCount field; failures
+        // leave bonusCount unchanged.
         byte[] in = readRecord(BTIME_RS);
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         try {
             bais = new ByteArrayInputStream(in);
             dis = new DataInputStream(bais);
-            messageIndex = dis.readInt();
+            bonusCount = dis.readInt();
         } catch (Exception ex) {
         } finally {
             try {
@@ -6723,7 +6723,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             // Four bytes, read back by loadHiTime's single readInt.
-            dos.writeInt(messageIndex);
+            dos.writeInt(bonusCount);
             byte[] data = baos.toByteArray();
             saveRecord(BTIME_RS, data);
         } catch (Exception ex) {
@@ -6756,27 +6756,27 @@ public class Liftboy extends MIDlet implements PlayerListener {
             deliveredCount = dis.readByte();
             bonus2 = dis.readByte();
             liftX = dis.readInt();
-            liftY = dis.readInt();
-            liftTargetY = dis.readInt();
-            liftSpeed = dis.readInt();
-            liftTimer = dis.readInt();
-            frameDelay = dis.readInt();
-            selectedFloor = dis.readInt();
-            selectedLift = dis.readInt();
-            selectedPerson = dis.readInt();
-            textPage = dis.readInt();
-            textPageCount = dis.readInt();
-            textVisible = dis.readBoolean();
-            scrollOffset = dis.readInt();
-            scrolling = dis.readBoolean();
+            comboCount = dis.readInt();
+            scrollSlow = dis.readInt();
+            spinFrame = dis.readInt();
+            animationPhase = dis.readInt();
+            eventCountdown = dis.readInt();
+            eventType = dis.readInt();
+            eventTarget = dis.readInt();
+            eventTimer = dis.readInt();
+            bannerIndex = dis.readInt();
+            messageIndex = dis.readInt();
+            gameOver = dis.readBoolean();
+            bannerTimer = dis.readInt();
+            dialogCentered = dis.readBoolean();
             pathIndex = dis.readInt();
             pathStep = dis.readInt();
-            arcStep = dis.readInt();
-            arcSpeed = dis.readInt();
-            markerX = dis.readInt();
-            markerY = dis.readInt();
+            alertFrame = dis.readInt();
+            idleFrame = dis.readInt();
+            introTimer = dis.readInt();
+            cursorOn = dis.readInt();
             markerFloor = dis.readInt();
-            markerTimer = dis.readInt();
+            overloadCount = dis.readInt();
             // Array fields use the length-prefixed helpers, so an empty array saved here comes
             // back as null.
             activeSlots = readByteArray(dis);
@@ -6786,7 +6786,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             // writeByteGrid.
             debris = readShortGrid(dis);
             entities = readShortGrid(dis);
-            blockArray = readByteArray(dis);
+            floorCounts = readByteArray(dis);
             doorData = readByteGrid(dis);
             gravityBuffer = readByteArray(dis);
             spriteBuffer = readByteArray(dis);
@@ -6802,12 +6802,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
             effectParamB = dis.readInt();
             cameraX = dis.readInt();
             cameraY = dis.readInt();
-            effectX = dis.readInt();
-            effectY = dis.readInt();
+            posX = dis.readInt();
+            posY = dis.readInt();
             animStep = dis.readInt();
             effectTone = dis.readInt();
             effectKind = dis.readInt();
-            stopIndex = dis.readInt();
+            index = dis.readInt();
             effectPhase = dis.readInt();
             phase = dis.readInt();
             currentFloor = dis.readInt();
@@ -6821,8 +6821,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
             floorFlags = readByteArray(dis);
             dirty = dis.readBoolean();
             count = dis.readInt();
-            menuRow = dis.readInt();
-            cursorX = dis.readInt();
+            floorCount = dis.readInt();
+            actorsInShaft = dis.readInt();
             isGameOver = dis.readBoolean();
             dirIndex = dis.readInt();
             animFrame = dis.readInt();
@@ -6866,32 +6866,32 @@ public class Liftboy extends MIDlet implements PlayerListener {
             dos.writeByte(deliveredCount);
             dos.writeByte(bonus2);
             dos.writeInt(liftX);
-            dos.writeInt(liftY);
-            dos.writeInt(liftTargetY);
-            dos.writeInt(liftSpeed);
-            dos.writeInt(liftTimer);
-            dos.writeInt(frameDelay);
-            dos.writeInt(selectedFloor);
-            dos.writeInt(selectedLift);
-            dos.writeInt(selectedPerson);
-            dos.writeInt(textPage);
-            dos.writeInt(textPageCount);
-            dos.writeBoolean(textVisible);
-            dos.writeInt(scrollOffset);
-            dos.writeBoolean(scrolling);
+            dos.writeInt(comboCount);
+            dos.writeInt(scrollSlow);
+            dos.writeInt(spinFrame);
+            dos.writeInt(animationPhase);
+            dos.writeInt(eventCountdown);
+            dos.writeInt(eventType);
+            dos.writeInt(eventTarget);
+            dos.writeInt(eventTimer);
+            dos.writeInt(bannerIndex);
+            dos.writeInt(messageIndex);
+            dos.writeBoolean(gameOver);
+            dos.writeInt(bannerTimer);
+            dos.writeBoolean(dialogCentered);
             dos.writeInt(pathIndex);
             dos.writeInt(pathStep);
-            dos.writeInt(arcStep);
-            dos.writeInt(arcSpeed);
-            dos.writeInt(markerX);
-            dos.writeInt(markerY);
+            dos.writeInt(alertFrame);
+            dos.writeInt(idleFrame);
+            dos.writeInt(introTimer);
+            dos.writeInt(cursorOn);
             dos.writeInt(markerFloor);
-            dos.writeInt(markerTimer);
+            dos.writeInt(overloadCount);
             writeByteArray(activeSlots, dos);
             writeIntArray(columnX, dos);
             writeShortGrid(debris, dos);
             writeShortGrid(entities, dos);
-            writeByteArray(blockArray, dos);
+            writeByteArray(floorCounts, dos);
             writeByteGrid(doorData, dos);
             writeByteArray(gravityBuffer, dos);
             writeByteArray(spriteBuffer, dos);
@@ -6907,12 +6907,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
             dos.writeInt(effectParamB);
             dos.writeInt(cameraX);
             dos.writeInt(cameraY);
-            dos.writeInt(effectX);
-            dos.writeInt(effectY);
+            dos.writeInt(posX);
+            dos.writeInt(posY);
             dos.writeInt(animStep);
             dos.writeInt(effectTone);
             dos.writeInt(effectKind);
-            dos.writeInt(stopIndex);
+            dos.writeInt(index);
             dos.writeInt(effectPhase);
             dos.writeInt(phase);
             dos.writeInt(currentFloor);
@@ -6926,8 +6926,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
             writeByteArray(floorFlags, dos);
             dos.writeBoolean(dirty);
             dos.writeInt(count);
-            dos.writeInt(menuRow);
-            dos.writeInt(cursorX);
+            dos.writeInt(floorCount);
+            dos.writeInt(actorsInShaft);
             dos.writeBoolean(isGameOver);
             dos.writeInt(dirIndex);
             dos.writeInt(animFrame);
@@ -7103,21 +7103,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Pushes a value together with the current push mask and shift packed into one int.
      */
     public void pushValue(int e) {
-        // Both stacks receive one element each, keeping them the same depth; e.g. scrollX 3 and
-        // scrollY 2 pack to 3 | (2 << 4) = 35.
+        // Both stacks receive one element each, keeping them the same depth; e.g. elapsedTime 3 and
+        // scrollTop 2 pack to 3 | (2 << 4) = 35.
         pendingItems.addElement(new Integer(e));
-        effectList.addElement(new Integer(scrollX | (scrollY << 4)));
+        effectList.addElement(new Integer(elapsedTime | (scrollTop << 4)));
     }
     /**
      * Must only be called after a matching pushValue, because lastElement throws on an empty
-     * Vector; it returns the value and sets selectedItem and previousItem from the packed partner.
+     * Vector; it returns the value and sets popMask and popShift from the packed partner.
      */
     private int popValue() {
         int e = ((Integer) pendingItems.lastElement()).intValue();
         pendingItems.removeElement(pendingItems.lastElement());
         // Unpacks the companion int: for 35, 35 & 0xF gives 3 and (35 >> 4) & 0xF gives 2.
-        selectedItem = ((Integer) effectList.lastElement()).intValue() & 0xF;
-        previousItem = (((Integer) effectList.lastElement()).intValue() >> 4) & 0xF;
+        popMask = ((Integer) effectList.lastElement()).intValue() & 0xF;
+        popShift = (((Integer) effectList.lastElement()).intValue() >> 4) & 0xF;
         effectList.removeElement(effectList.lastElement());
         return e;
     }
@@ -7145,8 +7145,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
 
     /*
-     * Plays game sounds for a MIDlet and sets up its screens. Each soundDefs row describes one sound,
-     * and the parallel static arrays players, soundInfo and soundStates hold that row's cached Player, its
+     * Plays game sounds for a MIDlet and sets up its screens. Each itemTable row describes one sound,
+     * and the parallel static arrays players, mapGrid and data hold that row's cached Player, its
      * mapping and its playback state. playSound applies the option switches and group choice, then
      * hands music rows to SoundThread and other rows to startPlayer. startPlayer weighs priorities,
      * stops lesser sounds and loads players on demand. Player events return through playerUpdate,
@@ -7154,7 +7154,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * and calls initPlayers once.
      */
 	/**
-	 * Caches a Player for the soundDefs row at index mId; the argument is used as a row index. It
+	 * Caches a Player for the itemTable row at index mId; the argument is used as a row index. It
 	 * first reuses another row's slot if that row already maps the same file number. Otherwise it
 	 * opens "/s" plus a two-digit file number plus the extension, so file 7 with format 0 gives
 	 * "/s07.mid", then realizes, prefetches and registers the listener. Each step has its own
@@ -7164,25 +7164,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		try {
 			if (mId >= 0) {
 				int itemIndex = -1;
-				itemIndex = Liftboy.soundDefs[mId][0];
+				itemIndex = Liftboy.itemTable[mId][0];
 				
-				int jtmIndex = Liftboy.soundDefs[mId][1]; //sound file number
-				int format = Liftboy.soundDefs[mId][2];
+				int jtmIndex = Liftboy.itemTable[mId][1]; //sound file number
+				int format = Liftboy.itemTable[mId][2];
 				
 				boolean isLoaded = false;
 				
 				// A row whose file number is already set is mapped, so neither sharing nor loading
 				// is needed.
-				if (soundInfo[mId][1] != -1) isLoaded = true;
+				if (mapGrid[mId][1] != -1) isLoaded = true;
 
 				if (!isLoaded) { //new, cache
 					// Sharing: the row takes the other row's slot j, so one Player serves several
 					// ids.
-					for (int j = 0; j < soundFormat; j++) {
-						if (soundInfo[j][1] == jtmIndex) { //loaded				
-							soundInfo[mId][0] = itemIndex; //mId
-							soundInfo[mId][1] = soundInfo[j][1]; //jtmIndex
-							soundInfo[mId][2] = j; //player slot
+					for (int j = 0; j < trackCount; j++) {
+						if (mapGrid[j][1] == jtmIndex) { //loaded				
+							mapGrid[mId][0] = itemIndex; //mId
+							mapGrid[mId][1] = mapGrid[j][1]; //jtmIndex
+							mapGrid[mId][2] = j; //player slot
 							isLoaded = true;
 							break;
 						}
@@ -7190,8 +7190,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 
 				if (!isLoaded) { //this is a new one, add player;
-					String extension = SOUND_EXTENSIONS[format];
-					String mimeType = SOUND_MIME_TYPES[format];
+					String extension = fileExtensions[format];
+					String mimeType = mimeTypes[format];
 
 					String fileName = "s";
 					if (jtmIndex < 10) fileName += "0";
@@ -7223,34 +7223,34 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					// failed load.
 					players[mId] = p; //put player
 
-					soundInfo[mId][0] = itemIndex; //mId
-					soundInfo[mId][2] = mId; //player slot
-					soundInfo[mId][1] = jtmIndex; //sound file used as source 
+					mapGrid[mId][0] = itemIndex; //mId
+					mapGrid[mId][2] = mId; //player slot
+					mapGrid[mId][1] = jtmIndex; //sound file used as source 
 
 					try { inputStream.close();
 					} catch (Exception ex) { };
 				}
 				
 				// While the slot is still empty, every row mapped to the same file is cleared so
-				// the next attempt starts fresh. The load is retried only while currentSound stays
+				// the next attempt starts fresh. The load is retried only while retryCount stays
 				// at most 2.
-				if (players[soundInfo[mId][2]] == null) {
-					for (int j = 0; j < soundFormat; j++) {					
-						if (soundInfo[j][1] == soundInfo[mId][1]) { //reset corresponding mIds
-							soundInfo[j][2] = -1;
-							soundInfo[j][1] = -1;	
-							soundInfo[j][0] = -1;
+				if (players[mapGrid[mId][2]] == null) {
+					for (int j = 0; j < trackCount; j++) {					
+						if (mapGrid[j][1] == mapGrid[mId][1]) { //reset corresponding mIds
+							mapGrid[j][2] = -1;
+							mapGrid[j][1] = -1;	
+							mapGrid[j][0] = -1;
 						}
 					}
 					
-					if (++Liftboy.currentSound <= 2) Liftboy.loadPlayer(mId); //try twice
+					if (++Liftboy.retryCount <= 2) Liftboy.loadPlayer(mId); //try twice
 				}
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	/**
-	 * Starts a non-music sound only if its priority (soundDefs column 3) is not below the highest
-	 * priority among playing rows. Example: with a priority-5 sound playing and soundEnabled true, a
+	 * Starts a non-music sound only if its priority (itemTable column 3) is not below the highest
+	 * priority among playing rows. Example: with a priority-5 sound playing and ascending true, a
 	 * priority-5 request plays and a priority-4 request is dropped. With nothing playing,
 	 * lastPoints stays Integer.MIN_VALUE, so any request plays.
 	 */
@@ -7265,20 +7265,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			int currentPoints = 0;
 			
 			if (mIdx >= 0) {
-				for (int i = 0; i < soundFormat; i++) {
-					if (soundStates[i] == 0) { //only check active, loaded (not stopped) sounds
-						currentPoints = Liftboy.soundDefs[i][3];
+				for (int i = 0; i < trackCount; i++) {
+					if (data[i] == 0) { //only check active, loaded (not stopped) sounds
+						currentPoints = Liftboy.itemTable[i][3];
 						if (lastPoints < currentPoints) lastPoints = currentPoints;
 					}
 				}
 
 				currentPoints = 0;
 				
-				if (mIdx>= 0) currentPoints = Liftboy.soundDefs[mIdx][3];
+				if (mIdx>= 0) currentPoints = Liftboy.itemTable[mIdx][3];
 
 				boolean playThis = false;
 
-				if (soundEnabled) {
+				if (ascending) {
 					if (currentPoints >= lastPoints) 
 						playThis = true; //play since priority is equal or higher
 				} else {
@@ -7290,17 +7290,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					
 					// Lower or equal priority sounds are stopped before this one takes over.
 					stopGroup(mId); //stop corresponding playings
-					int playerIndex = Liftboy.soundInfo[mIdx][2];
+					int playerIndex = Liftboy.mapGrid[mIdx][2];
 
 					boolean ready = false;
 
 					// Up to three passes. A row with no slot is reloaded; if its player is not
 					// PREFETCHED, updateAllPlayers stops or releases every row to free resources
 					// before the next check.
-					while (!ready && Liftboy.pendingSound < 3) {
+					while (!ready && Liftboy.loopRetry < 3) {
 						if (playerIndex < 0) {
 							loadPlayer(mIdx); //recache
-							playerIndex = Liftboy.soundInfo[mIdx][2];
+							playerIndex = Liftboy.mapGrid[mIdx][2];
 						}
 
 						if (playerIndex >= 0 && players[playerIndex] != null) {
@@ -7309,10 +7309,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
 							if (!ready) updateAllPlayers(); 
 						} 
 
-						Liftboy.pendingSound++;
+						Liftboy.loopRetry++;
 					}
 
-					Liftboy.pendingSound = 0;
+					Liftboy.loopRetry = 0;
 
 					if (ready) {
 
@@ -7332,22 +7332,22 @@ public class Liftboy extends MIDlet implements PlayerListener {
 							p.start();
 							// Marks the row playing, which playerUpdate requires to map an event
 							// back to this row.
-							soundStates[mIdx] = 0;
+							data[mIdx] = 0;
 						} catch (Exception ex) {}
 
 						try {
 							VolumeControl vc = (VolumeControl) 
 								((Controllable)p).getControl("VolumeControl");
 
-							// Flag bit 5 chooses effectsVolume over musicVolume; with either at 100 the
+							// Flag bit 5 chooses maxSpeed over maxVolume; with either at 100 the
 							// level is 255 * 100 / 125 = 204.
 							boolean isMusic = 
-								(((Liftboy.soundDefs[mIdx][4] >> 5) & 1) == 1);
+								(((Liftboy.itemTable[mIdx][4] >> 5) & 1) == 1);
 
 							if (isMusic)
-								vc.setLevel(0 + (255*Liftboy.effectsVolume /125));
+								vc.setLevel(0 + (255*Liftboy.maxSpeed /125));
 							else 
-								vc.setLevel(0 +	(255 *Liftboy.musicVolume /125));
+								vc.setLevel(0 +	(255 *Liftboy.maxVolume /125));
 						} catch (Exception ex) {}
 					}
 				}
@@ -7363,7 +7363,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		try { 
 			if (mId >= 0) {
 				int mIdx = findTrackIndex(mId);
-				int idx = Liftboy.soundInfo[mIdx][2];
+				int idx = Liftboy.mapGrid[mIdx][2];
 
 				if (idx >= 0) {
 					Player p = (Player)players[idx];  
@@ -7372,9 +7372,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						if (pState != p.CLOSED) p.stop();		
 					} catch (Exception ex) { }
 
-					soundStates[mIdx] = 1; //release flag
+					data[mIdx] = 1; //release flag
 
-					boolean discard = (((Liftboy.soundDefs[mIdx][4] >> 1) & 1) != 1);
+					boolean discard = (((Liftboy.itemTable[mIdx][4] >> 1) & 1) != 1);
 
 					if (discard) {
 						try {
@@ -7384,13 +7384,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						} catch (Exception ex) { }
 						players[mIdx] = null;
 
-						Liftboy.soundInfo[mIdx][0] = -1; //mId clear
+						Liftboy.mapGrid[mIdx][0] = -1; //mId clear
 
-						Liftboy.soundInfo[mIdx][1] = -1; //JTMidx clear
+						Liftboy.mapGrid[mIdx][1] = -1; //JTMidx clear
 
-						Liftboy.soundInfo[mIdx][2] = -1; //id in Player class index clear
+						Liftboy.mapGrid[mIdx][2] = -1; //id in Player class index clear
 
-						Liftboy.soundStates[mIdx] = (byte) -1; //release data flag off
+						Liftboy.data[mIdx] = (byte) -1; //release data flag off
 					} 
 				}
 			}
@@ -7406,7 +7406,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         try {
         	int pIdx = -1;
         	
-        	for (int i = 0; i < soundFormat; i++) { //fast indexOf
+        	for (int i = 0; i < trackCount; i++) { //fast indexOf
         		Player p = (Player) players[i];
         		if (player == p) {
         			pIdx = i;
@@ -7416,9 +7416,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
         	int mId = -1;
         	int mIdx = -1;
         	
-        	for (int j = 0; j < soundFormat; j++) {
-				if ((pIdx == soundInfo[j][2]) && soundStates[j] == 0) {
-					mId = soundInfo[j][0];
+        	for (int j = 0; j < trackCount; j++) {
+				if ((pIdx == mapGrid[j][2]) && data[j] == 0) {
+					mId = mapGrid[j][0];
 					mIdx = findTrackIndex(mId);
 					break;
 				}
@@ -7429,7 +7429,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             		stopOrRelease (mId);
                 } else if (event == PlayerListener.END_OF_MEDIA) {
             		stopOrRelease(mId);
-            		soundStates[mIdx] = 2;
+            		data[mIdx] = 2;
             		advanceLoop(mIdx);
                 }
             }
@@ -7445,23 +7445,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	 */
 	public static void initPlayers() {
 		try {
-			soundFormat = Liftboy.soundDefs.length;
+			trackCount = Liftboy.itemTable.length;
 
 			if (players == null) {
-				players = new Object[soundFormat];
-				soundInfo = new int[soundFormat][4];
-				soundStates = new byte[soundFormat];
-				soundLengths = new int[soundFormat];
-				soundStartTimes = new long[soundFormat];
+				players = new Object[trackCount];
+				mapGrid = new int[trackCount][4];
+				data = new byte[trackCount];
+				mapInts = new int[trackCount];
+				mapLongs = new long[trackCount];
 			}
 
-			for (int i = 0; i < soundFormat; i++) {
-				soundInfo[i][0] = -1;
-				soundInfo[i][1] = -1;
-				soundInfo[i][2] = -1;
-				soundStates[i] = (byte) -1;
-				soundLengths[i] = -1;
-				soundStartTimes[i] = -1;
+			for (int i = 0; i < trackCount; i++) {
+				mapGrid[i][0] = -1;
+				mapGrid[i][1] = -1;
+				mapGrid[i][2] = -1;
+				data[i] = (byte) -1;
+				mapInts[i] = -1;
+				mapLongs[i] = -1;
 				players[i] = null;
 			}
 
@@ -7469,8 +7469,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 			boolean havePlayer = false;
 
-			for (int i = 0; i < soundFormat; i++) {
-				int flags = Liftboy.soundDefs[i][4];
+			for (int i = 0; i < trackCount; i++) {
+				int flags = Liftboy.itemTable[i][4];
 				boolean isMusic = ((flags >> 2) & 1) == 1;
 				boolean loadOnInit = ((flags >> 0) & 1) == 1;
 
@@ -7480,11 +7480,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 
 			if (havePlayer) {
-				if (soundPlayer == null) soundPlayer = new SoundThread();
-				soundPlayer.start();
+				if (audioPlayer == null) audioPlayer = new SoundThread();
+				audioPlayer.start();
 			} 
 
-			soundPlaying = true;
+			initialized = true;
 
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -7503,7 +7503,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if (mIdx < 0) return;
 
 			//			determine if this is a music track and if it loops
-			int flags = Liftboy.soundDefs[mIdx][4];
+			int flags = Liftboy.itemTable[mIdx][4];
 			boolean isMusic = ((flags >> 2) & 1) == 1;
 			boolean isLoop = ((flags >> 3) & 1) == 1;
 
@@ -7517,14 +7517,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			//			determine if we need to play another mId in the list
 			int playMId = mId;
 
-			if (Liftboy.soundDefs[mIdx][5] >= 0) {
+			if (Liftboy.itemTable[mIdx][5] >= 0) {
 				Vector mIds = new Vector(1,1);
-				int notifParam = (Liftboy.soundDefs[mIdx][5]);
+				int notifParam = (Liftboy.itemTable[mIdx][5]);
 
-				for (int i = 0; i< soundFormat; i++) { 
-					if ((Liftboy.soundDefs[mIdx][5]) >= 0
-							&& (Liftboy.soundDefs[i][5]) == notifParam)
-						mIds.addElement(new Integer(Liftboy.soundDefs[i][0]));
+				for (int i = 0; i< trackCount; i++) { 
+					if ((Liftboy.itemTable[mIdx][5]) >= 0
+							&& (Liftboy.itemTable[i][5]) == notifParam)
+						mIds.addElement(new Integer(Liftboy.itemTable[i][0]));
 				}
 
 				int size = mIds.size();
@@ -7538,8 +7538,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if (isMusic) {
 				// Music rows go to SoundThread, which is started again if it is not running.
 				if (!SoundThread.started) {
-					soundPlayer = new SoundThread();
-					soundPlayer.start();
+					audioPlayer = new SoundThread();
+					audioPlayer.start();
 				}
 
 				SoundThread.play(playMId); 		
@@ -7547,13 +7547,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			
 			// A row not already playing is marked requested (4), which lets stopGroup stop it
 			// later.
-			if (soundStates[mIdx] != 0) soundStates[mIdx] = 4;
+			if (data[mIdx] != 0) data[mIdx] = 4;
 			
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	/**
 	 * Goes through every row whose priority is not above the requester's (strictly below when
-	 * soundEnabled is false) and stops it if it is playing (0) or requested (4). Finished rows (2)
+	 * ascending is false) and stops it if it is playing (0) or requested (4). Finished rows (2)
 	 * are always stopped. A row with flag bit 4 set is stopped only when its loop flag (bit 3)
 	 * matches the requester's, so a looping sound and a one-shot sound can coexist.
 	 */
@@ -7563,29 +7563,29 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			int currentPoints = 0;
 			
 			if (mIdx >= 0) {
-				currentPoints = Liftboy.soundDefs[mIdx][3];
+				currentPoints = Liftboy.itemTable[mIdx][3];
 
 
-				boolean isBackground = ((Liftboy.soundDefs[mIdx][4] >> 3) & 1) == 1;
+				boolean isBackground = ((Liftboy.itemTable[mIdx][4] >> 3) & 1) == 1;
 
-				for (int i = 0; i < soundFormat; i++) {
-					int itemCount = Liftboy.soundDefs[i][3];		
+				for (int i = 0; i < trackCount; i++) {
+					int itemCount = Liftboy.itemTable[i][3];		
 					boolean stop = false;
 
-					if (soundEnabled) {
+					if (ascending) {
 						if (itemCount <= currentPoints) 
 							stop = true;
 					} else if (itemCount < currentPoints) 
 						stop = true;
 
-					if (soundStates[i] != 0 && soundStates[i] != 4)
+					if (data[i] != 0 && data[i] != 4)
 						stop = false;
 
-					if (soundStates[i] == 2) stop = true;
+					if (data[i] == 2) stop = true;
 
 					if (stop) {
-						int mystery1 = soundInfo[i][0];
-						int mystery2 = Liftboy.soundDefs[i][4];
+						int mystery1 = mapGrid[i][0];
+						int mystery2 = Liftboy.itemTable[i][4];
 						boolean itFlag = ((mystery2 >> 3) & 1) == 1;
 						boolean  ageFlag = ((mystery2 >> 4) & 1) == 1;
 
@@ -7614,7 +7614,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			int mIdx = findTrackIndex(mId);
 
 			if (mIdx > 0) {
-				soundStates[mIdx] = 1;
+				data[mIdx] = 1;
 				stopOrRelease(mId);	
 			}
 
@@ -7627,7 +7627,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public static void stopOrRelease(int mId) {
 		try { if (mId >= 0) {
 			int mIdx = findTrackIndex(mId);
-			boolean reuse = ((Liftboy.soundDefs[mIdx][4] >> 2) & 1) == 1;
+			boolean reuse = ((Liftboy.itemTable[mIdx][4] >> 2) & 1) == 1;
 
 			if (!reuse)	releasePlayer(mId);
 			else SoundThread.stop(mId);
@@ -7636,7 +7636,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	/**
-	 * Replays a looping row (flag bit 3) after END_OF_MEDIA, that is, when soundStates is 2. Within a
+	 * Replays a looping row (flag bit 3) after END_OF_MEDIA, that is, when data is 2. Within a
 	 * group it prefers another member: the candidate list leaves out the current id, and with more
 	 * than one candidate it draws until the pick differs from the current id. Returns true when a
 	 * replay was requested through playSound.
@@ -7646,24 +7646,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 		try {
 
-			int mId = soundInfo[mIdx][0];
+			int mId = mapGrid[mIdx][0];
 
 			if (mIdx >= 0) {
-				boolean isLoop = ((Liftboy.soundDefs[mIdx][4] >> 3) & 1) == 1;
-				boolean finished = soundStates[mIdx] == 2;
+				boolean isLoop = ((Liftboy.itemTable[mIdx][4] >> 3) & 1) == 1;
+				boolean finished = data[mIdx] == 2;
 
 				if (isLoop && finished) {
 					int playMId = mId;
 
-					if (Liftboy.soundDefs[mIdx][5] >= 0) {
-						int notifParam = (Liftboy.soundDefs[mIdx][5]);
+					if (Liftboy.itemTable[mIdx][5] >= 0) {
+						int notifParam = (Liftboy.itemTable[mIdx][5]);
 						Vector mIds = new Vector(1,1);
 
-						for (int i = 0; i< soundFormat; i++) {
-							if ((Liftboy.soundDefs[mIdx][5]) >= 0
-									&& (Liftboy.soundDefs[i][5]) == notifParam) {
-								if (mId != Liftboy.soundDefs[i][0]) 
-									mIds.addElement(new Integer(Liftboy.soundDefs[i][0]));
+						for (int i = 0; i< trackCount; i++) {
+							if ((Liftboy.itemTable[mIdx][5]) >= 0
+									&& (Liftboy.itemTable[i][5]) == notifParam) {
+								if (mId != Liftboy.itemTable[i][0]) 
+									mIds.addElement(new Integer(Liftboy.itemTable[i][0]));
 							}
 						}
 
@@ -7676,11 +7676,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					}
 
 					// The mapping may already have been reset to -1 by releasePlayer; the row's
-					// own id from soundDefs is used then.
+					// own id from itemTable is used then.
 					if (playMId < 0) //fall back 
-						playMId = (Liftboy.soundDefs[mIdx][0]);				
+						playMId = (Liftboy.itemTable[mIdx][0]);				
 
-					soundStates[mIdx] = 2;
+					data[mIdx] = 2;
 					Liftboy.playSound(playMId); //send to players
 					shouldLoop = true;
 				}
@@ -7696,8 +7696,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	 */
 	public static void updateAllPlayers() {
 		try {
-			for (int i = 0; i < soundFormat; i++) 
-				stopOrRelease(soundInfo[i][0]);	
+			for (int i = 0; i < trackCount; i++) 
+				stopOrRelease(mapGrid[i][0]);	
 
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -7707,12 +7707,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public static void playAndUpdate(int mId) {
 		try {
 			startPlayer(mId);
-			findTrackIndex(lastSound);
+			findTrackIndex(currentId);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	/**
 	 * Returns the row index for an item id, preferring rows whose mapping is cached and falling
-	 * back to the soundDefs id column; -1 when neither matches. Example: id 12 stored in soundDefs
+	 * back to the itemTable id column; -1 when neither matches. Example: id 12 stored in itemTable
 	 * row 5 returns 5 whether or not it is loaded.
 	 */
 	public static int findTrackIndex(int mId) {
@@ -7720,16 +7720,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		int mIdx = -1;
 		
 		try {
-			for (int i = 0; i < soundFormat; i++) {
-				if (soundInfo[i][0] == mId) {
+			for (int i = 0; i < trackCount; i++) {
+				if (mapGrid[i][0] == mId) {
 					mIdx = i;
 					break;
 				}
 			}
 
 			if (mIdx == -1) {
-				for (int i = 0; i < soundFormat; i++) {
-					if (Liftboy.soundDefs[i][0] == mId) {
+				for (int i = 0; i < trackCount; i++) {
+					if (Liftboy.itemTable[i][0] == mId) {
 						mIdx = i; 
 						break;
 					}
@@ -7796,24 +7796,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
  * @param newState Switched to newState.
  */
 	private void applyState(int newState) {
-		// Text is built only for states whose levelScripts column 1 is 1, and it is applied through
+		// Text is built only for states whose sectionTable column 1 is 1, and it is applied through
 		// setText at the end.
 		String currentText = "";
-		if (levelScripts[newState][1] == 1) {
+		if (sectionTable[newState][1] == 1) {
 			currentText = getLevelText(newState);
 		}
 
-		// States -1, 0 and 1 load nothing and state 3 loads imageOrder. All other states load
-		// imageSubset, prepare the screen and call initPlayers once, guarded by musicOff.
+		// States -1, 0 and 1 load nothing and state 3 loads tileIds. All other states load
+		// blockIds, prepare the screen and call initPlayers once, guarded by playersPending.
 		switch (newState) {
 			case -1: case 0: case 1: break;
-			case 3: markAllImages(imageOrder); break;
+			case 3: markAllImages(tileIds); break;
 			default:
-				markAllImages(imageSubset);
+				markAllImages(blockIds);
 				buildShaftImage();
-				if (musicOff) {
+				if (playersPending) {
 					initPlayers();
-					musicOff = false;
+					playersPending = false;
 				}
 				break;
 		}
@@ -7837,18 +7837,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			case 2:
 				if (bannerImage != null) bannerImage = null;
 				// Layout is computed only on the first entry. Example with levelData[31] = 8
-				// and bestScore = 150: columns = (150 - 16) / 8 = 16 and bonusScore = 16 + 16 * 8
-				// = 144. bestScore is never below four units.
-				if (menuTexts == null) {
-					bestScore = screenWidth - levelData[213];
-					if (bestScore < levelData[31] * 4) bestScore = levelData[31] * 4;
-					levelScore = (bestScore - levelData[31] * 2) / levelData[31];
-					bonusScore = levelData[31] * 2 + levelData[31] * levelScore;
-					titleLines = wrapText(getString(58) + "\n" + getString(66) + ": " + getString(29),
-							font, bestScore, 0);
-					menuTexts = new String[textIds.length][1];
-					for (int i = 0; i < textIds.length; i++) {
-						menuTexts[i] = wrapText(getString(textIds[i]), font,
+				// and viewWidth = 150: columns = (150 - 16) / 8 = 16 and panelWidth = 16 + 16 * 8
+				// = 144. viewWidth is never below four units.
+				if (dialogLines == null) {
+					viewWidth = screenWidth - levelData[213];
+					if (viewWidth < levelData[31] * 4) viewWidth = levelData[31] * 4;
+					columns = (viewWidth - levelData[31] * 2) / levelData[31];
+					panelWidth = levelData[31] * 2 + levelData[31] * columns;
+					creditLines = wrapText(getString(58) + "\n" + getString(66) + ": " + getString(29),
+							font, viewWidth, 0);
+					dialogLines = new String[keyCodes.length][1];
+					for (int i = 0; i < keyCodes.length; i++) {
+						dialogLines[i] = wrapText(getString(keyCodes[i]), font,
 								screenWidth - levelData[388] * 2 - 2, 0);
 					}
 				}
@@ -7863,7 +7863,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 				break;
 			case 4:
-				currentText += getString(68) + ":\n- " + messageTimer;
+				currentText += getString(68) + ":\n- " + bestScore;
 				break;
 			case 5:
 				if (defaultOptions == null) {
@@ -7904,23 +7904,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				break;
 		}
 
-		if (levelScripts[newState][1] == 1) {
+		if (sectionTable[newState][1] == 1) {
 			setText(currentText);
 			if (newState == 4) {
-				for (int i = 0; i < textLines.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					// Strips a leading '-' from each wrapped line, so "- 120" becomes " 120".
-					if (textLines[i].charAt(0) == '-') {
-						textLines[i] = textLines[i].substring(1, textLines[i].length());
+					if (lines[i].charAt(0) == '-') {
+						lines[i] = lines[i].substring(1, lines[i].length());
 					}
 				}
 			}
 		}
-		score = 0;
+		keyRepeat = 0;
 		// hasSaveData keeps the timer and scroll position across exactly one state switch, since
 		// it is cleared right after.
 		if (!hasSaveData) {
-			scrollX = 0;
-			scrollY = 0;
+			elapsedTime = 0;
+			scrollTop = 0;
 		}
 		hasSaveData = false;
 	}
@@ -7960,44 +7960,44 @@ private void clearImage(int index) {
     /**
      * Advances one tick for the current screen, then checks whether music should restart. Screen 0
      * moves a bouncing offset, screen 1 counts down to the next screen, screen 3 plays the game,
-     * and every other screen scrolls menuIndex.
+     * and every other screen scrolls liftHeight.
      */
     public void updateGame() {
 
         switch (currentLevel) {
             case 0:
-                keyRepeat += keyTimer;
+                cloudOffset += cloudSpeed;
                 // The offset bounces between 0 and screenWidth*2/3 - screenWidth/4 at a speed of
                 // screenWidth/16. For width 240 the limit is 160 - 60 = 100 and the step is plus
                 // or minus 15.
-                if (keyRepeat + screenWidth / 4 >= screenWidth * 2 / 3) {
-                    keyRepeat = screenWidth * 2 / 3 - screenWidth / 4;
-                    keyTimer = -(screenWidth / 16);
-                } else if (keyRepeat <= 0) {
-                    keyRepeat = 0;
-                    keyTimer = screenWidth / 16;
+                if (cloudOffset + screenWidth / 4 >= screenWidth * 2 / 3) {
+                    cloudOffset = screenWidth * 2 / 3 - screenWidth / 4;
+                    cloudSpeed = -(screenWidth / 16);
+                } else if (cloudOffset <= 0) {
+                    cloudOffset = 0;
+                    cloudSpeed = screenWidth / 16;
                 }
-                lastKey++;
-                if (lastKey > 3) lastKey = 0;
+                cloudFrame++;
+                if (cloudFrame > 3) cloudFrame = 0;
                 // Clearing keyCode here means each press is seen for one tick only.
                 keyCode = 0;
                 break;
             case 1:
-                // With no banner image the screen is skipped at once; busyFlag is -1 while
+                // With no banner image the screen is skipped at once; stateTime is -1 while
                 // startGame runs and 0 afterwards.
                 if (bannerImage == null) {
-                    busyFlag = -1L;
+                    stateTime = -1L;
                     startGame(2);
-                    busyFlag = 0L;
+                    stateTime = 0L;
                 }else{
                     timer--;
                     if(timer <= 0){
                         // When the timer runs out, colorIndex 1 leads to screen 14; any other
                         // value restarts screen 1.
                         if(colorIndex == 1){
-                            busyFlag = -1L;
+                            stateTime = -1L;
                             startGame(14);
-                            busyFlag = 0L;
+                            stateTime = 0L;
                         }else if (timer <= 0) startGame(1);
                     }
                 }
@@ -8007,12 +8007,12 @@ private void clearImage(int index) {
                     // typed while paused.
                     handleCheatInput();
                     handleKey2();
-                    if (!paused && !textVisible) {
+                    if (!paused && !gameOver) {
                         // Once isJumping is set the world stops updating; only the bonus,
                         // countdown and message timers below keep running.
                         if (!isJumping) {
-                            if(markerX > 0){
-                                markerX--;
+                            if(introTimer > 0){
+                                introTimer--;
                                 animFrame++;
                                 animFrame %= dirOffsets.length;
                             }
@@ -8031,37 +8031,37 @@ private void clearImage(int index) {
                                 if (activeSlots[i] != -1) markerFloor++;
                             }
                             // percentage of entries whose first value is positive
-                            markerTimer = 0;
+                            overloadCount = 0;
                             for (int i = 0; i < debris.length; i++) {
-                                if (debris[i][0] > 0) markerTimer++;
+                                if (debris[i][0] > 0) overloadCount++;
                             }
                             // Turns the count into a whole-number percentage. For example, 3 of 12
                             // gives 300 / 12 = 25. debris must not be empty here.
-                            markerTimer = markerTimer * 100 / debris.length;
-                            if (frameDelay > 0) frameDelay--;
+                            overloadCount = overloadCount * 100 / debris.length;
+                            if (eventCountdown > 0) eventCountdown--;
                             else {
                                 // When the countdown ends, an event is chosen: a type from 0 to 2
                                 // and a vertical target kept inside screenHeight minus two
                                 // levelData margins. It then advances one step per tick from
-                                // bestScore - levelData[262] until it passes screenWidth, and a
+                                // viewWidth - levelData[262] until it passes screenWidth, and a
                                 // new wait of 0 to 15 ticks is drawn.
-                                if (selectedLift == -1) {
-                                    selectedFloor = randomRange(0, 2);
-                                    selectedLift = randomRange(0, screenHeight - levelData[214] - levelData[263]);
-                                    selectedPerson = bestScore - levelData[262];
+                                if (eventTarget == -1) {
+                                    eventType = randomRange(0, 2);
+                                    eventTarget = randomRange(0, screenHeight - levelData[214] - levelData[263]);
+                                    eventTimer = viewWidth - levelData[262];
                                 }
-                                selectedPerson++;
-                                if (selectedPerson > screenWidth) {
-                                    frameDelay = randomRange(0, 15);
-                                    selectedFloor = -1;
-                                    selectedLift = -1;
-                                    selectedPerson = -1;
+                                eventTimer++;
+                                if (eventTimer > screenWidth) {
+                                    eventCountdown = randomRange(0, 15);
+                                    eventType = -1;
+                                    eventTarget = -1;
+                                    eventTimer = -1;
                                 }
                             }
                             // actionType chooses the vibration pattern: 0 and 3 vibrate steadily,
                             // 1 switches on for ticks 5 to 9 of every 10 and off (vibrate(0)) for
                             // ticks 0 to 4, and 2 vibrates while actionTicks is under 10 or
-                            // liftY is under 80.
+                            // comboCount is under 80.
                             if (flagE) {
                                 switch (actionType) {
                                     case 0:
@@ -8075,7 +8075,7 @@ private void clearImage(int index) {
                                         }
                                         break;
                                     case 2:
-                                        if (actionTicks < 10 || liftY < 80) {
+                                        if (actionTicks < 10 || comboCount < 80) {
                                             if (options[2] == 1) Display.getDisplay(instance).vibrate(1000);
                                         }
                                         break;
@@ -8096,16 +8096,16 @@ private void clearImage(int index) {
                                 }
                             }
                         }
-                        if (missedTotal > 0) {
-                            missedTotal--;
+                        if (bonusTimer > 0) {
+                            bonusTimer--;
                             // The level ends when this timer reaches zero and the target
                             // levelParams[currentLevel2][1] + bonus2 has been met. This sets
                             // isJumping, starts an 80-tick countdown and shows a message for three
                             // font heights of ticks.
-                            if (missedTotal <= 0 && !isJumping && deliveredCount >= levelParams[currentLevel2][1] + bonus2) {
+                            if (bonusTimer <= 0 && !isJumping && deliveredCount >= levelParams[currentLevel2][1] + bonus2) {
                                 isJumping = true;
                                 countdown = 80;
-                                deliveredTotal = font.getHeight() * 3;
+                                messageTimer = font.getHeight() * 3;
                                 // The sound depends on a weighted sum. For buffer {1, 0, 2} it is
                                 // 5 + 0 - 10 = -5, which is below 0, so sound 7 plays. Otherwise
                                 // the last level plays sound 0 and every other level plays sound
@@ -8125,37 +8125,37 @@ private void clearImage(int index) {
                             paused = false;
                             countdown--;
                         } else {
-                            // Once the target is met this starts the closing chain: deliveredTotal
-                            // counts down, then sets missedTotal to 10, and when that reaches zero
+                            // Once the target is met this starts the closing chain: messageTimer
+                            // counts down, then sets bonusTimer to 10, and when that reaches zero
                             // the level ends above.
-                            if (deliveredTotal == 0 && missedTotal == 0 && !isJumping && deliveredCount >= levelParams[currentLevel2][1] + bonus2) {
-                                deliveredTotal = font.getHeight() * 3;
+                            if (messageTimer == 0 && bonusTimer == 0 && !isJumping && deliveredCount >= levelParams[currentLevel2][1] + bonus2) {
+                                messageTimer = font.getHeight() * 3;
                             }
                         }
-                        if (deliveredTotal > 0) {
-                            deliveredTotal--;
-                            if (deliveredTotal <= 0){
-                                missedTotal = 10;
+                        if (messageTimer > 0) {
+                            messageTimer--;
+                            if (messageTimer <= 0){
+                                bonusTimer = 10;
                             }
                         }
                     }
                 break;
             default:
-                // On all other screens, menuIndex moves by difficulty each tick. Once it leaves
+                // On all other screens, liftHeight moves by difficulty each tick. Once it leaves
                 // the area between -(levelData[18] + levelData[305] + 2) and screenHeight, a new
                 // random look is drawn and the direction reverses.
                 handleKey();
                 if (!finished) {
-                    menuIndex += difficulty;
-                    if (menuIndex > screenHeight || menuIndex < -levelData[18] - (levelData[305] + 2)) {
-                        randomFlip = randomRange(0,1);
-                        paletteChoice = randomRange(0,( palette.length / colorTable.length)+1-1);
+                    liftHeight += difficulty;
+                    if (liftHeight > screenHeight || liftHeight < -levelData[18] - (levelData[305] + 2)) {
+                        dirX = randomRange(0,1);
+                        frameIndex = randomRange(0,( palette.length / colorTable.length)+1-1);
                         // levelData is read as records of 7 values; entries 1 and 2 of record 85 +
-                        // randomFlip + 4*paletteChoice are multiplied to give the range. For a product of
+                        // dirX + 4*frameIndex are multiplied to give the range. For a product of
                         // 12, a draw of 8 gives 8 / 3 * 3 = 6.
-                        randomOffset = randomRange(0, levelData[(85 + randomFlip + ( 4 * paletteChoice )) * 7 + 1] * levelData[(85 + randomFlip + ( 4 * paletteChoice )) * 7 + 2] - 1) / 3 * 3;
-                        randomVariant = randomRange(0, ( levelData[(83 + randomFlip + ( 4 * paletteChoice )) * 7 + 1] * levelData[(83 + randomFlip + ( 4 * paletteChoice )) * 7 + 2] - 1));
-                        randomStyle = randomRange(0, 4);
+                        faceIndex = randomRange(0, levelData[(85 + dirX + ( 4 * frameIndex )) * 7 + 1] * levelData[(85 + dirX + ( 4 * frameIndex )) * 7 + 2] - 1) / 3 * 3;
+                        hairIndex = randomRange(0, ( levelData[(83 + dirX + ( 4 * frameIndex )) * 7 + 1] * levelData[(83 + dirX + ( 4 * frameIndex )) * 7 + 2] - 1));
+                        shoeIndex = randomRange(0, 4);
                         // Flipping the sign reverses the movement, so the next new look is drawn
                         // at the opposite edge.
                         difficulty *= -1;
@@ -8166,12 +8166,12 @@ private void clearImage(int index) {
 
         // restart music playback outside the game screen
         if (!finished) {
-            if (!musicOff) {
+            if (!playersPending) {
                 if (currentLevel != 3) {
                     if (options[0] == 1) {
-                        // Music restarts only when soundStates[0] is 2; updateAllPlayers runs before
+                        // Music restarts only when data[0] is 2; updateAllPlayers runs before
                         // playSound(1).
-                        if (soundStates[0] == 2) {
+                        if (data[0] == 2) {
                             updateAllPlayers();
                             playSound(1);
                         }
@@ -8221,18 +8221,18 @@ private void clearImage(int index) {
             }
             if (dig != 0) {
                 // append the digit to the entered sequence
-                if (backBuffer == null) {
-                    backBuffer = new byte[1];
-                    backBuffer[0] = (byte) dig;
+                if (strOpts == null) {
+                    strOpts = new byte[1];
+                    strOpts[0] = (byte) dig;
                 } else {
-                    // Appends by copying into a new array one longer than the old one; backBuffer
+                    // Appends by copying into a new array one longer than the old one; strOpts
                     // itself is never resized.
-                    byte[] nStr = new byte[backBuffer.length + 1];
-                    for (int i = 0; i < backBuffer.length; i++) {
-                        nStr[i] = backBuffer[i];
+                    byte[] nStr = new byte[strOpts.length + 1];
+                    for (int i = 0; i < strOpts.length; i++) {
+                        nStr[i] = strOpts[i];
                     }
-                    nStr[backBuffer.length] = (byte) dig;
-                    backBuffer = nStr;
+                    nStr[strOpts.length] = (byte) dig;
+                    strOpts = nStr;
                 }
                 // compare the entered sequence with each cheat code
                 for (int x = 0; x < cheatCodes.length; x++) {
@@ -8240,7 +8240,7 @@ private void clearImage(int index) {
                     for (int i = 0; i < cheatCodes[x].length; i++) {
                         // Only the code's length is compared, so extra digits after a full match
                         // do not stop it from matching.
-                        if (i >= backBuffer.length || cheatCodes[x][i] != backBuffer[i]) {
+                        if (i >= strOpts.length || cheatCodes[x][i] != strOpts[i]) {
                             m = false;
                             break;
                         }
@@ -8252,7 +8252,7 @@ private void clearImage(int index) {
                                 deliveredCount = (byte) (levelParams[currentLevel2][1] + bonus2);
                                 break;
                         }
-                        backBuffer = null;
+                        strOpts = null;
                         break;
                     }
                 }
@@ -8261,7 +8261,7 @@ private void clearImage(int index) {
     }
     /**
      * Ignored while busy is set. On screen 1 any key leaves early, with the same choice the timer
-     * makes. On screen 3, key -7 pauses when markerY is 0, and every other key is stored in
+     * makes. On screen 3, key -7 pauses when cursorOn is 0, and every other key is stored in
      * keyCode for the next tick.
      */
     public void onKeyPressed(int i) {
@@ -8269,17 +8269,17 @@ private void clearImage(int index) {
             switch (currentLevel) {
                 case 1:
                     if(colorIndex == 1) {
-                        busyFlag = -1L;
+                        stateTime = -1L;
                         startGame(14);
-                        busyFlag = 0L;
+                        stateTime = 0L;
                     }else{
-                        busyFlag = -1L;
+                        stateTime = -1L;
                         startGame(2);
-                        busyFlag = 0L;
+                        stateTime = 0L;
                     }
                     break;
                 case 3:
-                    if (markerY == 0) {
+                    if (cursorOn == 0) {
                         if (i == -7) {
                             // Stores the current screen so command 15 can return to it. Vibration
                             // is stopped before screen 10 opens, and lives is pushed after it.
@@ -8329,7 +8329,7 @@ private void clearImage(int index) {
                     initLevel(false);
                     break;
                 case 4:
-                    messageTimer = 0;
+                    bestScore = 0;
                     saveHiScore();
                     // After the progress reset, this calls itself in back mode to return to the
                     // previous screen.
@@ -8373,12 +8373,12 @@ private void clearImage(int index) {
                     break;
                 case 12:
                     // Falls through to case 11, so the restored defaults are saved too. Sound 1
-                    // plays only if options[0] is 1 and soundStates[1] is not zero.
+                    // plays only if options[0] is 1 and data[1] is not zero.
                     System.arraycopy(defaultOptions,0,options,0,options.length);
                 case 11:
                     saveSlot();
                     if (options[0] == 1) {
-                        if (soundStates[1] != 0) playSound(1);
+                        if (data[1] != 0) playSound(1);
                     } else updateAllPlayers();
                     break;
                 case 13:
@@ -8391,9 +8391,9 @@ private void clearImage(int index) {
                     pushValue(2);
                     return;
                 case 15:
-                    busyFlag = -1L;
+                    stateTime = -1L;
                     startGame(currentState);
-                    busyFlag = 0L;
+                    stateTime = 0L;
                     // Returning to the saved screen plays a random sound from 2 to 5, unless the
                     // game is paused.
                     if (!paused) playSound(randomRange(2, 5));

@@ -1,6 +1,6 @@
 /**
  * Started by startGame beside GameLoop: when a screen switch is still running a short while
- * after busyFlag, it shows the loading screen 0 until GameLoop clears busy.
+ * after stateTime, it shows the loading screen 0 until GameLoop clears busy.
  */
 public class TimerThread extends Thread {
 
@@ -13,7 +13,7 @@ public class TimerThread extends Thread {
     public void run() {
         while (game.busy) {
             synchronized (game) {
-                if (game.busy && System.currentTimeMillis() - game.busyFlag > 300) {
+                if (game.busy && System.currentTimeMillis() - game.stateTime > 300) {
                     Liftboy.currentLevel = 0;
                     return;
                 }

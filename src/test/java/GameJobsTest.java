@@ -68,7 +68,7 @@ public class GameJobsTest {
 
     /** Drives the car: to the first rider's floor, else to the first waiting passenger's. */
     static void drive() {
-        if (g.phase != 3 || !g.idle || g.textVisible) {
+        if (g.phase != 3 || !g.idle || g.gameOver) {
             return;
         }
         int target = -1;
@@ -101,19 +101,19 @@ public class GameJobsTest {
         Phone.key(-6); // yes
         Phone.waitScreen(17);
         assertFalse(RulesTest.recordStoreExists(4));
-        g.messageIndex = 1; // level 1 reached
+        g.bonusCount = 1; // level 1 reached
         play(1);
         assertEquals(1, g.currentLevel2);
         play(0);
         assertEquals(0, g.currentLevel2);
-        ticks(2000, () -> g.textVisible); // the tutor's first message
-        assertEquals(0, g.textPageCount);
+        ticks(2000, () -> g.gameOver); // the tutor's first message
+        assertEquals(0, g.messageIndex);
     }
 
     @Test
     public void aLevelIsPlayedToItsEndAndUnlocksTheNext() throws Exception {
         g = Phone.start();
-        g.messageIndex = 1;
+        g.bonusCount = 1;
         play(1);
         int target = g.levelParams[1][1] + g.bonus2;
         int score = g.jumpTimer;
@@ -132,16 +132,16 @@ public class GameJobsTest {
         Phone.waitScreen(3);
         assertEquals(score + tally, g.jumpTimer);
         assertEquals(2, g.currentLevel2);
-        assertEquals(2, g.messageIndex);
-        g.messageIndex = 0;
+        assertEquals(2, g.bonusCount);
+        g.bonusCount = 0;
         g.loadHiTime(); // store BS3
-        assertEquals(2, g.messageIndex);
+        assertEquals(2, g.bonusCount);
     }
 
     @Test
     public void aDeliveredPassengerIsTalliedByMood() {
         g = Phone.start();
-        g.messageIndex = 1;
+        g.bonusCount = 1;
         play(1);
         final byte[] tally = g.gravityBuffer.clone();
         final short[][] riders = new short[g.entities.length][];
@@ -177,7 +177,7 @@ public class GameJobsTest {
     @Test
     public void theCarMovesStopsAndOpensItsDoors() {
         g = Phone.start();
-        g.messageIndex = 1;
+        g.bonusCount = 1;
         play(1);
         ticks(500, () -> g.phase == 3 && g.idle);
         press(50);
@@ -186,7 +186,7 @@ public class GameJobsTest {
         assertEquals(1, g.phase); // stopping at the next floor
         ticks(500, () -> g.phase == 3);
         assertEquals(1, g.currentFloor);
-        assertEquals(96, g.liftY);
+        assertEquals(96, g.comboCount);
         ticks(100, () -> g.delayTimer > 0); // the doors open
     }
 
@@ -202,7 +202,7 @@ public class GameJobsTest {
         assertTrue(g.deliveredCount >= g.levelParams[0][1]);
         press(48);
         assertFalse(g.paused);
-        g.textVisible = false;
+        g.gameOver = false;
         ticks(2000, () -> g.isJumping);
         g.gravityBuffer[2] = 5; // a negative total ends the game
         Phone.until(() -> g.countdown == 0, "the board");
@@ -227,7 +227,7 @@ public class GameJobsTest {
             Phone.waitScreen(3 + row);
             Phone.key(-7);
             Phone.waitScreen(10);
-            assertEquals(row, g.scrollX);
+            assertEquals(row, g.elapsedTime);
         }
         Phone.key(-7); // back to the game
         Phone.waitScreen(3);
@@ -238,13 +238,13 @@ public class GameJobsTest {
     @Test
     public void continueGoesOnWithTheSavedGame() {
         g = Phone.start();
-        g.messageIndex = 1;
+        g.bonusCount = 1;
         play(1);
         ticks(500, () -> g.phase == 3 && g.idle);
         press(50);
-        ticks(30, () -> g.liftY > 20);
+        ticks(30, () -> g.comboCount > 20);
         press(48); // paused: nothing moves
-        int liftY = g.liftY;
+        int liftY = g.comboCount;
         int delivered = g.deliveredCount;
         saveAndQuit();
         MenuJobsTest.open(0);
@@ -252,7 +252,7 @@ public class GameJobsTest {
         Phone.key(-5); // Continue
         Phone.waitScreen(3);
         assertEquals(1, g.currentLevel2);
-        assertEquals(liftY, g.liftY);
+        assertEquals(liftY, g.comboCount);
         assertEquals(delivered, g.deliveredCount);
     }
 

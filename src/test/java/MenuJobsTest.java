@@ -19,7 +19,7 @@ public class MenuJobsTest {
     /** The text screen's wrapped lines, joined. */
     static String text() {
         String all = "";
-        for (String line : Phone.game.textLines) {
+        for (String line : Phone.game.lines) {
             all += line + " ";
         }
         return all;
@@ -48,11 +48,11 @@ public class MenuJobsTest {
         Phone.toMainMenu();
         Phone.key(56);
         Phone.key(-2);
-        assertEquals(2, g.scrollX);
+        assertEquals(2, g.elapsedTime);
         Phone.key(50);
         Phone.key(-1);
         Phone.key(-1);
-        assertEquals(0, g.scrollX); // stops at the first row
+        assertEquals(0, g.elapsedTime); // stops at the first row
         open(3); // Help
         Phone.waitScreen(6);
         Phone.key(-2);
@@ -60,13 +60,13 @@ public class MenuJobsTest {
         Phone.key(-5); // Keys
         Phone.waitScreen(12);
         Phone.key(56);
-        assertEquals(1, g.score); // the text moved up a line
+        assertEquals(1, g.keyRepeat); // the text moved up a line
         Phone.key(-7);
         Phone.waitScreen(6);
-        assertEquals(2, g.scrollX);
+        assertEquals(2, g.elapsedTime);
         Phone.key(-7);
         Phone.waitScreen(2);
-        assertEquals(3, g.scrollX);
+        assertEquals(3, g.elapsedTime);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class MenuJobsTest {
     @Test
     public void scoreShowsTheBestScoreAndResetsIt() throws Exception {
         Liftboy g = Phone.start();
-        g.messageTimer = 120; // as a level end does
+        g.bestScore = 120; // as a level end does
         g.saveHiScore();
         open(1);
         Phone.waitScreen(4);
@@ -115,11 +115,11 @@ public class MenuJobsTest {
         Phone.waitScreen(9);
         Phone.key(-6); // yes
         Phone.waitScreen(4);
-        assertEquals(0, g.messageTimer);
+        assertEquals(0, g.bestScore);
         assertFalse(text(), text().contains("120"));
-        g.messageTimer = 7;
+        g.bestScore = 7;
         g.loadHiScore(); // store BS2 holds the reset score
-        assertEquals(0, g.messageTimer);
+        assertEquals(0, g.bestScore);
     }
 
     @Test
@@ -151,14 +151,14 @@ public class MenuJobsTest {
         Liftboy g = Phone.start();
         Phone.toMainMenu();
         Liftboy.options = new byte[] {0, 0, 0};
-        Liftboy.soundStates[1] = -1;
+        Liftboy.data[1] = -1;
         Phone.key(48);
         Phone.key(48); // pause and resume the menu: its music (row 1) only with sound on
-        assertEquals(-1, Liftboy.soundStates[1]);
+        assertEquals(-1, Liftboy.data[1]);
         Liftboy.options[0] = 1;
         Phone.key(48);
         Phone.key(48);
-        assertEquals(4, Liftboy.soundStates[1]); // asked of the player
+        assertEquals(4, Liftboy.data[1]); // asked of the player
         Phone.vibrations.clear();
         g.canvas.hideNotify();
         assertEquals(Arrays.asList(), Phone.vibrations);
@@ -174,7 +174,7 @@ public class MenuJobsTest {
         g.canvas.hideNotify();
         assertTrue(g.finished);
         Phone.key(56); // keys wait while paused
-        assertEquals(0, g.scrollX);
+        assertEquals(0, g.elapsedTime);
         Phone.key(48);
         assertFalse(g.finished);
     }

@@ -107,7 +107,7 @@ final class Phone {
             }
             sleep(10);
         }
-        while (game.scrollX > 0) {
+        while (game.elapsedTime > 0) {
             key(-1);
         }
     }

@@ -83,21 +83,21 @@ public class RulesTest {
         try {
             g.currentLevel2 = 5;
             g.jumpTimer = 1234;
-            g.liftY = -77;
+            g.comboCount = -77;
             g.doorsOpen = true;
             g.entities = new short[][] {{1, 2, 3}, {4, 5, 300}};
             g.doorData = new byte[][] {{6}, {-7}};
             g.saveState();
             g.currentLevel2 = 0;
             g.jumpTimer = 0;
-            g.liftY = 0;
+            g.comboCount = 0;
             g.doorsOpen = false;
             g.entities = null;
             g.doorData = null;
             g.loadState();
             assertEquals(5, g.currentLevel2);
             assertEquals(1234, g.jumpTimer);
-            assertEquals(-77, g.liftY);
+            assertEquals(-77, g.comboCount);
             assertTrue(g.doorsOpen);
             assertArrayEquals(new short[][] {{1, 2, 3}, {4, 5, 300}}, g.entities);
             assertArrayEquals(new byte[][] {{6}, {-7}}, g.doorData);
@@ -116,16 +116,16 @@ public class RulesTest {
     public void backStackReturnsToThePushedScreenAndRow() {
         Liftboy g = Phone.start();
         Phone.toMainMenu();
-        g.scrollX = 3;
-        g.scrollY = 1;
+        g.elapsedTime = 3;
+        g.scrollTop = 1;
         g.pushValue(2); // remember: main menu, row 3, top row 1
         g.startGame(6); // Help, not pushed
         Phone.waitScreen(6);
-        assertEquals(0, g.scrollX);
+        assertEquals(0, g.elapsedTime);
         g.handleCommand(-1, -1, true); // back
         Phone.waitScreen(2);
-        assertEquals(3, g.scrollX);
-        assertEquals(1, g.scrollY);
+        assertEquals(3, g.elapsedTime);
+        assertEquals(1, g.scrollTop);
         Phone.toMainMenu();
     }
 }
