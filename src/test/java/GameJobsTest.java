@@ -184,6 +184,13 @@ public class GameJobsTest {
         assertEquals(0, g.phase); // going up
         press(56);
         assertEquals(1, g.phase); // stopping at the next floor
+        press(53); // the offer picker, while moving
+        assertEquals(1, g.cursorOn);
+        int choice = g.markerFloor > 0 ? g.alertFrame : g.idleFrame;
+        press(54);
+        assertEquals(choice + 1, g.markerFloor > 0 ? g.alertFrame : g.idleFrame);
+        press(53); // made
+        assertEquals(0, g.cursorOn);
         ticks(500, () -> g.phase == 3);
         assertEquals(1, g.currentFloor);
         assertEquals(96, g.comboCount);
