@@ -143,35 +143,39 @@ public class GameJobsTest {
         g = Phone.start();
         g.bonusCount = 1;
         play(1);
-        final byte[] tally = g.gravityBuffer.clone();
-        final short[][] riders = new short[g.entities.length][];
-        ticks(20000, () -> {
-            synchronized (g.canvas) { // the riders as they were before the tick that tallied
-                if (g.gravityBuffer[0] + g.gravityBuffer[1] + g.gravityBuffer[2] > tally[0] + tally[1] + tally[2]) {
-                    return true;
-                }
-                for (int i = 0; i < riders.length; i++) {
-                    riders[i] = g.entities[i].clone();
-                }
-            }
+        byte[] tally;
+        byte[] after;
+        short[][] rows;
+        short[][] was;
+        boolean left;
+        int ticks = 0;
+        do { // one tick at a time under the canvas lock, with the rows as they were before it
+            assertTrue("nobody left", ticks++ < 20000);
             drive();
-            return false;
-        });
-        for (int i = 0; i < riders.length; i++) {
-            if (riders[i][0] == 3 && g.entities[i][0] >= 4) { // got off at its floor
-                int[] column = {0, 1, 1, 2}; // happy 5 points, content 1, angry -5
-                tally[column[riders[i][13]]]++;
-                assertArrayEquals(tally, g.gravityBuffer);
-                assertEquals(g.currentFloor, riders[i][2]);
-                return;
+            synchronized (g.canvas) {
+                short[][] all = g.entities;
+                rows = all.clone(); // the rows keep their identity when they are swapped
+                was = new short[rows.length][];
+                for (int i = 0; i < rows.length; i++) {
+                    was[i] = rows[i].clone();
+                }
+                tally = g.gravityBuffer.clone();
+                g.updateGame();
+                after = g.gravityBuffer.clone();
+                // Not a tick in which new rows were copied in.
+                left = g.entities == all && after[0] + after[1] + after[2] > tally[0] + tally[1] + tally[2];
             }
-            if (riders[i][0] == 1 && g.entities[i][0] == 6) { // gave up waiting: angry
+        } while (!left);
+        int[] column = {0, 1, 1, 2}; // happy 5 points, content 1, angry -5
+        for (int i = 0; i < rows.length; i++) {
+            if (was[i][0] == 3 && rows[i][0] == 4) { // got off: at its floor, or turned out angry
+                tally[column[rows[i][13]]]++;
+                assertTrue(was[i][2] == g.currentFloor || rows[i][13] == 3);
+            } else if (was[i][0] == 1 && rows[i][0] == 6) { // gave up waiting: angry
                 tally[2]++;
-                assertArrayEquals(tally, g.gravityBuffer);
-                return;
             }
         }
-        fail("nobody left");
+        assertArrayEquals(tally, after);
     }
 
     @Test
