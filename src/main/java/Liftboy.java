@@ -256,8 +256,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         "i000",};
     /**
      * Three colors against the two names in imageNames. The first two colors are the same white.
-     * Indexed by colorIndex - 1 (applyState has already counted the entry) when paintSplash
-     * fills the background.
+     * Indexed by colorIndex when paintSplash fills the background.
      */
     public int[] backgroundColors = {
         0xffffff,
@@ -393,8 +392,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Two rows of 0/1 flags, 20 and 10 entries long.
      * The row is picked by kind (0 or 1); a 0 entry marks a frame allowed for entities[i][11], and
-     * buildObjects redraws that frame until it lands on a 0.
-     * Row 0 is indexed by an appended entity's field 11, and a 0 entry there makes updateActions
+     * buildObjects redraws a frame marked 1 until it lands on a 0.
+     * Row 0 is indexed by an appended entity's field 11, and a 1 entry there makes updateActions
      * re-roll that field.
      */
     byte[][] collisionMasks = {{0, 0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 0, 0, 1, 1}};
@@ -1275,7 +1274,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 return -1;
             }
             final byte[] array2 = new byte[n3];
-            inputStream.read(array2);
+            new DataInputStream(inputStream).readFully(array2);
             Liftboy.soundData = array2;
             try {
                 inputStream.close();
@@ -1873,7 +1872,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				entities[i][11] = (short) (entities[i][7] / 3);
 				// With column 7 at 39, column 11 starts at 13, and collisionMasks[0][13] is 1, so
 				// this redraw loop always runs for this entity.
-				if (collisionMasks[0][entities[i][11]] == 0) {
+				if (collisionMasks[0][entities[i][11]] == 1) {
 					boolean done = false;
 					do {
 						entities[i][11] = (short) randomRange(0, levelData[entities[i][10] * 7 + 1] * levelData[entities[i][10] * 7 + 2] - 1);
@@ -1955,7 +1954,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					entities[i][9] = (short) randomRange(0, levelData[entities[i][8] * 7 + 1] * levelData[entities[i][8] * 7 + 2] - 1);
 					entities[i][10] = (short) (77 + kind);
 					entities[i][11] = (short) (entities[i][7] / 3);
-					if (collisionMasks[kind][entities[i][11]] == 0) {
+					if (collisionMasks[kind][entities[i][11]] == 1) {
 						boolean done = false;
 						do {
 							entities[i][11] = (short) randomRange(0, levelData[entities[i][10] * 7 + 1] * levelData[entities[i][10] * 7 + 2] - 1);
@@ -2423,7 +2422,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						break;
 					}
 					// After 26 calls of standing, bonus grows by levelParams[currentLevel2][9],
-					// and the device vibrates when options[2] is 1.
+					// and the vibration stops when options[2] is 1.
 					bonus += levelParams[currentLevel2][9];
 					doorCount = 85;
 					coinCount = 15;
@@ -2602,9 +2601,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
     /**
      * Moves the car one tick along its current phase and derives currentFloor from the new
-     * position. It moves only inside the shaft, or when leaving the ground in phase 0 or the top
-     * in phase 4. In any other case, such as phase 1 at the top, it cancels the pending action and
-     * forces phase 3. The scroll and spin counters move with the car so the view scrolls in step.
+     * position. It moves only inside the shaft, or when leaving the ground in phases 0 to 2 or the
+     * top in phases 4 to 6. In any other case, such as phase 1 at the top, it cancels the pending
+     * action and forces phase 3. The scroll and spin counters move with the car so the view
+     * scrolls in step.
      */
     public void moveCar() {
 
@@ -2615,7 +2615,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         int phase = this.phase;
 
         // Only move while the car is inside the shaft or leaving one of its ends.
-        if ((comboCount > 0 && comboCount < levelData[32] * (levelParams[currentLevel2][0] - 1)) || (comboCount == 0 && this.phase == 0) || (comboCount == levelData[32] * (levelParams[currentLevel2][0] - 1) && this.phase == 4)) {
+        if ((comboCount > 0 && comboCount < levelData[32] * (levelParams[currentLevel2][0] - 1)) || (comboCount == 0 && this.phase < 3) || (comboCount == levelData[32] * (levelParams[currentLevel2][0] - 1) && this.phase > 3)) {
 
             // Car held in place?
             if (flagA)
@@ -3691,7 +3691,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 newEntities[i][10] = 77;
                 newEntities[i][11] = (short)(newEntities[i][7] / 3);
 
-                if (this.collisionMasks[0][newEntities[i][11]] == 0)
+                if (this.collisionMasks[0][newEntities[i][11]] == 1)
                 {
                   done = false;
                   do
@@ -4169,7 +4169,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
         data = new byte[size];
 
-        is.read(data);
+        new DataInputStream(is).readFully(data);
         is.close();
       }
       catch (Exception ex)
@@ -4290,7 +4290,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     case -1:
       break;
     case 1:
-      paintSplash(g, backgroundColors[colorIndex - 1]);
+      paintSplash(g, backgroundColors[colorIndex]);
       break;
     case 3:
       paintFrame(g);
@@ -7114,11 +7114,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     private int popValue() {
         int e = ((Integer) pendingItems.lastElement()).intValue();
-        pendingItems.removeElement(pendingItems.lastElement());
+        pendingItems.removeElementAt(pendingItems.size() - 1);
         // Unpacks the companion int: for 35, 35 & 0xF gives 3 and (35 >> 4) & 0xF gives 2.
         popMask = ((Integer) effectList.lastElement()).intValue() & 0xF;
         popShift = (((Integer) effectList.lastElement()).intValue() >> 4) & 0xF;
-        effectList.removeElement(effectList.lastElement());
+        effectList.removeElementAt(effectList.size() - 1);
         return e;
     }
     /**
@@ -7182,7 +7182,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						if (mapGrid[j][1] == jtmIndex) { //loaded				
 							mapGrid[mId][0] = itemIndex; //mId
 							mapGrid[mId][1] = mapGrid[j][1]; //jtmIndex
-							mapGrid[mId][2] = j; //player slot
+							mapGrid[mId][2] = mapGrid[j][2]; //player slot
 							isLoaded = true;
 							break;
 						}
@@ -7306,7 +7306,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						if (playerIndex >= 0 && players[playerIndex] != null) {
 							p = (Player) players[playerIndex];
 							ready = p.getState() == p.PREFETCHED;
-							if (!ready) updateAllPlayers(); 
+							if (!ready) { updateAllPlayers(); playerIndex = Liftboy.mapGrid[mIdx][2]; }
 						} 
 
 						Liftboy.loopRetry++;
@@ -7382,7 +7382,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 							int pState = p.getState();
 							if (pState == p.REALIZED || pState == p.UNREALIZED) p.close();
 						} catch (Exception ex) { }
-						players[mIdx] = null;
+						players[idx] = null;
 
 						Liftboy.mapGrid[mIdx][0] = -1; //mId clear
 
@@ -7637,9 +7637,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	}
 	/**
 	 * Replays a looping row (flag bit 3) after END_OF_MEDIA, that is, when data is 2. Within a
-	 * group it prefers another member: the candidate list leaves out the current id, and with more
-	 * than one candidate it draws until the pick differs from the current id. Returns true when a
-	 * replay was requested through playSound.
+	 * group it prefers another member: the candidate list leaves out the current id, and with any
+	 * candidate it draws one of them. Returns true when a replay was requested through playSound.
 	 */
 	public static boolean advanceLoop(int mIdx) { //check for looping when finished
 		boolean shouldLoop = false;
@@ -7668,7 +7667,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						}
 
 						int size = mIds.size();
-						if (size > 1) {
+						if (size > 0) {
 							while (playMId == mId) 
 									playMId = ((Integer) mIds.elementAt
 											(randomRange(0,size -1))).intValue();					
@@ -7993,12 +7992,12 @@ private void clearImage(int index) {
                     timer--;
                     if(timer <= 0){
                         // When the timer runs out, colorIndex 1 leads to screen 14; any other
-                        // value restarts screen 1.
+                        // value leads to screen 2, as a key does.
                         if(colorIndex == 1){
                             stateTime = -1L;
                             startGame(14);
                             stateTime = 0L;
-                        }else if (timer <= 0) startGame(1);
+                        }else if (timer <= 0) startGame(2);
                     }
                 }
                 break;

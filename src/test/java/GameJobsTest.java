@@ -60,6 +60,13 @@ public class GameJobsTest {
         assertTrue("not done in " + n + " ticks", done.ok());
     }
 
+    /** Every passenger's frame 11 is one that the collisionMasks row of its sprite (77 + kind) allows. */
+    static void assertFramesAllowed() {
+        for (short[] e : g.entities) {
+            assertEquals(0, g.collisionMasks[e[10] - 77][e[11]]);
+        }
+    }
+
     /** A key taken by the next tick. */
     static void press(int code) {
         g.canvas.keyPressed(code);
@@ -104,8 +111,10 @@ public class GameJobsTest {
         g.bonusCount = 1; // level 1 reached
         play(1);
         assertEquals(1, g.currentLevel2);
+        assertFramesAllowed();
         play(0);
         assertEquals(0, g.currentLevel2);
+        assertFramesAllowed(); // the tutor's passenger starts on frame 13, which its mask forbids
         ticks(2000, () -> g.gameOver); // the tutor's first message
         assertEquals(0, g.messageIndex);
     }
@@ -199,6 +208,15 @@ public class GameJobsTest {
         assertEquals(1, g.currentFloor);
         assertEquals(96, g.comboCount);
         ticks(100, () -> g.delayTimer > 0); // the doors open
+        ticks(2000, () -> g.phase == 3 && g.delayTimer == 0 && !g.actionStarted);
+        press(56); // down to the ground
+        ticks(500, () -> g.phase == 3 && g.comboCount == 0);
+        synchronized (g.canvas) {
+            g.phase = 1; // a one-floor plan given at the ground
+            g.moveCar();
+        }
+        assertEquals(1, g.phase); // it leaves the ground
+        assertTrue(g.comboCount > 0);
     }
 
     @Test

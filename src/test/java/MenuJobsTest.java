@@ -38,6 +38,7 @@ public class MenuJobsTest {
     public void startShowsTheSplashesTheSoundQuestionAndTheMainMenu() throws Exception {
         Phone.start();
         assertEquals(Arrays.asList(1, 14, 1, 2), Phone.startScreens);
+        assertEquals(2, Phone.game.colorIndex); // the second splash timed out to the menu, not to a third
         assertEquals(0, Phone.startOptions[0]); // the right soft key: no sound
         assertEquals(0, Phone.startOptions[1]);
     }
