@@ -182,11 +182,14 @@ public class AppManager implements Runnable {
     }
 
     public void run() {
-        // Set before initialize, so a later run() skips setup and only notifies the midlet.
-        if (!started) {
-            started = true;
-            initialize();
-            reload();
+        // Set before initialize, so a later run() skips setup and only notifies the midlet; the
+        // lock makes a later run() wait until the first one has finished the setup.
+        synchronized (AppManager.class) {
+            if (!started) {
+                started = true;
+                initialize();
+                reload();
+            }
         }
 
         ((Liftboy)midlet).onInitialized();
