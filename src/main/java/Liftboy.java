@@ -7356,8 +7356,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	}
 	/**
 	 * Stops the row's player and marks the row stopped (1). Unless flag bit 1 is set, the player
-	 * is also deallocated and closed and the row's mapping is set to -1, so the next play loads
-	 * the file again. With bit 1 set, the player stays cached.
+	 * is also deallocated and closed and the mapping of each row on its slot is set to -1, so the
+	 * next play loads the file again. With bit 1 set, the player stays cached.
 	 */
 	public static void releasePlayer(int mId) {
 		try { 
@@ -7383,6 +7383,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 							if (pState == p.REALIZED || pState == p.UNREALIZED) p.close();
 						} catch (Exception ex) { }
 						players[idx] = null;
+						for (int j = 0; j < trackCount; j++) //rows on the closed slot load it again
+							if (Liftboy.mapGrid[j][2] == idx) Liftboy.mapGrid[j][1] = Liftboy.mapGrid[j][2] = -1;
 
 						Liftboy.mapGrid[mIdx][0] = -1; //mId clear
 
