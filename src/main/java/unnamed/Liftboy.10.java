@@ -125,11 +125,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
   private int popIndex() {
     int value = ((Integer)this.idStack.lastElement()).intValue();
-    this.idStack.removeElement(this.idStack.lastElement());
+    this.idStack.removeElementAt(this.idStack.size() - 1);
     // Unpacks the flags pushed with the value. An empty stack throws from lastElement.
     this.lowNibble = ((Integer)this.flagStack.lastElement()).intValue()&15;
     this.highNibble = ((Integer)this.flagStack.lastElement()).intValue()>>4&15;
-    this.flagStack.removeElement(this.flagStack.lastElement());
+    this.flagStack.removeElementAt(this.flagStack.size() - 1);
     return value;
   }
 
@@ -169,7 +169,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
               needsLoad = false;
               playerInfo[index][0] = trackId;
               playerInfo[index][1] = playerInfo[other][1];
-              playerInfo[index][2] = other;
+              playerInfo[index][2] = playerInfo[other][2];
               break;
             }
           }
@@ -315,6 +315,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
               if (!ready) {
                 releaseAll();
+                slot = playerInfo[index][2];
               }
             }
           }
@@ -412,7 +413,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
               ;
             }
 
-            players[index] = null;
+            players[slot] = null;
+            // Every entry on the closed player's slot is marked unloaded, so it loads it again.
+            for (int other = 0; other < trackCount; ++other)
+              if (playerInfo[other][2] == slot) playerInfo[other][1] = playerInfo[other][2] = -1;
             playerInfo[index][0] = -1;
             playerInfo[index][1] = -1;
             playerInfo[index][2] = -1;
@@ -540,9 +544,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         return;
       }
 
-      // Past the check above, this reduces to: index 0, or a non-looping track while settings[0]
-      // is 1. Looping tracks at other indices never start from here.
-      if (index <= 0 || !looping && (looping || settings[0] == 1)) {
+      // Past the check above, every track, looping or not, starts only while settings[0] is 1.
+      if (index <= 0 || settings[0] == 1) {
         int chosen = trackId;
         if (soundDefs[index][5] >= 0) {
           // pick a random sound of the same group

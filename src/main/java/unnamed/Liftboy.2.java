@@ -211,14 +211,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
       }
       // The first two bytes hold the little-endian size of the file, header included.
       byte abyte0[] = new byte[2];
-      inputstream.read(abyte0, 0, 2);
+      new DataInputStream(inputstream).readFully(abyte0, 0, 2);
       // Example: header bytes 0x10, 0x02 give 0x0210 = 528, so 526 bytes follow. A header value
       // below 2 gives a negative count and fails.
       int k = ((abyte0[1] + 256) % 256 << 8 | (abyte0[0] + 256) % 256) - 2;
       if (k < 0) {
         return -1;
       }
-      inputstream.read(abyte0 = new byte[k]);
+      new DataInputStream(inputstream).readFully(abyte0 = new byte[k]);
       langData = abyte0;
       try {
         inputstream.close();

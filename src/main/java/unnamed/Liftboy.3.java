@@ -175,7 +175,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 									* constants[2 + actors[i][8] * 7] - 1);
 					actors[i][10] = (short) ((0x4D) + group);
 					actors[i][11] = (short) (actors[i][7] / 3);
-					if (floorOccupancy[group][actors[i][11]] == 0) {
+					if (floorOccupancy[group][actors[i][11]] != 0) {
 						boolean flag = false;
 						do {
 							actors[i][11] = (short) randomInt(0,
@@ -230,7 +230,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				actors[i][9] = 4;
 				actors[i][10] = 0x4D;
 				actors[i][11] = (short) (actors[i][7] / 3);
-				if (floorOccupancy[0][actors[i][11]] == 0) {
+				if (floorOccupancy[0][actors[i][11]] != 0) {
 					boolean flag = false;
 					do {
 						actors[i][11] = (short) randomInt(0,

@@ -79,8 +79,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
     // it. The top is constants[32] * (floors - 1), e.g. 40 * 4 = 160 for five floors of height 40.
     // Otherwise the plan is dropped and the car parks.
     if ((comboCount > 0 && comboCount < constants[32] * (levelConfig[levelIndex][0] - 1))
-        || (comboCount == 0 && direction == 0)
-        || (comboCount == constants[32] * (levelConfig[levelIndex][0] - 1) && direction == 4)) {
+        || (comboCount == 0 && direction < 3)
+        || (comboCount == constants[32] * (levelConfig[levelIndex][0] - 1) && direction > 3)) {
       int step = 2;
       int mode = direction;
       // flagJ holds the car with a zero step. dropRequested overrides the direction with a descent

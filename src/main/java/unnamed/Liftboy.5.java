@@ -194,7 +194,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 													* spriteData[newActors[j][8] * 7 + 2] - 1);
 											newActors[j][10] = 77;
 											newActors[j][11] = (short) (newActors[j][7] / 3);
-											if (floorOccupancy[0][newActors[j][11]] == 0) {
+											if (floorOccupancy[0][newActors[j][11]] != 0) {
 												boolean placed = false;
 												while (!placed) {
 													newActors[j][11] = (short) randomInt(0, spriteData[newActors[j][10] * 7 + 1]
