@@ -152,48 +152,48 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
 
         // Side icons stack upward from the bottom edge, each offset from the one below it.
-        int sideIconY = screenHeight - layoutSizes[214];
+        int sideIconY = screenHeight - levelTable[214];
         spritesToAnimate[30] = 0;
-        spritesToAnimateX[30] = (short) (screenWidth - layoutSizes[213]);
+        spritesToAnimateX[30] = (short) (screenWidth - levelTable[213]);
         spritesToAnimateY[30] = (short) sideIconY;
         drawSprite(graphics, 30, false);
         
-        int sideIconY2 = sideIconY - layoutSizes[207];
+        int sideIconY2 = sideIconY - levelTable[207];
         spritesToAnimate[29] = 0;
-        spritesToAnimateX[29] = (short) (screenWidth - layoutSizes[206]);
+        spritesToAnimateX[29] = (short) (screenWidth - levelTable[206]);
         spritesToAnimateY[29] = (short) sideIconY2;
         drawSprite(graphics, 29, false);
         
-        int sideIconY3 = sideIconY2 - layoutSizes[200];
+        int sideIconY3 = sideIconY2 - levelTable[200];
         spritesToAnimate[28] = 0;
-        spritesToAnimateX[28] = (short) (screenWidth - layoutSizes[199]);
+        spritesToAnimateX[28] = (short) (screenWidth - levelTable[199]);
         spritesToAnimateY[28] = (short) sideIconY3;
         drawSprite(graphics, 28, false);
         
-        int sideIconY4 = sideIconY3 - layoutSizes[193];
+        int sideIconY4 = sideIconY3 - levelTable[193];
         spritesToAnimate[27] = 0;
-        spritesToAnimateX[27] = (short) (screenWidth - layoutSizes[192]);
+        spritesToAnimateX[27] = (short) (screenWidth - levelTable[192]);
         spritesToAnimateY[27] = (short) sideIconY4;
         drawSprite(graphics, 27, false);
         
         // Three layers scroll at one, two and three times backgroundScroll. Each loop starts and
-        // ends that multiple of layoutSizes[151] beyond the screen, so shifted tiles still cover
+        // ends that multiple of levelTable[151] beyond the screen, so shifted tiles still cover
         // it. Anchor 20 is TOP | LEFT.
-        for (int y = -layoutSizes[151]; y <= screenHeight + layoutSizes[151]; y += backgroundImage2.getHeight()) {
+        for (int y = -levelTable[151]; y <= screenHeight + levelTable[151]; y += backgroundImage2.getHeight()) {
             graphics.drawImage(backgroundImage2, offsetX(0), offsetY(y + backgroundScroll), 20);
         }
 
-        for (int y = -layoutSizes[151] * 2; y <= screenHeight + layoutSizes[151] * 2; y += railLeftImage.getHeight()) {
-            graphics.drawImage(railLeftImage, offsetX(layoutSizes[150]), offsetY(y + backgroundScroll * 2), 20);
-            graphics.drawImage(ladderImage, offsetX(playAreaWidth - layoutSizes[150] * 2), offsetY(y + backgroundScroll * 2), 20);
+        for (int y = -levelTable[151] * 2; y <= screenHeight + levelTable[151] * 2; y += railLeftImage.getHeight()) {
+            graphics.drawImage(railLeftImage, offsetX(levelTable[150]), offsetY(y + backgroundScroll * 2), 20);
+            graphics.drawImage(ladderImage, offsetX(playAreaWidth - levelTable[150] * 2), offsetY(y + backgroundScroll * 2), 20);
         }
 
-        for (int y = -layoutSizes[151] * 3; y <= screenHeight + layoutSizes[151] * 3; y += edgeLeftImage.getHeight()) {
+        for (int y = -levelTable[151] * 3; y <= screenHeight + levelTable[151] * 3; y += edgeLeftImage.getHeight()) {
             graphics.drawImage(edgeLeftImage, offsetX(0), offsetY(y + backgroundScroll * 3), 20);
-            graphics.drawImage(edgeRightImage, offsetX(playAreaWidth - layoutSizes[150]), offsetY(y + backgroundScroll * 3), 20);
+            graphics.drawImage(edgeRightImage, offsetX(playAreaWidth - levelTable[150]), offsetY(y + backgroundScroll * 3), 20);
         }
 
-        for (int y = -layoutSizes[151] * 3; y <= screenHeight + layoutSizes[151] * 3; y += layoutSizes[151]) {
+        for (int y = -levelTable[151] * 3; y <= screenHeight + levelTable[151] * 3; y += levelTable[151]) {
             spritesToAnimate[21] = 6;
             spritesToAnimateX[21] = (short) offsetX(playAreaWidth);
             spritesToAnimateY[21] = (short) (y + backgroundScroll * 3);
@@ -202,25 +202,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
        
         // draw call buttons
         
-        int floorButtonX = (playAreaWidth - shaftWidth) / 2 + shaftWidth / 2 - layoutSizes[66] / 2;
+        int floorButtonX = (playAreaWidth - shaftWidth) / 2 + shaftWidth / 2 - levelTable[66] / 2;
         // The lift stays vertically centred and the shaft scrolls past it.
-        int liftY = (screenHeight - layoutSizes[32]) / 2;
+        int liftY = (screenHeight - levelTable[32]) / 2;
         
-        // Floor n sits layoutSizes[32] * n above the lift, moved by shaftScroll. Buttons and
+        // Floor n sits levelTable[32] * n above the lift, moved by shaftScroll. Buttons and
         // labels are drawn only within one sprite height of the screen.
         for (int floor = 0; floor < levels[levelIndex][0]; floor++) {
-            int buttonY = liftY + shaftScroll - layoutSizes[32] * floor + 13;
+            int buttonY = liftY + shaftScroll - levelTable[32] * floor + 13;
             
-            if (buttonY > -layoutSizes[67] && buttonY < screenHeight + layoutSizes[67]) {
+            if (buttonY > -levelTable[67] && buttonY < screenHeight + levelTable[67]) {
                 spritesToAnimate[9] = 0;
                 spritesToAnimateX[9] = (short) floorButtonX;
                 spritesToAnimateY[9] = (short) buttonY;
                 drawSprite(graphics, 9, false);
             }
             
-            int labelY = buttonY + layoutSizes[81] + 5;
+            int labelY = buttonY + levelTable[81] + 5;
             
-            if (labelY > -layoutSizes[74] && labelY < screenHeight + layoutSizes[74]) {
+            if (labelY > -levelTable[74] && labelY < screenHeight + levelTable[74]) {
                 // Digit frames are shifted by one: frame (d + 9) % 10 puts digit 1 at frame 0 and
                 // digit 0 at frame 9. For floor index 11 the label reads 12, so the tens frame is
                 // 0 and the units frame is 1. Every digit sprite in this method uses the same
@@ -231,19 +231,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 drawSprite(graphics, 10, false);
                 
                 spritesToAnimate[10] = (byte) (((floor + 1) % 10 + 9) % 10);
-                spritesToAnimateX[10] = (short) (floorButtonX + layoutSizes[73] + 21 + 10);
+                spritesToAnimateX[10] = (short) (floorButtonX + levelTable[73] + 21 + 10);
                 spritesToAnimateY[10] = (short) labelY;
                 drawSprite(graphics, 10, false);
             }
             
             if (floor > 0) {
-                int arrowY = liftY + shaftScroll - layoutSizes[32] * floor + 13 + layoutSizes[67];
+                int arrowY = liftY + shaftScroll - levelTable[32] * floor + 13 + levelTable[67];
                
                 // Floor 0 has no arrow. A buttonClicked value of 1 draws frame 0 at the button's
                 // left edge; 2 draws frame 1 aligned to its right edge.
-                if (arrowY > -layoutSizes[81] && arrowY < screenHeight + layoutSizes[81] && buttonClicked[floor] > 0) {
+                if (arrowY > -levelTable[81] && arrowY < screenHeight + levelTable[81] && buttonClicked[floor] > 0) {
                     spritesToAnimate[11] = (byte) (buttonClicked[floor] - 1);
-                    spritesToAnimateX[11] = (short) (floorButtonX + (buttonClicked[floor] == 2 ? layoutSizes[66] - layoutSizes[80] : 0));
+                    spritesToAnimateX[11] = (short) (floorButtonX + (buttonClicked[floor] == 2 ? levelTable[66] - levelTable[80] : 0));
                     spritesToAnimateY[11] = (short) arrowY;
                     drawSprite(graphics, 11, false);
                 }
@@ -262,11 +262,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
         }
 
-        int liftCenterX = (playAreaWidth - shaftWidth) / 2 + layoutSizes[31] + layoutSizes[31] * liftSegments / 2;
+        int liftCenterX = (playAreaWidth - shaftWidth) / 2 + levelTable[31] + levelTable[31] * liftSegments / 2;
         
         spritesToAnimate[7] = 0;
-        spritesToAnimateX[7] = (short) (liftCenterX - layoutSizes[52] + layoutSizes[171] / 2);
-        spritesToAnimateY[7] = (short) (liftY - layoutSizes[53]);
+        spritesToAnimateX[7] = (short) (liftCenterX - levelTable[52] + levelTable[171] / 2);
+        spritesToAnimateY[7] = (short) (liftY - levelTable[53]);
         // Shake is added after the base position so every lift part moves by the same offset. The
         // dummy overlay and sprites 6 and 13 skip this step and stay still, and sprite 22 takes
         // only the vertical shake.
@@ -277,75 +277,75 @@ public class Liftboy extends MIDlet implements PlayerListener {
         if (specialAction == 1) {
             spritesToAnimate[22] = (byte) (actionFrameIndex % 4);
             spritesToAnimateX[22] = (short) ((playAreaWidth - shaftWidth) / 2);
-            spritesToAnimateY[22] = (short) (liftY - layoutSizes[158]);
+            spritesToAnimateY[22] = (short) (liftY - levelTable[158]);
             spritesToAnimateX[22] = (short) (spritesToAnimateX[22] + 0);
             spritesToAnimateY[22] = (short) (spritesToAnimateY[22] + shakeY);
             drawSprite(graphics, 22, false);
             
             spritesToAnimate[22] = (byte) (actionFrameIndex % 4);
-            spritesToAnimateX[22] = (short) ((playAreaWidth - shaftWidth) / 2 + shaftWidth - layoutSizes[157]);
-            spritesToAnimateY[22] = (short) (liftY - layoutSizes[158]);
+            spritesToAnimateX[22] = (short) ((playAreaWidth - shaftWidth) / 2 + shaftWidth - levelTable[157]);
+            spritesToAnimateY[22] = (short) (liftY - levelTable[158]);
             spritesToAnimateX[22] = (short) (spritesToAnimateX[22] + 0);
             spritesToAnimateY[22] = (short) (spritesToAnimateY[22] + shakeY);
             drawSprite(graphics, 22, false);
         }
 
         spritesToAnimate[8] = 0;
-        spritesToAnimateX[8] = (short) (liftCenterX - layoutSizes[59] / 2);
-        spritesToAnimateY[8] = (short) (liftY + layoutSizes[32]);
+        spritesToAnimateX[8] = (short) (liftCenterX - levelTable[59] / 2);
+        spritesToAnimateY[8] = (short) (liftY + levelTable[32]);
         spritesToAnimateX[8] = (short) (spritesToAnimateX[8] + shakeX);
         spritesToAnimateY[8] = (short) (spritesToAnimateY[8] + shakeY);
         drawSprite(graphics, 8, false);
         
         if (isLiftDummy || specialAction == 3) {
             spritesToAnimate[6] = (byte) (actionFrameIndex % 4);
-            spritesToAnimateX[6] = (short) (liftCenterX - layoutSizes[59] / 2);
-            spritesToAnimateY[6] = (short) (liftY + layoutSizes[32]);
+            spritesToAnimateX[6] = (short) (liftCenterX - levelTable[59] / 2);
+            spritesToAnimateY[6] = (short) (liftY + levelTable[32]);
             drawSprite(graphics, 6, false);
         }
 
         // draw lift top wheels
 
         spritesToAnimate[12] = (byte) outerButtonFrame;
-        spritesToAnimateX[12] = (short) (liftCenterX + layoutSizes[164]);
-        spritesToAnimateY[12] = (short) (liftY - layoutSizes[88] * 3 / 4);
+        spritesToAnimateX[12] = (short) (liftCenterX + levelTable[164]);
+        spritesToAnimateY[12] = (short) (liftY - levelTable[88] * 3 / 4);
         spritesToAnimateX[12] = (short) (spritesToAnimateX[12] + shakeX);
         spritesToAnimateY[12] = (short) (spritesToAnimateY[12] + shakeY);
         drawSprite(graphics, 12, false);
         
         spritesToAnimate[12] = (byte) innerButtonFrame;
-        spritesToAnimateX[12] = (short) (liftCenterX + layoutSizes[164] * 2 + layoutSizes[87]);
-        spritesToAnimateY[12] = (short) (liftY - layoutSizes[88] * 3 / 4);
+        spritesToAnimateX[12] = (short) (liftCenterX + levelTable[164] * 2 + levelTable[87]);
+        spritesToAnimateY[12] = (short) (liftY - levelTable[88] * 3 / 4);
         spritesToAnimateX[12] = (short) (spritesToAnimateX[12] + shakeX);
         spritesToAnimateY[12] = (short) (spritesToAnimateY[12] + shakeY);
         drawSprite(graphics, 12, false);
         
         spritesToAnimate[12] = (byte) innerButtonFrame;
-        spritesToAnimateX[12] = (short) (liftCenterX - layoutSizes[164] - layoutSizes[87]);
-        spritesToAnimateY[12] = (short) (liftY - layoutSizes[88] * 3 / 4);
+        spritesToAnimateX[12] = (short) (liftCenterX - levelTable[164] - levelTable[87]);
+        spritesToAnimateY[12] = (short) (liftY - levelTable[88] * 3 / 4);
         spritesToAnimateX[12] = (short) (spritesToAnimateX[12] + shakeX);
         spritesToAnimateY[12] = (short) (spritesToAnimateY[12] + shakeY);
         drawSprite(graphics, 12, false);
         
         spritesToAnimate[12] = (byte) outerButtonFrame;
-        spritesToAnimateX[12] = (short) (liftCenterX - layoutSizes[164] * 2 - layoutSizes[87] * 2);
-        spritesToAnimateY[12] = (short) (liftY - layoutSizes[88] * 3 / 4);
+        spritesToAnimateX[12] = (short) (liftCenterX - levelTable[164] * 2 - levelTable[87] * 2);
+        spritesToAnimateY[12] = (short) (liftY - levelTable[88] * 3 / 4);
         spritesToAnimateX[12] = (short) (spritesToAnimateX[12] + shakeX);
         spritesToAnimateY[12] = (short) (spritesToAnimateY[12] + shakeY);
         drawSprite(graphics, 12, false);
         
         // draw cables
         
-        for (int cableY = -layoutSizes[165]; cableY <= liftY + layoutSizes[165]; cableY += layoutSizes[165]) {
+        for (int cableY = -levelTable[165]; cableY <= liftY + levelTable[165]; cableY += levelTable[165]) {
             spritesToAnimate[23] = 0;
-            spritesToAnimateX[23] = (short) (liftCenterX + layoutSizes[164] + layoutSizes[87]);
+            spritesToAnimateX[23] = (short) (liftCenterX + levelTable[164] + levelTable[87]);
             spritesToAnimateY[23] = (short) (cableY + cableScroll);
             spritesToAnimateX[23] = (short) (spritesToAnimateX[23] + shakeX);
             spritesToAnimateY[23] = (short) (spritesToAnimateY[23] + shakeY);
             drawSprite(graphics, 23, false);
             
             spritesToAnimate[23] = 0;
-            spritesToAnimateX[23] = (short) (liftCenterX - layoutSizes[164] * 2 - layoutSizes[87]);
+            spritesToAnimateX[23] = (short) (liftCenterX - levelTable[164] * 2 - levelTable[87]);
             spritesToAnimateY[23] = (short) (cableY + cableScroll);
             spritesToAnimateX[23] = (short) (spritesToAnimateX[23] + shakeX);
             spritesToAnimateY[23] = (short) (spritesToAnimateY[23] + shakeY);
@@ -356,13 +356,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // always one frame apart.
         if (specialAction == 2) {
             spritesToAnimate[13] = (byte) (actionFrameIndex % 8 / 2);
-            spritesToAnimateX[13] = (short) (liftCenterX + layoutSizes[164]);
-            spritesToAnimateY[13] = (short) (liftY - layoutSizes[88] * 3 / 4);
+            spritesToAnimateX[13] = (short) (liftCenterX + levelTable[164]);
+            spritesToAnimateY[13] = (short) (liftY - levelTable[88] * 3 / 4);
             drawSprite(graphics, 13, false);
             
             spritesToAnimate[13] = (byte) ((actionFrameIndex + 2) % 8 / 2);
-            spritesToAnimateX[13] = (short) (liftCenterX - layoutSizes[164] * 2 - layoutSizes[87] * 2);
-            spritesToAnimateY[13] = (short) (liftY - layoutSizes[88] * 3 / 4);
+            spritesToAnimateX[13] = (short) (liftCenterX - levelTable[164] * 2 - levelTable[87] * 2);
+            spritesToAnimateY[13] = (short) (liftY - levelTable[88] * 3 / 4);
             drawSprite(graphics, 13, false);
         }
         
@@ -384,7 +384,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             drawSprite(graphics, 5, false);
         }
         
-        int secondSegmentX = liftLeftX + layoutSizes[31];
+        int secondSegmentX = liftLeftX + levelTable[31];
         spritesToAnimate[4] = 1;
         spritesToAnimateX[4] = (short) secondSegmentX;
         spritesToAnimateY[4] = (short) liftY;
@@ -392,7 +392,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         spritesToAnimateY[4] = (short) (spritesToAnimateY[4] + shakeY);
         drawSprite(graphics, 4, false);
         
-        int segmentX = secondSegmentX + layoutSizes[31];
+        int segmentX = secondSegmentX + levelTable[31];
         
         for (int segment = 0; segment < liftSegments - 2; segment++) {
             spritesToAnimate[4] = 2;
@@ -401,7 +401,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             spritesToAnimateX[4] = (short) (spritesToAnimateX[4] + shakeX);
             spritesToAnimateY[4] = (short) (spritesToAnimateY[4] + shakeY);
             drawSprite(graphics, 4, false);
-            segmentX += layoutSizes[31];
+            segmentX += levelTable[31];
         }
         
         spritesToAnimate[4] = 3;
@@ -411,7 +411,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         spritesToAnimateY[4] = (short) (spritesToAnimateY[4] + shakeY);
         drawSprite(graphics, 4, false);
         
-        int lastSegmentX = segmentX + layoutSizes[31];
+        int lastSegmentX = segmentX + levelTable[31];
         spritesToAnimate[4] = 4;
         spritesToAnimateX[4] = (short) lastSegmentX;
         spritesToAnimateY[4] = (short) liftY;
@@ -428,8 +428,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         
         // draw the floor seen through the doors
         
-        int cabinCenterX = (playAreaWidth - shaftWidth) / 2 + layoutSizes[31] + layoutSizes[31] * liftSegments / 2;
-        int cabinY = liftY + layoutSizes[137] - 25;
+        int cabinCenterX = (playAreaWidth - shaftWidth) / 2 + levelTable[31] + levelTable[31] * liftSegments / 2;
+        int cabinY = liftY + levelTable[137] - 25;
         int floorY = cabinY;
                 
         // Drawn only while the doors are at least partly open. Each floorDecor[liftFloor] row
@@ -437,25 +437,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // for none, and that sprite's frame.
         if (doorOpening != 0) {
             spritesToAnimate[14] = floorDecor[liftFloor][0];
-            spritesToAnimateX[14] = (short) (cabinCenterX - layoutSizes[101] / 2);
+            spritesToAnimateX[14] = (short) (cabinCenterX - levelTable[101] / 2);
             spritesToAnimateY[14] = (short) cabinY;
             drawSprite(graphics, 14, false);
             
             spritesToAnimate[15] = floorDecor[liftFloor][1];
-            spritesToAnimateX[15] = (short) (cabinCenterX - layoutSizes[101] / 2);
+            spritesToAnimateX[15] = (short) (cabinCenterX - levelTable[101] / 2);
             spritesToAnimateY[15] = (short) cabinY;
             drawSprite(graphics, 15, false);
             
             if (floorDecor[liftFloor][2] != -1) {
                 spritesToAnimate[16] = floorDecor[liftFloor][2];
-                spritesToAnimateX[16] = (short) (cabinCenterX - layoutSizes[101] / 2);
+                spritesToAnimateX[16] = (short) (cabinCenterX - levelTable[101] / 2);
                 spritesToAnimateY[16] = (short) cabinY;
                 drawSprite(graphics, 16, false);
             }
             
             if (floorDecor[liftFloor][3] != 0) {
                 spritesToAnimate[floorDecor[liftFloor][3]] = floorDecor[liftFloor][4];
-                spritesToAnimateX[floorDecor[liftFloor][3]] = (short) (cabinCenterX - layoutSizes[101] / 2);
+                spritesToAnimateX[floorDecor[liftFloor][3]] = (short) (cabinCenterX - levelTable[101] / 2);
                 spritesToAnimateY[floorDecor[liftFloor][3]] = (short) cabinY;
                 if (floorDecor[liftFloor][3] != -1) {
                     drawSprite(graphics, floorDecor[liftFloor][3], false);
@@ -467,24 +467,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
             // by the same amount.
             if (repairActive && repairFloor == liftFloor) {
                 spritesToAnimate[54] = 2;
-                spritesToAnimateX[54] = (short) (cabinCenterX - layoutSizes[101] / 2 + repairShake[repairFrame]);
+                spritesToAnimateX[54] = (short) (cabinCenterX - levelTable[101] / 2 + repairShake[repairFrame]);
                 spritesToAnimateY[54] = (short) (cabinY + 6);
                 spriteCropX = 4 - repairShake[repairFrame];
-                spriteCropY = -(layoutSizes[381] - layoutSizes[101]);
+                spriteCropY = -(levelTable[381] - levelTable[101]);
                 drawSprite(graphics, 54, true);
                 
                 spritesToAnimate[54] = 1;
-                spritesToAnimateX[54] = (short) (cabinCenterX - layoutSizes[101] / 2 - repairShake[repairFrame]);
+                spritesToAnimateX[54] = (short) (cabinCenterX - levelTable[101] / 2 - repairShake[repairFrame]);
                 spritesToAnimateY[54] = (short) (cabinY + 3);
                 spriteCropX = 4 + repairShake[repairFrame];
-                spriteCropY = -(layoutSizes[381] - layoutSizes[101]);
+                spriteCropY = -(levelTable[381] - levelTable[101]);
                 drawSprite(graphics, 54, true);
                 
                 spritesToAnimate[54] = 0;
-                spritesToAnimateX[54] = (short) (cabinCenterX - layoutSizes[101] / 2 + repairShake[repairFrame]);
+                spritesToAnimateX[54] = (short) (cabinCenterX - levelTable[101] / 2 + repairShake[repairFrame]);
                 spritesToAnimateY[54] = (short) cabinY;
                 spriteCropX = 4 - repairShake[repairFrame];
-                spriteCropY = -(layoutSizes[381] - layoutSizes[101]);
+                spriteCropY = -(levelTable[381] - levelTable[101]);
                 drawSprite(graphics, 54, true);
                 
                 // Crop is cleared before the uncropped draws that follow.
@@ -493,12 +493,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // Sprites 52 and 53 run in opposite directions: repairFrame 0..7 gives frames 0..3
                 // for one and 3..0 for the other.
                 spritesToAnimate[52] = (byte) (repairFrame / 2);
-                spritesToAnimateX[52] = (short) (cabinCenterX - layoutSizes[101] / 2);
+                spritesToAnimateX[52] = (short) (cabinCenterX - levelTable[101] / 2);
                 spritesToAnimateY[52] = (short) cabinY;
                 drawSprite(graphics, 52, false);
                 
                 spritesToAnimate[53] = (byte) (3 - repairFrame / 2);
-                spritesToAnimateX[53] = (short) (cabinCenterX - layoutSizes[101] / 2);
+                spritesToAnimateX[53] = (short) (cabinCenterX - levelTable[101] / 2);
                 spritesToAnimateY[53] = (short) cabinY;
                 drawSprite(graphics, 53, false);
             }
@@ -506,11 +506,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
         
         // draw doors
         
-        int doorCenterX = (playAreaWidth - shaftWidth) / 2 + layoutSizes[31] + layoutSizes[31] * liftSegments / 2;
+        int doorCenterX = (playAreaWidth - shaftWidth) / 2 + levelTable[31] + levelTable[31] * liftSegments / 2;
         int doorY = floorY;
         
         spritesToAnimate[20] = 0;
-        spritesToAnimateX[20] = (short) (doorCenterX - layoutSizes[143] / 2);
+        spritesToAnimateX[20] = (short) (doorCenterX - levelTable[143] / 2);
         spritesToAnimateY[20] = (short) doorY;
         spritesToAnimateX[20] = (short) (spritesToAnimateX[20] + shakeX);
         spritesToAnimateY[20] = (short) (spritesToAnimateY[20] + shakeY);
@@ -520,7 +520,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // right panel moves right. The floor behind the doors is drawn first, so the panels cover
         // it until they slide apart.
         spritesToAnimate[19] = 0;
-        spritesToAnimateX[19] = (short) (doorCenterX - doorOpening - layoutSizes[143] / 2);
+        spritesToAnimateX[19] = (short) (doorCenterX - doorOpening - levelTable[143] / 2);
         spritesToAnimateY[19] = (short) doorY;
         spritesToAnimateX[19] = (short) (spritesToAnimateX[19] + shakeX);
         spritesToAnimateY[19] = (short) (spritesToAnimateY[19] + shakeY);
@@ -529,7 +529,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         drawSprite(graphics, 19, true);
         
         spritesToAnimate[19] = 1;
-        spritesToAnimateX[19] = (short) (doorCenterX + doorOpening - (layoutSizes[143] / 2 - layoutSizes[136]));
+        spritesToAnimateX[19] = (short) (doorCenterX + doorOpening - (levelTable[143] / 2 - levelTable[136]));
         spritesToAnimateY[19] = (short) doorY;
         spritesToAnimateX[19] = (short) (spritesToAnimateX[19] + shakeX);
         spritesToAnimateY[19] = (short) (spritesToAnimateY[19] + shakeY);
@@ -542,14 +542,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
         
         // draw floor gauge
         
-        int gaugeX = doorCenterX - layoutSizes[171] / 2;
-        int gaugeY = doorY - layoutSizes[172];
+        int gaugeX = doorCenterX - levelTable[171] / 2;
+        int gaugeY = doorY - levelTable[172];
         
         int displayFloor = liftFloor + 1;
         // displayFloor is 1-based and rounds up once the lift has moved at least half a floor
         // height past liftFloor. The gauge and the side counter therefore switch floors halfway
         // between them.
-        if (liftFloorOffset >= layoutSizes[32] / 2) {
+        if (liftFloorOffset >= levelTable[32] / 2) {
             displayFloor++;
         }
         
@@ -574,7 +574,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
         
         graphics.drawLine(gaugeX + 1 + gaugeNeedlePoints[needleIndex][0] * 1 + shakeX, gaugeY + 9 + gaugeNeedlePoints[needleIndex][1] * 1 + shakeY,
-                gaugeX + 1 + layoutSizes[171] / 2 - 1 + shakeX, gaugeY + 9 + shakeY);
+                gaugeX + 1 + levelTable[171] / 2 - 1 + shakeX, gaugeY + 9 + shakeY);
 
         // draw floor counter on the side panel
 
@@ -587,13 +587,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
         drawSprite(graphics, 25, false);
         
         spritesToAnimate[26] = (byte) ((displayFloor / 10 + 9) % 10);
-        spritesToAnimateX[26] = (short) (counterX + layoutSizes[185]);
-        spritesToAnimateY[26] = (short) (counterY + layoutSizes[185] / 2);
+        spritesToAnimateX[26] = (short) (counterX + levelTable[185]);
+        spritesToAnimateY[26] = (short) (counterY + levelTable[185] / 2);
         drawSprite(graphics, 26, false);
 
         spritesToAnimate[26] = (byte) ((displayFloor % 10 + 9) % 10);
-        spritesToAnimateX[26] = (short) (counterX + layoutSizes[185] + layoutSizes[185] / 3 * 2 + layoutSizes[185]);
-        spritesToAnimateY[26] = (short) (counterY + layoutSizes[185] / 2);
+        spritesToAnimateX[26] = (short) (counterX + levelTable[185] + levelTable[185] / 3 * 2 + levelTable[185]);
+        spritesToAnimateY[26] = (short) (counterY + levelTable[185] / 2);
         drawSprite(graphics, 26, false);
         
         // Entries with x of 0 or less are skipped. Column 2 names the sprite slot and column 3 its
@@ -631,7 +631,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     drawSprite(graphics, 48, false);
                 }
                 
-                drawLiftSprite(graphics, -2, riderX, riderY, floorY, riderBodyX, riderBodyY + bob, riderHeadFrame, riderBodyFrame,
+                drawFigure(graphics, -2, riderX, riderY, floorY, riderBodyX, riderBodyY + bob, riderHeadFrame, riderBodyFrame,
                         riderLegsFrame, riderArmsFrame, riderColor, riderDirection, riderType, 0, -1, 0);
                 
                 if ((riderType == 7 || riderType == 8 || riderType == 9) && riderState == 10) {
@@ -657,7 +657,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             if (passengers[index][0] == 3 || passengers[index][0] == 2 || passengers[index][0] == 4) {
                 drawShiftX = 0;
                 drawShiftY = 0;
-                drawLiftSprite(graphics, index, passengers[index][3], passengers[index][4], floorY, passengers[index][6],
+                drawFigure(graphics, index, passengers[index][3], passengers[index][4], floorY, passengers[index][6],
                         passengers[index][7] + animationBank[passengers[index][5]], passengers[index][8], passengers[index][9],
                         passengers[index][12], passengers[index][13], passengers[index][10], passengers[index][11],
                         passengers[index][0], passengers[index][22], passengers[index][14], passengers[index][15]);
@@ -692,7 +692,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         drawSprite(graphics, 42, false);
                         
                         spritesToAnimate[42] = (byte) (((passengers[liftSlots[slot]][2] + 1) % 10 + 9) % 10);
-                        spritesToAnimateX[42] = (short) (iconX + layoutSizes[297] + 2);
+                        spritesToAnimateX[42] = (short) (iconX + levelTable[297] + 2);
                         spritesToAnimateY[42] = (short) iconY;
                         spritesToAnimateX[42] = (short) (spritesToAnimateX[42] + shakeX);
                         spritesToAnimateY[42] = (short) (spritesToAnimateY[42] + shakeY);
@@ -705,7 +705,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // draw operator picture
         
         int portraitX = (playAreaWidth - shaftWidth) / 2 + 4;
-        int portraitY = (screenHeight - layoutSizes[32]) / 2 + layoutSizes[32] - layoutSizes[221] - 6;
+        int portraitY = (screenHeight - levelTable[32]) / 2 + levelTable[32] - levelTable[221] - 6;
         
         int pose = 0;
         
@@ -836,11 +836,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     // floors and floor 2: 40*4*100 / 80 = 200, and 16400 / 200 = 82, halfway up.
                     // The inner quotient becomes the divisor, so this needs a level with at least
                     // two floors.
-                    markerOffset = 16400 / (layoutSizes[32] * (levels[levelIndex][0] - 1) * 100 / (layoutSizes[32] * floor));
+                    markerOffset = 16400 / (levelTable[32] * (levels[levelIndex][0] - 1) * 100 / (levelTable[32] * floor));
                 }
                 
-                int markerX = screenWidth - layoutSizes[241] - 2;
-                int markerY = screenHeight - layoutSizes[235] - 21 - markerOffset - 1;
+                int markerX = screenWidth - levelTable[241] - 2;
+                int markerY = screenHeight - levelTable[235] - 21 - markerOffset - 1;
                 
                 int waiting = 0;
                 
@@ -864,7 +864,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 drawSprite(graphics, 35, false);
                 
                 spritesToAnimate[35] = (byte) (((floor + 1) % 10 + 9) % 10);
-                spritesToAnimateX[35] = (short) (markerX + layoutSizes[248] + 2);
+                spritesToAnimateX[35] = (short) (markerX + levelTable[248] + 2);
                 spritesToAnimateY[35] = (short) markerY;
                 drawSprite(graphics, 35, false);
             }
@@ -878,11 +878,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
             // Uses the same 164-pixel scale as the floor markers, driven by the live scroll
             // instead of a floor height. The guard keeps a zero scroll out of the divisor and
             // leaves the bar at its bottom.
-            progressOffset = 16400 / (layoutSizes[32] * (levels[levelIndex][0] - 1) * 100 / shaftScroll);
+            progressOffset = 16400 / (levelTable[32] * (levels[levelIndex][0] - 1) * 100 / shaftScroll);
         }
         
-        int progressX = screenWidth - layoutSizes[234] - 2;
-        int progressY = screenHeight - layoutSizes[235] - 21 - progressOffset;
+        int progressX = screenWidth - levelTable[234] - 2;
+        int progressY = screenHeight - levelTable[235] - 21 - progressOffset;
         
         spritesToAnimate[33] = 0;
         spritesToAnimateX[33] = (short) progressX;
@@ -892,37 +892,37 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // draw message box
         
         if (messageVisible && !paused) {
-            int boxWidth = screenWidth - layoutSizes[388] * 2 - 2;
+            int boxWidth = screenWidth - levelTable[388] * 2 - 2;
             // Rounded down to a whole number of font lines.
-            int boxHeight = ((screenHeight - layoutSizes[32] / 2) / 2 - layoutSizes[389] * 2) / messageFont.getHeight() * messageFont.getHeight();
-            int boxX = 1 + layoutSizes[388];
-            int boxY = screenHeight / 2 + layoutSizes[32] / 2 - 4 - 49 - layoutSizes[389] * 3 - boxHeight;
+            int boxHeight = ((screenHeight - levelTable[32] / 2) / 2 - levelTable[389] * 2) / messageFont.getHeight() * messageFont.getHeight();
+            int boxX = 1 + levelTable[388];
+            int boxY = screenHeight / 2 + levelTable[32] / 2 - 4 - 49 - levelTable[389] * 3 - boxHeight;
             
             graphics.setColor(0xFFFFFF);
             // Two overlapping rectangles leave the four corners empty for frames 0 to 3 of corner
             // sprite 55.
-            graphics.fillRect(boxX - layoutSizes[388], boxY, boxWidth + layoutSizes[388] * 2, boxHeight);
-            graphics.fillRect(boxX, boxY - layoutSizes[389], boxWidth, boxHeight + layoutSizes[389] * 2);
+            graphics.fillRect(boxX - levelTable[388], boxY, boxWidth + levelTable[388] * 2, boxHeight);
+            graphics.fillRect(boxX, boxY - levelTable[389], boxWidth, boxHeight + levelTable[389] * 2);
             
             graphics.setColor(0);
-            graphics.drawLine(boxX, boxY - layoutSizes[389], boxX + boxWidth, boxY - layoutSizes[389]);
-            graphics.drawLine(boxX, boxY + boxHeight + layoutSizes[389] - 1, boxX + boxWidth, boxY + boxHeight + layoutSizes[389] - 1);
-            graphics.drawLine(boxX - layoutSizes[388], boxY, boxX - layoutSizes[388], boxY + boxHeight);
-            graphics.drawLine(boxX + boxWidth + layoutSizes[388] - 1, boxY, boxX + boxWidth + layoutSizes[388] - 1, boxY + boxHeight);
+            graphics.drawLine(boxX, boxY - levelTable[389], boxX + boxWidth, boxY - levelTable[389]);
+            graphics.drawLine(boxX, boxY + boxHeight + levelTable[389] - 1, boxX + boxWidth, boxY + boxHeight + levelTable[389] - 1);
+            graphics.drawLine(boxX - levelTable[388], boxY, boxX - levelTable[388], boxY + boxHeight);
+            graphics.drawLine(boxX + boxWidth + levelTable[388] - 1, boxY, boxX + boxWidth + levelTable[388] - 1, boxY + boxHeight);
             
             // corners
             spritesToAnimate[55] = 0;
-            spritesToAnimateX[55] = (short) (boxX - layoutSizes[388]);
-            spritesToAnimateY[55] = (short) (boxY - layoutSizes[389]);
+            spritesToAnimateX[55] = (short) (boxX - levelTable[388]);
+            spritesToAnimateY[55] = (short) (boxY - levelTable[389]);
             drawSprite(graphics, 55, false);
             
             spritesToAnimate[55] = 1;
             spritesToAnimateX[55] = (short) (boxX + boxWidth);
-            spritesToAnimateY[55] = (short) (boxY - layoutSizes[389]);
+            spritesToAnimateY[55] = (short) (boxY - levelTable[389]);
             drawSprite(graphics, 55, false);
             
             spritesToAnimate[55] = 3;
-            spritesToAnimateX[55] = (short) (boxX - layoutSizes[388]);
+            spritesToAnimateX[55] = (short) (boxX - levelTable[388]);
             spritesToAnimateY[55] = (short) (boxY + boxHeight);
             drawSprite(graphics, 55, false);
             
@@ -934,23 +934,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
             // speech pointer
             if (messageArrowShifted) {
                 spritesToAnimate[55] = 4;
-                spritesToAnimateX[55] = (short) ((playAreaWidth - shaftWidth) / 2 + 4 + layoutSizes[220] / 2 + layoutSizes[584] / 2 - layoutSizes[388] / 2);
-                spritesToAnimateY[55] = (short) (boxY + boxHeight + layoutSizes[389] - 1);
+                spritesToAnimateX[55] = (short) ((playAreaWidth - shaftWidth) / 2 + 4 + levelTable[220] / 2 + levelTable[584] / 2 - levelTable[388] / 2);
+                spritesToAnimateY[55] = (short) (boxY + boxHeight + levelTable[389] - 1);
                 drawSprite(graphics, 55, false);
                 
                 spritesToAnimate[55] = 5;
-                spritesToAnimateX[55] = (short) ((playAreaWidth - shaftWidth) / 2 + 4 + layoutSizes[220] / 2 + layoutSizes[584] / 2 - layoutSizes[388] / 2);
-                spritesToAnimateY[55] = (short) (boxY + boxHeight + layoutSizes[389] * 2 - 1);
+                spritesToAnimateX[55] = (short) ((playAreaWidth - shaftWidth) / 2 + 4 + levelTable[220] / 2 + levelTable[584] / 2 - levelTable[388] / 2);
+                spritesToAnimateY[55] = (short) (boxY + boxHeight + levelTable[389] * 2 - 1);
                 drawSprite(graphics, 55, false);
             } else {
                 spritesToAnimate[55] = 4;
-                spritesToAnimateX[55] = (short) ((playAreaWidth - shaftWidth) / 2 + 4 + layoutSizes[220] + layoutSizes[584] / 2 - layoutSizes[388] / 2);
-                spritesToAnimateY[55] = (short) (boxY + boxHeight + layoutSizes[389] - 1);
+                spritesToAnimateX[55] = (short) ((playAreaWidth - shaftWidth) / 2 + 4 + levelTable[220] + levelTable[584] / 2 - levelTable[388] / 2);
+                spritesToAnimateY[55] = (short) (boxY + boxHeight + levelTable[389] - 1);
                 drawSprite(graphics, 55, false);
                 
                 spritesToAnimate[55] = 5;
-                spritesToAnimateX[55] = (short) ((playAreaWidth - shaftWidth) / 2 + 4 + layoutSizes[220] + layoutSizes[584] / 2 - layoutSizes[388] / 2);
-                spritesToAnimateY[55] = (short) (boxY + boxHeight + layoutSizes[389] * 2 - 1);
+                spritesToAnimateX[55] = (short) ((playAreaWidth - shaftWidth) / 2 + 4 + levelTable[220] + levelTable[584] / 2 - levelTable[388] / 2);
+                spritesToAnimateY[55] = (short) (boxY + boxHeight + levelTable[389] * 2 - 1);
                 drawSprite(graphics, 55, false);
             }
             
@@ -958,13 +958,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
             if (messageScroll > 0) {
                 spritesToAnimate[55] = 6;
                 spritesToAnimateX[55] = (short) (boxX + boxWidth);
-                spritesToAnimateY[55] = (short) (boxY - layoutSizes[389]);
+                spritesToAnimateY[55] = (short) (boxY - levelTable[389]);
                 drawSprite(graphics, 55, false);
             }
             
             // The visible line count equals boxHeight / font height, because boxHeight was rounded
             // down to whole lines. The down arrow shows while lines remain below the window.
-            if (messageScroll < messageLines[messageIndex].length - ((screenHeight - layoutSizes[32] / 2) / 2 - layoutSizes[389] * 2) / messageFont.getHeight()) {
+            if (messageScroll < messageLines[messageIndex].length - ((screenHeight - levelTable[32] / 2) / 2 - levelTable[389] * 2) / messageFont.getHeight()) {
                 spritesToAnimate[55] = 7;
                 spritesToAnimateX[55] = (short) (boxX + boxWidth);
                 spritesToAnimateY[55] = (short) (boxY + boxHeight);
@@ -980,16 +980,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
         
         // draw score
         
-        int scoreX = offsetX(screenWidth / 2 - layoutSizes[276] / 2);
-        int scoreY = offsetY(screenHeight - layoutSizes[277]);
+        int scoreX = offsetX(screenWidth / 2 - levelTable[276] / 2);
+        int scoreY = offsetY(screenHeight - levelTable[277]);
         
         spritesToAnimate[39] = 0;
         spritesToAnimateX[39] = (short) scoreX;
         spritesToAnimateY[39] = (short) scoreY;
         drawSprite(graphics, 39, false);
         
-        int digitX = scoreX + (layoutSizes[276] - layoutSizes[283] - (layoutSizes[283] * 2 + 4));
-        int digitY = scoreY + (layoutSizes[277] - layoutSizes[284]) / 2;
+        int digitX = scoreX + (levelTable[276] - levelTable[283] - (levelTable[283] * 2 + 4));
+        int digitY = scoreY + (levelTable[277] - levelTable[284]) / 2;
         // coins[0] counts 5 each and coins[1] counts 1 each, so {3, 4} scores 19. Digits are drawn
         // from the right, each one shifted left by a digit width plus one. A higher digit is added
         // only once the score reaches it. At most five digits are drawn, so a score of 100000
@@ -1003,28 +1003,28 @@ public class Liftboy extends MIDlet implements PlayerListener {
         
         if (score >= 10) {
             spritesToAnimate[40] = (byte) ((score / 10 + 9) % 10);
-            spritesToAnimateX[40] = (short) (digitX - (layoutSizes[283] + 1));
+            spritesToAnimateX[40] = (short) (digitX - (levelTable[283] + 1));
             spritesToAnimateY[40] = (short) digitY;
             drawSprite(graphics, 40, false);
         }
         
         if (score >= 100) {
             spritesToAnimate[40] = (byte) ((score / 100 + 9) % 10);
-            spritesToAnimateX[40] = (short) (digitX - (layoutSizes[283] + 1) * 2);
+            spritesToAnimateX[40] = (short) (digitX - (levelTable[283] + 1) * 2);
             spritesToAnimateY[40] = (short) digitY;
             drawSprite(graphics, 40, false);
         }
         
         if (score >= 1000) {
             spritesToAnimate[40] = (byte) ((score / 1000 + 9) % 10);
-            spritesToAnimateX[40] = (short) (digitX - (layoutSizes[283] + 1) * 3);
+            spritesToAnimateX[40] = (short) (digitX - (levelTable[283] + 1) * 3);
             spritesToAnimateY[40] = (short) digitY;
             drawSprite(graphics, 40, false);
         }
         
         if (score >= 10000) {
             spritesToAnimate[40] = (byte) ((score / 10000 + 9) % 10);
-            spritesToAnimateX[40] = (short) (digitX - (layoutSizes[283] + 1) * 4);
+            spritesToAnimateX[40] = (short) (digitX - (levelTable[283] + 1) * 4);
             spritesToAnimateY[40] = (short) digitY;
             drawSprite(graphics, 40, false);
         }
