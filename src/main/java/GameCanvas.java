@@ -16,8 +16,8 @@ public class GameCanvas extends Canvas implements Runnable {
         super.setFullScreenMode(true);
 
         game = g;
-        game.screenWidth = (getWidth() - 0);
-        game.screenHeight = (getHeight() - 0);
+        game.screenWidth = getWidth();
+        game.screenHeight = getHeight();
         game.loadFont();
 
         // Text is wrapped once, two pixels narrower than the screen.
@@ -107,8 +107,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            game.screenWidth = (getWidth() - 0);
-            game.screenHeight = (getHeight() - 0);
+            game.screenWidth = getWidth();
+            game.screenHeight = getHeight();
         }
     }
 }

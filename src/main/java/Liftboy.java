@@ -19,7 +19,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -109,7 +108,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Pairs of {requested name, resource name}, filled only when langMode is 3.
      */
-    static String[][] langOverrides = (String[][]) null;
+    static String[][] langOverrides = null;
     /**
      * Value stack for pushValue and popValue; always grows and shrinks in step with effectList,
      * one element each per push or pop.
@@ -1419,12 +1418,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
             case -7: {
                 final int level = Liftboy.currentLevel;
                 if (level != 0) {
-                    final int length = ((short[])this.sectionTable[level]).length / 4;
+                    final int length = this.sectionTable[level].length / 4;
                     for (int j = 0; j < length; ++j) {
-                        switch (((short[])this.sectionTable[level])[j * 4 + 2]) {
+                        switch (this.sectionTable[level][j * 4 + 2]) {
                             case 6: {
-                                if (((short[])this.sectionTable[level])[j * 4 + 1] != -1) {
-                                    this.handleCommand(-1, ((short[])this.sectionTable[level])[j * 4 + 1], false);
+                                if (this.sectionTable[level][j * 4 + 1] != -1) {
+                                    this.handleCommand(-1, this.sectionTable[level][j * 4 + 1], false);
                                 }
                                 this.handleCommand(-1, -1, true);
                                 break;
@@ -1440,10 +1439,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 final int level = Liftboy.currentLevel;
                 // In sections whose header field 1 is 1, keys '5' and -5 do nothing and only -6
                 // acts.
-                if (level != 0 && (((short[])this.sectionTable[level])[1] != 1 || keyCode != 53 && keyCode != -5)) {
-                    final int length2 = ((short[])this.sectionTable[level]).length / 4;
+                if (level != 0 && (this.sectionTable[level][1] != 1 || keyCode != 53 && keyCode != -5)) {
+                    final int length2 = this.sectionTable[level].length / 4;
                     for (int k = 0; k < length2; ++k) {
-                        switch (((short[])this.sectionTable[level])[k * 4 + 2]) {
+                        switch (this.sectionTable[level][k * 4 + 2]) {
                             case 5: {
                                 // A type 5 record with value 500 acts on the selected slot
                                 // according to its type: type 1 passes the slot's field 1 as the
@@ -1451,21 +1450,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                 // for '5' and -5, issuing command 11 followed by handleCommand(-1,
                                 // -1, true) for -6. Any other type 5 record passes its own field
                                 // 1.
-                                if (((short[])this.sectionTable[level])[k * 4 + 1] == 500) {
+                                if (this.sectionTable[level][k * 4 + 1] == 500) {
                                     final int slotType = this.slotType(level);
                                     final int slotIndex = this.findSlotIndex(level);
                                     switch (slotType) {
                                         case 1: {
-                                            this.handleCommand(((short[])this.sectionTable[level])[slotIndex * 4 + 1], -1, false);
+                                            this.handleCommand(this.sectionTable[level][slotIndex * 4 + 1], -1, false);
                                             break;
                                         }
                                         case 2: {
-                                            this.handleCommand(-1, ((short[])this.sectionTable[level])[slotIndex * 4 + 1], false);
+                                            this.handleCommand(-1, this.sectionTable[level][slotIndex * 4 + 1], false);
                                             break;
                                         }
                                         case 3: {
                                             if (keyCode == 53 || keyCode == -5) {
-                                                this.handleCommand(-1, ((short[])this.sectionTable[level])[slotIndex * 4 + 1], false);
+                                                this.handleCommand(-1, this.sectionTable[level][slotIndex * 4 + 1], false);
                                             }
                                             else {
                                                 this.handleCommand(-1, 11, false);
@@ -1482,7 +1481,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                     }
                                     break;
                                 }
-                                this.handleCommand(-1, ((short[])this.sectionTable[level])[k * 4 + 1], false);
+                                this.handleCommand(-1, this.sectionTable[level][k * 4 + 1], false);
                                 break;
                             }
                         }
@@ -1494,7 +1493,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             case 56: {
                 // Header field 1 of the section picks the scroll mode: 0 moves the slot selection
                 // and 1 scrolls wrapped text.
-                switch (((short[])this.sectionTable[Liftboy.currentLevel])[1]) {
+                switch (this.sectionTable[Liftboy.currentLevel][1]) {
                     case 0: {
                         this.rowScroll = 0;
                         this.rowPause = 15;
@@ -1507,7 +1506,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         // levelData[4]=20, font height 15, levelData[305]=10 and levelData[11]=15
                         // gives (208-25-15-12)/20 = 7 rows, so selecting slot 7 scrolls scrollTop
                         // down by one.
-                        if (this.scrollTop + (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305])) / (Liftboy.levelData[11] + 5) - 1 < this.elapsedTime) {
+                        if (this.scrollTop + (this.screenHeight - (Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305])) / (Liftboy.levelData[11] + 5) - 1 < this.elapsedTime) {
                             ++this.scrollTop;
                         }
                         break;
@@ -1516,10 +1515,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         // Text scrolls only when there are more lines than fit. With a text area
                         // of 151 pixels and a 17-pixel line pitch, 8 lines are visible, so 20
                         // lines allow score up to 12.
-                        if (this.lines.length > (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
+                        if (this.lines.length > (this.screenHeight - (Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
                             ++this.keyRepeat;
-                            if (this.keyRepeat > this.lines.length - (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
-                                this.keyRepeat = this.lines.length - (this.screenHeight - (0 + Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2);
+                            if (this.keyRepeat > this.lines.length - (this.screenHeight - (Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
+                                this.keyRepeat = this.lines.length - (this.screenHeight - (Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2);
                             }
                         }
                         break;
@@ -1529,7 +1528,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
             case -1:
             case 50: {
-                switch (((short[])this.sectionTable[Liftboy.currentLevel])[1]) {
+                switch (this.sectionTable[Liftboy.currentLevel][1]) {
                     case 0: {
                         this.rowScroll = 0;
                         this.rowPause = 15;
@@ -1578,8 +1577,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public int countSlots(final int n) {
         int n2 = 0;
-        for (int length = ((short[])this.sectionTable[n]).length, i = 0; i < length / 4; ++i) {
-            switch (((short[])this.sectionTable[n])[i * 4 + 2]) {
+        for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
+            switch (this.sectionTable[n][i * 4 + 2]) {
                 default: {
                     continue;
                 }
@@ -1602,8 +1601,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public int findSlotIndex(final int n) {
         int n2 = 0;
-        for (int length = ((short[])this.sectionTable[n]).length, i = 0; i < length / 4; ++i) {
-            switch (((short[])this.sectionTable[n])[i * 4 + 2]) {
+        for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
+            switch (this.sectionTable[n][i * 4 + 2]) {
                 default: {
                     continue;
                 }
@@ -1625,8 +1624,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public int slotType(final int n) {
         int n2 = 0;
-        for (int length = ((short[])this.sectionTable[n]).length, i = 0; i < length / 4; ++i) {
-            final short n3 = ((short[])this.sectionTable[n])[i * 4 + 2];
+        for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
+            final short n3 = this.sectionTable[n][i * 4 + 2];
             switch (n3) {
                 default: {
                     continue;
@@ -1650,14 +1649,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public String getLevelText(final int n) {
         String str = "";
-        for (int length = ((short[])this.sectionTable[n]).length, i = 0; i < length / 4; ++i) {
-            switch (((short[])this.sectionTable[n])[i * 4 + 2]) {
+        for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
+            switch (this.sectionTable[n][i * 4 + 2]) {
                 case 4: {
-                    if (((short[])this.sectionTable[n])[i * 4 + 0] > -1) {
+                    if (this.sectionTable[n][i * 4 + 0] > -1) {
                         if (!str.equals("")) {
                             str += "\n\n";
                         }
-                        str += getString(((short[])this.sectionTable[n])[i * 4 + 0]);
+                        str += getString(this.sectionTable[n][i * 4 + 0]);
                     }
                     break;
                 }
@@ -2514,7 +2513,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     if (entities[activeSlots[i]][17] == -1 || entities[activeSlots[i]][18] == -1) {
                         // No choices at all: the mood goes down.
                         entities[activeSlots[i]][19] -= randomRange(5, 20);
-                        entities[activeSlots[i]][14] = (short) 9;
+                        entities[activeSlots[i]][14] = 9;
                         entities[activeSlots[i]][15] = (short) randomRange(50, 75);
                     } else {
                         // The mood rises here only on the 25% roll. Otherwise the rider is left
@@ -2641,8 +2640,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     liftX += move;
                     comboCount += move;
                     scrollSlow += move;
-                    spinFrame += move / 1;
-                    animationPhase -= move / 1;
+                    spinFrame += move;
+                    animationPhase -= move;
 
                     // Arrival goes back to standing with the doors not yet idle, which starts
                     // updateDoors on its open and close cycle.
@@ -2663,8 +2662,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     liftX += move;
                     comboCount += move;
                     scrollSlow += move;
-                    spinFrame += move / 1;
-                    animationPhase -= move / 1;
+                    spinFrame += move;
+                    animationPhase -= move;
 
                     // Arrival is detected only when the position lands exactly on a floor
                     // multiple.
@@ -2683,8 +2682,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     liftX += move;
                     comboCount += move;
                     scrollSlow += move;
-                    spinFrame += move / 1;
-                    animationPhase -= move / 1;
+                    spinFrame += move;
+                    animationPhase -= move;
 
                     // Turns 10 units past fadeLevel within the floor and switches to the downward
                     // run to the ground, at a cost of 5 to value 21 of each rider.
@@ -2707,8 +2706,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     liftX -= move;
                     comboCount -= move;
                     scrollSlow -= move;
-                    spinFrame -= move / 1;
-                    animationPhase += move / 1;
+                    spinFrame -= move;
+                    animationPhase += move;
 
                     // Clamped, because a step of 2 or 8 can overshoot below zero.
                     if (comboCount <= 0) {
@@ -2729,8 +2728,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     liftX -= move;
                     comboCount -= move;
                     scrollSlow -= move;
-                    spinFrame -= move / 1;
-                    animationPhase += move / 1;
+                    spinFrame -= move;
+                    animationPhase += move;
 
                     if (comboCount % levelData[32] == 0) {
                         resetAction();
@@ -2746,8 +2745,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     liftX -= move;
                     comboCount -= move;
                     scrollSlow -= move;
-                    spinFrame -= move / 1;
-                    animationPhase += move / 1;
+                    spinFrame -= move;
+                    animationPhase += move;
 
                     // Example with span 40 and fadeLevel 5: the target is -5, wrapped to 35, so
                     // the car turns 10 units below the fadeLevel point.
@@ -3397,7 +3396,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         if (temp != -1)
                             activeSlots[temp]++;
 
-                        entities[closestEntity - 1] = backup;;
+                        entities[closestEntity - 1] = backup;
 
                         // The walker's index follows it, so the loop tests its new neighbours
                         // next.
@@ -3944,13 +3943,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
           String imageDir = "/";
           if (j < 10)
           {
-            imageDir = new StringBuffer().append("/").append("i00").toString();
+            imageDir = "/i00";
           }
           else if (j < 100)
           {
-            imageDir = new StringBuffer().append("/").append("i0").toString();
+            imageDir = "/i0";
           }
-          String name = new StringBuffer().append(imageDir).append(j).append(".png").toString();
+          String name = imageDir + j + ".png";
           this.images[j] = Image.createImage(name);
           // Fields 3 and 4 become one frame's width and height: a sheet 128 wide with 4 columns
           // gives frames 32 wide.
@@ -4145,7 +4144,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     {
       InputStream is = null;
       int size = 0;
-      byte[] data = (byte[])null;
+      byte[] data = null;
       try
       {
         is = getClass().getResourceAsStream(pngFileName);
@@ -4217,9 +4216,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
       // Decodes the modified bytes in place; data is changed, so the same buffer cannot be reused
       // for another variant.
-      Image newImage = Image.createImage(data, 0, png_size);
-
-      return newImage; }
+      return Image.createImage(data, 0, png_size); }
     catch (Exception ex) {
     }
     return null;
@@ -4274,12 +4271,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
   }
   public int toScreenX(int x)
   {
-    // Adds a zero offset, so screen coordinates equal game coordinates.
-    return x + (0 - 0);
+    // Screen coordinates equal game coordinates.
+    return x;
   }
   public int toScreenY(int y)
   {
-    return y + (0 - 0);
+    return y;
   }
   private void paintState(Graphics g)
   {
@@ -4515,7 +4512,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// Passenger layers are drawn back to front: slot 8 offset by -10 and +4, body slot 2, then
 		// the slots picked by dirX and frameIndex. For example, dirX 1 and frameIndex 2 use slots
 		// 94 and 92.
-		int liftX2 = this.toScreenX(levelData[150] - -16);
+		int liftX2 = this.toScreenX(levelData[150] + 16);
 		int liftY2 = this.toScreenY(53 + this.liftHeight);
 		this.frameIndexes[8] = 0;
 		this.spriteX[8] = (short) (liftX2 - 10);
@@ -4606,7 +4603,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public void drawScrollingLabel(Graphics g, int entry) {
 		// A label id of -1 or less hides the label.
 		if (sectionTable[entry][0] > -1) {
-			int textY = this.toScreenY(0 + levelData[4] + 5) + 0;
+			int textY = this.toScreenY(levelData[4] + 5);
 			String str = getString(sectionTable[entry][0]);
 			// Centres the label in the panel to the right of the directionMap columns.
 			int textX = this.toScreenX(levelData[150] * this.directionMap.length + (this.screenWidth - levelData[150] * this.directionMap.length) / 2 - measureText(str, this.font) / 2);
@@ -4648,7 +4645,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public void drawRow(Graphics g, int entry, int row, int level) {
 		// The row pitch is levelData[11] + 5; rows before scrollTop get negative offsets and are
 		// skipped below.
-		int rowY = this.toScreenY(0 + levelData[4] + 5) + this.font.getHeight() + 0 + (levelData[11] + 5) * (this.endingTimer - this.scrollTop);
+		int rowY = this.toScreenY(levelData[4] + 5) + this.font.getHeight() + (levelData[11] + 5) * (this.endingTimer - this.scrollTop);
 		String text = getString(sectionTable[entry][row * 4 + 0]);
 		if (entry == 17 && level > 0) {
 			text = getString(44) + " " + level;
@@ -4659,7 +4656,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if (rowY + (levelData[11] + 5) <= this.toScreenY(this.screenHeight - (2 + levelData[305]))) {
 			if (this.endingTimer >= this.scrollTop) {
 				// selectionMarkX is the y position of this row's text.
-				int selectionMarkX = rowY + (this.font.getHeight() / 2 + 0);
+				int selectionMarkX = rowY + this.font.getHeight() / 2;
 				int selectionMarkOffset = 0;
 				// Option rows carry a checkbox sprite in front of the text.
 				if (sectionTable[entry][row * 4 + 2] == 3) {
@@ -4681,7 +4678,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				// The highlight bar spans the panel width less the checkbox space.
 				if (this.elapsedTime == this.endingTimer) {
 					g.setColor(16243998);
-					g.fillRect(rowX - 2, selectionMarkX - 1 - 0, this.screenWidth - levelData[150] * this.directionMap.length - selectionMarkOffset + 1, this.font.getHeight() + 2);
+					g.fillRect(rowX - 2, selectionMarkX - 1, this.screenWidth - levelData[150] * this.directionMap.length - selectionMarkOffset + 1, this.font.getHeight() + 2);
 				}
 
 				// On option rows the text clip is narrower by the checkbox space.
@@ -4741,17 +4738,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// Number of lines, each font height + 2 tall, that fit between the label and the bottom
 		// bar; for example, 150 free pixels with a 13-pixel font give 10. drawNavArrows repeats
 		// this formula, so the two must change together.
-		int maxLines = (this.screenHeight - (0 + levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2);
-		this.drawTextLines(g, this.lines, maxLines, this.toScreenX(2), this.toScreenY(0 + levelData[4] + 5) + this.font.getHeight() + 5, this.font.getHeight() + 2, 16777150, 16777215, 16363372, 0, 20);
+		int maxLines = (this.screenHeight - (levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2);
+		this.drawTextLines(g, this.lines, maxLines, this.toScreenX(2), this.toScreenY(levelData[4] + 5) + this.font.getHeight() + 5, this.font.getHeight() + 2, 16777150, 16777215, 16363372, 0, 20);
 	}
 	public void drawTextLines(Graphics g, String[] lines, int maxLines, int x, int y, int lineHeight, int rimColor, int textColor, int bgColor, int fgColor, int align) {
 		// Draws at most maxLines lines starting at lines[score], so score + rowCount must
 		// not pass lines.length. The box is always maxLines tall.
 		int rowCount = lines.length < maxLines ? lines.length : maxLines;
 		g.setColor(16243998);
-		g.fillRect(x - 2, y - 1 - 0, this.screenWidth - 2 - 2 + 4, maxLines * lineHeight + 2);
+		g.fillRect(x - 2, y - 1, this.screenWidth - 2 - 2 + 4, maxLines * lineHeight + 2);
 		g.setColor(0);
-		g.drawRect(x - 3, y - 1 - 0, this.screenWidth - 2 - 2 + 5, maxLines * lineHeight + 2);
+		g.drawRect(x - 3, y - 1, this.screenWidth - 2 - 2 + 5, maxLines * lineHeight + 2);
 
 		for (int i = 0; i < rowCount; ++i) {
 			int hx = i * lineHeight;
@@ -4791,7 +4788,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// The down arrow, frame 8, shows in list mode until the last slot, or in text mode while
 		// the lines overflow the box and score has not reached lines.length minus the visible
 		// count. It sits at the centre, right of the up arrow.
-		if (this.elapsedTime != this.countSlots(entry) - 1 && this.countSlots(entry) > 0 && sectionTable[entry][1] == 0 || this.keyRepeat != this.lines.length - (this.screenHeight - (0 + levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && this.lines.length > (this.screenHeight - (0 + levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && sectionTable[entry][1] == 1) {
+		if (this.elapsedTime != this.countSlots(entry) - 1 && this.countSlots(entry) > 0 && sectionTable[entry][1] == 0 || this.keyRepeat != this.lines.length - (this.screenHeight - (levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && this.lines.length > (this.screenHeight - (levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && sectionTable[entry][1] == 1) {
 			this.frameIndexes[43] = 8;
 			this.spriteX[43] = (short) this.toScreenX(this.screenWidth / 2);
 			this.spriteY[43] = (short) y;
@@ -4984,8 +4981,6 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * clipShiftX and clipExtraW, which are put back to 0 afterwards. Most positions come from
      * levelData plus the shared offsetX/offsetY shake.
      */
-;
-;
 	/**
 	 * Paints in layer order: background, parallax walls, floor numbers, car body and walls, doors
 	 * and vehicle, car doors and dial, particles, effect, entities, bubbles, counter, gauge,
@@ -6548,11 +6543,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         if (helpLines.length > 1)
             for (int i = 0; i < helpLines.length - 1; i++) {
-                drawText(g, helpLines[i], toScreenX(screenWidth / 2 - measureText(helpLines[i], font) / 2), toScreenY((int) (screenHeight / 2 - font.getHeight() / 2 - font.getHeight() * ((helpLines.length - 1 - i)))), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
+                drawText(g, helpLines[i], toScreenX(screenWidth / 2 - measureText(helpLines[i], font) / 2), toScreenY(screenHeight / 2 - font.getHeight() / 2 - font.getHeight() * (helpLines.length - 1 - i)), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
             }
         // The last line is centred by its width without the dots, so adding dots extends it to the
         // right instead of shifting it.
-        drawText(g, helpLines[helpLines.length - 1] + buf, toScreenX(screenWidth / 2 - measureText(helpLines[helpLines.length - 1], font) / 2), toScreenY((int) (screenHeight / 2 - font.getHeight() / 2)), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
+        drawText(g, helpLines[helpLines.length - 1] + buf, toScreenX(screenWidth / 2 - measureText(helpLines[helpLines.length - 1], font) / 2), toScreenY(screenHeight / 2 - font.getHeight() / 2), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
 
         // progressbar shadow
         g.setColor(0);
@@ -6597,7 +6592,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         // The text block is centred on a quarter of (screenHeight - levelData[32]); it is raised
         // by half its own height, e.g. 4 lines at font height 12 raise it by 13*4/2 = 26.
-        int y = toScreenY((screenHeight - levelData[32]) / 4) - (font.getHeight() + 1) * creditLines.length / 2 + 0;
+        int y = toScreenY((screenHeight - levelData[32]) / 4) - (font.getHeight() + 1) * creditLines.length / 2;
         for (int i = 0; i < creditLines.length; i++) {
             drawText(g, creditLines[i], toScreenX(viewWidth / 2) - font.stringWidth(creditLines[i]) / 2, y, 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
             y += (font.getHeight() + 1);
@@ -6634,7 +6629,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         // Each line takes the font height plus 1 px, and half the block's height is subtracted, so
         // the block's middle lands on the screen centre.
-        int y = toScreenY((int) ((screenHeight) / 2)) - (font.getHeight() + 1) * creditLines.length / 2;
+        int y = toScreenY(screenHeight / 2) - (font.getHeight() + 1) * creditLines.length / 2;
         for (int i = 0; i < (creditLines.length); i++) {
             drawText(g, (creditLines[i]), (toScreenX(screenWidth / 2) - font.stringWidth(creditLines[i]) / 2), (y), 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
             y += (1 + font.getHeight());
@@ -6678,8 +6673,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             dos.writeInt(bestScore);
-            byte[] data = baos.toByteArray();
-            saveRecord(HISCORE_RS, data);
+            saveRecord(HISCORE_RS, baos.toByteArray());
         } catch (Exception ex) {
         } finally {
             try {
@@ -6724,8 +6718,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             dos = new DataOutputStream(baos);
             // Four bytes, read back by loadHiTime's single readInt.
             dos.writeInt(bonusCount);
-            byte[] data = baos.toByteArray();
-            saveRecord(BTIME_RS, data);
+            saveRecord(BTIME_RS, baos.toByteArray());
         } catch (Exception ex) {
         } finally {
             try {
@@ -6945,8 +6938,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
             // Only reached when every write succeeded; the full buffer then replaces the snapshot
             // record.
-            byte[] data = baos.toByteArray();
-            saveRecord(GAMESCORE_RS, data);
+            saveRecord(GAMESCORE_RS, baos.toByteArray());
         } catch (Exception ex) {
         } finally {
             try {
@@ -7056,7 +7048,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             return (grid);
         }
 
-        return ((byte[][]) null);
+        return null;
     }
     /**
      * Same layout as writeByteGrid with two-byte dimensions and two-byte cells; it has the same
@@ -7097,7 +7089,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             return (grid);
         }
 
-        return ((short[][]) null);
+        return null;
     }
     /**
      * Pushes a value together with the current push mask and shift packed into one int.
@@ -7163,8 +7155,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public static void loadPlayer(int mId) {
 		try {
 			if (mId >= 0) {
-				int itemIndex = -1;
-				itemIndex = Liftboy.itemTable[mId][0];
+				int itemIndex = Liftboy.itemTable[mId][0];
 				
 				int jtmIndex = Liftboy.itemTable[mId][1]; //sound file number
 				int format = Liftboy.itemTable[mId][2];
@@ -7305,7 +7296,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 						if (playerIndex >= 0 && players[playerIndex] != null) {
 							p = (Player) players[playerIndex];
-							ready = p.getState() == p.PREFETCHED;
+							ready = p.getState() == Player.PREFETCHED;
 							if (!ready) { updateAllPlayers(); playerIndex = Liftboy.mapGrid[mIdx][2]; }
 						} 
 
@@ -7318,8 +7309,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 						try {
 							int playerState = p.getState();
-								if (playerState != p.PREFETCHED 
-										&& playerState != p.CLOSED) 
+								if (playerState != Player.PREFETCHED 
+										&& playerState != Player.CLOSED) 
 									p.prefetch();
 						} catch (Exception ex) {
 							return;
@@ -7337,7 +7328,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 						try {
 							VolumeControl vc = (VolumeControl) 
-								((Controllable)p).getControl("VolumeControl");
+								p.getControl("VolumeControl");
 
 							// Flag bit 5 chooses maxSpeed over maxVolume; with either at 100 the
 							// level is 255 * 100 / 125 = 204.
@@ -7345,9 +7336,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 								(((Liftboy.itemTable[mIdx][4] >> 5) & 1) == 1);
 
 							if (isMusic)
-								vc.setLevel(0 + (255*Liftboy.maxSpeed /125));
+								vc.setLevel(255*Liftboy.maxSpeed /125);
 							else 
-								vc.setLevel(0 +	(255 *Liftboy.maxVolume /125));
+								vc.setLevel(255 *Liftboy.maxVolume /125);
 						} catch (Exception ex) {}
 					}
 				}
@@ -7369,7 +7360,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					Player p = (Player)players[idx];  
 					try {
 						int pState = p.getState();
-						if (pState != p.CLOSED) p.stop();		
+						if (pState != Player.CLOSED) p.stop();		
 					} catch (Exception ex) { }
 
 					data[mIdx] = 1; //release flag
@@ -7378,9 +7369,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 					if (discard) {
 						try {
-							if (p.getState() == p.PREFETCHED) p.deallocate();						
+							if (p.getState() == Player.PREFETCHED) p.deallocate();						
 							int pState = p.getState();
-							if (pState == p.REALIZED || pState == p.UNREALIZED) p.close();
+							if (pState == Player.REALIZED || pState == Player.UNREALIZED) p.close();
 						} catch (Exception ex) { }
 						players[idx] = null;
 						for (int j = 0; j < trackCount; j++) //rows on the closed slot load it again
@@ -7392,7 +7383,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 						Liftboy.mapGrid[mIdx][2] = -1; //id in Player class index clear
 
-						Liftboy.data[mIdx] = (byte) -1; //release data flag off
+						Liftboy.data[mIdx] = -1; //release data flag off
 					} 
 				}
 			}
@@ -7461,7 +7452,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				mapGrid[i][0] = -1;
 				mapGrid[i][1] = -1;
 				mapGrid[i][2] = -1;
-				data[i] = (byte) -1;
+				data[i] = -1;
 				mapInts[i] = -1;
 				mapLongs[i] = -1;
 				players[i] = null;
