@@ -1032,8 +1032,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 charWidth = font.charWidth(' ');
             }
             // The token joins the current line s2 only if it fits and s2 holds no newline yet
-            // (char 10); a newline forces the next token onto a new line.
-            if (n2 + n4 < i && s2.indexOf(10) == -1) {
+            // ('\n'); a newline forces the next token onto a new line.
+            if (n2 + n4 < i && s2.indexOf('\n') == -1) {
                 s2 = s2 + substring2;
                 n2 += n4 + charWidth;
             }
@@ -1059,11 +1059,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         // starts the next line. n3 counts emitted line breaks so the result array
                         // can be sized, and a line that starts with a newline counts one more.
                         if (n4 < i) {
-                            if (s2.indexOf(10) == 0) {
+                            if (s2.indexOf('\n') == 0) {
                                 ++n3;
                             }
                             string += s2;
-                            if (s2.indexOf(10) == -1 || s2.indexOf(10) == 0) {
+                            if (s2.indexOf('\n') == -1 || s2.indexOf('\n') == 0) {
                                 string += '\n';
                             }
                             s2 = substring2;
@@ -1073,11 +1073,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         }
                         // If the remainder still does not fit, the line is flushed, k resets to 0,
                         // and splitting goes on with an empty line.
-                        if (s2.indexOf(10) == 0) {
+                        if (s2.indexOf('\n') == 0) {
                             ++n3;
                         }
                         string += s2;
-                        if (s2.indexOf("\n") == -1 || s2.indexOf(10) == 0) {
+                        if (s2.indexOf("\n") == -1 || s2.indexOf('\n') == 0) {
                             string += '\n';
                         }
                         s2 = "";
@@ -1091,14 +1091,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     // is written twice.
                     if (s2.length() > 0) {
                         string += s2;
-                        if (s2.indexOf(10) == -1 && substring2.indexOf(10) != 0) {
+                        if (s2.indexOf('\n') == -1 && substring2.indexOf('\n') != 0) {
                             string += '\n';
                             s2 += '\n';
                         }
                         // These conditions keep n3 matched to the newlines actually written into
                         // string.
-                        if (substring2.indexOf(10) != 0 || substring.indexOf(10) == 0 && substring2.indexOf(10) == 0 || s2.indexOf(10) != -1) {
-                            if (substring2.indexOf(10) != -1 && s2.indexOf(10) == -1) {
+                        if (substring2.indexOf('\n') != 0 || substring.indexOf('\n') == 0 && substring2.indexOf('\n') == 0 || s2.indexOf('\n') != -1) {
+                            if (substring2.indexOf('\n') != -1 && s2.indexOf('\n') == -1) {
                                 --n3;
                             }
                             ++n3;
@@ -1398,7 +1398,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         this.keyCode = 0;
         // Key '0' toggles pause. Pausing calls updateAllPlayers; resuming calls playSound(1)
         // except in section 14. Every other key is ignored while paused.
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             this.finished = !this.finished;
             if (this.finished) {
                 updateAllPlayers();
@@ -1435,11 +1435,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
             case -6:
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 final int level = Liftboy.currentLevel;
                 // In sections whose header field 1 is 1, keys '5' and -5 do nothing and only -6
                 // acts.
-                if (level != 0 && (this.sectionTable[level][1] != 1 || keyCode != 53 && keyCode != -5)) {
+                if (level != 0 && (this.sectionTable[level][1] != 1 || keyCode != Canvas.KEY_NUM5 && keyCode != -5)) {
                     final int length2 = this.sectionTable[level].length / 4;
                     for (int k = 0; k < length2; ++k) {
                         switch (this.sectionTable[level][k * 4 + 2]) {
@@ -1463,7 +1463,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                             break;
                                         }
                                         case 3: {
-                                            if (keyCode == 53 || keyCode == -5) {
+                                            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
                                                 this.handleCommand(-1, this.sectionTable[level][slotIndex * 4 + 1], false);
                                             }
                                             else {
@@ -1490,7 +1490,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 // Header field 1 of the section picks the scroll mode: 0 moves the slot selection
                 // and 1 scrolls wrapped text.
                 switch (this.sectionTable[Liftboy.currentLevel][1]) {
@@ -1527,7 +1527,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 break;
             }
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 switch (this.sectionTable[Liftboy.currentLevel][1]) {
                     case 0: {
                         this.rowScroll = 0;
@@ -2005,7 +2005,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// Pause cannot be toggled while the result screen (isJumping) is up. Pausing clears
 		// strOpts and calls vibrate(0) when options[2] is 1, and resuming plays a random sound
 		// from 2 to 5.
-		if (key == 48 && !isJumping) {
+		if (key == Canvas.KEY_NUM0 && !isJumping) {
 			// '0' toggles pause
 			paused = !paused;
 			if (paused) {
@@ -2026,7 +2026,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// On the result screen, a confirm press during countdown only cuts the delay
 				// short.
 				if (isJumping) {
@@ -2036,7 +2036,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					}
 					// The weight is 5 per gravityBuffer[0], 1 per [1] and -5 per [2]; for example
 					// {2,1,1} adds 10 + 1 - 5 = 6 and moves on to the next level, while {0,1,1}
-					// gives -4 and ends the game through deleteSlot(4).
+					// gives -4 and ends the game through deleteSlot(GAMESCORE_RS).
 					jumpTimer += gravityBuffer[0] * 5 + gravityBuffer[1] * 1 + gravityBuffer[2] * -5;
 					if (jumpTimer > bestScore) {
 						bestScore = jumpTimer;
@@ -2044,7 +2044,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					}
 					if (gravityBuffer[0] * 5 + gravityBuffer[1] * 1 + gravityBuffer[2] * -5 >= 0) {
 						// Beating the last level in levelParams also ends the game through
-						// deleteSlot(4) and startGame(2).
+						// deleteSlot(GAMESCORE_RS) and startGame(2).
 						if (currentLevel2 < levelParams.length - 1) {
 							currentLevel2++;
 							if (bonusCount < currentLevel2) {
@@ -2054,14 +2054,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
 							initLevel(true);
 							break;
 						}
-						deleteSlot(4);
+						deleteSlot(GAMESCORE_RS);
 						stateTime = -1L;
 						startGame(2);
 						stateTime = 0L;
 						resetSession();
 						break;
 					}
-					deleteSlot(4);
+					deleteSlot(GAMESCORE_RS);
 					stateTime = -1L;
 					startGame(2);
 					stateTime = 0L;
@@ -2099,7 +2099,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				// Right moves the selection: alertFrame is clamped to 0 to 7 when items exist,
 				// otherwise idleFrame is clamped to 10 to 11.
 				if (cursorOn == 1) {
@@ -2115,7 +2115,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (cursorOn == 1) {
 					if (markerFloor > 0) {
 						alertFrame--;
@@ -2129,7 +2129,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				// Down steps phase 0 to 1, 1 to 2 (copying choice into fadeLevel) and 3 to 4. It
 				// is ignored on the result screen, during delayTimer and once an action has
 				// started.
@@ -2151,7 +2151,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				// Up steps phase 3 to 0, 4 to 5 and 5 to 6, again copying choice into fadeLevel.
 				if (!isJumping && delayTimer == 0 && !actionStarted) {
 					switch (phase) {
@@ -2181,11 +2181,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				switch (key) {
 				case -6:
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					gameOver = false;
 					break;
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 					// scroll down only while text lines are hidden below the view
 					if (dialogLines[messageIndex].length > ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight()) {
 						bannerIndex++;
@@ -2194,7 +2194,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					}
 					break;
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					bannerIndex--;
 					if (bannerIndex < 0)
 						bannerIndex = 0;
@@ -4022,9 +4022,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
       g.setClip(this.drawX + this.clipShiftX, this.drawY, this.spriteWidth + this.clipExtraW, this.spriteHeight);
     }
 
-    // Anchor 20 is TOP | LEFT, so shifting the sheet by 2 frame widths and 1 frame height puts
-    // frame (2, 1) inside the clip.
-    g.drawImage(this.images[source], this.drawX - this.frameCol * this.spriteWidth, this.drawY - this.frameRow * this.spriteHeight, 20);
+    // The sheet is anchored at its top left corner, so shifting it by 2 frame widths and 1 frame
+    // height puts frame (2, 1) inside the clip.
+    g.drawImage(this.images[source], this.drawX - this.frameCol * this.spriteWidth, this.drawY - this.frameRow * this.spriteHeight, Graphics.TOP | Graphics.LEFT);
 
     // Restoring the full-screen clip keeps later drawing unaffected.
     g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -4313,8 +4313,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     if (this.bannerImage != null)
     {
-      // Anchor 3 is HCENTER | VCENTER, centering the banner on the screen.
-      g.drawImage(this.bannerImage, toScreenX(this.screenWidth / 2), toScreenY(this.screenHeight / 2), 3);
+      // Centres the banner on the screen.
+      g.drawImage(this.bannerImage, toScreenX(this.screenWidth / 2), toScreenY(this.screenHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
     }
   }
   public void drawText(Graphics g, String str, int x, int y, int paintMode, int X, int Y, int maxWidth, int maxHeight)
@@ -4483,7 +4483,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public void drawLiftCabin(Graphics g, int level) {
 		// buildShaftImage must have run first, since logoImage is drawn here and its height is
 		// read.
-		g.drawImage(this.logoImage, this.toScreenX(0), this.toScreenY(0), 20);
+		g.drawImage(this.logoImage, this.toScreenX(0), this.toScreenY(0), Graphics.TOP | Graphics.LEFT);
 		// The cable x centres a piece levelData[164] wide within the levelData[17] span that
 		// begins after the first column.
 		int liftX = this.toScreenX(levelData[150] + levelData[17] / 2 - levelData[164] / 2);
@@ -4636,7 +4636,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				this.textX += this.textDir;
 			}
 
-			this.drawText(g, str, textX + this.textX, textY, 16243998, 16243998, 16243998, 0, 20);
+			this.drawText(g, str, textX + this.textX, textY, 16243998, 16243998, 16243998, 0, Graphics.TOP | Graphics.LEFT);
 			// Resets the clip to the full screen, not to the clip that was in force before.
 			g.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
@@ -4720,10 +4720,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					}
 
 					g.setColor(0);
-					g.drawString(text, rowX + this.rowScroll, selectionMarkX, 20);
+					g.drawString(text, rowX + this.rowScroll, selectionMarkX, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.setColor(8421504);
-					g.drawString(text, rowX, selectionMarkX, 20);
+					g.drawString(text, rowX, selectionMarkX, Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -4739,7 +4739,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// bar; for example, 150 free pixels with a 13-pixel font give 10. drawNavArrows repeats
 		// this formula, so the two must change together.
 		int maxLines = (this.screenHeight - (levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2);
-		this.drawTextLines(g, this.lines, maxLines, this.toScreenX(2), this.toScreenY(levelData[4] + 5) + this.font.getHeight() + 5, this.font.getHeight() + 2, 16777150, 16777215, 16363372, 0, 20);
+		this.drawTextLines(g, this.lines, maxLines, this.toScreenX(2), this.toScreenY(levelData[4] + 5) + this.font.getHeight() + 5, this.font.getHeight() + 2, 16777150, 16777215, 16363372, 0, Graphics.TOP | Graphics.LEFT);
 	}
 	public void drawTextLines(Graphics g, String[] lines, int maxLines, int x, int y, int lineHeight, int rimColor, int textColor, int bgColor, int fgColor, int align) {
 		// Draws at most maxLines lines starting at lines[score], so score + rowCount must
@@ -4841,7 +4841,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 			// Centred horizontally; a larger messageTimer draws the banner higher.
 			x = this.toScreenX(this.screenWidth / 2 - this.font.stringWidth(text) / 2);
-			this.drawText(g, text, x, this.toScreenY(this.font.getHeight() * 2 - this.messageTimer), 16777150, 16777215, 16363372, 0, 20);
+			this.drawText(g, text, x, this.toScreenY(this.font.getHeight() * 2 - this.messageTimer), 16777150, 16777215, 16363372, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -8312,8 +8312,8 @@ private void clearImage(int index) {
                     destroyApp(true);
                     break;
                 case 2:
-                    // Whether record store 4 exists decides between screen 8 and screen 17.
-                    if (recordStoreExists(4)) startGame(8);
+                    // Whether the saved game record store exists decides between screen 8 and screen 17.
+                    if (recordStoreExists(GAMESCORE_RS)) startGame(8);
                     else startGame(17);
                     pushValue(lives);
                     return;
@@ -8378,7 +8378,7 @@ private void clearImage(int index) {
                     pushValue(4);
                     return;
                 case 14:
-                    deleteSlot(4);
+                    deleteSlot(GAMESCORE_RS);
                     startGame(17);
                     pushValue(2);
                     return;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /** The jobs of a level, played with the phone's keys (see Phone). */
@@ -88,11 +89,11 @@ public class GameJobsTest {
             }
         }
         if (target > g.currentFloor) {
-            press(50); // up, then stop at the next floor
-            press(56);
+            press(Canvas.KEY_NUM2); // up, then stop at the next floor
+            press(Canvas.KEY_NUM8);
         } else if (target >= 0 && target < g.currentFloor) {
-            press(56);
-            press(50);
+            press(Canvas.KEY_NUM8);
+            press(Canvas.KEY_NUM2);
         }
     }
 
@@ -193,23 +194,23 @@ public class GameJobsTest {
         g.bonusCount = 1;
         play(1);
         ticks(500, () -> g.phase == 3 && g.idle);
-        press(50);
+        press(Canvas.KEY_NUM2);
         assertEquals(0, g.phase); // going up
-        press(56);
+        press(Canvas.KEY_NUM8);
         assertEquals(1, g.phase); // stopping at the next floor
-        press(53); // the offer picker, while moving
+        press(Canvas.KEY_NUM5); // the offer picker, while moving
         assertEquals(1, g.cursorOn);
         int choice = g.markerFloor > 0 ? g.alertFrame : g.idleFrame;
-        press(54);
+        press(Canvas.KEY_NUM6);
         assertEquals(choice + 1, g.markerFloor > 0 ? g.alertFrame : g.idleFrame);
-        press(53); // made
+        press(Canvas.KEY_NUM5); // made
         assertEquals(0, g.cursorOn);
         ticks(500, () -> g.phase == 3);
         assertEquals(1, g.currentFloor);
         assertEquals(96, g.comboCount);
         ticks(100, () -> g.delayTimer > 0); // the doors open
         ticks(2000, () -> g.phase == 3 && g.delayTimer == 0 && !g.actionStarted);
-        press(56); // down to the ground
+        press(Canvas.KEY_NUM8); // down to the ground
         ticks(500, () -> g.phase == 3 && g.comboCount == 0);
         synchronized (g.canvas) {
             g.phase = 1; // a one-floor plan given at the ground
@@ -223,13 +224,13 @@ public class GameJobsTest {
     public void pauseAndTheCheatEndTheLevel() throws Exception {
         g = Phone.start();
         play(0);
-        press(48);
+        press(Canvas.KEY_NUM0);
         assertTrue(g.paused);
-        for (int k : new int[] {55, 53, 52, 55}) {
+        for (int k : new int[] {Canvas.KEY_NUM7, Canvas.KEY_NUM5, Canvas.KEY_NUM4, Canvas.KEY_NUM7}) {
             press(k);
         }
         assertTrue(g.deliveredCount >= g.levelParams[0][1]);
-        press(48);
+        press(Canvas.KEY_NUM0);
         assertFalse(g.paused);
         g.gameOver = false;
         ticks(2000, () -> g.isJumping);
@@ -270,9 +271,9 @@ public class GameJobsTest {
         g.bonusCount = 1;
         play(1);
         ticks(500, () -> g.phase == 3 && g.idle);
-        press(50);
+        press(Canvas.KEY_NUM2);
         ticks(30, () -> g.comboCount > 20);
-        press(48); // paused: nothing moves
+        press(Canvas.KEY_NUM0); // paused: nothing moves
         int liftY = g.comboCount;
         int delivered = g.deliveredCount;
         saveAndQuit();

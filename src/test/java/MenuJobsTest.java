@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
@@ -31,7 +32,7 @@ public class MenuJobsTest {
         for (int i = 0; i < row; i++) {
             Phone.key(-2);
         }
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
     }
 
     @Test
@@ -47,10 +48,10 @@ public class MenuJobsTest {
     public void menusMoveSelectGoBackAndScrollText() {
         Liftboy g = Phone.start();
         Phone.toMainMenu();
-        Phone.key(56);
+        Phone.key(Canvas.KEY_NUM8);
         Phone.key(-2);
         assertEquals(2, g.elapsedTime);
-        Phone.key(50);
+        Phone.key(Canvas.KEY_NUM2);
         Phone.key(-1);
         Phone.key(-1);
         assertEquals(0, g.elapsedTime); // stops at the first row
@@ -60,7 +61,7 @@ public class MenuJobsTest {
         Phone.key(-2);
         Phone.key(-5); // Keys
         Phone.waitScreen(12);
-        Phone.key(56);
+        Phone.key(Canvas.KEY_NUM8);
         assertEquals(1, g.keyRepeat); // the text moved up a line
         Phone.key(-7);
         Phone.waitScreen(6);
@@ -76,16 +77,16 @@ public class MenuJobsTest {
         Liftboy.options = new byte[] {0, 0, 1};
         open(2);
         Phone.waitScreen(5);
-        Phone.key(53); // music on
+        Phone.key(Canvas.KEY_NUM5); // music on
         assertEquals(1, Liftboy.options[0]);
         Phone.key(-2);
-        Phone.key(53); // sound effects on, music off
+        Phone.key(Canvas.KEY_NUM5); // sound effects on, music off
         assertArrayEquals(new byte[] {0, 1}, Arrays.copyOf(Liftboy.options, 2));
         Phone.key(-2);
-        Phone.key(53); // silent
+        Phone.key(Canvas.KEY_NUM5); // silent
         assertArrayEquals(new byte[] {0, 0}, Arrays.copyOf(Liftboy.options, 2));
         Phone.key(-2);
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         assertEquals(0, Liftboy.options[2]); // vibration off
         byte[] saved = Liftboy.options.clone();
         Phone.key(-6); // save
@@ -95,9 +96,9 @@ public class MenuJobsTest {
         g.loadSlot(); // as the MIDlet does at its start
         assertArrayEquals(saved, Liftboy.options);
 
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         Phone.waitScreen(5);
-        Phone.key(53); // music on, then the right soft key reverts it
+        Phone.key(Canvas.KEY_NUM5); // music on, then the right soft key reverts it
         Phone.key(-7);
         Phone.waitScreen(2);
         assertArrayEquals(saved, Liftboy.options);
@@ -128,17 +129,17 @@ public class MenuJobsTest {
         Liftboy g = Phone.start();
         open(3);
         Phone.waitScreen(6);
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         Phone.waitScreen(11);
         assertEquals(Liftboy.getString(17).replace(" ", ""), text().replace(" ", ""));
         Phone.key(-7);
         Phone.key(-2);
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         Phone.waitScreen(15);
         assertEquals(Liftboy.getString(19).replace(" ", ""), text().replace(" ", ""));
         Phone.key(-7);
         Phone.key(-2);
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         Phone.waitScreen(12);
         assertTrue(text(), text().contains(Liftboy.getString(46)));
         open(4);
@@ -153,12 +154,12 @@ public class MenuJobsTest {
         Phone.toMainMenu();
         Liftboy.options = new byte[] {0, 0, 0};
         Liftboy.data[1] = -1;
-        Phone.key(48);
-        Phone.key(48); // pause and resume the menu: its music (row 1) only with sound on
+        Phone.key(Canvas.KEY_NUM0);
+        Phone.key(Canvas.KEY_NUM0); // pause and resume the menu: its music (row 1) only with sound on
         assertEquals(-1, Liftboy.data[1]);
         Liftboy.options[0] = 1;
-        Phone.key(48);
-        Phone.key(48);
+        Phone.key(Canvas.KEY_NUM0);
+        Phone.key(Canvas.KEY_NUM0);
         assertEquals(4, Liftboy.data[1]); // asked of the player
         Phone.vibrations.clear();
         g.canvas.hideNotify();
@@ -174,9 +175,9 @@ public class MenuJobsTest {
         Phone.toMainMenu();
         g.canvas.hideNotify();
         assertTrue(g.finished);
-        Phone.key(56); // keys wait while paused
+        Phone.key(Canvas.KEY_NUM8); // keys wait while paused
         assertEquals(0, g.elapsedTime);
-        Phone.key(48);
+        Phone.key(Canvas.KEY_NUM0);
         assertFalse(g.finished);
     }
 }

@@ -2,6 +2,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import org.microemu.app.Headless;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -103,7 +104,7 @@ final class Phone {
             }
             int s = Liftboy.currentLevel;
             if (idle() && s > 0 && s != 3) {
-                key(s == 1 ? 53 : game.finished ? 48 : -7);
+                key(s == 1 ? Canvas.KEY_NUM5 : game.finished ? Canvas.KEY_NUM0 : -7);
             }
             sleep(10);
         }
