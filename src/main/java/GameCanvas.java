@@ -21,9 +21,9 @@ public class GameCanvas extends Canvas implements Runnable {
         game.loadFont();
 
         // Text is wrapped once, two pixels narrower than the screen.
-        if (game.helpLines == null) {
-            game.helpLines = Liftboy.wrapText(Liftboy.getString(59), game.font, game.screenWidth - 2, 0);
-            game.creditLines =
+        if (game.loadingLines == null) {
+            game.loadingLines = Liftboy.wrapText(Liftboy.getString(59), game.font, game.screenWidth - 2, 0);
+            game.pauseLines =
                     Liftboy.wrapText(Liftboy.getString(58) + "\n" +
                     Liftboy.getString(66) + ": " + Liftboy.getString(29),
                     game.font, game.screenWidth - 2, 0);
@@ -66,12 +66,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // In state 3, hiding requests a pause unless pauses are blocked. Other states only record
         // the hide.
-        if (Liftboy.currentLevel == 3) {
-            if (!game.isJumping) {
+        if (Liftboy.currentScreen == 3) {
+            if (!game.showingResults) {
                 game.paused = true;
             }
         } else {
-            game.finished = true;
+            game.menuPaused = true;
         }
     }
 

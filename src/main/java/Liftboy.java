@@ -2,8 +2,8 @@
  * Holds the state and data tables of a MIDlet game, plus helpers that manage saved slots in MIDP
  * record stores. Each slot is a store named "BS" followed by the slot number, holding a single
  * record at ID 1. recordStoreExists probes a slot, deleteSlot empties and removes it, and
- * readRecord returns its bytes while setting lastError. Static tables such as levelData,
- * tileIds and itemTable are shared by every instance, while counters, camera, lift, menu and
+ * readRecord returns its bytes while setting lastError. Static tables such as spriteData,
+ * gameImageIds and soundTable are shared by every instance, while counters, camera, lift, menu and
  * text fields belong to each instance. The image arrays are sized from palette and colorTable
  * while the object is built.
  */
@@ -33,7 +33,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Flat table with no row structure in its type. Its final run of values starting 83, 84, 85
      * and 86 appears three times in a row.
      */
-    static short[] levelData = {0, 1, 1, 0, 0, 0, 0, 1, 9, 1, 0, 0, 0, 0, 2, 1, 1, 0, 0, -16, -53, 3, 9, 1, 0, 0, 0, 0, 4, 5, 1,
+    static short[] spriteData = {0, 1, 1, 0, 0, 0, 0, 1, 9, 1, 0, 0, 0, 0, 2, 1, 1, 0, 0, -16, -53, 3, 9, 1, 0, 0, 0, 0, 4, 5, 1,
             0, 0, 0, 0, 5, 2, 1, 0, 0, 3, 11, 6, 4, 1, 0, 0, 30, 6, 7, 1, 1, 0, 0, 0, 0, 8, 1, 1, 0, 0, 0, 0, 9, 1, 1,
             0, 0, 0, 0, 10, 10, 1, 0, 0, 0, 0, 11, 2, 1, 0, 0, 0, 0, 12, 4, 1, 0, 0, 0, 0, 13, 4, 1, 0, 0, 7, -17, 14,
             6, 1, 0, 0, 0, 3, 15, 6, 1, 0, 0, 0, 44, 16, 2, 1, 0, 0, 0, 28, 17, 4, 1, 0, 0, 4, 5, 18, 2, 1, 0, 0, 8, 13,
@@ -55,18 +55,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
             84, 6, 1, 0, 0, 1, -40, 85, 10, 6, 0, 0, -7, -36, 86, 6, 5, 0, 0, 0, -27, 83, 6, 1, 0, 0, 0, -44, 84, 6, 1,
             0, 0, 1, -40, 85, 10, 6, 0, 0, -7, -36, 86, 6, 5, 0, 0, 0, -27};
     /**
-     * Values come from the same 0 to 94 range as tileIds. The tail repeats tileIds'
+     * Values come from the same 0 to 94 range as gameImageIds. The tail repeats gameImageIds'
      * reordered run 83, 87, 91, 84, and so on.
      * Image ids that applyState loads for every state except -1, 0, 1 and 3.
      */
-    static byte[] blockIds = {0, 1, 2, 4, 8, 12, 21, 23, 30, 43, 31, 55, 75, 76, 77, 78, 83, 87, 91, 84, 88, 92, 85, 89, 93,
+    static byte[] menuImageIds = {0, 1, 2, 4, 8, 12, 21, 23, 30, 43, 31, 55, 75, 76, 77, 78, 83, 87, 91, 84, 88, 92, 85, 89, 93,
             86, 90, 94};
     /**
      * Permutation of 0 to 94, which is 95 entries and matches the 95-slot image arrays. Entries 0
      * to 82 map to themselves. The last twelve are interleaved in steps of four: 83, 87, 91, then
      * 84, 88, 92, and so on.
      */
-    static byte[] tileIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
+    static byte[] gameImageIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
             27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53,
             54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80,
             81, 82, 83, 87, 91, 84, 88, 92, 85, 89, 93, 86, 90, 94};
@@ -93,10 +93,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Holds the string table bytes from loadLanguage, with the two-byte length prefix removed;
      * byte 0 selects the text encoding for getString.
      */
-    static byte[] soundData;
+    static byte[] stringTable;
     /**
      * Set from the second byte of "/ldf". Mode 0 means there is no table: getString returns a
-     * placeholder and loadLanguage returns -1. Mode 1 always loads statusText, mode 2 loads the
+     * placeholder and loadLanguage returns -1. Mode 1 always loads defaultLanguage, mode 2 loads the
      * requested name, and mode 3 looks the name up in langOverrides.
      */
     static byte langMode = 0;
@@ -104,40 +104,40 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Default language resource name read from "/ldf"; loadLanguage falls back to it when no other
      * name resolves or loads.
      */
-    static String statusText = "";
+    static String defaultLanguage = "";
     /**
      * Pairs of {requested name, resource name}, filled only when langMode is 3.
      */
     static String[][] langOverrides = null;
     /**
-     * Value stack for pushValue and popValue; always grows and shrinks in step with effectList,
+     * Value stack for pushScreen and popScreen; always grows and shrinks in step with backSelections,
      * one element each per push or pop.
      * Back stack read by handleCommand when its flag is true; an empty stack makes going back do
      * nothing.
      */
-    private Vector pendingItems;
+    private Vector backScreens;
     /**
-     * Parallel stack to pendingItems; each element packs elapsedTime in the low four bits and
+     * Parallel stack to backScreens; each element packs selectedRow in the low four bits and
      * scrollTop in the next four.
      */
-    private Vector effectList;
-    private boolean hasSaveData;
+    private Vector backSelections;
+    private boolean goingBack;
     /**
      * options[2] equal to 1 makes resetAction call vibrate(0), which stops any vibration in
      * progress.
-     * Static, so the options bytes are shared across instances; loadSlot replaces the array
-     * wholesale and saveSlot writes it back as one record.
+     * Static, so the options bytes are shared across instances; loadOptions replaces the array
+     * wholesale and saveOptions writes it back as one record.
      */
     public static byte[] options;
     /**
      * Command 12 copies these values over options, so both arrays must have at least
      * options.length entries.
      */
-    public static byte[] defaultOptions;
+    public static byte[] savedOptions;
     /**
      * Status of the last saveRecord call: 0 on success, -2 when space is short or the store is not
      * found, -1 on any other exception.
-     * Returned unchanged by loadSlot and saveSlot after their record call, so callers see whatever
+     * Returned unchanged by loadOptions and saveOptions after their record call, so callers see whatever
      * status it holds at that moment.
      */
     int lastError = 0;
@@ -225,49 +225,49 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Selects what paintState draws: -1 draws nothing, 0, 1 and 3 have their own screens, and any
      * other value falls to the default branch.
-     * Level index that paintScene passes to both the shaft and the menu; drawEntry indexes
+     * Level index that paintMenu passes to both the shaft and the menu; drawMenuPanel indexes
      * sectionTable with it, so it must be a valid row of that table.
      * Screen selector for both updateGame and onKeyPressed; 3 is the gameplay screen, and any
      * value other than 0, 1 and 3 takes the default branch.
      */
-    public static int currentLevel;
+    public static int currentScreen;
     /**
      * Holds the screen that was active when key -7 was pressed on screen 3; command 15 returns to
      * it.
      */
-    public int currentState;
+    public int returnScreen;
     /**
      * While true, offsetX/offsetY are not recomputed, so the last shake offset stays frozen, and
      * the game-over dialog is hidden.
      */
     public boolean paused;
-    public boolean finished;
+    public boolean menuPaused;
     public int keyCode = 0;
     public Image bannerImage;
     /**
      * Tick countdown on screen 1; at one update per tick the screen advances after 60 updates
      * unless a key is pressed first.
      */
-    public int timer = 60;
-    public int colorIndex = 0;
-    public String[] imageNames = {
+    public int splashTimer = 60;
+    public int splashIndex = 0;
+    public String[] splashImageNames = {
         "hg_logo",
         "i000",};
     /**
-     * Three colors against the two names in imageNames. The first two colors are the same white.
-     * Indexed by colorIndex when paintSplash fills the background.
+     * Three colors against the two names in splashImageNames. The first two colors are the same white.
+     * Indexed by splashIndex when paintSplash fills the background.
      */
     public int[] backgroundColors = {
         0xffffff,
         0xffffff,
         0x7dc8f5,};
 
-    public Thread gameThread2;
-    public Thread musicThread;
-    public int startMode;
-    public int lives;
+    public Thread frameThread;
+    public Thread timerThread;
+    public int nextScreen;
+    public int previousScreen;
     /**
-     * When this is -1, startGame skips the timer thread and resets currentLevel to 0; otherwise it
+     * When this is -1, startGame skips the timer thread and resets currentScreen to 0; otherwise it
      * is overwritten with the start time in milliseconds.
      * Set to -1 around startGame and the sound calls in initLevel and on the game-over path, and
      * back to 0 afterwards.
@@ -323,29 +323,29 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Entity indexes, with -1 marking an empty slot; read by the bubble loop and the mood average.
      * Compared against the slot argument of drawSprites; every index whose entry equals that slot
      * gets its debris row overwritten in the last jump phases.
-     * A value of -1 marks an empty entry; every other value counts toward markerFloor.
+     * A value of -1 marks an empty entry; every other value counts toward riderCount.
      */
     public byte[] activeSlots;
     public int[] columnX;
     /**
-     * One row of four shorts per slot; updateState case 7 zeroes a row once its first value is
-     * positive and the effectPhase countdown has run out.
+     * One row of four shorts per slot; updateWalker case 7 zeroes a row once its first value is
+     * positive and the walkerTimer countdown has run out.
      * Rows: [0] x, where only values above 0 are drawn, [1] y, [2] slot, [3] frame.
      * Rows indexed like activeSlots; drawSprites writes x, y + 19, sprite id 44 and frame 0 into
      * the first four entries of each matching row.
-     * Entries whose first value is positive count toward overloadCount.
+     * Entries whose first value is positive count toward litterPercent.
      */
     public short[][] debris;
     /**
      * One row of 23 shorts per entity: 1 and 2 are floors, 3 and 4 a start position, 6 to 12
-     * sprite codes and frame numbers, and 17 to 21 per-entity values set in buildObjects.
+     * sprite codes and frame numbers, and 17 to 21 per-entity values set in buildPassengers.
      * One row per passenger. [0] state, [1] floor waited on, [2] destination floor or -1, [3] and
      * [4] screen x and y, [5] animation step, [13] mood class 0 to 3, [14] current behaviour, [15]
      * its remaining ticks, [16] ticks to the next behaviour, [17] and [18] the two preferred
      * behaviours or -1, [19] mood, [20] mood decay timer, [22] delay after value 21 runs out.
      * One row of shorts per entity; rows appended by updateActions fill fields 0 to 22 and take
      * their width from entities[0], so at least one row must exist before an event appends.
-     * Rows as paintScene2 reads them: [0] kind (2, 3 and 4 are drawn; 1 is counted by the floor
+     * Rows as paintLevel reads them: [0] kind (2, 3 and 4 are drawn; 1 is counted by the floor
      * markers), [1] floor index, [3]/[4] x and y, [5] index into animFrames, [7] base frame, [14]
      * bubble frame or -1, [2] the number shown in bubble 8, [19] the value averaged for the mood
      * icon.
@@ -354,7 +354,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Each of frames 0, 1 and 2 is listed twice, so stepping one entry per tick holds each frame
      * for two ticks.
-     * Its length of 6 is the modulus for animStep during the walking steps (effectKind 2, 4 and 8);
+     * Its length of 6 is the modulus for animStep during the walking steps (walkerScriptStep 2, 4 and 8);
      * animFrameTable's length of 4 is used while standing (step 7).
      * Indexed by entities[i][5], which tickActors wraps modulo this length of 6 while a passenger
      * walks.
@@ -363,7 +363,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public byte[] animFrames = {0, 0, 1, 1, 2, 2};
     /**
-     * Replaces animFrames for the effect when effectKind is 7; it has only four entries, so
+     * Replaces animFrames for the effect when walkerScriptStep is 7; it has only four entries, so
      * animStep must stay below 4 in that case.
      */
     public byte[] animFrameTable = {0, 0, 1, 1};
@@ -391,29 +391,29 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Two rows of 0/1 flags, 20 and 10 entries long.
      * The row is picked by kind (0 or 1); a 0 entry marks a frame allowed for entities[i][11], and
-     * buildObjects redraws a frame marked 1 until it lands on a 0.
+     * buildPassengers redraws a frame marked 1 until it lands on a 0.
      * Row 0 is indexed by an appended entity's field 11, and a 1 entry there makes updateActions
      * re-roll that field.
      */
-    byte[][] collisionMasks = {{0, 0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 0, 0, 1, 1}};
+    byte[][] excludedFrames = {{0, 0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 0, 0, 1, 1}};
     /**
      * Written as a single byte in the snapshot and shown in the result screen's level label, where
      * 0 selects a different label string.
      */
-    public byte currentLevel2 = 0;
-    public int jumpTimer = 0;
+    public byte levelNumber = 0;
+    public int score = 0;
     /**
      * Per floor; a value above 0 draws slot 11 with frame value-1, and a value of 2 also shifts
-     * that sprite right by levelData[66] - levelData[80].
+     * that sprite right by spriteData[66] - spriteData[80].
      */
-    public byte[] floorCounts;
+    public byte[] floorStates;
     /**
      * Per floor row: [0] outer door frame, [1] inner door frame, [2] light frame or -1 for none,
      * [3] an extra slot or 0 for none, [4] that extra slot's frame.
      */
     public byte[][] doorData;
     public byte deliveredCount = 0;
-    public byte bonus2 = 0;
+    public byte extraPassengers = 0;
     /**
      * Delivery tallies: [0] happy, [1] content or middling, [2] unhappy, including waiting
      * passengers who gave up.
@@ -422,40 +422,40 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Three counts that drawBoard weights by 5, 1 and -5 to build its tally; they are signed
      * bytes, so each lies in -128..127.
      */
-    public byte[] gravityBuffer;
-    public boolean isJumping = false;
+    public byte[] tally;
+    public boolean showingResults = false;
     /**
      * drawBoard reveals one more tally figure each time this drops to 70, 60, 50, 40, 30, 20, 10
      * and 0; above 70 no figures are drawn.
      */
     public int countdown = 0;
-    public byte[] spriteBuffer;
+    public byte[] specialsUsed;
     /**
      * Above 2000 it selects counter icon frame 3, unless an action or the intro takes priority.
      */
     public int idleFrames = 0;
     /**
-     * Any nonzero value draws the effect sprite; the value 10 with effectKind 7, 8 or 9 adds layer
+     * Any nonzero value draws the effect sprite; the value 10 with walkerScriptStep 7, 8 or 9 adds layer
      * slots 48 and 49 around it.
      */
-    public int actionState = 0;
-    public int doorCount = 0;
-    public int coinCount = 0;
-    public int effectSprite = 0;
-    public int deathCount = 0;
-    public int bonusCount2 = 0;
-    public int effectParamB = 0;
-    public int cameraX = 0;
-    public int cameraY = 0;
-    public int posX = 0;
-    public int posY = 0;
+    public int walkerAction = 0;
+    public int walkerFirstSprite = 0;
+    public int walkerFirstFrame = 0;
+    public int walkerSecondSprite = 0;
+    public int walkerSecondFrame = 0;
+    public int walkerThirdSprite = 0;
+    public int walkerThirdFrame = 0;
+    public int walkerFourthSprite = 0;
+    public int walkerFourthFrame = 0;
+    public int walkerX = 0;
+    public int walkerY = 0;
     public int animStep = 0;
-    public int effectTone = 0;
-    public int effectKind = 0;
-    public int index = 0;
-    public int effectPhase = 0;
+    public int walkerOverlayFrame = 0;
+    public int walkerScriptStep = 0;
+    public int walkerSlot = 0;
+    public int walkerTimer = 0;
     /**
-     * Starts at 3; handleKey moves between values 0 to 6, and updateState only runs its scripts
+     * Starts at 3; handleMenuKey moves between values 0 to 6, and updateWalker only runs its scripts
      * while this is 3.
      * Car phase: 0 up to the top, 1 up to the next floor, 2 up slowly then turn, 3 standing, 4
      * down to the ground, 5 down to the next floor, 6 down slowly then turn.
@@ -463,28 +463,28 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * to 1 and 4 or 6 to 5.
      * Maps to the counter keyframe: 0 and 6 give 1, 2 and 4 give 2, and every other value,
      * including the starting 3, gives 0.
-     * Value 3 selects the second icon layout in drawStatus, unless gameOver is set.
+     * Value 3 selects the second icon layout in drawStatus, unless dialogShown is set.
      * Starts at 3 rather than 0; loadState overwrites it only when the snapshot read gets that
      * far.
      */
     public int phase = 3;
     /**
-     * Indexes doorData; the displayed floor is currentFloor + 1, plus one more once choice reaches
-     * half of levelData[32].
+     * Indexes doorData; the displayed floor is currentFloor + 1, plus one more once floorOffset reaches
+     * half of spriteData[32].
      */
     public int currentFloor = 0;
-    public int choice = 0;
+    public int floorOffset = 0;
     /**
      * Position within a floor used as the turning point of phases 2 and 6, shifted by 10 units in
      * each direction.
      */
-    public int fadeLevel = 0;
+    public int turnPoint = 0;
     /**
-     * Door opening, from 0 (shut) up to constants[136] (fully open), stepped by doorDirection.
+     * Door opening, from 0 (shut) up to spriteData[136] (fully open), stepped by doorDirection.
      * Nonzero draws the floor's doors and carried vehicle; it is also the pixel distance each car
      * door panel slides away from the centre.
      */
-    public int delayTimer = 0;
+    public int doorOpening = 0;
     public int doorDirection = 0;
     /**
      * Ticks the doors stay fully open. tickActors resets it to 20 while a passenger walks, so the
@@ -498,14 +498,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public byte[] floorFlags;
     /**
-     * True while floorFlags, floorCount and actorsInShaft are up to date. Callers clear it and
+     * True while floorFlags, waitingCount and actorsInShaft are up to date. Callers clear it and
      * then call countFloorOccupancy to force a recount.
      */
-    public boolean dirty = false;
-    public int count = 0;
-    public int floorCount = 0;
+    public boolean occupancyCounted = false;
+    public int spawnTimer = 0;
+    public int waitingCount = 0;
     public int actorsInShaft = 0;
-    public boolean isGameOver = false;
+    public boolean walkSideways = false;
     public int dirIndex = 0;
     public int animFrame = 0;
     /**
@@ -514,7 +514,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Eight offset pairs stepped through by dirIndex, which tickActors advances once per tick
      * while a rider shows behaviour 7.
      * Eight x/y jitter pairs indexed by animFrame; applied to slots 32 and 75 only while
-     * introTimer > 0 and alertFrame is 7.
+     * offerCooldown > 0 and offerChoice is 7.
      * Eight {dx, dy} nudges chosen by dirIndex and added to the second, third and fourth parts in
      * drawSprites while action is 7, so dirIndex must stay within 0..7.
      * animFrame steps through these 8 rows and wraps to 0 after the last one.
@@ -544,7 +544,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Countdown between events, refilled by resetAction from levelParams fields 8 and 9 whenever it
      * is zero.
      */
-    public int bonus = 0;
+    public int actionDelay = 0;
     /**
      * -1 means no event; 0 to 5 index actionDurations and the bits of levelParams field 7.
      * -1 is idle; 1 shakes the scene and draws slot 22 on both sides, 2 animates slot 13, and 3
@@ -561,8 +561,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public int[] actionDurations = {50, 20, 20, 30, 0, 0};
     public boolean actionStarted = false;
-    public boolean flagA = false;
-    public boolean dropped = false;
+    public boolean carHeld = false;
+    public boolean expressDown = false;
     /**
      * Together with carryFloor, decides whether the vehicle is drawn at the current floor's doors.
      */
@@ -572,14 +572,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Exit floor shared by the three rows a type 4 event appends.
      */
     public int carryFloor = 0;
-    public int animFrame2 = 0;
+    public int swayFrame = 0;
     /**
      * Climbs from 0 to 4 and falls back to 1 across eight entries. Wrapping the index modulo 8
      * gives a smooth back-and-forth cycle.
-     * Eight sway steps indexed by animFrame2; animFrame2/2 also selects wheel frames 0 to 3.
+     * Eight sway steps indexed by swayFrame; swayFrame/2 also selects wheel frames 0 to 3.
      */
     public byte[] swayOffsets = {0, 1, 2, 3, 4, 3, 2, 1};
-    public boolean flagE = false;
+    public boolean vibrating = false;
     /**
      * The length is 87 + 4 * (8 / 4), which is 95, and the four arrays below share it. The
      * division is integer division, so a palette of 10 with colorTable still at 4 would also give
@@ -592,11 +592,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public Image[] images = new Image[87 + 4 * (palette.length / colorTable.length)];
     public boolean[] imageLoaded = new boolean[87 + 4 * (palette.length / colorTable.length)];
     /**
-     * The three slot arrays share one length, sized so that slot 85 + dirX + 4 * frameIndex is in
-     * range when dirX is at most 1 and frameIndex at most palette.length / colorTable.length, the
+     * The three slot arrays share one length, sized so that slot 85 + riderKind + 4 * riderColor is in
+     * range when riderKind is at most 1 and riderColor at most palette.length / colorTable.length, the
      * bounds given to randomRange below. Example: a quotient of 2 gives length 95, and the largest
      * slot is 85 + 1 + 8 = 94.
-     * The fixed part covers slots 0 to 86, which includes every constant slot paintScene2 draws
+     * The fixed part covers slots 0 to 86, which includes every constant slot paintLevel draws
      * (the highest is 75); slots taken from doorData or debris must also fit.
      * Three parallel arrays indexed by sprite id, written just before each drawSprite call for
      * that id. The ids used here (3, 41, 43, 44 and 79 to 82) all lie below 87, the fixed part of
@@ -619,7 +619,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     int drawX = 0, drawY = 0, frameCol = 0, frameRow = 0;
     /**
      * Applied to the clip x and width only when drawSprite gets allowOutOfBounds true.
-     * Nonzero only between setting them and a draw whose clip flag is true; paintScene2 zeroes
+     * Nonzero only between setting them and a draw whose clip flag is true; paintLevel zeroes
      * both after its clipped draws so later draws are unaffected.
      * Set by drawSprites only around a clipped drawSprite call and zeroed again right after it, so
      * both are zero for every other draw.
@@ -634,29 +634,29 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public int screenWidth;
     public int screenHeight;
     public Font font;
-    Image logoImage = null;
+    Image shaftImage = null;
 
     /**
      * Nine entries; indices 3 and 4 map to -1, and the rest map to 0 through 6 in order.
-     * Frame for each shaft column, indexed by x / levelData[150] in buildShaftImage. Its length
-     * times levelData[150] is the left edge of the menu panel, and one column less is the width of
+     * Frame for each shaft column, indexed by x / spriteData[150] in buildShaftImage. Its length
+     * times spriteData[150] is the left edge of the menu panel, and one column less is the width of
      * the black strip in the shaft image.
      */
-    byte[] directionMap = {0, 1, 2, -1, -1, 3, 4, 5, 6};
+    byte[] shaftFrames = {0, 1, 2, -1, -1, 3, 4, 5, 6};
 
-    public int liftHeight = 0;
-    public int difficulty = 2;
+    public int menuLiftY = 0;
+    public int menuLiftSpeed = 2;
     /**
-     * Passenger look, chosen once at construction: dirX picks between neighbouring slots, and
+     * Passenger look, chosen once at construction: riderKind picks between neighbouring slots, and
      * faceIndex is a multiple of 3 whose third also selects the slot-77 frame.
      */
-    public int dirX = randomRange(0, 1);
+    public int riderKind = randomRange(0, 1);
     /**
      * With 8 palette colors and 4 colorTable colors, the upper bound evaluates to 2 / 1 form: 8 /
      * 4 + 1 - 1, which is 2. It relies on the same initializer ordering as the image arrays.
-     * The bound is 8 / 4 + 1 - 1 = 2, so frameIndex starts between 0 and 2.
+     * The bound is 8 / 4 + 1 - 1 = 2, so riderColor starts between 0 and 2.
      */
-    public int frameIndex = randomRange(0, palette.length / colorTable.length + 1 - 1);
+    public int riderColor = randomRange(0, palette.length / colorTable.length + 1 - 1);
     /**
      * The drawn value is multiplied by 3, so faceIndex is always a multiple of three.
      * Multiplying by 3 always gives a multiple of 3, which matches the /3*3 rounding used when
@@ -666,30 +666,30 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public int hairIndex = randomRange(0, 5);
     public int shoeIndex = randomRange(0, 4);
     /**
-     * handleKey treats this as the index of the selected slot among the type 1–3 records of the
+     * handleMenuKey treats this as the index of the selected slot among the type 1–3 records of the
      * current section, and findSlotIndex and slotType match against it.
      * Row counter value that drawRow highlights and scrolls; drawNavArrows compares it with 0 and
      * with countSlots - 1.
-     * elapsedTime and scrollTop must each stay within 0..15, or pushValue's packing overlaps and
-     * popValue will not recover them.
+     * selectedRow and scrollTop must each stay within 0..15, or pushScreen's packing overlaps and
+     * popScreen will not recover them.
      */
-    public int elapsedTime = 0;
+    public int selectedRow = 0;
     /**
-     * First visible slot in list sections, moved so that elapsedTime stays on screen.
+     * First visible slot in list sections, moved so that selectedRow stays on screen.
      * Rows numbered below scrollTop are counted but not drawn, so row scrollTop takes the top
      * position.
      */
     public int scrollTop = 0;
     /**
-     * Stay at -1 until the first popValue call; after that they always hold 0..15.
+     * Stay at -1 until the first popScreen call; after that they always hold 0..15.
      */
-    public int popMask = -1;
-    public int popShift = -1;
+    public int poppedRow = -1;
+    public int poppedScrollTop = -1;
     /**
-     * Menu row counter: drawEntry sets it to 0 and each drawRow call adds one, even for rows it
+     * Menu row counter: drawMenuPanel sets it to 0 and each drawRow call adds one, even for rows it
      * skips.
      */
-    public int endingTimer = 0;
+    public int rowCounter = 0;
     /**
      * Scroll state for the label and for the highlighted row: the offset runs between 0 and minus
      * the overflow, and the pause counter holds it for 15 frames at each end.
@@ -706,7 +706,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * scrolls past the end of lines.
      * Index of the first entry of lines that drawTextLines shows.
      */
-    public int keyRepeat = 0;
+    public int firstLine = 0;
     /**
      * Widths used for backWall; the right border piece is moved by the difference between them.
      * (viewWidth - panelWidth) / 2 is the left edge of the shaft area that most scene positions
@@ -719,42 +719,42 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public int columns = 0;
     public int panelWidth = 0;
     public int messageTimer = 0;
-    public int bonusTimer = 0;
+    public int bannerHold = 0;
     public Image backWall;
-    public Image doorFrame;
-    public Image sideLeft;
-    public Image fontImage;
-    public Image buttonImage;
+    public Image outerLeftWall;
+    public Image innerLeftWall;
+    public Image innerRightWall;
+    public Image outerRightWall;
     /**
      * Scroll offset for the wall layers, applied at 1x, 2x and 3x so the layers move at different
      * speeds.
      */
-    public int liftX = 0;
+    public int wallScroll = 0;
     /**
-     * Car position in the shaft. The ground is 0 and the top floor is constants[32] * (floor count
-     * - 1), so constants[32] is the span of one floor.
+     * Car position in the shaft. The ground is 0 and the top floor is spriteData[32] * (floor count
+     * - 1), so spriteData[32] is the span of one floor.
      * Vertical scroll added to every floor row; it also drives the position gauge and the
      * floor-dial needle.
      */
-    public int comboCount = 0;
+    public int carPosition = 0;
     /**
-     * scrollSlow scrolls the stripes vertically and spinFrame is the frame of the two outer slot-12
+     * stripeScroll scrolls the stripes vertically and spinFrame is the frame of the two outer slot-12
      * sprites.
      */
-    public int scrollSlow = 0;
+    public int stripeScroll = 0;
     public int spinFrame = 0;
     public int animationPhase = 0;
     /**
-     * At 0, slot 36 + eventType is drawn at (eventTimer, eventTarget).
+     * At 0, slot 36 + eventType is drawn at (eventX, eventY).
      * Like the other event fields, this initial value survives only until a snapshot is loaded
      * over it.
-     * Ticks to wait before a new side event starts; eventType, eventTarget and eventTimer are -1
+     * Ticks to wait before a new side event starts; eventType, eventY and eventX are -1
      * whenever no event is running.
      */
     public int eventCountdown = 15;
     public int eventType = -1;
-    public int eventTarget = -1;
-    public int eventTimer = -1;
+    public int eventY = -1;
+    public int eventX = -1;
     /**
      * Added to every figure part and to the picker sprite, but not to the jump effect sprite 44 or
      * to anything drawBoard places.
@@ -762,7 +762,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public int offsetX = 0;
     public int offsetY = 0;
     /**
-     * One array of lines per message; messageIndex picks the message and bannerIndex is the first
+     * One array of lines per message; messageIndex picks the message and dialogTop is the first
      * visible line.
      */
     public String[][] dialogLines;
@@ -772,55 +772,55 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * through.
      * String-table indices; applyState wraps getString of each one into dialogLines.
      */
-    public int[] keyCodes = {77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95};
-    public int bannerIndex = 0;
+    public int[] messageIds = {77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95};
+    public int dialogTop = 0;
     public int messageIndex = 0;
-    public boolean gameOver = false;
-    public int bannerTimer = 0;
-    public boolean dialogCentered = false;
+    public boolean dialogShown = false;
+    public int dialogDelay = 0;
+    public boolean finalPassenger = false;
     /**
      * Both are reset to 0 before each entity's drawSprites call.
      * Added only to the second, third and fourth parts of the figure, never to the first part.
      */
-    public int pathIndex = 0;
-    public int pathStep = 0;
+    public int partShiftX = 0;
+    public int partShiftY = 0;
     // Offsets along a jump arc
-    public int[][] jumpOffsets = {{0, 0}, {0, -1}, {0, -2}, {0, -3}, {1, -4}, {1, -5}, {2, -6}, {3, -7}, {4, -7}, {5, -8},
+    public int[][] needleOffsets = {{0, 0}, {0, -1}, {0, -2}, {0, -3}, {1, -4}, {1, -5}, {2, -6}, {3, -7}, {4, -7}, {5, -8},
             {6, -8}, {7, -8}, {8, -8}, {9, -8}, {10, -8}, {11, -8}, {12, -8}, {13, -8}, {14, -8}, {15, -7}, {16, -7},
             {17, -6}, {18, -5}, {18, -4}, {19, -3}, {19, -2}, {19, -1}, {19, 0}};
     /**
-     * Picker frames in drawStatus: alertFrame is shown while markerFloor is positive, and
-     * idleFrame (10 by default) otherwise.
+     * Picker frames in drawStatus: offerChoice is shown while riderCount is positive, and
+     * serviceChoice (10 by default) otherwise.
      */
-    public int alertFrame = 0;
+    public int offerChoice = 0;
     /**
      * Held between 10 and 11 by the left and right keys and passed to startAction, where 10 and 11
-     * select the two scripts in updateState.
+     * select the two scripts in updateWalker.
      */
-    public int idleFrame = 10;
+    public int serviceChoice = 10;
     /**
      * In the default status layout, the bottom-left icon is drawn only while this is 0.
      */
-    public int introTimer = 0;
-    public int cursorOn = 0;
-    public int markerFloor = 0;
-    public int overloadCount = 0;
+    public int offerCooldown = 0;
+    public int offerListOpen = 0;
+    public int riderCount = 0;
+    public int litterPercent = 0;
     /**
      * Number of dots appended to the last loading-screen line, e.g. 3 gives "...".
      */
-    int cloudFrame = 0;
+    int loadingDots = 0;
     /**
      * Horizontal offset of the moving progress segment, measured from the left edge of the bar's
      * track.
      */
-    int cloudOffset = 0;
-    int cloudSpeed = 0;
+    int barOffset = 0;
+    int barSpeed = 0;
     /**
-     * Both arrays must be non-null when a screen is drawn; drawMessageBox also needs helpLines to
+     * Both arrays must be non-null when a screen is drawn; drawLoading also needs loadingLines to
      * have at least one line.
      */
-    String[] helpLines;
-    String[] creditLines;
+    String[] loadingLines;
+    String[] pauseLines;
     /**
      * Persisted as a four-byte int in the high-score record by saveHiScore and restored by
      * loadHiScore.
@@ -828,15 +828,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public int bestScore = 0;
     /**
      * Extra slots counted only for section 17.
-     * Persisted in the best-time record by saveHiTime and loadHiTime, even though its name
-     * suggests a counter.
+     * Persisted in the highest-level record by saveHighestLevel and loadHighestLevel.
      */
-    public int bonusCount = 0;
+    public int highestLevel = 0;
     /**
      * Nineteen rows of seven ints. The first column equals the row index, 0 through 18. The last
      * column is 1 for rows 0 to 7 and a larger value for rows 8 to 18.
      */
-    public static final int[][] itemTable = {{0, 0, 0, 1, 3, -1, 1}, {1, 1, 0, 1, 11, -1, 1}, {2, 2, 0, 1, 11, 1, 1},
+    public static final int[][] soundTable = {{0, 0, 0, 1, 3, -1, 1}, {1, 1, 0, 1, 11, -1, 1}, {2, 2, 0, 1, 11, 1, 1},
             {3, 3, 0, 1, 11, 1, 1}, {4, 4, 0, 1, 11, 1, 1}, {5, 5, 0, 1, 11, 1, 1}, {6, 10, 0, 1, 3, -1, 1},
             {7, 11, 0, 1, 3, -1, 1}, {8, 23, 1, 2, 3, -1, 4092}, {9, 24, 1, 2, 3, -1, 1885},
             {10, 25, 1, 2, 3, -1, 2290}, {11, 26, 1, 2, 3, -1, 1139}, {12, 27, 1, 2, 3, -1, 1378},
@@ -851,17 +850,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public static Object[] players;
     /**
-     * Per itemTable row: [0] the row's mId, [1] the sound file number, [2] the slot in players; -1
+     * Per soundTable row: [0] the row's mId, [1] the sound file number, [2] the slot in players; -1
      * in all three means nothing is cached for the row.
      * maps mId to Player ID
      */
-    public static int[][] mapGrid;
+    public static int[][] soundMap;
     /**
      * Values used in this code: -1 idle or discarded, 0 playing, 1 stopped, 2 reached end of
      * media, 4 requested but not yet started.
      * playback state per item
      */
-    public static byte[] data;
+    public static byte[] soundStates;
     public static int[] mapInts;
     public static long[] mapLongs;
     /**
@@ -869,22 +868,22 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Both are scaled into the VolumeControl level in startPlayer, where 255 * 100 / 125 gives
      * 204.
      */
-    public static short maxVolume = 100;
-    public static short maxSpeed = 100;
+    public static short effectsVolume = 100;
+    public static short musicVolume = 100;
     /**
      * Parallel to mimeTypes by index, seven entries each. For example, index 0 pairs ".mid"
      * with "audio/midi" and index 3 pairs ".mp3" with "audio/mpeg".
-     * Indexed by itemTable column 2; mimeTypes uses the same index, so the two arrays must keep
+     * Indexed by soundTable column 2; mimeTypes uses the same index, so the two arrays must keep
      * the same length and order.
      */
     public static final String[] fileExtensions = {".mid", ".amr", ".wav", ".mp3", ".ott", ".mmf", ".spf"};
     public static final String[] mimeTypes = {"audio/midi", "audio/amr", "audio/x-wav", "audio/mpeg", "", "audio/mmf", ""};
     /**
-     * Set to itemTable.length by initPlayers; every loop over the parallel arrays depends on it,
+     * Set to soundTable.length by initPlayers; every loop over the parallel arrays depends on it,
      * so it is 0 until initPlayers runs.
      */
     public static int trackCount = 0;
-    public static SoundThread audioPlayer;
+    public static SoundThread musicThread;
     /**
      * Decides ties in priority: when true an equal priority may replace or stop a playing sound,
      * when false only a strictly higher one may.
@@ -916,7 +915,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public boolean playersPending = true;
     /**
      * One sequence of four values; more rows can be added as further sequences.
-     * Each row is a digit sequence compared with strOpts; the row index chooses the effect in
+     * Each row is a digit sequence compared with typedDigits; the row index chooses the effect in
      * handleCheatInput.
      */
     static byte[][] cheatCodes = {
@@ -925,16 +924,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Digits typed while paused; it is null whenever nothing has been typed since the last match.
      */
-    public byte[] strOpts;
+    public byte[] typedDigits;
 
     /*
      * Holds the shared game state for a MIDlet and the helpers that load text resources, lay text out
      * and turn key presses into section navigation. loadHeader reads "/ldf" to set langMode, the
      * default resource name and optional overrides; loadLanguage then uses them to load a ".lng" table
-     * into soundData, which getString indexes by id. This order matters because getString reads
-     * langMode and soundData. Each sectionTable entry is a short array of four-short records, and
-     * handleKey, countSlots, findSlotIndex, slotType and getLevelText all walk those records. wrapText
-     * turns strings into the lines array that handleKey scrolls through with score.
+     * into stringTable, which getString indexes by id. This order matters because getString reads
+     * langMode and stringTable. Each sectionTable entry is a short array of four-short records, and
+     * handleMenuKey, countSlots, findSlotIndex, slotType and getScreenText all walk those records. wrapText
+     * turns strings into the lines array that handleMenuKey scrolls through with firstLine.
      */
     /**
      * Writes array as record 1 of store "BS"+index and returns lastError. An empty store first
@@ -1189,7 +1188,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             Liftboy.langMode = (byte)resourceAsStream.read();
             final byte[] array = new byte[(byte)resourceAsStream.read()];
             resourceAsStream.read(array);
-            Liftboy.statusText = new String(array);
+            Liftboy.defaultLanguage = new String(array);
             if (Liftboy.langMode == 3) {
                 final byte b = (byte)resourceAsStream.read();
                 Liftboy.langOverrides = new String[b][2];
@@ -1216,8 +1215,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         return 0;
     }
     /**
-     * Resolves a resource name from langMode and loads "/<name>.lng" into soundData. In mode 3 an
-     * unmatched name, like a null name, falls back to statusText. It returns -1 in mode 0, when
+     * Resolves a resource name from langMode and loads "/<name>.lng" into stringTable. In mode 3 an
+     * unmatched name, like a null name, falls back to defaultLanguage. It returns -1 in mode 0, when
      * neither file exists, or when the length is invalid. An exception after the mode check
      * returns n, which is 0 for modes 1–3.
      */
@@ -1231,7 +1230,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     break;
                 }
                 case 1: {
-                    s2 = Liftboy.statusText;
+                    s2 = Liftboy.defaultLanguage;
                     break;
                 }
                 case 2: {
@@ -1253,12 +1252,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 return n;
             }
             if (s2 == null) {
-                s2 = Liftboy.statusText;
+                s2 = Liftboy.defaultLanguage;
             }
             InputStream inputStream = this.getClass().getResourceAsStream("/" + s2 + "." + "lng");
             // The retry with the default name happens only when the first name differs from it.
-            if (inputStream == null && s2.compareTo(Liftboy.statusText) != 0) {
-                inputStream = this.getClass().getResourceAsStream("/" + Liftboy.statusText + "." + "lng");
+            if (inputStream == null && s2.compareTo(Liftboy.defaultLanguage) != 0) {
+                inputStream = this.getClass().getResourceAsStream("/" + Liftboy.defaultLanguage + "." + "lng");
             }
             if (inputStream == null) {
                 return -1;
@@ -1274,7 +1273,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
             final byte[] array2 = new byte[n3];
             new DataInputStream(inputStream).readFully(array2);
-            Liftboy.soundData = array2;
+            Liftboy.stringTable = array2;
             try {
                 inputStream.close();
                 return n;
@@ -1305,15 +1304,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
             ++n;
             final int n2 = n * 2;
             // Ids whose offset position falls outside the table give an empty string.
-            if (n2 < 0 || n2 >= Liftboy.soundData.length) {
+            if (n2 < 0 || n2 >= Liftboy.stringTable.length) {
                 s = "";
             }
             else {
-                final int n3 = (Liftboy.soundData[n2 + 4] + 256) % 256 << 8 | (Liftboy.soundData[n2 + 3] + 256) % 256;
-                final int n4 = (Liftboy.soundData[n2 + 2] + 256) % 256 << 8 | (Liftboy.soundData[n2 + 1] + 256) % 256;
+                final int n3 = (Liftboy.stringTable[n2 + 4] + 256) % 256 << 8 | (Liftboy.stringTable[n2 + 3] + 256) % 256;
+                final int n4 = (Liftboy.stringTable[n2 + 2] + 256) % 256 << 8 | (Liftboy.stringTable[n2 + 1] + 256) % 256;
                 final byte[] array = new byte[n3 - n4];
-                System.arraycopy(Liftboy.soundData, n4, array, 0, array.length);
-                switch (Liftboy.soundData[0]) {
+                System.arraycopy(Liftboy.stringTable, n4, array, 0, array.length);
+                switch (Liftboy.stringTable[0]) {
                     case 0: {
                         // Encoding 0 decodes the bytes with the platform's default charset.
                         s = new String(array, 0, array.length).replace('\r', '\n');
@@ -1351,8 +1350,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         return s;
     }
     protected void startApp() {
-        // The game starts (mode 1) only when currentLevel is -1.
-        if (Liftboy.currentLevel == -1) {
+        // The game starts (mode 1) only when currentScreen is -1.
+        if (Liftboy.currentScreen == -1) {
             this.startGame(1);
         }
     }
@@ -1369,14 +1368,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
         this.notifyDestroyed();
     }
     /**
-     * Copies currentLevel into lives, clears the pending key, resets both scroll offsets and sets
+     * Copies currentScreen into previousScreen, clears the pending key, resets both scroll offsets and sets
      * their pause counters to 15. The game loop thread always starts; the timer thread starts only
      * when stateTime is not -1.
      */
     public void startGame(final int startMode) {
         this.busy = true;
-        this.startMode = startMode;
-        this.lives = Liftboy.currentLevel;
+        this.nextScreen = startMode;
+        this.previousScreen = Liftboy.currentScreen;
         this.keyCode = 0;
         this.textX = 0;
         this.textPause = 15;
@@ -1384,31 +1383,31 @@ public class Liftboy extends MIDlet implements PlayerListener {
         this.rowPause = 15;
         if (this.stateTime != -1L) {
             this.stateTime = System.currentTimeMillis();
-            this.musicThread = new TimerThread(this);
-            this.musicThread.start();
+            this.timerThread = new TimerThread(this);
+            this.timerThread.start();
         }
         else {
-            Liftboy.currentLevel = 0;
+            Liftboy.currentScreen = 0;
         }
         (this.gameThread = new GameLoop(this)).start();
     }
-    public void handleKey() {
+    public void handleMenuKey() {
         // The pending key is read and cleared first, so each press is handled exactly once.
         final int keyCode = this.keyCode;
         this.keyCode = 0;
         // Key '0' toggles pause. Pausing calls updateAllPlayers; resuming calls playSound(1)
         // except in section 14. Every other key is ignored while paused.
         if (keyCode == Canvas.KEY_NUM0) {
-            this.finished = !this.finished;
-            if (this.finished) {
+            this.menuPaused = !this.menuPaused;
+            if (this.menuPaused) {
                 updateAllPlayers();
             }
-            else if (Liftboy.currentLevel != 14) {
+            else if (Liftboy.currentScreen != 14) {
                 playSound(1);
             }
             return;
         }
-        if (this.finished) {
+        if (this.menuPaused) {
             return;
         }
         switch (keyCode) {
@@ -1416,7 +1415,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             // command when it is not -1, then handleCommand(-1, -1, true) follows. Section 0 is
             // skipped.
             case -7: {
-                final int level = Liftboy.currentLevel;
+                final int level = Liftboy.currentScreen;
                 if (level != 0) {
                     final int length = this.sectionTable[level].length / 4;
                     for (int j = 0; j < length; ++j) {
@@ -1436,7 +1435,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             case -6:
             case -5:
             case Canvas.KEY_NUM5: {
-                final int level = Liftboy.currentLevel;
+                final int level = Liftboy.currentScreen;
                 // In sections whose header field 1 is 1, keys '5' and -5 do nothing and only -6
                 // acts.
                 if (level != 0 && (this.sectionTable[level][1] != 1 || keyCode != Canvas.KEY_NUM5 && keyCode != -5)) {
@@ -1473,10 +1472,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                             break;
                                         }
                                     }
-                                    // Section 17 also stores the selection index in currentLevel2
+                                    // Section 17 also stores the selection index in levelNumber
                                     // and issues command 19.
                                     if (level == 17) {
-                                        this.currentLevel2 = (byte)this.elapsedTime;
+                                        this.levelNumber = (byte)this.selectedRow;
                                         this.handleCommand(-1, 19, false);
                                     }
                                     break;
@@ -1493,20 +1492,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
             case Canvas.KEY_NUM8: {
                 // Header field 1 of the section picks the scroll mode: 0 moves the slot selection
                 // and 1 scrolls wrapped text.
-                switch (this.sectionTable[Liftboy.currentLevel][1]) {
+                switch (this.sectionTable[Liftboy.currentScreen][1]) {
                     case 0: {
                         this.rowScroll = 0;
                         this.rowPause = 15;
-                        ++this.elapsedTime;
-                        if (this.elapsedTime > this.countSlots(Liftboy.currentLevel) - 1) {
-                            this.elapsedTime = this.countSlots(Liftboy.currentLevel) - 1;
+                        ++this.selectedRow;
+                        if (this.selectedRow > this.countSlots(Liftboy.currentScreen) - 1) {
+                            this.selectedRow = this.countSlots(Liftboy.currentScreen) - 1;
                         }
                         // Visible rows are the screen height minus the header and footer bands,
-                        // divided by levelData[11]+5. For example, a height of 208 with
-                        // levelData[4]=20, font height 15, levelData[305]=10 and levelData[11]=15
+                        // divided by spriteData[11]+5. For example, a height of 208 with
+                        // spriteData[4]=20, font height 15, spriteData[305]=10 and spriteData[11]=15
                         // gives (208-25-15-12)/20 = 7 rows, so selecting slot 7 scrolls scrollTop
                         // down by one.
-                        if (this.scrollTop + (this.screenHeight - (Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305])) / (Liftboy.levelData[11] + 5) - 1 < this.elapsedTime) {
+                        if (this.scrollTop + (this.screenHeight - (Liftboy.spriteData[4] + 5) - this.font.getHeight() - (2 + Liftboy.spriteData[305])) / (Liftboy.spriteData[11] + 5) - 1 < this.selectedRow) {
                             ++this.scrollTop;
                         }
                         break;
@@ -1514,11 +1513,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     case 1: {
                         // Text scrolls only when there are more lines than fit. With a text area
                         // of 151 pixels and a 17-pixel line pitch, 8 lines are visible, so 20
-                        // lines allow score up to 12.
-                        if (this.lines.length > (this.screenHeight - (Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
-                            ++this.keyRepeat;
-                            if (this.keyRepeat > this.lines.length - (this.screenHeight - (Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2)) {
-                                this.keyRepeat = this.lines.length - (this.screenHeight - (Liftboy.levelData[4] + 5) - this.font.getHeight() - (2 + Liftboy.levelData[305]) - 5) / (this.font.getHeight() + 2);
+                        // lines allow firstLine up to 12.
+                        if (this.lines.length > (this.screenHeight - (Liftboy.spriteData[4] + 5) - this.font.getHeight() - (2 + Liftboy.spriteData[305]) - 5) / (this.font.getHeight() + 2)) {
+                            ++this.firstLine;
+                            if (this.firstLine > this.lines.length - (this.screenHeight - (Liftboy.spriteData[4] + 5) - this.font.getHeight() - (2 + Liftboy.spriteData[305]) - 5) / (this.font.getHeight() + 2)) {
+                                this.firstLine = this.lines.length - (this.screenHeight - (Liftboy.spriteData[4] + 5) - this.font.getHeight() - (2 + Liftboy.spriteData[305]) - 5) / (this.font.getHeight() + 2);
                             }
                         }
                         break;
@@ -1528,25 +1527,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
             case -1:
             case Canvas.KEY_NUM2: {
-                switch (this.sectionTable[Liftboy.currentLevel][1]) {
+                switch (this.sectionTable[Liftboy.currentScreen][1]) {
                     case 0: {
                         this.rowScroll = 0;
                         this.rowPause = 15;
                         // Moving up stops at 0, and scrollTop follows the selection up when it
                         // would leave the top.
-                        --this.elapsedTime;
-                        if (this.elapsedTime < 0) {
-                            this.elapsedTime = 0;
+                        --this.selectedRow;
+                        if (this.selectedRow < 0) {
+                            this.selectedRow = 0;
                         }
-                        if (this.scrollTop > this.elapsedTime) {
-                            this.scrollTop = this.elapsedTime;
+                        if (this.scrollTop > this.selectedRow) {
+                            this.scrollTop = this.selectedRow;
                         }
                         break;
                     }
                     case 1: {
-                        --this.keyRepeat;
-                        if (this.keyRepeat < 0) {
-                            this.keyRepeat = 0;
+                        --this.firstLine;
+                        if (this.firstLine < 0) {
+                            this.firstLine = 0;
                         }
                         break;
                     }
@@ -1573,7 +1572,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
         return Liftboy.options[n2];
     }
     /**
-     * Counts records of type 1–3 in the section; section 17 adds bonusCount on top.
+     * Counts records of type 1–3 in the section; section 17 adds highestLevel on top.
      */
     public int countSlots(final int n) {
         int n2 = 0;
@@ -1591,13 +1590,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
         }
         if (n == 17) {
-            n2 += this.bonusCount;
+            n2 += this.highestLevel;
         }
         return n2;
     }
     /**
-     * Returns the record index of the elapsedTime-th slot (type 1–3), or -1 if there are fewer
-     * slots. For example, types [4,1,5,2] with elapsedTime 1 give record 3.
+     * Returns the record index of the selectedRow-th slot (type 1–3), or -1 if there are fewer
+     * slots. For example, types [4,1,5,2] with selectedRow 1 give record 3.
      */
     public int findSlotIndex(final int n) {
         int n2 = 0;
@@ -1609,7 +1608,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 case 1:
                 case 2:
                 case 3: {
-                    if (n2 == this.elapsedTime) {
+                    if (n2 == this.selectedRow) {
                         return i;
                     }
                     ++n2;
@@ -1633,7 +1632,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 case 1:
                 case 2:
                 case 3: {
-                    if (n2 == this.elapsedTime) {
+                    if (n2 == this.selectedRow) {
                         return n3;
                     }
                     ++n2;
@@ -1647,7 +1646,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Joins the strings named by field 0 of each type 4 record, skipping negative ids, with a
      * blank line between them.
      */
-    public String getLevelText(final int n) {
+    public String getScreenText(final int n) {
         String str = "";
         for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
             switch (this.sectionTable[n][i * 4 + 2]) {
@@ -1719,13 +1718,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
     /*
      * Sets up and runs each lift level: initLevel either builds fresh per-level state from the
-     * levelParams row for currentLevel2 and the sprite records in levelData, or restores it with
-     * loadState, then calls startGame(3) with stateTime held at -1. buildObjects fills the entities
-     * table, reading and marking the spriteBuffer slots that initLevel has already prepared. Each call
-     * to handleKey2 consumes the single stored keyCode and drives pause, dialog scrolling, the
+     * levelParams row for levelNumber and the sprite records in spriteData, or restores it with
+     * loadState, then calls startGame(3) with stateTime held at -1. buildPassengers fills the entities
+     * table, reading and marking the specialsUsed slots that initLevel has already prepared. Each call
+     * to handleGameKey consumes the single stored keyCode and drives pause, dialog scrolling, the
      * selection cursor, the phase transitions and the result screen. startAction seeds a scripted walk
-     * whose step number lives in effectKind, and updateState then advances that script by one step per
-     * call through the shared fields posX, posY, animStep, effectPhase and index.
+     * whose step number lives in walkerScriptStep, and updateWalker then advances that script by one step per
+     * call through the shared fields walkerX, walkerY, animStep, walkerTimer and walkerSlot.
      */
     // Main MIDlet: level setup, building of the level objects, key handling
     // and the per-frame updates of the lift animation.
@@ -1735,107 +1734,107 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	 */
 	public void initLevel(boolean reset) {
 		this.paused = false;
-		isJumping = false;
+		showingResults = false;
 
 		// The message area is three font lines high.
 		messageTimer = font.getHeight() * 3;
 
 		if (reset) {
 			resetSession();
-			liftX = 0;
-			comboCount = 0;
-			scrollSlow = 0;
+			wallScroll = 0;
+			carPosition = 0;
+			stripeScroll = 0;
 			spinFrame = 0;
 			animationPhase = 0;
 			eventCountdown = 15;
 			eventType = -1;
-			eventTarget = -1;
-			eventTimer = -1;
+			eventY = -1;
+			eventX = -1;
 			phase = 3;
 			currentFloor = 0;
-			choice = 0;
-			fadeLevel = 0;
-			delayTimer = 0;
+			floorOffset = 0;
+			turnPoint = 0;
+			doorOpening = 0;
 			doorDirection = 0;
 			holdTimer = 0;
 			idle = false;
 			doorsOpen = false;
-			count = 0;
-			// levelParams[currentLevel2][0] is the floor count; the same value bounds the floors
-			// drawn in buildObjects.
-			floorCounts = new byte[levelParams[currentLevel2][0]];
-			for (int i = 0; i < floorCounts.length; i++)
-				floorCounts[i] = (byte) randomRange(0, 2);
-			doorData = new byte[levelParams[currentLevel2][0]][5];
+			spawnTimer = 0;
+			// levelParams[levelNumber][0] is the floor count; the same value bounds the floors
+			// drawn in buildPassengers.
+			floorStates = new byte[levelParams[levelNumber][0]];
+			for (int i = 0; i < floorStates.length; i++)
+				floorStates[i] = (byte) randomRange(0, 2);
+			doorData = new byte[levelParams[levelNumber][0]][5];
 			for (int i = 0; i < doorData.length; i++) {
-				// levelData holds seven values per sprite, and entries 7n+1 times 7n+2 give
+				// spriteData holds seven values per sprite, and entries 7n+1 times 7n+2 give
 				// sprite n's frame count, so these lines draw frames of sprites 14, 15 and 16;
 				// column 2 may also be -1.
-				doorData[i][0] = (byte) randomRange(0, levelData[99] * levelData[100] - 1);
-				doorData[i][1] = (byte) randomRange(0, levelData[106] * levelData[107] - 1);
-				doorData[i][2] = (byte) randomRange(-1, levelData[113] * levelData[114] - 1);
+				doorData[i][0] = (byte) randomRange(0, spriteData[99] * spriteData[100] - 1);
+				doorData[i][1] = (byte) randomRange(0, spriteData[106] * spriteData[107] - 1);
+				doorData[i][2] = (byte) randomRange(-1, spriteData[113] * spriteData[114] - 1);
 				doorData[i][3] = (byte) randomRange(0, 2);
 				// Column 3 ends up as 0, or as the sprite number 17 or 18 whose frame range the
 				// random frame in column 4 was drawn from.
 				if (doorData[i][3] == 1) {
 					doorData[i][3] = 17;
-					doorData[i][4] = (byte) randomRange(0, levelData[120] * levelData[121] - 1);
+					doorData[i][4] = (byte) randomRange(0, spriteData[120] * spriteData[121] - 1);
 				} else if (doorData[i][3] == 2) {
 					doorData[i][3] = 18;
-					doorData[i][4] = (byte) randomRange(0, levelData[127] * levelData[128] - 1);
+					doorData[i][4] = (byte) randomRange(0, spriteData[127] * spriteData[128] - 1);
 				}
 			}
 			// Columns are 20 pixels wide, taken from the panel after its margins; for example
-			// panelWidth 176 and levelData[220] 8 give 160 / 20 = 8 columns and 16 slots.
-			activeSlots = new byte[(panelWidth - 8 - levelData[220]) / 20 * 2];
+			// panelWidth 176 and spriteData[220] 8 give 160 / 20 = 8 columns and 16 slots.
+			activeSlots = new byte[(panelWidth - 8 - spriteData[220]) / 20 * 2];
 			columnX = new int[activeSlots.length / 2];
 			for (int i = 0; i < columnX.length; i++)
-				columnX[i] = (viewWidth - panelWidth) / 2 + 4 + levelData[220] + 3 + 20 * i;
-			debris = new short[(panelWidth - 8 - levelData[220]) / 20 * 2][4];
+				columnX[i] = (viewWidth - panelWidth) / 2 + 4 + spriteData[220] + 3 + 20 * i;
+			debris = new short[(panelWidth - 8 - spriteData[220]) / 20 * 2][4];
 			for (int i = 0; i < activeSlots.length; i++)
 				activeSlots[i] = -1;
 			deliveredCount = 0;
-			bonus2 = 0;
-			gravityBuffer = new byte[3];
-			spriteBuffer = new byte[9];
-			// When bit 5 of levelParams[currentLevel2][7] is set, slots 3 to 5 are pre-taken, so
-			// the special picks in buildObjects skip them; buildObjects starts specialCount at 3
+			extraPassengers = 0;
+			tally = new byte[3];
+			specialsUsed = new byte[9];
+			// When bit 5 of levelParams[levelNumber][7] is set, slots 3 to 5 are pre-taken, so
+			// the special picks in buildPassengers skip them; buildPassengers starts specialCount at 3
 			// for the same bit.
-			if (((levelParams[currentLevel2][7] >> 5) & 1) == 1) {
-				spriteBuffer[3] = 1;
-				spriteBuffer[4] = 1;
-				spriteBuffer[5] = 1;
+			if (((levelParams[levelNumber][7] >> 5) & 1) == 1) {
+				specialsUsed[3] = 1;
+				specialsUsed[4] = 1;
+				specialsUsed[5] = 1;
 			}
-			// Must follow the spriteBuffer setup above, because buildObjects reads and marks those
+			// Must follow the specialsUsed setup above, because buildPassengers reads and marks those
 			// slots; countFloorOccupancy then runs on the new entities.
-			buildObjects();
-			dirty = false;
+			buildPassengers();
+			occupancyCounted = false;
 			countFloorOccupancy();
-			cursorOn = 0;
-			alertFrame = 0;
-			introTimer = 0;
+			offerListOpen = 0;
+			offerChoice = 0;
+			offerCooldown = 0;
 			animFrame = 0;
-			bonus = randomRange(levelParams[currentLevel2][8], levelParams[currentLevel2][9]);
+			actionDelay = randomRange(levelParams[levelNumber][8], levelParams[levelNumber][9]);
 			actionType = -1;
 			actionStarted = false;
-			flagA = false;
-			dropped = false;
+			carHeld = false;
+			expressDown = false;
 			carrying = false;
 			alarmActive = false;
-			bannerIndex = 0;
+			dialogTop = 0;
 			messageIndex = 0;
-			gameOver = false;
-			bannerTimer = 0;
-			dialogCentered = false;
-			actionState = 0;
+			dialogShown = false;
+			dialogDelay = 0;
+			finalPassenger = false;
+			walkerAction = 0;
 			// Stores the finished level so a later initLevel(false) can restore it.
 			saveState();
 		} else {
 			loadState();
 		}
 		stateTime = -1L;
-		// Sound and player updates run only when data[2] is nonzero.
-		if (data[2] != 0) {
+		// Sound and player updates run only when soundStates[2] is nonzero.
+		if (soundStates[2] != 0) {
 			updateAllPlayers();
 			playSound(randomRange(2, 5));
 		}
@@ -1843,22 +1842,22 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		stateTime = 0L;
 	}
 	/**
-	 * The entity count comes from levelParams[currentLevel2][1]; on level 0 the first entity gets
+	 * The entity count comes from levelParams[levelNumber][1]; on level 0 the first entity gets
 	 * a fixed set of values, and every other entity gets random floors, sprite codes and values.
 	 */
-	public void buildObjects() {
-		entities = new short[levelParams[currentLevel2][1]][23];
-		int last = levelParams[currentLevel2][0] - 1;
+	public void buildPassengers() {
+		entities = new short[levelParams[levelNumber][1]][23];
+		int last = levelParams[levelNumber][0] - 1;
 		int specialCount = 0;
-		if (((levelParams[currentLevel2][7] >> 5) & 1) == 1)
+		if (((levelParams[levelNumber][7] >> 5) & 1) == 1)
 			specialCount = 3;
 		for (int i = 0; i < entities.length; i++) {
-			if (currentLevel2 == 0 && i == 0) {
+			if (levelNumber == 0 && i == 0) {
 				entities[i][0] = 1;
 				entities[i][1] = 0;
 				entities[i][2] = -1;
-				entities[i][3] = (short) ((viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 40);
-				entities[i][4] = (short) ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10);
+				entities[i][3] = (short) ((viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - 1 - 40);
+				entities[i][4] = (short) ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 10);
 				entities[i][5] = 0;
 				// palette.length / colorTable.length is 8 / 4 = 2, so sub is drawn between 0 and 2
 				// and the sprite code is 85, 89 or 93.
@@ -1869,13 +1868,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				entities[i][9] = 4;
 				entities[i][10] = 77;
 				entities[i][11] = (short) (entities[i][7] / 3);
-				// With column 7 at 39, column 11 starts at 13, and collisionMasks[0][13] is 1, so
+				// With column 7 at 39, column 11 starts at 13, and excludedFrames[0][13] is 1, so
 				// this redraw loop always runs for this entity.
-				if (collisionMasks[0][entities[i][11]] == 1) {
+				if (excludedFrames[0][entities[i][11]] == 1) {
 					boolean done = false;
 					do {
-						entities[i][11] = (short) randomRange(0, levelData[entities[i][10] * 7 + 1] * levelData[entities[i][10] * 7 + 2] - 1);
-						if (collisionMasks[0][entities[i][11]] == 0)
+						entities[i][11] = (short) randomRange(0, spriteData[entities[i][10] * 7 + 1] * spriteData[entities[i][10] * 7 + 2] - 1);
+						if (excludedFrames[0][entities[i][11]] == 0)
 							done = true;
 					} while (done == false);
 				}
@@ -1903,27 +1902,27 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					else
 						entities[i][2]--;
 				}
-				entities[i][3] = (short) ((viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 40);
-				entities[i][4] = (short) ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10);
+				entities[i][3] = (short) ((viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - 1 - 40);
+				entities[i][4] = (short) ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 10);
 				entities[i][5] = 0;
 				// kind offsets every sprite code by 0 or 1 (75/76, 77/78, 83/84, 85/86), picks the
-				// collisionMasks row, and picks the range for columns 17 and 18.
+				// excludedFrames row, and picks the range for columns 17 and 18.
 				int kind = randomRange(0, 1);
 				int sub = randomRange(0, palette.length / colorTable.length + 1 - 1);
 				int baseCode = 85;
 				int slot = randomRange(0, 8);
-				// levelParams[currentLevel2][6] is a percent chance of a special entity. The loop
-				// keeps drawing one of the nine spriteBuffer slots until it finds a free one, and
+				// levelParams[levelNumber][6] is a percent chance of a special entity. The loop
+				// keeps drawing one of the nine specialsUsed slots until it finds a free one, and
 				// gives up once specialCount reaches 9.
-				if (randomRange(0, 99) < levelParams[currentLevel2][6]) {
+				if (randomRange(0, 99) < levelParams[levelNumber][6]) {
 					boolean done = false;
 					do {
 						slot = randomRange(0, 8);
-						if (spriteBuffer[slot] == 0) {
+						if (specialsUsed[slot] == 0) {
 							kind = 0;
 							sub = 0;
 							baseCode = 74;
-							spriteBuffer[slot] = 1;
+							specialsUsed[slot] = 1;
 							specialCount++;
 							done = true;
 						} else if (specialCount >= 9)
@@ -1945,19 +1944,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				} else {
 					// The random frame is divided by 3 to get a type, and type 10 is bumped to 11,
 					// so column 7 is never 30.
-					int type = randomRange(0, levelData[entities[i][6] * 7 + 1] * levelData[entities[i][6] * 7 + 2] - 1) / 3;
+					int type = randomRange(0, spriteData[entities[i][6] * 7 + 1] * spriteData[entities[i][6] * 7 + 2] - 1) / 3;
 					if (type == 10)
 						type++;
 					entities[i][7] = (short) (type * 3);
 					entities[i][8] = (short) (83 + kind + 4 * sub);
-					entities[i][9] = (short) randomRange(0, levelData[entities[i][8] * 7 + 1] * levelData[entities[i][8] * 7 + 2] - 1);
+					entities[i][9] = (short) randomRange(0, spriteData[entities[i][8] * 7 + 1] * spriteData[entities[i][8] * 7 + 2] - 1);
 					entities[i][10] = (short) (77 + kind);
 					entities[i][11] = (short) (entities[i][7] / 3);
-					if (collisionMasks[kind][entities[i][11]] == 1) {
+					if (excludedFrames[kind][entities[i][11]] == 1) {
 						boolean done = false;
 						do {
-							entities[i][11] = (short) randomRange(0, levelData[entities[i][10] * 7 + 1] * levelData[entities[i][10] * 7 + 2] - 1);
-							if (collisionMasks[kind][entities[i][11]] == 0)
+							entities[i][11] = (short) randomRange(0, spriteData[entities[i][10] * 7 + 1] * spriteData[entities[i][10] * 7 + 2] - 1);
+							if (excludedFrames[kind][entities[i][11]] == 0)
 								done = true;
 						} while (done == false);
 					}
@@ -1967,9 +1966,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				entities[i][14] = -1;
 				entities[i][15] = 0;
 				entities[i][16] = (short) randomRange(150, 450);
-				// levelParams[currentLevel2][5] is the percent chance that both columns 17 and 18
+				// levelParams[levelNumber][5] is the percent chance that both columns 17 and 18
 				// are -1.
-				if (randomRange(0, 99) < levelParams[currentLevel2][5]) {
+				if (randomRange(0, 99) < levelParams[levelNumber][5]) {
 					entities[i][17] = -1;
 					entities[i][18] = -1;
 				} else {
@@ -1982,7 +1981,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					}
 				}
 				entities[i][19] = 100;
-				entities[i][20] = levelParams[currentLevel2][3];
+				entities[i][20] = levelParams[levelNumber][3];
 				entities[i][21] = 100;
 				entities[i][22] = 0;
 			}
@@ -1995,21 +1994,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	 * keyCode is read and then cleared, so each press is handled once; idleFrames counts
 	 * consecutive calls without a key.
 	 */
-	public void handleKey2() {
+	public void handleGameKey() {
 		int key = this.keyCode;
 		if (this.keyCode == 0)
 			idleFrames++;
 		else
 			idleFrames = 0;
 		this.keyCode = 0;
-		// Pause cannot be toggled while the result screen (isJumping) is up. Pausing clears
-		// strOpts and calls vibrate(0) when options[2] is 1, and resuming plays a random sound
+		// Pause cannot be toggled while the result screen (showingResults) is up. Pausing clears
+		// typedDigits and calls vibrate(0) when options[2] is 1, and resuming plays a random sound
 		// from 2 to 5.
-		if (key == Canvas.KEY_NUM0 && !isJumping) {
+		if (key == Canvas.KEY_NUM0 && !showingResults) {
 			// '0' toggles pause
 			paused = !paused;
 			if (paused) {
-				strOpts = null;
+				typedDigits = null;
 				updateAllPlayers();
 				if (options[2] == 1) {
 					Display.getDisplay(instance).vibrate(0);
@@ -2017,130 +2016,130 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			} else {
 				playSound(randomRange(2, 5));
 			}
-		} else if (!paused && !gameOver) {
+		} else if (!paused && !dialogShown) {
 			switch (key) {
 			// The negative code closes the selection cursor.
 			case -7:
-				if (cursorOn == 1)
-					cursorOn = 0;
+				if (offerListOpen == 1)
+					offerListOpen = 0;
 				break;
 			case -6:
 			case -5:
 			case Canvas.KEY_NUM5:
 				// On the result screen, a confirm press during countdown only cuts the delay
 				// short.
-				if (isJumping) {
+				if (showingResults) {
 					if (countdown > 0) {
 						countdown = 0;
 						break;
 					}
-					// The weight is 5 per gravityBuffer[0], 1 per [1] and -5 per [2]; for example
+					// The weight is 5 per tally[0], 1 per [1] and -5 per [2]; for example
 					// {2,1,1} adds 10 + 1 - 5 = 6 and moves on to the next level, while {0,1,1}
-					// gives -4 and ends the game through deleteSlot(GAMESCORE_RS).
-					jumpTimer += gravityBuffer[0] * 5 + gravityBuffer[1] * 1 + gravityBuffer[2] * -5;
-					if (jumpTimer > bestScore) {
-						bestScore = jumpTimer;
+					// gives -4 and ends the game through deleteSlot(SAVED_GAME_RS).
+					score += tally[0] * 5 + tally[1] * 1 + tally[2] * -5;
+					if (score > bestScore) {
+						bestScore = score;
 						saveHiScore();
 					}
-					if (gravityBuffer[0] * 5 + gravityBuffer[1] * 1 + gravityBuffer[2] * -5 >= 0) {
+					if (tally[0] * 5 + tally[1] * 1 + tally[2] * -5 >= 0) {
 						// Beating the last level in levelParams also ends the game through
-						// deleteSlot(GAMESCORE_RS) and startGame(2).
-						if (currentLevel2 < levelParams.length - 1) {
-							currentLevel2++;
-							if (bonusCount < currentLevel2) {
-								bonusCount = currentLevel2;
-								saveHiTime();
+						// deleteSlot(SAVED_GAME_RS) and startGame(2).
+						if (levelNumber < levelParams.length - 1) {
+							levelNumber++;
+							if (highestLevel < levelNumber) {
+								highestLevel = levelNumber;
+								saveHighestLevel();
 							}
 							initLevel(true);
 							break;
 						}
-						deleteSlot(GAMESCORE_RS);
+						deleteSlot(SAVED_GAME_RS);
 						stateTime = -1L;
 						startGame(2);
 						stateTime = 0L;
 						resetSession();
 						break;
 					}
-					deleteSlot(GAMESCORE_RS);
+					deleteSlot(SAVED_GAME_RS);
 					stateTime = -1L;
 					startGame(2);
 					stateTime = 0L;
 					resetSession();
 					break;
 				}
-				// In phase 3, confirm sets doorDirection and plays sound 14 unless delayTimer is still
+				// In phase 3, confirm sets doorDirection and plays sound 14 unless doorOpening is still
 				// running.
 				if (phase == 3) {
 					idle = false;
 					doorDirection = 1;
-					if (delayTimer == 0)
+					if (doorOpening == 0)
 						playSound(14);
 					break;
 				}
-				// The first confirm opens the cursor, but only once introTimer is 0.
-				if (cursorOn == 0 && introTimer == 0) {
-					cursorOn = 1;
+				// The first confirm opens the cursor, but only once offerCooldown is 0.
+				if (offerListOpen == 0 && offerCooldown == 0) {
+					offerListOpen = 1;
 					break;
 				}
-				// The second confirm applies the selection: with items it passes alertFrame to
-				// updateActorStates and sets introTimer to 100 to 150, which blocks reopening;
-				// with no items it starts the script in idleFrame.
-				if (cursorOn == 1) {
-					if (markerFloor > 0) {
-						updateActorStates(alertFrame);
-						if (alertFrame == 7)
+				// The second confirm applies the selection: with items it passes offerChoice to
+				// updateActorStates and sets offerCooldown to 100 to 150, which blocks reopening;
+				// with no items it starts the script in serviceChoice.
+				if (offerListOpen == 1) {
+					if (riderCount > 0) {
+						updateActorStates(offerChoice);
+						if (offerChoice == 7)
 							dirIndex = 0;
-						introTimer = randomRange(100, 150);
+						offerCooldown = randomRange(100, 150);
 						animFrame = 0;
 					} else {
-						startAction(idleFrame);
+						startAction(serviceChoice);
 					}
-					cursorOn = 0;
+					offerListOpen = 0;
 				}
 				break;
 			case -4:
 			case Canvas.KEY_NUM6:
-				// Right moves the selection: alertFrame is clamped to 0 to 7 when items exist,
-				// otherwise idleFrame is clamped to 10 to 11.
-				if (cursorOn == 1) {
-					if (markerFloor > 0) {
-						alertFrame++;
-						if (alertFrame > 7)
-							alertFrame = 7;
+				// Right moves the selection: offerChoice is clamped to 0 to 7 when items exist,
+				// otherwise serviceChoice is clamped to 10 to 11.
+				if (offerListOpen == 1) {
+					if (riderCount > 0) {
+						offerChoice++;
+						if (offerChoice > 7)
+							offerChoice = 7;
 						break;
 					}
-					idleFrame++;
-					if (idleFrame > 11)
-						idleFrame = 11;
+					serviceChoice++;
+					if (serviceChoice > 11)
+						serviceChoice = 11;
 				}
 				break;
 			case -3:
 			case Canvas.KEY_NUM4:
-				if (cursorOn == 1) {
-					if (markerFloor > 0) {
-						alertFrame--;
-						if (alertFrame < 0)
-							alertFrame = 0;
+				if (offerListOpen == 1) {
+					if (riderCount > 0) {
+						offerChoice--;
+						if (offerChoice < 0)
+							offerChoice = 0;
 						break;
 					}
-					idleFrame--;
-					if (idleFrame < 10)
-						idleFrame = 10;
+					serviceChoice--;
+					if (serviceChoice < 10)
+						serviceChoice = 10;
 				}
 				break;
 			case -2:
 			case Canvas.KEY_NUM8:
-				// Down steps phase 0 to 1, 1 to 2 (copying choice into fadeLevel) and 3 to 4. It
-				// is ignored on the result screen, during delayTimer and once an action has
+				// Down steps phase 0 to 1, 1 to 2 (copying floorOffset into turnPoint) and 3 to 4. It
+				// is ignored on the result screen, during doorOpening and once an action has
 				// started.
-				if (!isJumping && delayTimer == 0 && !actionStarted) {
+				if (!showingResults && doorOpening == 0 && !actionStarted) {
 					switch (phase) {
 					case 0:
 						phase = 1;
 						break;
 					case 1:
 						phase = 2;
-						fadeLevel = choice;
+						turnPoint = floorOffset;
 						break;
 					case 3:
 						phase = 4;
@@ -2152,8 +2151,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				break;
 			case -1:
 			case Canvas.KEY_NUM2:
-				// Up steps phase 3 to 0, 4 to 5 and 5 to 6, again copying choice into fadeLevel.
-				if (!isJumping && delayTimer == 0 && !actionStarted) {
+				// Up steps phase 3 to 0, 4 to 5 and 5 to 6, again copying floorOffset into turnPoint.
+				if (!showingResults && doorOpening == 0 && !actionStarted) {
 					switch (phase) {
 					case 3:
 						phase = 0;
@@ -2163,7 +2162,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						break;
 					case 5:
 						phase = 6;
-						fadeLevel = choice;
+						turnPoint = floorOffset;
 						break;
 					default:
 						break;
@@ -2173,31 +2172,31 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			default:
 				break;
 			}
-		} else if (!paused && gameOver) {
-			// Each call decrements bannerTimer, and the key is dropped until it reaches 0.
-			if (bannerTimer > 0) {
-				bannerTimer--;
+		} else if (!paused && dialogShown) {
+			// Each call decrements dialogDelay, and the key is dropped until it reaches 0.
+			if (dialogDelay > 0) {
+				dialogDelay--;
 			} else {
 				switch (key) {
 				case -6:
 				case -5:
 				case Canvas.KEY_NUM5:
-					gameOver = false;
+					dialogShown = false;
 					break;
 				case -2:
 				case Canvas.KEY_NUM8:
 					// scroll down only while text lines are hidden below the view
-					if (dialogLines[messageIndex].length > ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight()) {
-						bannerIndex++;
-						if (bannerIndex > dialogLines[messageIndex].length - ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight())
-							bannerIndex = dialogLines[messageIndex].length - ((screenHeight - levelData[32] / 2) / 2 - levelData[389] * 2) / font.getHeight();
+					if (dialogLines[messageIndex].length > ((screenHeight - spriteData[32] / 2) / 2 - spriteData[389] * 2) / font.getHeight()) {
+						dialogTop++;
+						if (dialogTop > dialogLines[messageIndex].length - ((screenHeight - spriteData[32] / 2) / 2 - spriteData[389] * 2) / font.getHeight())
+							dialogTop = dialogLines[messageIndex].length - ((screenHeight - spriteData[32] / 2) / 2 - spriteData[389] * 2) / font.getHeight();
 					}
 					break;
 				case -1:
 				case Canvas.KEY_NUM2:
-					bannerIndex--;
-					if (bannerIndex < 0)
-						bannerIndex = 0;
+					dialogTop--;
+					if (dialogTop < 0)
+						dialogTop = 0;
 					break;
 				default:
 					break;
@@ -2208,37 +2207,37 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	/**
 	 * Resets the script fields to the values used by action 11, then overrides the sprite codes
 	 * for action 10. The walker starts at the same point as entities[i][3] and [4], at step
-	 * effectKind 2.
+	 * walkerScriptStep 2.
 	 */
 	public void startAction(int action) {
 		actionStarted = true;
-		isGameOver = true;
-		this.actionState = action;
-		doorCount = 86;
-		coinCount = 0;
-		effectSprite = 84;
-		deathCount = 0;
-		bonusCount2 = 76;
-		effectParamB = 0;
-		cameraX = 78;
-		cameraY = 0;
-		posX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 40;
-		posY = (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10;
+		walkSideways = true;
+		this.walkerAction = action;
+		walkerFirstSprite = 86;
+		walkerFirstFrame = 0;
+		walkerSecondSprite = 84;
+		walkerSecondFrame = 0;
+		walkerThirdSprite = 76;
+		walkerThirdFrame = 0;
+		walkerFourthSprite = 78;
+		walkerFourthFrame = 0;
+		walkerX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - 1 - 40;
+		walkerY = (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 10;
 		animStep = 0;
-		effectTone = 0;
-		effectKind = 2;
-		index = 0;
-		effectPhase = 13;
-		if (this.actionState == 10) {
-			doorCount = 85;
-			coinCount = 15;
-			effectSprite = 83;
-			deathCount = 0;
-			bonusCount2 = 75;
-			effectParamB = 0;
-			cameraX = 77;
+		walkerOverlayFrame = 0;
+		walkerScriptStep = 2;
+		walkerSlot = 0;
+		walkerTimer = 13;
+		if (this.walkerAction == 10) {
+			walkerFirstSprite = 85;
+			walkerFirstFrame = 15;
+			walkerSecondSprite = 83;
+			walkerSecondFrame = 0;
+			walkerThirdSprite = 75;
+			walkerThirdFrame = 0;
+			walkerFourthSprite = 77;
 			// For action 10 this is 15 / 3 = 5.
-			cameraY = coinCount / 3;
+			walkerFourthFrame = walkerFirstFrame / 3;
 		}
 		// Phases 0 and 2 fall back to 1, and 4 and 6 to 5.
 		switch (phase) {
@@ -2255,210 +2254,210 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 	}
 	/**
-	 * Runs only while an action is set, phase is 3 and doorsOpen is true. Each call moves posX or
-	 * posY by at most one pixel and then breaks, so every leg of the path takes one call per
+	 * Runs only while an action is set, phase is 3 and doorsOpen is true. Each call moves walkerX or
+	 * walkerY by at most one pixel and then breaks, so every leg of the path takes one call per
 	 * pixel.
 	 */
-	public void updateState() {
-		if (actionState != 0 && phase == 3 && doorsOpen) {
+	public void updateWalker() {
+		if (walkerAction != 0 && phase == 3 && doorsOpen) {
 			holdTimer = 20;
-			if (actionState == 11) {
-				switch (effectKind) {
+			if (walkerAction == 11) {
+				switch (walkerScriptStep) {
 				case 2:
 					animStep++;
 					animStep %= animFrames.length;
 					// Action 11 walks right to 20 pixels left of centre, then down, then left to
 					// columnX[0], then down to the floor, and then stands at step 7.
-					if (isGameOver && posX < (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 20) {
-						posX++;
+					if (walkSideways && walkerX < (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - 1 - 20) {
+						walkerX++;
 						break;
 					}
-					if (posY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 2) {
-						posY++;
-						// Clearing isGameOver stops the first rightward leg from resuming
+					if (walkerY < (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 2) {
+						walkerY++;
+						// Clearing walkSideways stops the first rightward leg from resuming
 						// after the descent has begun.
-						isGameOver = false;
+						walkSideways = false;
 						break;
 					}
-					if (posX > columnX[0]) {
-						posX--;
+					if (walkerX > columnX[0]) {
+						walkerX--;
 						break;
 					}
-					if (posY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4) {
-						posY++;
+					if (walkerY < (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4) {
+						walkerY++;
 						break;
 					}
 					animStep = 0;
-					effectKind = 7;
-					doorCount = 46;
+					walkerScriptStep = 7;
+					walkerFirstSprite = 46;
 					break;
 				case 4:
 					animStep++;
 					animStep %= animFrames.length;
 					// Walks back left and up to the starting height, then right to the exit x;
-					// clearing actionState ends the script.
-					if (posX > (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1
-							&& posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
-						posX--;
+					// clearing walkerAction ends the script.
+					if (walkerX > (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - 1
+							&& walkerY > (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 10) {
+						walkerX--;
 						break;
 					}
-					if (posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
-						posY--;
+					if (walkerY > (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 10) {
+						walkerY--;
 						break;
 					}
-					if (posX < (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2) {
-						posX++;
+					if (walkerX < (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 + spriteData[136] * 2) {
+						walkerX++;
 						break;
 					}
-					actionState = 0;
+					walkerAction = 0;
 					break;
 				case 7:
-					// While the slot's debris row is positive, effectPhase counts down by 1 and
+					// While the slot's debris row is positive, walkerTimer counts down by 1 and
 					// then clears the row. With an empty row it counts down by 2 (13, 11, … 1, -1,
-					// which is 7 calls) before index moves on.
-					if (debris[index][0] > 0) {
+					// which is 7 calls) before walkerSlot moves on.
+					if (debris[walkerSlot][0] > 0) {
 						animStep++;
 						animStep %= animFrameTable.length;
-						if (effectPhase > 0) {
-							effectPhase--;
+						if (walkerTimer > 0) {
+							walkerTimer--;
 							break;
 						}
-						debris[index][0] = 0;
-						debris[index][1] = 0;
-						debris[index][2] = 0;
-						debris[index][3] = 0;
+						debris[walkerSlot][0] = 0;
+						debris[walkerSlot][1] = 0;
+						debris[walkerSlot][2] = 0;
+						debris[walkerSlot][3] = 0;
 						break;
 					}
 					animStep++;
 					animStep %= animFrameTable.length;
-					if (effectPhase > 0) {
-						effectPhase -= 2;
+					if (walkerTimer > 0) {
+						walkerTimer -= 2;
 						break;
 					}
-					index++;
-					effectPhase = 13;
-					doorCount = 86;
+					walkerSlot++;
+					walkerTimer = 13;
+					walkerFirstSprite = 86;
 					// Further slots send the walker to step 8; after the last slot it returns at
 					// step 4.
-					if (index < activeSlots.length) {
-						effectKind = 8;
+					if (walkerSlot < activeSlots.length) {
+						walkerScriptStep = 8;
 						break;
 					}
-					effectKind = 4;
+					walkerScriptStep = 4;
 					break;
 				case 8:
 					animStep++;
 					animStep %= animFrames.length;
 					// first half of the slots lies on the lower row, the rest on the upper row
-					if (index < activeSlots.length / 2) {
-						if (posX < columnX[index]) {
-							posX++;
+					if (walkerSlot < activeSlots.length / 2) {
+						if (walkerX < columnX[walkerSlot]) {
+							walkerX++;
 							break;
 						}
 						animStep = 0;
-						effectKind = 7;
-						doorCount = 46;
+						walkerScriptStep = 7;
+						walkerFirstSprite = 46;
 						break;
 					}
-					if (posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 2) {
-						posY--;
+					if (walkerY > (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 2) {
+						walkerY--;
 						break;
 					}
-					if (posX < columnX[index - activeSlots.length / 2] - 10) {
-						posX++;
+					if (walkerX < columnX[walkerSlot - activeSlots.length / 2] - 10) {
+						walkerX++;
 						break;
 					}
-					if (posX > columnX[index - activeSlots.length / 2] - 10) {
-						posX--;
+					if (walkerX > columnX[walkerSlot - activeSlots.length / 2] - 10) {
+						walkerX--;
 						break;
 					}
-					if (posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 5) {
-						posY--;
+					if (walkerY > (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 5) {
+						walkerY--;
 						break;
 					}
 					animStep = 0;
-					effectKind = 7;
-					doorCount = 46;
+					walkerScriptStep = 7;
+					walkerFirstSprite = 46;
 					break;
 				default:
 					break;
 				}
-			} else if (actionState == 10) {
+			} else if (walkerAction == 10) {
 				// Action 10 runs through the steps in the order 2, 8, 7, 9, 4.
-				switch (effectKind) {
+				switch (walkerScriptStep) {
 				case 2:
 					animStep++;
 					animStep %= animFrames.length;
-					if (posX < (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - 1 - 10) {
-						posX++;
+					if (walkerX < (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - 1 - 10) {
+						walkerX++;
 						break;
 					}
-					if (posY < (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 5) {
-						posY++;
+					if (walkerY < (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 5) {
+						walkerY++;
 						break;
 					}
-					effectPhase = 8;
-					effectKind = 8;
+					walkerTimer = 8;
+					walkerScriptStep = 8;
 					break;
 				case 4:
 					animStep++;
 					animStep %= animFrames.length;
-					if (posY > (screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10) {
-						posY--;
+					if (walkerY > (screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 10) {
+						walkerY--;
 						break;
 					}
-					if (posX < (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2) {
-						posX++;
+					if (walkerX < (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 + spriteData[136] * 2) {
+						walkerX++;
 						break;
 					}
-					actionState = 0;
+					walkerAction = 0;
 					break;
 				case 7:
 					animStep++;
 					animStep %= animFrameTable.length;
-					if (effectPhase > 0) {
-						effectPhase--;
+					if (walkerTimer > 0) {
+						walkerTimer--;
 						break;
 					}
-					// After 26 calls of standing, bonus grows by levelParams[currentLevel2][9],
+					// After 26 calls of standing, actionDelay grows by levelParams[levelNumber][9],
 					// and the vibration stops when options[2] is 1.
-					bonus += levelParams[currentLevel2][9];
-					doorCount = 85;
-					coinCount = 15;
-					effectPhase = 8;
-					pathIndex = 0;
-					pathStep = 0;
-					effectKind = 9;
-					flagE = false;
+					actionDelay += levelParams[levelNumber][9];
+					walkerFirstSprite = 85;
+					walkerFirstFrame = 15;
+					walkerTimer = 8;
+					partShiftX = 0;
+					partShiftY = 0;
+					walkerScriptStep = 9;
+					vibrating = false;
 					if (options[2] == 1) {
 						Display.getDisplay(instance).vibrate(0);
 					}
 					break;
 				case 8:
-					if (effectPhase > 0) {
-						effectPhase--;
-						// effectTone rises from 0 to 2 as effectPhase falls from 7 to 0: (8 - 7) /
+					if (walkerTimer > 0) {
+						walkerTimer--;
+						// walkerOverlayFrame rises from 0 to 2 as walkerTimer falls from 7 to 0: (8 - 7) /
 						// 3 = 0 and (8 - 2) / 3 = 2.
-						effectTone = (8 - effectPhase) / 3;
+						walkerOverlayFrame = (8 - walkerTimer) / 3;
 						break;
 					}
-					effectPhase = 26;
-					doorCount = 47;
-					coinCount = 0;
-					pathIndex = 1;
-					pathStep = 13;
-					effectKind = 7;
-					flagE = true;
+					walkerTimer = 26;
+					walkerFirstSprite = 47;
+					walkerFirstFrame = 0;
+					partShiftX = 1;
+					partShiftY = 13;
+					walkerScriptStep = 7;
+					vibrating = true;
 					break;
 				case 9:
-					if (effectPhase > 0) {
-						effectPhase--;
-						// effectTone falls back from 2 to 0 over the 8 calls, and then the walker
+					if (walkerTimer > 0) {
+						walkerTimer--;
+						// walkerOverlayFrame falls back from 2 to 0 over the 8 calls, and then the walker
 						// leaves at step 4.
-						effectTone = effectPhase / 3;
+						walkerOverlayFrame = walkerTimer / 3;
 						break;
 					}
-					effectKind = 4;
+					walkerScriptStep = 4;
 					break;
 				default:
 					break;
@@ -2471,7 +2470,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Runs the per-tick logic of a lift game: a car moving up and down a shaft of floors, its doors,
      * and passengers who wait, board, ride, get off and leave. All methods share the public fields,
      * above all the rows of entities (state in index 0) and activeSlots, which maps car places to
-     * entity rows. moveCar changes the car position comboCount and sets phase 3 on arrival at a floor.
+     * entity rows. moveCar changes the car position carPosition and sets phase 3 on arrival at a floor.
      * updateDoors then opens the doors, holds them and closes them, and sets doorsOpen while they are
      * open. tickActors reads doorsOpen, phase and currentFloor to move one passenger in or out at a
      * time, ages moods, and spawns new waiting passengers. countFloorOccupancy caches the counts the
@@ -2538,7 +2537,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             actionStarted = true;
                             offset = 0;
 
-                            // Example with a floor span of 40 and comboCount 95: currentFloor is
+                            // Example with a floor span of 40 and carPosition 95: currentFloor is
                             // 2. Going up, offset 1 makes the stop floor 3 and phase 1 halts at
                             // 120. Going down, offset 0 keeps floor 2 and phase 5 halts at 80.
                             // Phases 1 and 5 are left as they are.
@@ -2614,14 +2613,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
         int phase = this.phase;
 
         // Only move while the car is inside the shaft or leaving one of its ends.
-        if ((comboCount > 0 && comboCount < levelData[32] * (levelParams[currentLevel2][0] - 1)) || (comboCount == 0 && this.phase < 3) || (comboCount == levelData[32] * (levelParams[currentLevel2][0] - 1) && this.phase > 3)) {
+        if ((carPosition > 0 && carPosition < spriteData[32] * (levelParams[levelNumber][0] - 1)) || (carPosition == 0 && this.phase < 3) || (carPosition == spriteData[32] * (levelParams[levelNumber][0] - 1) && this.phase > 3)) {
 
             // Car held in place?
-            if (flagA)
+            if (carHeld)
                 move = 0;
 
                 // Fast ride down?
-            else if (dropped) {
+            else if (expressDown) {
                 // The express speed of 8 still halves to 4 within 10 units of the ground in case
                 // 4.
                 move = 8;
@@ -2633,19 +2632,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // Moving up to the top floor, slowing down near it.
                 case 0:
                     // Slowdown example with a floor span of 40 and 4 floors: the top is at 120, so
-                    // from comboCount 110 on the car moves 1 per tick instead of 2.
-                    if ((levelData[32] * (levelParams[currentLevel2][0] - 1)) - comboCount <= 10)
+                    // from carPosition 110 on the car moves 1 per tick instead of 2.
+                    if ((spriteData[32] * (levelParams[levelNumber][0] - 1)) - carPosition <= 10)
                         move /= 2;
 
-                    liftX += move;
-                    comboCount += move;
-                    scrollSlow += move;
+                    wallScroll += move;
+                    carPosition += move;
+                    stripeScroll += move;
                     spinFrame += move;
                     animationPhase -= move;
 
                     // Arrival goes back to standing with the doors not yet idle, which starts
                     // updateDoors on its open and close cycle.
-                    if (comboCount >= levelData[32] * (levelParams[currentLevel2][0] - 1)) {
+                    if (carPosition >= spriteData[32] * (levelParams[levelNumber][0] - 1)) {
                         resetAction();
                         this.phase = 3;
                         idle = false;
@@ -2654,20 +2653,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
                 // Moving up to the next floor, slowing down near it.
                 case 1:
-                    // Remaining distance to the next floor. With span 40 and comboCount 75 that is
+                    // Remaining distance to the next floor. With span 40 and carPosition 75 that is
                     // 40 - 35 = 5, so the step is halved.
-                    if (levelData[32] - (comboCount % levelData[32]) <= 10)
+                    if (spriteData[32] - (carPosition % spriteData[32]) <= 10)
                         move /= 2;
 
-                    liftX += move;
-                    comboCount += move;
-                    scrollSlow += move;
+                    wallScroll += move;
+                    carPosition += move;
+                    stripeScroll += move;
                     spinFrame += move;
                     animationPhase -= move;
 
                     // Arrival is detected only when the position lands exactly on a floor
                     // multiple.
-                    if (comboCount % levelData[32] == 0) {
+                    if (carPosition % spriteData[32] == 0) {
                         resetAction();
                         this.phase = 3;
                         idle = false;
@@ -2679,15 +2678,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     // Half speed for the whole of this phase, 1 unit per tick when not held.
                     move /= 2;
 
-                    liftX += move;
-                    comboCount += move;
-                    scrollSlow += move;
+                    wallScroll += move;
+                    carPosition += move;
+                    stripeScroll += move;
                     spinFrame += move;
                     animationPhase -= move;
 
-                    // Turns 10 units past fadeLevel within the floor and switches to the downward
+                    // Turns 10 units past turnPoint within the floor and switches to the downward
                     // run to the ground, at a cost of 5 to value 21 of each rider.
-                    if (comboCount % levelData[32] == (fadeLevel + 10) % levelData[32]) {
+                    if (carPosition % spriteData[32] == (turnPoint + 10) % spriteData[32]) {
                         this.phase = 4;
 
                         // Lower value 21 of everyone in the car.
@@ -2701,17 +2700,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // Moving down to the ground floor, slowing down near it.
                 case 4:
                     // Near the ground the step halves, so the express 8 becomes 4.
-                    if (comboCount <= 10)
+                    if (carPosition <= 10)
                         move /= 2;
-                    liftX -= move;
-                    comboCount -= move;
-                    scrollSlow -= move;
+                    wallScroll -= move;
+                    carPosition -= move;
+                    stripeScroll -= move;
                     spinFrame -= move;
                     animationPhase += move;
 
                     // Clamped, because a step of 2 or 8 can overshoot below zero.
-                    if (comboCount <= 0) {
-                        comboCount = 0;
+                    if (carPosition <= 0) {
+                        carPosition = 0;
                         resetAction();
                         this.phase = 3;
                         idle = false;
@@ -2721,17 +2720,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // Moving down to the next floor, slowing down near it.
                 case 5:
                     // Within 10 units above a floor line the step halves, for example at
-                    // comboCount 85 with span 40 (85 % 40 = 5).
-                    if (comboCount % levelData[32] <= 10)
+                    // carPosition 85 with span 40 (85 % 40 = 5).
+                    if (carPosition % spriteData[32] <= 10)
                         move /= 2;
 
-                    liftX -= move;
-                    comboCount -= move;
-                    scrollSlow -= move;
+                    wallScroll -= move;
+                    carPosition -= move;
+                    stripeScroll -= move;
                     spinFrame -= move;
                     animationPhase += move;
 
-                    if (comboCount % levelData[32] == 0) {
+                    if (carPosition % spriteData[32] == 0) {
                         resetAction();
                         this.phase = 3;
                         idle = false;
@@ -2742,17 +2741,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 case 6:
                     move /= 2;
 
-                    liftX -= move;
-                    comboCount -= move;
-                    scrollSlow -= move;
+                    wallScroll -= move;
+                    carPosition -= move;
+                    stripeScroll -= move;
                     spinFrame -= move;
                     animationPhase += move;
 
-                    // Example with span 40 and fadeLevel 5: the target is -5, wrapped to 35, so
-                    // the car turns 10 units below the fadeLevel point.
-                    int target = fadeLevel - 10;
-                    if (target < 0) target = levelData[32] + target;
-                    if (comboCount % levelData[32] == target % levelData[32]) {
+                    // Example with span 40 and turnPoint 5: the target is -5, wrapped to 35, so
+                    // the car turns 10 units below the turnPoint point.
+                    int target = turnPoint - 10;
+                    if (target < 0) target = spriteData[32] + target;
+                    if (carPosition % spriteData[32] == target % spriteData[32]) {
                         this.phase = 0;
 
                         // Lower value 21 of everyone in the car.
@@ -2771,18 +2770,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
             animationPhase %= 4;
 
             // Wrap the fast scroll counter.
-            if (liftX <= -levelData[151] || liftX >= levelData[151])
-                liftX = 0;
+            if (wallScroll <= -spriteData[151] || wallScroll >= spriteData[151])
+                wallScroll = 0;
 
             // Wrap the slow scroll counter.
-            if (scrollSlow <= -levelData[165] || scrollSlow >= levelData[165])
-                scrollSlow = 0;
+            if (stripeScroll <= -spriteData[165] || stripeScroll >= spriteData[165])
+                stripeScroll = 0;
 
             // Update current lift state.
-            currentFloor = comboCount / levelData[32];
-            // Offset within the current floor, 0 when level with it. With span 40 and comboCount
-            // 95, currentFloor is 2 and choice is 15.
-            choice = comboCount % levelData[32];
+            currentFloor = carPosition / spriteData[32];
+            // Offset within the current floor, 0 when level with it. With span 40 and carPosition
+            // 95, currentFloor is 2 and floorOffset is 15.
+            floorOffset = carPosition % spriteData[32];
         } else {
             // Cancel any pending actions.
             if (actionType != -1)
@@ -2795,7 +2794,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
     /**
      * Runs the door cycle while the car stands (phase 3) and is not idle. The doors open by one
-     * step per tick up to constants[136], stay open for holdTimer ticks, then close to 0. Closing
+     * step per tick up to spriteData[136], stay open for holdTimer ticks, then close to 0. Closing
      * sets idle and removes the passengers who have got off. doorsOpen is true from full opening
      * until the hold ends, which is the window in which tickActors moves passengers.
      */
@@ -2808,7 +2807,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
             } else {
                 // Doors fully open and about to close.
-                if (delayTimer == levelData[136] && (doorDirection == -1)) {
+                if (doorOpening == spriteData[136] && (doorDirection == -1)) {
                     // Sound 14 plays once at the start of closing and once at the start of
                     // opening.
                     playSound(14);
@@ -2819,29 +2818,29 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
                 // Doors start opening.
                 if (doorDirection == 0) {
-                    cursorOn = 0;
+                    offerListOpen = 0;
                     doorDirection = 1;
                     playSound(14);
                 }
 
                 // Move the doors one step.
-                delayTimer += doorDirection;
+                doorOpening += doorDirection;
 
                 // Clip the doors at maximum position.
-                if (delayTimer >= levelData[136]) {
+                if (doorOpening >= spriteData[136]) {
                     // Reaching full opening reverses the direction at once, so closing starts as
                     // soon as the 20-tick hold, or any longer one set by tickActors, runs out.
-                    delayTimer = levelData[136];
+                    doorOpening = spriteData[136];
                     doorDirection = -1;
                     holdTimer = 20;
                     doorsOpen = true;
 
                     // Clip the doors at minimum position.
-                } else if (delayTimer <= 0) {
+                } else if (doorOpening <= 0) {
 
                     // Fully shut: the car becomes idle until something outside this method clears
                     // idle again.
-                    delayTimer = 0;
+                    doorOpening = 0;
                     doorDirection = 0;
                     idle = true;
 
@@ -2856,7 +2855,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             entities[i][0] = 6;
                             // With bit 5 of level parameter 7 set, passengers with sprite 74 and
                             // [7] of 9, 12 or 15 are retired without counting.
-                            if ((levelParams[currentLevel2][7] >> 5 & 1) == 1 && entities[i][6] == 74 && (entities[i][7] == 9 || entities[i][7] == 12 || entities[i][7] == 15)) {
+                            if ((levelParams[levelNumber][7] >> 5 & 1) == 1 && entities[i][6] == 74 && (entities[i][7] == 9 || entities[i][7] == 12 || entities[i][7] == 15)) {
 
                             } else
                                 deliveredCount++;
@@ -2867,20 +2866,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
     }
     /**
-     * Recounts, only when dirty is false, the waiting passengers per floor and the passengers
+     * Recounts, only when occupancyCounted is false, the waiting passengers per floor and the passengers
      * bound somewhere who are boarding, riding or leaving.
      */
     public void countFloorOccupancy() {
-        if (!dirty) {
+        if (!occupancyCounted) {
             // A fresh array per recount, sized to the level's floor count, so flags from floors
             // emptied earlier do not linger.
-            floorFlags = new byte[levelParams[currentLevel2][0]];
-            floorCount = 0;
+            floorFlags = new byte[levelParams[levelNumber][0]];
+            waitingCount = 0;
             actorsInShaft = 0;
             for (int i = 0; i < entities.length; i++) {
                 if (entities[i][0] == 1) {
                     floorFlags[entities[i][1]] = 1;
-                    floorCount++;
+                    waitingCount++;
                 } else if (entities[i][0] == 3 || entities[i][0] == 2 || entities[i][0] == 4) {
                     // Passengers in the car without a destination are not counted toward
                     // actorsInShaft.
@@ -2888,13 +2887,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         actorsInShaft++;
                 }
             }
-            // Marked current, so later calls do nothing until a caller clears dirty.
-            dirty = true;
+            // Marked current, so later calls do nothing until a caller clears occupancyCounted.
+            occupancyCounted = true;
         }
     }
     /**
      * Advances every passenger one tick. Riders run and switch behaviours, value 21 runs down, and
-     * moods decay. While the doors are open with actionState 0, exactly one passenger at a time
+     * moods decay. While the doors are open with walkerAction 0, exactly one passenger at a time
      * walks in or out. The walker is then moved within entities to keep the rows ordered by y, and
      * activeSlots is renumbered to match. Finally, with the doors shut, a new waiting passenger
      * may be spawned.
@@ -2934,7 +2933,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 else {
                     // A preferred behaviour is tried only when both preferences exist, on a 25%
                     // roll, and never on level 0.
-                    if (entities[i][17] != -1 && entities[i][18] != -1 && randomRange(0, 99) < 25 && currentLevel2 > 0) {
+                    if (entities[i][17] != -1 && entities[i][18] != -1 && randomRange(0, 99) < 25 && levelNumber > 0) {
                         // Pick one of the passenger's two choices.
                         entities[i][14] = entities[i][17 + randomRange(0, 1)];
                         if (entities[i][14] == 7)
@@ -2962,10 +2961,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             // and rearms the delay at 75 to 225 ticks.
                             if (entities[i][7] == 39) {
                                 messageIndex++;
-                                if (messageIndex < keyCodes.length) {
-                                    gameOver = true;
-                                    bannerTimer = 10;
-                                    bannerIndex = 0;
+                                if (messageIndex < messageIds.length) {
+                                    dialogShown = true;
+                                    dialogDelay = 10;
+                                    dialogTop = 0;
                                     entities[i][16] = (short) randomRange(75, 225);
                                 } else {
                                     // After the last message the passenger is given the ground
@@ -3032,26 +3031,26 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         entities[i][13] = 3;
 
                         // A waiting passenger gives up and leaves while the doors are shut.
-                        if (entities[i][0] == 1 && delayTimer == 0) {
+                        if (entities[i][0] == 1 && doorOpening == 0) {
                             // A waiting passenger whose mood falls below 20 leaves, but only while
                             // the doors are fully shut. It counts as an unhappy delivery, and the
                             // occupancy is recounted at once.
                             entities[i][0] = 6;
-                            gravityBuffer[2]++;
+                            tally[2]++;
                             deliveredCount++;
-                            dirty = false;
+                            occupancyCounted = false;
                             countFloorOccupancy();
                         }
                     }
 
                     // The timer restarts from the level's decay period after each mood drop.
-                    entities[i][20] = levelParams[currentLevel2][3];
+                    entities[i][20] = levelParams[levelNumber][3];
                 }
             }
         }
 
         // Doors open at a floor: let passengers out and in.
-        if (phase == 3 && doorsOpen && actionState == 0) {
+        if (phase == 3 && doorsOpen && walkerAction == 0) {
 
             // Find a passenger already getting off.
             int closestActor = -1;
@@ -3091,7 +3090,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             closestActor = activeSlots[i];
 
                             // Randomly leave debris behind, depending on the level.
-                            if (randomRange(0, 99) < levelParams[currentLevel2][10] && debris[i][0] == 0) {
+                            if (randomRange(0, 99) < levelParams[levelNumber][10] && debris[i][0] == 0) {
                                 // Debris is dropped only where the debris row is empty, and it
                                 // takes the passenger's current screen position.
                                 debris[i][0] = entities[activeSlots[i]][3];
@@ -3113,7 +3112,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                 case 0:
                                     // Happy deliveries and class 1 or 2 deliveries both set
                                     // animTick to 17 and play sound 15. Only the tally differs.
-                                    gravityBuffer[0]++;
+                                    tally[0]++;
                                     animTick = 17;
                                     playSound(15);
                                     break;
@@ -3121,14 +3120,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                 // Content passenger.
                                 case 1:
                                 case 2:
-                                    gravityBuffer[1]++;
+                                    tally[1]++;
                                     animTick = 17;
                                     playSound(15);
                                     break;
 
                                 // Unhappy passenger.
                                 case 3:
-                                    gravityBuffer[2]++;
+                                    tally[2]++;
 
                                     // The unhappy sound depends on whether [12] is 76.
                                     if (entities[activeSlots[i]][12] == 76)
@@ -3172,9 +3171,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                     activeSlots[closestSlot] = (byte) i;
                                     entities[i][0] = 2;
                                     // The first walking steps go sideways toward the car. The
-                                    // first vertical step clears dropped, so the walk does not
+                                    // first vertical step clears walkSideways, so the walk does not
                                     // drift sideways again.
-                                    isGameOver = true;
+                                    walkSideways = true;
                                     break;
                                 }
                 }
@@ -3210,19 +3209,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             entities[i][5] %= animFrames.length;
 
                             // Walk into the car, then to the slot's place.
-                            if (isGameOver && entities[i][3] < ((viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns) / 2 - 1 - 20))
+                            if (walkSideways && entities[i][3] < ((viewWidth - panelWidth) / 2 + spriteData[31] + (spriteData[31] * columns) / 2 - 1 - 20))
                                 entities[i][3]++;
-                            else if (entities[i][4] < ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 7)) {
-                                // Dropping to the boarding line clears dropped, so from here on
+                            else if (entities[i][4] < ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 7)) {
+                                // Dropping to the boarding line clears walkSideways, so from here on
                                 // the x steps only align with the place.
                                 entities[i][4]++;
-                                isGameOver = false;
+                                walkSideways = false;
                             } else {
                                 // Front row or back row.
                                 if (k < activeSlots.length / 2) {
                                     // Front row example with 8 places: places 0 to 3 walk down,
                                     // align x with columnX[k], then step down to the front line.
-                                    if (entities[i][4] < ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 2))
+                                    if (entities[i][4] < ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 2))
                                         entities[i][4]++;
                                     else {
                                         if (entities[i][3] < columnX[k])
@@ -3231,7 +3230,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                             if (entities[i][3] > columnX[k])
                                                 entities[i][3]--;
                                             else {
-                                                if (entities[i][4] < ((screenHeight - levelData[32]) / 2 + levelData[32] - 4))
+                                                if (entities[i][4] < ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4))
                                                     entities[i][4]++;
                                                 else {
                                                     // In place: now riding.
@@ -3246,7 +3245,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                         entities[i][3]++;
                                     else if (entities[i][3] > (columnX[k - activeSlots.length / 2] - 10))
                                         entities[i][3]--;
-                                    else if (entities[i][4] < ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 5))
+                                    else if (entities[i][4] < ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 5))
                                         entities[i][4]++;
                                     else {
                                         // In place: now riding.
@@ -3260,32 +3259,32 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             if (entities[i][0] == 3) {
 
                                 // A new rider with a destination starts behaviour 8 for 80 ticks.
-                                // It loses 10 mood when overloadCount has reached the level limit
+                                // It loses 10 mood when litterPercent has reached the level limit
                                 // in parameter 11.
                                 if (entities[i][2] >= 0) {
                                     entities[i][14] = 8;
                                     entities[i][15] = 80;
-                                    if (overloadCount >= levelParams[currentLevel2][11])
+                                    if (litterPercent >= levelParams[levelNumber][11])
                                         entities[i][19] -= 10;
 
-                                    // scrolling is set only by the special last passenger, so
+                                    // finalPassenger is set only by the special last passenger, so
                                     // its boarding raises the banner and restarts the messages at
                                     // 0.
-                                    if (dialogCentered) {
-                                        gameOver = true;
-                                        bannerTimer = 10;
+                                    if (finalPassenger) {
+                                        dialogShown = true;
+                                        dialogDelay = 10;
                                         messageIndex = 0;
-                                        bannerIndex = 0;
+                                        dialogTop = 0;
                                     }
 
                                 } else {
                                     // A passenger with [7] of 39 and no destination starts its
                                     // messages on boarding, and tickActors steps them on later.
                                     if (entities[i][7] == 39) {
-                                        gameOver = true;
-                                        bannerTimer = 10;
+                                        dialogShown = true;
+                                        dialogDelay = 10;
                                         messageIndex = 0;
-                                        bannerIndex = 0;
+                                        dialogTop = 0;
                                     }
                                 }
                             }
@@ -3306,24 +3305,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             entities[i][5] %= animFrames.length;
 
                             // Walk out of the car.
-                            if (entities[i][4] > ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 2))
+                            if (entities[i][4] > ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 2))
                                 entities[i][4]--;
                             else {
                                 // The walk out goes up to the aisle line, right to the door
                                 // column, back left if past it, then up 10 units.
-                                if (entities[i][3] < (((viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns) / 2 - 1)))
+                                if (entities[i][3] < (((viewWidth - panelWidth) / 2 + spriteData[31] + (spriteData[31] * columns) / 2 - 1)))
                                     entities[i][3]++;
                                 else {
-                                    if (entities[i][3] > (((viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns) / 2 - 1)) && entities[i][4] > ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10)) {
+                                    if (entities[i][3] > (((viewWidth - panelWidth) / 2 + spriteData[31] + (spriteData[31] * columns) / 2 - 1)) && entities[i][4] > ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 10)) {
                                         entities[i][3]--;
                                     } else {
-                                        if (entities[i][4] > ((screenHeight - levelData[32]) / 2 + levelData[32] - 4 - 10))
+                                        if (entities[i][4] > ((screenHeight - spriteData[32]) / 2 + spriteData[32] - 4 - 10))
                                             entities[i][4]--;
                                         else {
                                             // The final step is to the right, past a point set by
-                                            // constants[143] and twice the full door opening,
+                                            // spriteData[143] and twice the full door opening,
                                             // before the passenger counts as out.
-                                            if (entities[i][3] < ((viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns) / 2 - (levelData[143] / 2) + 3 + levelData[136] * 2)) {
+                                            if (entities[i][3] < ((viewWidth - panelWidth) / 2 + spriteData[31] + (spriteData[31] * columns) / 2 - (spriteData[143] / 2) + 3 + spriteData[136] * 2)) {
                                                 entities[i][3]++;
                                             } else {
                                                 // Out of the car.
@@ -3438,36 +3437,36 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 }
             }
             // States changed this tick, so the counts are forced stale and rebuilt.
-            dirty = false;
+            occupancyCounted = false;
             countFloorOccupancy();
         }
 
         // Spawn new waiting passengers while there is room.
-        if (floorCount + actorsInShaft < levelParams[currentLevel2][2] && !doorsOpen && delayTimer == 0) {
+        if (waitingCount + actorsInShaft < levelParams[levelNumber][2] && !doorsOpen && doorOpening == 0) {
             // Count down to the next spawn.
-            if (count > 0)
-                count--;
+            if (spawnTimer > 0)
+                spawnTimer--;
 
                 // Otherwise try to spawn an entity.
             else {
                 // A normal spawn happens unless this is the last level and one more passenger
                 // would make the delivered and present passengers add up to the level total plus
-                // bonus2. That final place is kept for the special passenger.
-                if (currentLevel2 != levelParams.length - 1 || deliveredCount + 1 + floorCount + actorsInShaft != levelParams[currentLevel2][1] + bonus2) {
+                // extraPassengers. That final place is kept for the special passenger.
+                if (levelNumber != levelParams.length - 1 || deliveredCount + 1 + waitingCount + actorsInShaft != levelParams[levelNumber][1] + extraPassengers) {
                     for (i = 0; i < entities.length; i++)
                         // Select a free slot.
                         if (entities[i][0] == 0) {
                             // Only the state is set here, on the first free row. If no row is
                             // free, nothing spawns but the delay below is rearmed anyway.
                             entities[i][0] = 1;
-                            dirty = false;
+                            occupancyCounted = false;
                             countFloorOccupancy();
                             playSound(16);
                             break;
                         }
                 } else {
                     // Last passenger of the last level, once everybody else is gone.
-                    if (floorCount + actorsInShaft == 0) {
+                    if (waitingCount + actorsInShaft == 0) {
                         // The final passenger appears only once nobody waits or rides.
                         for (i = 0; i < entities.length; i++)
                             // Select a free slot.
@@ -3475,7 +3474,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                 // Waiting on the highest floor, going to the ground floor.
                                 entities[i][0] = 1;
                                 // It waits on the top floor and is bound for the ground floor.
-                                entities[i][1] = (short) (levelParams[currentLevel2][0] - 1);
+                                entities[i][1] = (short) (levelParams[levelNumber][0] - 1);
                                 entities[i][2] = 0;
 
                                 entities[i][6] = 74;
@@ -3495,11 +3494,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                 entities[i][21] = 30000;
 
                                 // This flag makes the banner show when this passenger boards, and
-                                // bonus is set to 30000.
-                                dialogCentered = true;
-                                bonus = 30000;
+                                // actionDelay is set to 30000.
+                                finalPassenger = true;
+                                actionDelay = 30000;
 
-                                dirty = false;
+                                occupancyCounted = false;
                                 countFloorOccupancy();
                                 playSound(16);
                                 break;
@@ -3507,17 +3506,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     }
                 }
                 // The spawn delay restarts from level parameter 4 after every attempt.
-                count = levelParams[currentLevel2][4];
+                spawnTimer = levelParams[levelNumber][4];
             }
         }
     }
 
     /*
      * Runs timed in-game events, loads and recolors sprite sheets, and dispatches screen painting for
-     * a MIDP midlet. updateActions is called repeatedly: between events it counts bonus down, then
+     * a MIDP midlet. updateActions is called repeatedly: between events it counts actionDelay down, then
      * picks a random event type allowed by a level bitmask, may append three rows to entities, plays a
      * sound, and counts actionTicks down until resetAction clears the event flags. Sprites share a
-     * layout of seven shorts per sprite in levelData, which loadImages fills with frame sizes and
+     * layout of seven shorts per sprite in spriteData, which loadImages fills with frame sizes and
      * drawSprite reads to clip one frame out of a sheet. Recolored sheets are built by rewriting
      * matching palette entries in the PNG bytes and refreshing that chunk's CRC before decoding.
      */
@@ -3525,21 +3524,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
   {
     // Event logic runs only while no delay, jump, carry or alarm is active; during a carry only
     // the animation counter advances.
-    if ((this.delayTimer == 0) && (!this.isJumping) && (!this.carrying) && (!this.alarmActive))
+    if ((this.doorOpening == 0) && (!this.showingResults) && (!this.carrying) && (!this.alarmActive))
     {
-      if (this.bonus > 0)
+      if (this.actionDelay > 0)
       {
-        // The bonus countdown pauses when the level enables no event types.
-        if (this.levelParams[this.currentLevel2][7] > 0)
+        // The actionDelay countdown pauses when the level enables no event types.
+        if (this.levelParams[this.levelNumber][7] > 0)
         {
-          this.bonus -= 1;
+          this.actionDelay -= 1;
         }
       }
       else if (this.actionType == -1)
       {
         int minNextActionType = -1;
         int maxNextActionType = -1;
-        short activeActions = this.levelParams[this.currentLevel2][7];
+        short activeActions = this.levelParams[this.levelNumber][7];
         // Scanning down from bit 5 leaves the lowest set bit; the next loop, scanning up, leaves
         // the highest. With mask 20 (bits 2 and 4) the bounds are 2 and 4.
         for (int i = 5; i >= 0; i--)
@@ -3599,7 +3598,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
           // Cancelling also leaves actionType -1, so the sound switch below plays nothing. Type 5
           // needs three free slots after used and waiting entities: 6 slots, 2 used and 2 waiting
           // leave 2, so it is cancelled.
-          if ((this.phase == 3) || (this.phase == 1) || (this.phase == 5) || ((this.actionType == 5) && (this.activeSlots.length - this.markerFloor - countAtCurrent < 3)))
+          if ((this.phase == 3) || (this.phase == 1) || (this.phase == 5) || ((this.actionType == 5) && (this.activeSlots.length - this.riderCount - countAtCurrent < 3)))
           {
             this.actionTicks = 0;
             this.actionType = -1;
@@ -3631,13 +3630,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
               }
             }
 
-            // Three rows are appended by copying every old row into a larger array; bonus2 grows
+            // Three rows are appended by copying every old row into a larger array; extraPassengers grows
             // by the same three.
             short[][] newEntities = new short[this.entities.length + 3][this.entities[0].length];
-            this.bonus2 = (byte)(this.bonus2 + 3);
+            this.extraPassengers = (byte)(this.extraPassengers + 3);
 
             // One random exit floor is shared by all three new rows.
-            int randomExitIndex = randomRange(0, this.levelParams[this.currentLevel2][0] - 1);
+            int randomExitIndex = randomRange(0, this.levelParams[this.levelNumber][0] - 1);
 
             for (int i = 0; i < newEntities.length; i++)
             {
@@ -3659,7 +3658,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 // shared index moves too, so later rows already differ and are not adjusted again.
                 if (newEntities[i][1] == newEntities[i][2])
                 {
-                  if (newEntities[i][1] < (this.levelParams[this.currentLevel2][0] - 1) / 2)
+                  if (newEntities[i][1] < (this.levelParams[this.levelNumber][0] - 1) / 2)
                   {
                     newEntities[i][2] = (short)(newEntities[i][2] + 1);
                     randomExitIndex++;
@@ -3673,9 +3672,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 }
 
                 // Fields 3 and 4 place every new row at one fixed point derived from the view
-                // size, the panel width and levelData 31 and 32.
-                newEntities[i][3] = (short)((this.viewWidth - this.panelWidth) / 2 + this.levelData[31] + this.levelData[31] * this.columns / 2 - 1 - 40);
-                newEntities[i][4] = (short)((this.screenHeight - this.levelData[32]) / 2 + this.levelData[32] - 4 - 10);
+                // size, the panel width and spriteData 31 and 32.
+                newEntities[i][3] = (short)((this.viewWidth - this.panelWidth) / 2 + this.spriteData[31] + this.spriteData[31] * this.columns / 2 - 1 - 40);
+                newEntities[i][4] = (short)((this.screenHeight - this.spriteData[32]) / 2 + this.spriteData[32] - 4 - 10);
                 newEntities[i][5] = 0;
                 // Picks one of palette.length / colorTable.length + 1 character sheets, so field 6
                 // is 85, 89 or 93 and field 8 is 83, 87 or 91, the base and recolored sheets.
@@ -3685,19 +3684,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 newEntities[i][7] = 30;
                 newEntities[i][8] = (short)(83 + 4 * randomCharacterIndex);
                 // Random start frame within sheet field 8, whose frame count is columns times rows
-                // from levelData.
-                newEntities[i][9] = (short)randomRange(0, this.levelData[(newEntities[i][8] * 7 + 1)] * this.levelData[(newEntities[i][8] * 7 + 2)] - 1);
+                // from spriteData.
+                newEntities[i][9] = (short)randomRange(0, this.spriteData[(newEntities[i][8] * 7 + 1)] * this.spriteData[(newEntities[i][8] * 7 + 2)] - 1);
                 newEntities[i][10] = 77;
                 newEntities[i][11] = (short)(newEntities[i][7] / 3);
 
-                if (this.collisionMasks[0][newEntities[i][11]] == 1)
+                if (this.excludedFrames[0][newEntities[i][11]] == 1)
                 {
                   done = false;
                   do
                   {
-                    newEntities[i][11] = (short)randomRange(0, this.levelData[(newEntities[i][10] * 7 + 1)] * this.levelData[(newEntities[i][10] * 7 + 2)] - 1);
+                    newEntities[i][11] = (short)randomRange(0, this.spriteData[(newEntities[i][10] * 7 + 1)] * this.spriteData[(newEntities[i][10] * 7 + 2)] - 1);
 
-                    if (this.collisionMasks[0][newEntities[i][11]] == 0)
+                    if (this.excludedFrames[0][newEntities[i][11]] == 0)
                     {
                       done = true;
                     }
@@ -3712,7 +3711,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 newEntities[i][16] = (short)randomRange(150, 450);
                 // Compares a roll of 0 to 99 against levelParams field 5; below it both fields are
                 // -1, otherwise each is drawn separately from 0 to 3.
-                if (randomRange(0, 99) < this.levelParams[this.currentLevel2][5])
+                if (randomRange(0, 99) < this.levelParams[this.levelNumber][5])
                 {
                   newEntities[i][17] = -1;
                   newEntities[i][18] = -1;
@@ -3724,7 +3723,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 }
 
                 newEntities[i][19] = 100;
-                newEntities[i][20] = this.levelParams[this.currentLevel2][3];
+                newEntities[i][20] = this.levelParams[this.levelNumber][3];
                 newEntities[i][21] = 100;
                 newEntities[i][22] = 0;
               }
@@ -3774,8 +3773,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 newEntities[i][0] = 1;
                 newEntities[i][1] = (short)(this.currentFloor + carryFloor);
                 newEntities[i][2] = -1;
-                newEntities[i][3] = (short)((this.viewWidth - this.panelWidth) / 2 + this.levelData[31] + this.levelData[31] * this.columns / 2 - 1 - 40);
-                newEntities[i][4] = (short)((this.screenHeight - this.levelData[32]) / 2 + this.levelData[32] - 4 - 10);
+                newEntities[i][3] = (short)((this.viewWidth - this.panelWidth) / 2 + this.spriteData[31] + this.spriteData[31] * this.columns / 2 - 1 - 40);
+                newEntities[i][4] = (short)((this.screenHeight - this.spriteData[32]) / 2 + this.spriteData[32] - 4 - 10);
                 newEntities[i][5] = 0;
                 newEntities[i][6] = 74;
                 // k = i - entities.length is 0, 1 or 2, giving field 7 values 9, 12 and 15 and
@@ -3804,7 +3803,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 }
                 newEntities[i][18] = 5;
                 newEntities[i][19] = 100;
-                newEntities[i][20] = this.levelParams[this.currentLevel2][3];
+                newEntities[i][20] = this.levelParams[this.levelNumber][3];
                 newEntities[i][21] = 100;
                 newEntities[i][22] = 0;
               }
@@ -3818,24 +3817,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
           break;
         }
 
-        // Types 0 to 3 also set flagE, which resetAction clears.
+        // Types 0 to 3 also set vibrating, which resetAction clears.
         switch (this.actionType)
         {
         case 0:
           playSound(10);
-          this.flagE = true;
+          this.vibrating = true;
           break;
         case 1:
           playSound(11);
-          this.flagE = true;
+          this.vibrating = true;
           break;
         case 2:
           playSound(9);
-          this.flagE = true;
+          this.vibrating = true;
           break;
         case 3:
           playSound(12);
-          this.flagE = true;
+          this.vibrating = true;
           break;
         case 4:
           playSound(8);
@@ -3853,14 +3852,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
         switch (this.actionType)
         {
         case 0:
-          this.flagA = true;
+          this.carHeld = true;
           this.actionStarted = true;
           break;
         case 1:
           this.actionStarted = true;
           break;
         case 2:
-          this.dropped = true;
+          this.expressDown = true;
           this.actionStarted = true;
           break;
         case 3:
@@ -3876,8 +3875,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
     else if (this.carrying)
     {
       // Cycles the carry animation frame through 0 to 7.
-      this.animFrame2 += 1;
-      this.animFrame2 %= 8;
+      this.swayFrame += 1;
+      this.swayFrame %= 8;
     }
   }
   /**
@@ -3885,22 +3884,22 @@ public class Liftboy extends MIDlet implements PlayerListener {
    */
   public void resetAction()
   {
-    this.flagE = false;
+    this.vibrating = false;
     if (options[2] == 1)
     {
       Display.getDisplay(instance).vibrate(0);
     }
 
     this.actionTicks = 0;
-    this.flagA = false;
-    this.dropped = false;
+    this.carHeld = false;
+    this.expressDown = false;
     this.actionStarted = false;
     this.actionType = -1;
-    // A bonus still running is kept; only an exhausted one is refilled with a random value between
+    // An actionDelay still running is kept; only an exhausted one is refilled with a random value between
     // levelParams fields 8 and 9.
-    if (this.bonus == 0)
+    if (this.actionDelay == 0)
     {
-      this.bonus = randomRange(this.levelParams[this.currentLevel2][8], this.levelParams[this.currentLevel2][9]);
+      this.actionDelay = randomRange(this.levelParams[this.levelNumber][8], this.levelParams[this.levelNumber][9]);
     }
   }
   /**
@@ -3953,8 +3952,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
           this.images[j] = Image.createImage(name);
           // Fields 3 and 4 become one frame's width and height: a sheet 128 wide with 4 columns
           // gives frames 32 wide.
-          this.levelData[(j * 7 + 3)] = (short)(this.images[j].getWidth() / this.levelData[(j * 7 + 1)]);
-          this.levelData[(j * 7 + 4)] = (short)(this.images[j].getHeight() / this.levelData[(j * 7 + 2)]);
+          this.spriteData[(j * 7 + 3)] = (short)(this.images[j].getWidth() / this.spriteData[(j * 7 + 1)]);
+          this.spriteData[(j * 7 + 4)] = (short)(this.images[j].getHeight() / this.spriteData[(j * 7 + 2)]);
           // Only sheets 83 to 86 get recolored copies, stored four slots apart per palette group,
           // so sheet 84 yields 88 and 92.
           if ((j < 83) || (j > 86))
@@ -3964,8 +3963,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
             this.images[(j + 4 * (k + 1))] = loadRecoloredImage(name, k, this.colorTable, this.palette);
             // Frame sizes for a copy come from the base sheet's pixel size, since recoloring keeps
             // the dimensions.
-            this.levelData[((j + 4 * (k + 1)) * 7 + 3)] = (short)(this.images[j].getWidth() / this.levelData[((j + 4 * (k + 1)) * 7 + 1)]);
-            this.levelData[((j + 4 * (k + 1)) * 7 + 4)] = (short)(this.images[j].getHeight() / this.levelData[((j + 4 * (k + 1)) * 7 + 2)]);
+            this.spriteData[((j + 4 * (k + 1)) * 7 + 3)] = (short)(this.images[j].getWidth() / this.spriteData[((j + 4 * (k + 1)) * 7 + 1)]);
+            this.spriteData[((j + 4 * (k + 1)) * 7 + 4)] = (short)(this.images[j].getHeight() / this.spriteData[((j + 4 * (k + 1)) * 7 + 2)]);
           }
         }
         catch (Exception localException)
@@ -3994,17 +3993,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
    */
   public void drawSprite(Graphics g, int source, boolean allowOutOfBounds)
   {
-    if (this.images[this.levelData[(source * 7 + 0)]] == null)
+    if (this.images[this.spriteData[(source * 7 + 0)]] == null)
     {
       return;
     }
 
-    this.spriteWidth = this.levelData[(source * 7 + 3)];
-    this.spriteHeight = this.levelData[(source * 7 + 4)];
-    this.frameCols = this.levelData[(source * 7 + 1)];
-    this.frameRows = this.levelData[(source * 7 + 2)];
-    this.drawX = (this.spriteX[source] + this.levelData[(source * 7 + 5)]);
-    this.drawY = (this.spriteY[source] + this.levelData[(source * 7 + 6)]);
+    this.spriteWidth = this.spriteData[(source * 7 + 3)];
+    this.spriteHeight = this.spriteData[(source * 7 + 4)];
+    this.frameCols = this.spriteData[(source * 7 + 1)];
+    this.frameRows = this.spriteData[(source * 7 + 2)];
+    this.drawX = (this.spriteX[source] + this.spriteData[(source * 7 + 5)]);
+    this.drawY = (this.spriteY[source] + this.spriteData[(source * 7 + 6)]);
     // Frame index 6 on a sheet with 4 columns and 2 rows gives column 6 % 4 = 2 and row 6 / 4 % 2
     // = 1.
     this.frameCol = (this.frameIndexes[source] % this.frameCols);
@@ -4280,30 +4279,30 @@ public class Liftboy extends MIDlet implements PlayerListener {
   }
   private void paintState(Graphics g)
   {
-    // In state 3, drawResultScreen is drawn over the frame while paused is set; in the default
-    // state, finished chooses the menu over the scene.
-    switch (currentLevel)
+    // In state 3, drawGamePause is drawn over the frame while paused is set; in the default
+    // state, menuPaused chooses drawMenuPause over paintMenu.
+    switch (currentScreen)
     {
     case -1:
       break;
     case 1:
-      paintSplash(g, backgroundColors[colorIndex]);
+      paintSplash(g, backgroundColors[splashIndex]);
       break;
     case 3:
-      paintFrame(g);
+      paintGame(g);
       if (paused)
       {
-        drawResultScreen(g);
+        drawGamePause(g);
       }
       break;
     case 0:
-      drawMessageBox(g);
+      drawLoading(g);
       break;
     default:
-      if (finished)
-        drawMenuScreen(g);
+      if (menuPaused)
+        drawMenuPause(g);
       else
-        paintScene(g);
+        paintMenu(g);
       break;
     }
   }
@@ -4335,7 +4334,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * in-game frame, built from cached wall strips. Every sprite is drawn through shared slot arrays.
      * A caller writes frameIndexes, spriteX and spriteY for a slot number and then calls drawSprite
      * with that number, so slots are freely reused between draws. Cached images are built once while
-     * null and then kept. drawEntry resets endingTimer and each drawRow call advances it, which gives
+     * null and then kept. drawMenuPanel resets rowCounter and each drawRow call advances it, which gives
      * rows their positions, while the scroll and pause counters persist across frames.
      */
 	// Draws outlined text whose upper third and lower third are recoloured through clipping.
@@ -4420,57 +4419,57 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	/**
 	 * The entry is drawn after the cabin so the menu panel lies over the shaft.
 	 */
-	public void paintScene(Graphics g) {
+	public void paintMenu(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-		this.drawLiftCabin(g, currentLevel);
-		this.drawEntry(g, currentLevel);
+		this.drawLiftCabin(g, currentScreen);
+		this.drawMenuPanel(g, currentScreen);
 	}
 	public void buildShaftImage() {
-		// Built only once. The height leaves levelData[305] + 2 rows at the bottom, which
+		// Built only once. The height leaves spriteData[305] + 2 rows at the bottom, which
 		// drawLiftCabin fills with black.
-		if (this.logoImage == null) {
-			this.logoImage = Image.createImage(this.screenWidth, this.screenHeight - levelData[305] - 2);
-			Graphics g = this.logoImage.getGraphics();
+		if (this.shaftImage == null) {
+			this.shaftImage = Image.createImage(this.screenWidth, this.screenHeight - spriteData[305] - 2);
+			Graphics g = this.shaftImage.getGraphics();
 
-			// Any exception ends the tiling quietly, and because logoImage is already set, the
+			// Any exception ends the tiling quietly, and because shaftImage is already set, the
 			// partly drawn picture is kept for good.
 			try {
 				g.setColor(0);
-				g.fillRect(0, 0, levelData[150] * (this.directionMap.length - 1), this.logoImage.getHeight());
-				// The left part, directionMap.length - 1 columns wide, is black; the rest is one
+				g.fillRect(0, 0, spriteData[150] * (this.shaftFrames.length - 1), this.shaftImage.getHeight());
+				// The left part, shaftFrames.length - 1 columns wide, is black; the rest is one
 				// solid colour.
 				g.setColor(8243445);
-				g.fillRect(levelData[150] * (this.directionMap.length - 1), 0, this.screenWidth - levelData[150] * (this.directionMap.length - 1), this.logoImage.getHeight());
+				g.fillRect(spriteData[150] * (this.shaftFrames.length - 1), 0, this.screenWidth - spriteData[150] * (this.shaftFrames.length - 1), this.shaftImage.getHeight());
 
-				// Tiles rows levelData[151] tall and columns levelData[150] wide, up to
-				// levelData[17] plus three columns; each column's frame comes from directionMap.
-				for (int y = 0; y < this.logoImage.getHeight(); y += levelData[151]) {
-					for (int x = 0; x < levelData[17] + levelData[150] * 3; x += levelData[150]) {
-						this.frameIndexes[21] = this.directionMap[x / levelData[150]];
+				// Tiles rows spriteData[151] tall and columns spriteData[150] wide, up to
+				// spriteData[17] plus three columns; each column's frame comes from shaftFrames.
+				for (int y = 0; y < this.shaftImage.getHeight(); y += spriteData[151]) {
+					for (int x = 0; x < spriteData[17] + spriteData[150] * 3; x += spriteData[150]) {
+						this.frameIndexes[21] = this.shaftFrames[x / spriteData[150]];
 						this.spriteX[21] = (short) x;
 						this.spriteY[21] = (short) y;
 						this.drawSprite(g, 21, true);
-						// Columns mapped to 0 get two sprite-23 pieces stacked levelData[165]
+						// Columns mapped to 0 get two sprite-23 pieces stacked spriteData[165]
 						// apart; columns mapped to 6 get the same pair shifted left by
-						// levelData[164].
-						if (this.directionMap[x / levelData[150]] == 0) {
+						// spriteData[164].
+						if (this.shaftFrames[x / spriteData[150]] == 0) {
 							this.frameIndexes[23] = 1;
 							this.spriteX[23] = (short) x;
 							this.spriteY[23] = (short) y;
 							this.drawSprite(g, 23, false);
 							this.frameIndexes[23] = 1;
 							this.spriteX[23] = (short) x;
-							this.spriteY[23] = (short) (y + levelData[165]);
+							this.spriteY[23] = (short) (y + spriteData[165]);
 							this.drawSprite(g, 23, false);
-						} else if (this.directionMap[x / levelData[150]] == 6) {
+						} else if (this.shaftFrames[x / spriteData[150]] == 6) {
 							this.frameIndexes[23] = 1;
-							this.spriteX[23] = (short) (x - levelData[164]);
+							this.spriteX[23] = (short) (x - spriteData[164]);
 							this.spriteY[23] = (short) y;
 							this.drawSprite(g, 23, false);
 							this.frameIndexes[23] = 1;
-							this.spriteX[23] = (short) (x - levelData[164]);
-							this.spriteY[23] = (short) (y + levelData[165]);
+							this.spriteX[23] = (short) (x - spriteData[164]);
+							this.spriteY[23] = (short) (y + spriteData[165]);
 							this.drawSprite(g, 23, false);
 						}
 					}
@@ -4481,39 +4480,39 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 	}
 	public void drawLiftCabin(Graphics g, int level) {
-		// buildShaftImage must have run first, since logoImage is drawn here and its height is
+		// buildShaftImage must have run first, since shaftImage is drawn here and its height is
 		// read.
-		g.drawImage(this.logoImage, this.toScreenX(0), this.toScreenY(0), Graphics.TOP | Graphics.LEFT);
-		// The cable x centres a piece levelData[164] wide within the levelData[17] span that
+		g.drawImage(this.shaftImage, this.toScreenX(0), this.toScreenY(0), Graphics.TOP | Graphics.LEFT);
+		// The cable x centres a piece spriteData[164] wide within the spriteData[17] span that
 		// begins after the first column.
-		int liftX = this.toScreenX(levelData[150] + levelData[17] / 2 - levelData[164] / 2);
-		int liftY = this.toScreenY(this.liftHeight);
+		int liftX = this.toScreenX(spriteData[150] + spriteData[17] / 2 - spriteData[164] / 2);
+		int liftY = this.toScreenY(this.menuLiftY);
 
 		// Cable pieces repeat from the top of the screen down to the cabin in steps of
-		// levelData[165].
-		for (int y = 0; y < liftY; y += levelData[165]) {
+		// spriteData[165].
+		for (int y = 0; y < liftY; y += spriteData[165]) {
 			this.frameIndexes[23] = 0;
 			this.spriteX[23] = (short) liftX;
 			this.spriteY[23] = (short) y;
 			this.drawSprite(g, 23, false);
 		}
 
-		// The side pieces take opposite frames from liftHeight % 4, so they step through frames in
-		// opposite order as the lift moves; liftHeight 5 gives the left frame 2 and the right
+		// The side pieces take opposite frames from menuLiftY % 4, so they step through frames in
+		// opposite order as the lift moves; menuLiftY 5 gives the left frame 2 and the right
 		// frame 1.
-		this.frameIndexes[12] = (byte) (3 - this.liftHeight % 4);
-		this.spriteX[12] = (short) (liftX - levelData[87]);
-		this.spriteY[12] = (short) (liftY - levelData[150] * 2);
+		this.frameIndexes[12] = (byte) (3 - this.menuLiftY % 4);
+		this.spriteX[12] = (short) (liftX - spriteData[87]);
+		this.spriteY[12] = (short) (liftY - spriteData[150] * 2);
 		this.drawSprite(g, 12, false);
-		this.frameIndexes[12] = (byte) (this.liftHeight % 4);
-		this.spriteX[12] = (short) (liftX + levelData[164]);
-		this.spriteY[12] = (short) (liftY - levelData[150] * 2);
+		this.frameIndexes[12] = (byte) (this.menuLiftY % 4);
+		this.spriteX[12] = (short) (liftX + spriteData[164]);
+		this.spriteY[12] = (short) (liftY - spriteData[150] * 2);
 		this.drawSprite(g, 12, false);
 		// Passenger layers are drawn back to front: slot 8 offset by -10 and +4, body slot 2, then
-		// the slots picked by dirX and frameIndex. For example, dirX 1 and frameIndex 2 use slots
+		// the slots picked by riderKind and riderColor. For example, riderKind 1 and riderColor 2 use slots
 		// 94 and 92.
-		int liftX2 = this.toScreenX(levelData[150] + 16);
-		int liftY2 = this.toScreenY(53 + this.liftHeight);
+		int liftX2 = this.toScreenX(spriteData[150] + 16);
+		int liftY2 = this.toScreenY(53 + this.menuLiftY);
 		this.frameIndexes[8] = 0;
 		this.spriteX[8] = (short) (liftX2 - 10);
 		this.spriteY[8] = (short) (liftY2 + 4);
@@ -4522,50 +4521,50 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		this.spriteX[2] = (short) liftX2;
 		this.spriteY[2] = (short) liftY2;
 		this.drawSprite(g, 2, false);
-		this.frameIndexes[85 + this.dirX + 4 * this.frameIndex] = (byte) this.faceIndex;
-		this.spriteX[85 + this.dirX + 4 * this.frameIndex] = (short) liftX2;
-		this.spriteY[85 + this.dirX + 4 * this.frameIndex] = (short) liftY2;
-		if (85 + this.dirX + 4 * this.frameIndex != -1) {
-			this.drawSprite(g, 85 + this.dirX + 4 * this.frameIndex, false);
+		this.frameIndexes[85 + this.riderKind + 4 * this.riderColor] = (byte) this.faceIndex;
+		this.spriteX[85 + this.riderKind + 4 * this.riderColor] = (short) liftX2;
+		this.spriteY[85 + this.riderKind + 4 * this.riderColor] = (short) liftY2;
+		if (85 + this.riderKind + 4 * this.riderColor != -1) {
+			this.drawSprite(g, 85 + this.riderKind + 4 * this.riderColor, false);
 		}
 
-		this.frameIndexes[83 + this.dirX + 4 * this.frameIndex] = (byte) this.hairIndex;
-		this.spriteX[83 + this.dirX + 4 * this.frameIndex] = (short) liftX2;
-		this.spriteY[83 + this.dirX + 4 * this.frameIndex] = (short) liftY2;
-		if (83 + this.dirX + 4 * this.frameIndex != -1) {
-			this.drawSprite(g, 83 + this.dirX + 4 * this.frameIndex, false);
+		this.frameIndexes[83 + this.riderKind + 4 * this.riderColor] = (byte) this.hairIndex;
+		this.spriteX[83 + this.riderKind + 4 * this.riderColor] = (short) liftX2;
+		this.spriteY[83 + this.riderKind + 4 * this.riderColor] = (short) liftY2;
+		if (83 + this.riderKind + 4 * this.riderColor != -1) {
+			this.drawSprite(g, 83 + this.riderKind + 4 * this.riderColor, false);
 		}
 
-		this.frameIndexes[75 + this.dirX] = (byte) this.shoeIndex;
-		this.spriteX[75 + this.dirX] = (short) liftX2;
-		this.spriteY[75 + this.dirX] = (short) liftY2;
-		if (75 + this.dirX != -1) {
-			this.drawSprite(g, 75 + this.dirX, false);
+		this.frameIndexes[75 + this.riderKind] = (byte) this.shoeIndex;
+		this.spriteX[75 + this.riderKind] = (short) liftX2;
+		this.spriteY[75 + this.riderKind] = (short) liftY2;
+		if (75 + this.riderKind != -1) {
+			this.drawSprite(g, 75 + this.riderKind, false);
 		}
 
-		this.frameIndexes[77 + this.dirX] = (byte) (this.faceIndex / 3);
-		this.spriteX[77 + this.dirX] = (short) liftX2;
-		this.spriteY[77 + this.dirX] = (short) liftY2;
-		if (77 + this.dirX != -1) {
-			this.drawSprite(g, 77 + this.dirX, false);
+		this.frameIndexes[77 + this.riderKind] = (byte) (this.faceIndex / 3);
+		this.spriteX[77 + this.riderKind] = (short) liftX2;
+		this.spriteY[77 + this.riderKind] = (short) liftY2;
+		if (77 + this.riderKind != -1) {
+			this.drawSprite(g, 77 + this.riderKind, false);
 		}
 
 		// Slot 0 is centred on the screen at the shaft top.
 		this.frameIndexes[0] = 0;
-		this.spriteX[0] = (short) (this.toScreenX(this.screenWidth / 2) - levelData[3] / 2);
+		this.spriteX[0] = (short) (this.toScreenX(this.screenWidth / 2) - spriteData[3] / 2);
 		this.spriteY[0] = (short) this.toScreenY(0);
 		this.drawSprite(g, 0, false);
 		// The black fill below the shaft image is drawn last so it covers anything drawn past the
 		// shaft bottom.
 		g.setColor(0);
-		g.fillRect(0, this.logoImage.getHeight(), this.screenWidth, this.screenHeight - this.logoImage.getHeight());
+		g.fillRect(0, this.shaftImage.getHeight(), this.screenWidth, this.screenHeight - this.shaftImage.getHeight());
 	}
-	public void drawEntry(Graphics g, int entry) {
+	public void drawMenuPanel(Graphics g, int entry) {
 		// Each row is four ints: the string id at 0, the type at 2 and the frame at 3. Element 1
 		// of the first row also selects list or text-line mode in drawNavArrows.
 		int rows = sectionTable[entry].length / 4;
 		// Restarted so that drawRow numbers this entry's rows from 0.
-		this.endingTimer = 0;
+		this.rowCounter = 0;
 		boolean menuTitleDrawn = false;
 
 		for (int i = 0; i < rows; ++i) {
@@ -4577,10 +4576,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				case 2:
 				case 3:
 					this.drawRow(g, entry, i, 0);
-					// Entry 17 repeats the row bonusCount more times, each copy labelled with
+					// Entry 17 repeats the row highestLevel more times, each copy labelled with
 					// getString(44) and its number.
 					if (entry == 17) {
-						for (int j = 1; j < this.bonusCount + 1; ++j) {
+						for (int j = 1; j < this.highestLevel + 1; ++j) {
 							this.drawRow(g, entry, i, j);
 						}
 					}
@@ -4588,13 +4587,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				case 4:
 					// Several type-4 rows still draw the text list only once.
 					if (!menuTitleDrawn) {
-						this.drawHelpList(g);
+						this.drawTextBox(g);
 						menuTitleDrawn = true;
 					}
 					break;
 				case 5:
 				case 6:
-					this.drawStatusIcon(g, entry, i);
+					this.drawSoftKeyIcon(g, entry, i);
 			}
 		}
 
@@ -4603,11 +4602,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public void drawScrollingLabel(Graphics g, int entry) {
 		// A label id of -1 or less hides the label.
 		if (sectionTable[entry][0] > -1) {
-			int textY = this.toScreenY(levelData[4] + 5);
+			int textY = this.toScreenY(spriteData[4] + 5);
 			String str = getString(sectionTable[entry][0]);
-			// Centres the label in the panel to the right of the directionMap columns.
-			int textX = this.toScreenX(levelData[150] * this.directionMap.length + (this.screenWidth - levelData[150] * this.directionMap.length) / 2 - measureText(str, this.font) / 2);
-			g.setClip(this.toScreenX(levelData[150] * this.directionMap.length) - 1, textY - 1, this.screenWidth - levelData[150] * this.directionMap.length + 2, this.font.getHeight() + 2);
+			// Centres the label in the panel to the right of the shaftFrames columns.
+			int textX = this.toScreenX(spriteData[150] * this.shaftFrames.length + (this.screenWidth - spriteData[150] * this.shaftFrames.length) / 2 - measureText(str, this.font) / 2);
+			g.setClip(this.toScreenX(spriteData[150] * this.shaftFrames.length) - 1, textY - 1, this.screenWidth - spriteData[150] * this.shaftFrames.length + 2, this.font.getHeight() + 2);
 			// Text wider than the clip scrolls back and forth, pausing at either end.
 			if (measureText(str, this.font) + 2 > g.getClipWidth()) {
 				textX = g.getClipX() + 1;
@@ -4643,18 +4642,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 	}
 	public void drawRow(Graphics g, int entry, int row, int level) {
-		// The row pitch is levelData[11] + 5; rows before scrollTop get negative offsets and are
+		// The row pitch is spriteData[11] + 5; rows before scrollTop get negative offsets and are
 		// skipped below.
-		int rowY = this.toScreenY(levelData[4] + 5) + this.font.getHeight() + (levelData[11] + 5) * (this.endingTimer - this.scrollTop);
+		int rowY = this.toScreenY(spriteData[4] + 5) + this.font.getHeight() + (spriteData[11] + 5) * (this.rowCounter - this.scrollTop);
 		String text = getString(sectionTable[entry][row * 4 + 0]);
 		if (entry == 17 && level > 0) {
 			text = getString(44) + " " + level;
 		}
 
-		int rowX = this.toScreenX(levelData[150] * this.directionMap.length);
+		int rowX = this.toScreenX(spriteData[150] * this.shaftFrames.length);
 		// Rows whose bottom would pass the top of the bottom bar are not drawn.
-		if (rowY + (levelData[11] + 5) <= this.toScreenY(this.screenHeight - (2 + levelData[305]))) {
-			if (this.endingTimer >= this.scrollTop) {
+		if (rowY + (spriteData[11] + 5) <= this.toScreenY(this.screenHeight - (2 + spriteData[305]))) {
+			if (this.rowCounter >= this.scrollTop) {
 				// selectionMarkX is the y position of this row's text.
 				int selectionMarkX = rowY + this.font.getHeight() / 2;
 				int selectionMarkOffset = 0;
@@ -4662,30 +4661,30 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				if (sectionTable[entry][row * 4 + 2] == 3) {
 					int tileOffset = 2;
 					// The checkbox frame is 1 when getOption(row - 1) returns 1 and 2 otherwise;
-					// the text then moves right by levelData[10] + 5.
+					// the text then moves right by spriteData[10] + 5.
 					if (this.getOption(row - 1) == 1) {
 						tileOffset = 1;
 					}
 
 					this.frameIndexes[1] = (byte) tileOffset;
 					this.spriteX[1] = (short) rowX;
-					this.spriteY[1] = (short) (selectionMarkX + (this.font.getHeight() - levelData[11]) / 2);
+					this.spriteY[1] = (short) (selectionMarkX + (this.font.getHeight() - spriteData[11]) / 2);
 					this.drawSprite(g, 1, false);
-					rowX += levelData[10] + 5;
-					selectionMarkOffset = levelData[10] + 5;
+					rowX += spriteData[10] + 5;
+					selectionMarkOffset = spriteData[10] + 5;
 				}
 
 				// The highlight bar spans the panel width less the checkbox space.
-				if (this.elapsedTime == this.endingTimer) {
+				if (this.selectedRow == this.rowCounter) {
 					g.setColor(16243998);
-					g.fillRect(rowX - 2, selectionMarkX - 1, this.screenWidth - levelData[150] * this.directionMap.length - selectionMarkOffset + 1, this.font.getHeight() + 2);
+					g.fillRect(rowX - 2, selectionMarkX - 1, this.screenWidth - spriteData[150] * this.shaftFrames.length - selectionMarkOffset + 1, this.font.getHeight() + 2);
 				}
 
 				// On option rows the text clip is narrower by the checkbox space.
 				if (sectionTable[entry][row * 4 + 2] == 3) {
-					g.setClip(rowX - 1, selectionMarkX - 1, this.screenWidth - 1 - levelData[150] * this.directionMap.length - (levelData[10] + 5), this.font.getHeight() + 2);
+					g.setClip(rowX - 1, selectionMarkX - 1, this.screenWidth - 1 - spriteData[150] * this.shaftFrames.length - (spriteData[10] + 5), this.font.getHeight() + 2);
 				} else {
-					g.setClip(rowX - 1, selectionMarkX - 1, this.screenWidth - 1 - levelData[150] * this.directionMap.length + 2, this.font.getHeight() + 2);
+					g.setClip(rowX - 1, selectionMarkX - 1, this.screenWidth - 1 - spriteData[150] * this.shaftFrames.length + 2, this.font.getHeight() + 2);
 				}
 
 				if (measureText(text, this.font) + 2 > g.getClipWidth()) {
@@ -4695,7 +4694,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				// Only the highlighted row scrolls, using the same back-and-forth rule as
 				// drawScrollingLabel with rowScroll, rowDir and rowPause. Other rows are drawn in
 				// a fixed colour from the left edge and cut by the clip.
-				if (this.elapsedTime == this.endingTimer) {
+				if (this.selectedRow == this.rowCounter) {
 					if (measureText(text, this.font) + 2 > g.getClipWidth()) {
 						if (this.rowPause > 0) {
 							--this.rowPause;
@@ -4732,17 +4731,17 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 		// Advances the counter even for skipped rows so that row numbers stay in step with the
 		// table.
-		++this.endingTimer;
+		++this.rowCounter;
 	}
-	public void drawHelpList(Graphics g) {
+	public void drawTextBox(Graphics g) {
 		// Number of lines, each font height + 2 tall, that fit between the label and the bottom
 		// bar; for example, 150 free pixels with a 13-pixel font give 10. drawNavArrows repeats
 		// this formula, so the two must change together.
-		int maxLines = (this.screenHeight - (levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2);
-		this.drawTextLines(g, this.lines, maxLines, this.toScreenX(2), this.toScreenY(levelData[4] + 5) + this.font.getHeight() + 5, this.font.getHeight() + 2, 16777150, 16777215, 16363372, 0, Graphics.TOP | Graphics.LEFT);
+		int maxLines = (this.screenHeight - (spriteData[4] + 5) - this.font.getHeight() - (2 + spriteData[305]) - 5) / (this.font.getHeight() + 2);
+		this.drawTextLines(g, this.lines, maxLines, this.toScreenX(2), this.toScreenY(spriteData[4] + 5) + this.font.getHeight() + 5, this.font.getHeight() + 2, 16777150, 16777215, 16363372, 0, Graphics.TOP | Graphics.LEFT);
 	}
 	public void drawTextLines(Graphics g, String[] lines, int maxLines, int x, int y, int lineHeight, int rimColor, int textColor, int bgColor, int fgColor, int align) {
-		// Draws at most maxLines lines starting at lines[score], so score + rowCount must
+		// Draws at most maxLines lines starting at lines[firstLine], so firstLine + rowCount must
 		// not pass lines.length. The box is always maxLines tall.
 		int rowCount = lines.length < maxLines ? lines.length : maxLines;
 		g.setColor(16243998);
@@ -4753,42 +4752,42 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		for (int i = 0; i < rowCount; ++i) {
 			int hx = i * lineHeight;
 			g.setColor(fgColor);
-			g.drawString(lines[i + this.keyRepeat], x, y + hx, align);
+			g.drawString(lines[i + this.firstLine], x, y + hx, align);
 		}
 
 	}
-	public void drawStatusIcon(Graphics g, int entry, int row) {
+	public void drawSoftKeyIcon(Graphics g, int entry, int row) {
 		int x = 0;
-		// Type 5 icons sit at the left edge and type 6 at the right edge less levelData[304]; both
+		// Type 5 icons sit at the left edge and type 6 at the right edge less spriteData[304]; both
 		// use the row's frame and the bottom bar's y.
 		switch (sectionTable[entry][row * 4 + 2]) {
 			case 5:
 				x = this.toScreenX(1);
 				break;
 			case 6:
-				x = this.toScreenX(this.screenWidth) - levelData[304] - 1;
+				x = this.toScreenX(this.screenWidth) - spriteData[304] - 1;
 		}
 
 		this.frameIndexes[43] = (byte) sectionTable[entry][row * 4 + 3];
 		this.spriteX[43] = (short) x;
-		this.spriteY[43] = (short) (this.toScreenY(this.screenHeight) - levelData[305] - 1);
+		this.spriteY[43] = (short) (this.toScreenY(this.screenHeight) - spriteData[305] - 1);
 		this.drawSprite(g, 43, false);
 	}
 	public void drawNavArrows(Graphics g, int entry) {
-		int y = this.toScreenY(this.screenHeight) - levelData[305] - 1;
+		int y = this.toScreenY(this.screenHeight) - spriteData[305] - 1;
 		// The up arrow, frame 7, shows in list mode when the counter is past 0 and the entry has
-		// slots, or in text mode when score is not 0.
-		if (this.elapsedTime != 0 && this.countSlots(entry) > 0 && sectionTable[entry][1] == 0 || this.keyRepeat != 0 && sectionTable[entry][1] == 1) {
+		// slots, or in text mode when firstLine is not 0.
+		if (this.selectedRow != 0 && this.countSlots(entry) > 0 && sectionTable[entry][1] == 0 || this.firstLine != 0 && sectionTable[entry][1] == 1) {
 			this.frameIndexes[43] = 7;
-			this.spriteX[43] = (short) (this.toScreenX(this.screenWidth / 2) - levelData[304]);
+			this.spriteX[43] = (short) (this.toScreenX(this.screenWidth / 2) - spriteData[304]);
 			this.spriteY[43] = (short) y;
 			this.drawSprite(g, 43, false);
 		}
 
 		// The down arrow, frame 8, shows in list mode until the last slot, or in text mode while
-		// the lines overflow the box and score has not reached lines.length minus the visible
+		// the lines overflow the box and firstLine has not reached lines.length minus the visible
 		// count. It sits at the centre, right of the up arrow.
-		if (this.elapsedTime != this.countSlots(entry) - 1 && this.countSlots(entry) > 0 && sectionTable[entry][1] == 0 || this.keyRepeat != this.lines.length - (this.screenHeight - (levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && this.lines.length > (this.screenHeight - (levelData[4] + 5) - this.font.getHeight() - (2 + levelData[305]) - 5) / (this.font.getHeight() + 2) && sectionTable[entry][1] == 1) {
+		if (this.selectedRow != this.countSlots(entry) - 1 && this.countSlots(entry) > 0 && sectionTable[entry][1] == 0 || this.firstLine != this.lines.length - (this.screenHeight - (spriteData[4] + 5) - this.font.getHeight() - (2 + spriteData[305]) - 5) / (this.font.getHeight() + 2) && this.lines.length > (this.screenHeight - (spriteData[4] + 5) - this.font.getHeight() - (2 + spriteData[305]) - 5) / (this.font.getHeight() + 2) && sectionTable[entry][1] == 1) {
 			this.frameIndexes[43] = 8;
 			this.spriteX[43] = (short) this.toScreenX(this.screenWidth / 2);
 			this.spriteY[43] = (short) y;
@@ -4796,45 +4795,45 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 
 	}
-	public void paintFrame(Graphics g) {
+	public void paintGame(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		int x;
 		// Jump mode draws only the board; otherwise the cached strips are built first, then the
 		// scene and status are drawn.
-		if (this.isJumping) {
+		if (this.showingResults) {
 			this.drawBoard(g);
 		} else {
 			this.buildCachedImages();
-			this.paintScene2(g);
+			this.paintLevel(g);
 			this.drawStatus(g);
 		}
 
 		// The banner appears while either timer runs, except when paused or after game over.
-		if ((this.messageTimer > 0 || this.bonusTimer > 0) && !this.paused && !this.gameOver) {
-			String text = getString(44) + " " + this.currentLevel2;
-			if (this.currentLevel2 == 0) {
+		if ((this.messageTimer > 0 || this.bannerHold > 0) && !this.paused && !this.dialogShown) {
+			String text = getString(44) + " " + this.levelNumber;
+			if (this.levelNumber == 0) {
 				text = getString(76);
 			}
 
-			// Once deliveredCount reaches levelParams[currentLevel2][1] + bonus2 outside jump
+			// Once deliveredCount reaches levelParams[levelNumber][1] + extraPassengers outside jump
 			// mode, the text changes, with a separate string for the last level.
-			if (!this.isJumping && this.deliveredCount >= levelParams[this.currentLevel2][1] + this.bonus2) {
-				if (this.currentLevel2 < levelParams.length - 1) {
+			if (!this.showingResults && this.deliveredCount >= levelParams[this.levelNumber][1] + this.extraPassengers) {
+				if (this.levelNumber < levelParams.length - 1) {
 					text = getString(11);
 				} else {
 					text = getString(12);
 				}
 			}
 
-			if (this.isJumping) {
+			if (this.showingResults) {
 				text = "";
-				// In jump mode the text depends on gravityBuffer weighted 5, 1 and -5: a negative
-				// sum gives string 15, and a sum plus jumpTimer above bestScore gives 51. Example:
-				// {2, 3, 1} sums to 8; with jumpTimer 40 and bestScore 45, 48 > 45 picks 51.
-				if (this.gravityBuffer[0] * 5 + this.gravityBuffer[1] * 1 + this.gravityBuffer[2] * -5 < 0) {
+				// In jump mode the text depends on tally weighted 5, 1 and -5: a negative
+				// sum gives string 15, and a sum plus score above bestScore gives 51. Example:
+				// {2, 3, 1} sums to 8; with score 40 and bestScore 45, 48 > 45 picks 51.
+				if (this.tally[0] * 5 + this.tally[1] * 1 + this.tally[2] * -5 < 0) {
 					text = getString(15);
-				} else if (this.jumpTimer + this.gravityBuffer[0] * 5 + this.gravityBuffer[1] * 1 + this.gravityBuffer[2] * -5 > this.bestScore) {
+				} else if (this.score + this.tally[0] * 5 + this.tally[1] * 1 + this.tally[2] * -5 > this.bestScore) {
 					text = getString(51);
 				}
 			}
@@ -4850,9 +4849,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			// Example: viewWidth 176 and panelWidth 160 give 8, so the right border piece moves 16
 			// pixels right.
 			int rightBorderX = (this.viewWidth - this.panelWidth) / 2;
-			// Image heights are screenHeight rounded down to a multiple of levelData[151]. The
+			// Image heights are screenHeight rounded down to a multiple of spriteData[151]. The
 			// loops use <=, so one extra tile row starts at the bottom edge and is cut off.
-			this.backWall = Image.createImage(this.viewWidth, this.screenHeight / levelData[151] * levelData[151]);
+			this.backWall = Image.createImage(this.viewWidth, this.screenHeight / spriteData[151] * spriteData[151]);
 			Graphics g = this.backWall.getGraphics();
 
 			// As in buildShaftImage, an exception stops the drawing and the partial image stays
@@ -4861,15 +4860,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				g.setColor(0);
 				g.fillRect(0, 0, this.viewWidth, this.backWall.getHeight());
 
-				for (int y = 0; y <= this.backWall.getHeight(); y += levelData[151]) {
-					for (int x = 0; x <= this.viewWidth; x += levelData[150]) {
+				for (int y = 0; y <= this.backWall.getHeight(); y += spriteData[151]) {
+					for (int x = 0; x <= this.viewWidth; x += spriteData[150]) {
 						int animFrame2 = -1;
 						// Frame 2 goes at the third column and frame 3 at panelWidth less three
 						// columns, which only matches a loop x when panelWidth is a multiple of
-						// levelData[150].
-						if (x == levelData[150] * 2) {
+						// spriteData[150].
+						if (x == spriteData[150] * 2) {
 							animFrame2 = 2;
-						} else if (x == this.panelWidth - levelData[150] * 3) {
+						} else if (x == this.panelWidth - spriteData[150] * 3) {
 							animFrame2 = 3;
 						}
 
@@ -4890,15 +4889,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 		}
 
-		if (this.doorFrame == null) {
-			// One-column strips: doorFrame holds frame 0 plus two sprite-23 pieces per row,
-			// sideLeft frame 1, fontImage frame 4, and buttonImage frame 5 with the pieces at its
+		if (this.outerLeftWall == null) {
+			// One-column strips: outerLeftWall holds frame 0 plus two sprite-23 pieces per row,
+			// innerLeftWall frame 1, innerRightWall frame 4, and outerRightWall frame 5 with the pieces at its
 			// right edge.
-			this.doorFrame = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.doorFrame.getGraphics();
+			this.outerLeftWall = Image.createImage(spriteData[150], this.screenHeight / spriteData[151] * spriteData[151]);
+			Graphics g = this.outerLeftWall.getGraphics();
 
 			try {
-				for (int y = 0; y <= this.doorFrame.getHeight(); y += levelData[151]) {
+				for (int y = 0; y <= this.outerLeftWall.getHeight(); y += spriteData[151]) {
 					this.frameIndexes[21] = 0;
 					this.spriteX[21] = 0;
 					this.spriteY[21] = (short) y;
@@ -4909,19 +4908,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					this.drawSprite(g, 23, false);
 					this.frameIndexes[23] = 1;
 					this.spriteX[23] = 0;
-					this.spriteY[23] = (short) (y + levelData[165]);
+					this.spriteY[23] = (short) (y + spriteData[165]);
 					this.drawSprite(g, 23, false);
 				}
 			} catch (Exception e) {
 			}
 		}
 
-		if (this.sideLeft == null) {
-			this.sideLeft = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.sideLeft.getGraphics();
+		if (this.innerLeftWall == null) {
+			this.innerLeftWall = Image.createImage(spriteData[150], this.screenHeight / spriteData[151] * spriteData[151]);
+			Graphics g = this.innerLeftWall.getGraphics();
 
 			try {
-				for (int y = 0; y <= this.sideLeft.getHeight(); y += levelData[151]) {
+				for (int y = 0; y <= this.innerLeftWall.getHeight(); y += spriteData[151]) {
 					this.frameIndexes[21] = 1;
 					this.spriteX[21] = 0;
 					this.spriteY[21] = (short) y;
@@ -4931,12 +4930,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 		}
 
-		if (this.fontImage == null) {
-			this.fontImage = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.fontImage.getGraphics();
+		if (this.innerRightWall == null) {
+			this.innerRightWall = Image.createImage(spriteData[150], this.screenHeight / spriteData[151] * spriteData[151]);
+			Graphics g = this.innerRightWall.getGraphics();
 
 			try {
-				for (int y = 0; y <= this.fontImage.getHeight(); y += levelData[151]) {
+				for (int y = 0; y <= this.innerRightWall.getHeight(); y += spriteData[151]) {
 					this.frameIndexes[21] = 4;
 					this.spriteX[21] = 0;
 					this.spriteY[21] = (short) y;
@@ -4946,24 +4945,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 		}
 
-		if (this.buttonImage == null) {
-			this.buttonImage = Image.createImage(levelData[150], this.screenHeight / levelData[151] * levelData[151]);
-			Graphics g = this.buttonImage.getGraphics();
+		if (this.outerRightWall == null) {
+			this.outerRightWall = Image.createImage(spriteData[150], this.screenHeight / spriteData[151] * spriteData[151]);
+			Graphics g = this.outerRightWall.getGraphics();
 
 			try {
-				for (int y = 0; y <= this.buttonImage.getHeight(); y += levelData[151]) {
+				for (int y = 0; y <= this.outerRightWall.getHeight(); y += spriteData[151]) {
 					this.frameIndexes[21] = 5;
 					this.spriteX[21] = 0;
 					this.spriteY[21] = (short) y;
 					this.drawSprite(g, 21, false);
 					this.frameIndexes[23] = 1;
-					// The pieces sit levelData[164] - 1 pixels in from the strip's right edge.
-					this.spriteX[23] = (short) (this.buttonImage.getWidth() - levelData[164] + 1);
+					// The pieces sit spriteData[164] - 1 pixels in from the strip's right edge.
+					this.spriteX[23] = (short) (this.outerRightWall.getWidth() - spriteData[164] + 1);
 					this.spriteY[23] = (short) y;
 					this.drawSprite(g, 23, false);
 					this.frameIndexes[23] = 1;
-					this.spriteX[23] = (short) (this.buttonImage.getWidth() - levelData[164] + 1);
-					this.spriteY[23] = (short) (y + levelData[165]);
+					this.spriteX[23] = (short) (this.outerRightWall.getWidth() - spriteData[164] + 1);
+					this.spriteY[23] = (short) (y + spriteData[165]);
 					this.drawSprite(g, 23, false);
 				}
 			} catch (Exception e) {
@@ -4973,20 +4972,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	}
 
     /*
-     * Holds the game's mutable state as public fields of a MIDlet, and paintScene2 paints one whole
+     * Holds the game's mutable state as public fields of a MIDlet, and paintLevel paints one whole
      * frame from it, back to front, so later draws cover earlier ones. Every sprite draw follows one
      * pattern: the slot's entries in frameIndexes, spriteX and spriteY are written, then the slot
      * number is passed to drawSprite. Because of that, one slot can be drawn several times in a frame
      * with different frames and positions. Draws whose last argument is true are preceded by setting
      * clipShiftX and clipExtraW, which are put back to 0 afterwards. Most positions come from
-     * levelData plus the shared offsetX/offsetY shake.
+     * spriteData plus the shared offsetX/offsetY shake.
      */
 	/**
 	 * Paints in layer order: background, parallax walls, floor numbers, car body and walls, doors
 	 * and vehicle, car doors and dial, particles, effect, entities, bubbles, counter, gauge,
 	 * dialog and money counter. Each later draw covers the earlier ones.
 	 */
-	public void paintScene2(Graphics g)
+	public void paintLevel(Graphics g)
 	{
 		// first painting frames that layers behind other sprites
 		g.setColor(0x27AFFF);
@@ -4996,84 +4995,84 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if(eventCountdown == 0)
 		{
 			frameIndexes[36 + eventType] = 0;
-			spriteX[36 + eventType] = (short)(eventTimer);
-			spriteY[36 + eventType] = (short)(eventTarget);
+			spriteX[36 + eventType] = (short)(eventX);
+			spriteY[36 + eventType] = (short)(eventY);
 
 			if(36 + eventType != -1)drawSprite(g, 36 + eventType, false);
 		}
 		
 		// background painting, stacked upwards from the bottom
-		int bY2 = screenHeight - levelData[214];
+		int bY2 = screenHeight - spriteData[214];
 
 		frameIndexes[30] = 0;
-		spriteX[30] = (short)(screenWidth - levelData[213]);
+		spriteX[30] = (short)(screenWidth - spriteData[213]);
 		spriteY[30] = (short)bY2;
 		drawSprite(g, 30, false);
 
-		bY2 -= levelData[207];
+		bY2 -= spriteData[207];
 
 		frameIndexes[29] = 0;
-		spriteX[29] = (short)(screenWidth - levelData[206]);
+		spriteX[29] = (short)(screenWidth - spriteData[206]);
 		spriteY[29] = (short)bY2;
 		drawSprite(g, 29, false);
 
-		bY2 -= levelData[200];
+		bY2 -= spriteData[200];
 
 		frameIndexes[28] = 0;
-		spriteX[28] = (short)(screenWidth - levelData[199]);
+		spriteX[28] = (short)(screenWidth - spriteData[199]);
 		spriteY[28] = (short)bY2;
 		drawSprite(g, 28, false);
 
-		bY2 -= levelData[193];
+		bY2 -= spriteData[193];
 
 		frameIndexes[27] = 0;
-		spriteX[27] = (short)(screenWidth - levelData[192]);
+		spriteX[27] = (short)(screenWidth - spriteData[192]);
 		spriteY[27] = (short)bY2;
 		drawSprite(g, 27, false);
 		
 		
 		// draw walls
-		for(int i = -levelData[151]; i <= screenHeight+levelData[151]; i += backWall.getHeight())
-			g.drawImage(backWall, toScreenX(0), toScreenY(i+liftX), Graphics.LEFT|Graphics.TOP);
+		for(int i = -spriteData[151]; i <= screenHeight+spriteData[151]; i += backWall.getHeight())
+			g.drawImage(backWall, toScreenX(0), toScreenY(i+wallScroll), Graphics.LEFT|Graphics.TOP);
 		
 		// Second layer at twice the scroll speed; the margin doubles with the speed so coverage
-		// still holds; sideLeft and fontImage sit mirrored at the two edges.
-		for(int i = -levelData[151]*2; i <= screenHeight+(levelData[151]*2); i += sideLeft.getHeight())
+		// still holds; innerLeftWall and innerRightWall sit mirrored at the two edges.
+		for(int i = -spriteData[151]*2; i <= screenHeight+(spriteData[151]*2); i += innerLeftWall.getHeight())
 		{
-			g.drawImage(sideLeft, toScreenX(levelData[150]), toScreenY(i+(liftX*2)), Graphics.LEFT|Graphics.TOP);
-			g.drawImage(fontImage, toScreenX(viewWidth - levelData[150]*2), toScreenY(i+(liftX*2)), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(innerLeftWall, toScreenX(spriteData[150]), toScreenY(i+(wallScroll*2)), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(innerRightWall, toScreenX(viewWidth - spriteData[150]*2), toScreenY(i+(wallScroll*2)), Graphics.LEFT|Graphics.TOP);
 		}
 		
-		// Third and fastest layer, scrolled at three times liftX with a margin of three steps.
-		for(int i = -levelData[151]*3; i <= screenHeight+(levelData[151]*3); i += doorFrame.getHeight())
+		// Third and fastest layer, scrolled at three times wallScroll with a margin of three steps.
+		for(int i = -spriteData[151]*3; i <= screenHeight+(spriteData[151]*3); i += outerLeftWall.getHeight())
 		{
-			g.drawImage(doorFrame, toScreenX(0), toScreenY(i+(liftX*3)), Graphics.LEFT|Graphics.TOP);
-			g.drawImage(buttonImage, toScreenX(viewWidth - levelData[150]), toScreenY(i+(liftX*3)), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(outerLeftWall, toScreenX(0), toScreenY(i+(wallScroll*3)), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(outerRightWall, toScreenX(viewWidth - spriteData[150]), toScreenY(i+(wallScroll*3)), Graphics.LEFT|Graphics.TOP);
 		}
 		
-		// The step is levelData[151], which must be positive or the loop never ends; unlike the
+		// The step is spriteData[151], which must be positive or the loop never ends; unlike the
 		// image loops, y is not passed through toScreenY.
-		for(int i = -levelData[151]*3; i <= screenHeight + (levelData[151] * 3); i += levelData[151])
+		for(int i = -spriteData[151]*3; i <= screenHeight + (spriteData[151] * 3); i += spriteData[151])
 		{
 			frameIndexes[21] = 6;
 			spriteX[21] = (short)(toScreenX(viewWidth));
-			spriteY[21] = (short)(i+(liftX*3));
+			spriteY[21] = (short)(i+(wallScroll*3));
 			drawSprite(g, 21, false);
 		}
 		
 		// numbers
-		final int nY = (viewWidth - panelWidth) / 2 + panelWidth / 2 - levelData[66] / 2,
-		bY3 = (screenHeight - levelData[32]) / 2;
+		final int nY = (viewWidth - panelWidth) / 2 + panelWidth / 2 - spriteData[66] / 2,
+		bY3 = (screenHeight - spriteData[32]) / 2;
 
-		// Each floor sits levelData[32] above the previous one, shifted down by comboCount. For
-		// example, bY3 100, comboCount 0 and levelData[32] 60 put floors 0, 1 and 2 at y 113, 53
+		// Each floor sits spriteData[32] above the previous one, shifted down by carPosition. For
+		// example, bY3 100, carPosition 0 and spriteData[32] 60 put floors 0, 1 and 2 at y 113, 53
 		// and -7.
-		for (int col = 0; col < levelParams[currentLevel2][0]; col++)
+		for (int col = 0; col < levelParams[levelNumber][0]; col++)
 		{
-			int numberY = bY3 + comboCount - (levelData[32] * col) + 13;
+			int numberY = bY3 + carPosition - (spriteData[32] * col) + 13;
 			
-			// Rows outside the screen, allowing a margin of levelData[67], are skipped.
-			if(numberY > -levelData[67] && numberY < screenHeight+levelData[67])
+			// Rows outside the screen, allowing a margin of spriteData[67], are skipped.
+			if(numberY > -spriteData[67] && numberY < screenHeight+spriteData[67])
 			{
 				frameIndexes[9] = 0;
 				spriteX[9] = (short)(nY);
@@ -5081,8 +5080,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				drawSprite(g, 9, false);
 			}
 			
-			int numberX = numberY + levelData[81] + 5;
-			if(numberX > -levelData[74] && numberX < screenHeight+levelData[74])
+			int numberX = numberY + spriteData[81] + 5;
+			if(numberX > -spriteData[74] && numberX < screenHeight+spriteData[74])
 			{
 				// number of floor
 				frameIndexes[10] = (byte)(((((col + 1) / 10) + 9) % 10) % 10);
@@ -5091,20 +5090,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				drawSprite(g, 10, false);
 				
 				frameIndexes[10] = (byte)(((((col + 1) % 10) + 9) % 10) % 10);
-				spriteX[10] = (short)(nY + 3 + 18 + levelData[73] + 10);
+				spriteX[10] = (short)(nY + 3 + 18 + spriteData[73] + 10);
 				spriteY[10] = (short)numberX;
 				drawSprite(g, 10, false);
 			}
 			// Floor 0 never shows a state sprite.
 			if(col > 0)
 			{
-				int stateY = bY3 + comboCount - (levelData[32] * col) + 13 + levelData[67];
+				int stateY = bY3 + carPosition - (spriteData[32] * col) + 13 + spriteData[67];
 				
 				// floor state
-				if(stateY > -levelData[81] && stateY < screenHeight+levelData[81] && floorCounts[col] > 0)
+				if(stateY > -spriteData[81] && stateY < screenHeight+spriteData[81] && floorStates[col] > 0)
 				{
-					frameIndexes[11] = (byte)(floorCounts[col] - 1);
-					spriteX[11] = (short)(nY + (floorCounts[col] == 2?(levelData[66] - levelData[80]):0));
+					frameIndexes[11] = (byte)(floorStates[col] - 1);
+					spriteX[11] = (short)(nY + (floorStates[col] == 2?(spriteData[66] - spriteData[80]):0));
 					spriteY[11] = (short)stateY;
 					drawSprite(g, 11, false);
 				}
@@ -5123,13 +5122,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 		
 		// cX is the centre of the wall strip drawn below, which spans columns + 2 pieces of width
-		// levelData[31]. For example, left edge 40, levelData[31] 20 and columns 4 give 40 + 20 +
+		// spriteData[31]. For example, left edge 40, spriteData[31] 20 and columns 4 give 40 + 20 +
 		// 40 = 100.
-		final int cX = (viewWidth - panelWidth) / 2  + levelData[31] + (levelData[31] * columns / 2);
+		final int cX = (viewWidth - panelWidth) / 2  + spriteData[31] + (spriteData[31] * columns / 2);
 		
 		frameIndexes[7] = 0;
-		spriteX[7] = (short)(cX - (levelData[52] - (levelData[171] / 2)));
-		spriteY[7] = (short)(bY3 - levelData[53]);
+		spriteX[7] = (short)(cX - (spriteData[52] - (spriteData[171] / 2)));
+		spriteY[7] = (short)(bY3 - spriteData[53]);
 		spriteX[7] += offsetX;
 		spriteY[7] += offsetY;
 		drawSprite(g, 7, false);
@@ -5139,15 +5138,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			// left side
 			frameIndexes[22] = (byte)(actionTicks % 4);
 			spriteX[22] = (short)((viewWidth - panelWidth) / 2);
-			spriteY[22] = (short)(bY3 - levelData[158]);
+			spriteY[22] = (short)(bY3 - spriteData[158]);
 			spriteX[22] += 0;
 			spriteY[22] += offsetY;
 			drawSprite(g, 22, false);
 			
 			// right side
 			frameIndexes[22] = (byte)(actionTicks % 4);
-			spriteX[22] = (short)(((viewWidth - panelWidth)  / 2) + panelWidth - levelData[157]);
-			spriteY[22] = (short)(bY3 - levelData[158]);
+			spriteX[22] = (short)(((viewWidth - panelWidth)  / 2) + panelWidth - spriteData[157]);
+			spriteY[22] = (short)(bY3 - spriteData[158]);
 			spriteX[22] += 0;
 			spriteY[22] += offsetY;
 			drawSprite(g, 22, false);
@@ -5155,65 +5154,65 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		
 		// center cable
 		frameIndexes[8] = 0;
-		spriteX[8] = (short)(cX - levelData[59] / 2);
-		spriteY[8] = (short)(bY3 + levelData[32]);
+		spriteX[8] = (short)(cX - spriteData[59] / 2);
+		spriteY[8] = (short)(bY3 + spriteData[32]);
 		spriteX[8] += offsetX;
 		spriteY[8] += offsetY;
 		drawSprite(g, 8, false);
-		if(flagA || actionType == 3)
+		if(carHeld || actionType == 3)
 		{
 			// lights
 			frameIndexes[6] = (byte)(actionTicks % 4);
-			spriteX[6] = (short)(cX -  levelData[59] / 2);
-			spriteY[6] = (short)(bY3 + levelData[32]);
+			spriteX[6] = (short)(cX -  spriteData[59] / 2);
+			spriteY[6] = (short)(bY3 + spriteData[32]);
 			drawSprite(g, 6, false);
 		}
 		
 		// Slot 12 is drawn four times: the outer pair uses spinFrame and the inner pair
-		// animationPhase, placed at fixed multiples of levelData[164] and levelData[87] from cX.
+		// animationPhase, placed at fixed multiples of spriteData[164] and spriteData[87] from cX.
 		frameIndexes[12] = (byte)spinFrame;
-		spriteX[12] = (short)(cX + levelData[164]);
-		spriteY[12] = (short)(bY3 - ((levelData[88] * 3) / 4));
+		spriteX[12] = (short)(cX + spriteData[164]);
+		spriteY[12] = (short)(bY3 - ((spriteData[88] * 3) / 4));
 		spriteX[12] += offsetX;
 		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
 		frameIndexes[12] = (byte)animationPhase;
-		spriteX[12] = (short)(cX + ((levelData[164] * 2) + levelData[87]));
-		spriteY[12] = (short)(bY3 - ((levelData[88] * 3) / 4));
+		spriteX[12] = (short)(cX + ((spriteData[164] * 2) + spriteData[87]));
+		spriteY[12] = (short)(bY3 - ((spriteData[88] * 3) / 4));
 		spriteX[12] += offsetX;
 		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
 		frameIndexes[12] = (byte)animationPhase;
-		spriteX[12] = (short)(cX - ((levelData[164] + levelData[87])));
-		spriteY[12] = (short)(bY3 - ((levelData[88] * 3) / 4));
+		spriteX[12] = (short)(cX - ((spriteData[164] + spriteData[87])));
+		spriteY[12] = (short)(bY3 - ((spriteData[88] * 3) / 4));
 		spriteX[12] += offsetX;
 		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
 		frameIndexes[12] = (byte)spinFrame;
-		spriteX[12] = (short)(cX - ((levelData[164] * 2) + (levelData[87] * 2)));
-		spriteY[12] = (short)(bY3 - ((levelData[88] * 3) / 4));
+		spriteX[12] = (short)(cX - ((spriteData[164] * 2) + (spriteData[87] * 2)));
+		spriteY[12] = (short)(bY3 - ((spriteData[88] * 3) / 4));
 		spriteX[12] += offsetX;
 		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
-		// Stripes repeat every levelData[165] from above the top down to the car box, scrolled by
-		// scrollSlow; the step must be positive or the loop never ends.
-		for(int i = -levelData[165]; i <= bY3 + levelData[165]; i += levelData[165])
+		// Stripes repeat every spriteData[165] from above the top down to the car box, scrolled by
+		// stripeScroll; the step must be positive or the loop never ends.
+		for(int i = -spriteData[165]; i <= bY3 + spriteData[165]; i += spriteData[165])
 		{
 			// stripes
 			frameIndexes[23] = 0;
-			spriteX[23] = (short)(cX + (levelData[164] + levelData[87]));
-			spriteY[23] = (short)(i + scrollSlow);
+			spriteX[23] = (short)(cX + (spriteData[164] + spriteData[87]));
+			spriteY[23] = (short)(i + stripeScroll);
 			spriteX[23] += offsetX;
 			spriteY[23] += offsetY;
 			drawSprite(g, 23, false);
 
 			frameIndexes[23] = 0;
-			spriteX[23] = (short)(cX - ((levelData[164] * 2) + levelData[87]));
-			spriteY[23] = (short)(i + scrollSlow);
+			spriteX[23] = (short)(cX - ((spriteData[164] * 2) + spriteData[87]));
+			spriteY[23] = (short)(i + stripeScroll);
 			spriteX[23] += offsetX;
 			spriteY[23] += offsetY;
 			drawSprite(g, 23, false);
@@ -5224,13 +5223,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			// (actionTicks % 8) / 2 gives frames 0 to 3, changing every two ticks; the second
 			// sprite runs two ticks ahead, e.g. tick 5 gives frames 2 and 3.
 			frameIndexes[13] = (byte)((actionTicks % 8) / 2);
-			spriteX[13] = (short)(cX + levelData[164]);
-			spriteY[13] = (short)(bY3 - ((levelData[88] * 3) / 4));
+			spriteX[13] = (short)(cX + spriteData[164]);
+			spriteY[13] = (short)(bY3 - ((spriteData[88] * 3) / 4));
 			drawSprite(g, 13, false);
 
 			frameIndexes[13] = (byte)((actionTicks + 2) % 8 / 2);
-			spriteX[13] = (short)(cX - ((levelData[164] * 2) + (levelData[87] * 2)));
-			spriteY[13] = (short)(bY3 - ((levelData[88] * 3) / 4));
+			spriteX[13] = (short)(cX - ((spriteData[164] * 2) + (spriteData[87] * 2)));
+			spriteY[13] = (short)(bY3 - ((spriteData[88] * 3) / 4));
 			drawSprite(g, 13, false);
 		}
 
@@ -5244,7 +5243,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		drawSprite(g, 4, false);
 
 		// lights
-		if(flagA)
+		if(carHeld)
 		{
 			// True on the first two of every four ticks, so the light blinks.
 			if(actionTicks % 4 / 2 == 0)
@@ -5257,14 +5256,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 		
 		// center walls
-		bX3 += levelData[31];
+		bX3 += spriteData[31];
 		frameIndexes[4] = 1;
 		spriteX[4] = (short)bX3;
 		spriteY[4] = (short)bY3;
 		spriteX[4] += offsetX;
 		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
-		bX3 += levelData[31];
+		bX3 += spriteData[31];
 		for(int i = 0; i < columns - 2; i++)
 		{
 			frameIndexes[4] = 2;
@@ -5273,7 +5272,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			spriteX[4] += offsetX;
 			spriteY[4] += offsetY;
 			drawSprite(g, 4, false);
-			bX3 += levelData[31];
+			bX3 += spriteData[31];
 		}
 		
 		// right wall
@@ -5283,7 +5282,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		spriteX[4] += offsetX;
 		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
-		bX3 += levelData[31];
+		bX3 += spriteData[31];
 		
 		frameIndexes[4] = 4;
 		spriteX[4] = (short)bX3;
@@ -5293,7 +5292,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		drawSprite(g, 4, false);
 		
 		// lights
-		if(flagA)
+		if(carHeld)
 		{
 			if(actionTicks % 4 / 2 == 0)
 			{
@@ -5305,21 +5304,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 
 		// Doors
-		final int cX1 = (viewWidth - panelWidth) / 2  + levelData[31] + (levelData[31] * columns / 2);
+		final int cX1 = (viewWidth - panelWidth) / 2  + spriteData[31] + (spriteData[31] * columns / 2);
 
-		final int nd_t = bY3 + (levelData[137]) - 25;
+		final int nd_t = bY3 + (spriteData[137]) - 25;
 	
-		if(delayTimer != 0)
+		if(doorOpening != 0)
 		{
 			// out doors
 			frameIndexes[14] = doorData[currentFloor][0];
-			spriteX[14] = (short)(cX1 - (levelData[101] / 2));
+			spriteX[14] = (short)(cX1 - (spriteData[101] / 2));
 			spriteY[14] = (short)nd_t;
 			drawSprite(g, 14, false);
 			
 			// in doors
 			frameIndexes[15] = doorData[currentFloor][1];
-			spriteX[15] = (short)(cX1 - (levelData[101] / 2));
+			spriteX[15] = (short)(cX1 - (spriteData[101] / 2));
 			spriteY[15] = (short)nd_t;
 			drawSprite(g, 15, false);
 			
@@ -5327,7 +5326,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if(doorData[currentFloor][2] != -1)
 			{
 				frameIndexes[16] = doorData[currentFloor][2];
-				spriteX[16] = (short)(cX1 - (levelData[101] / 2));
+				spriteX[16] = (short)(cX1 - (spriteData[101] / 2));
 				spriteY[16] = (short)nd_t;
 				drawSprite(g, 16, false);
 			}
@@ -5337,7 +5336,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			{
 				// The extra slot number comes from the floor data, and 0 means no extra sprite.
 				frameIndexes[doorData[currentFloor][3]] = doorData[currentFloor][4];
-				spriteX[doorData[currentFloor][3]] = (short)(cX1 - (levelData[101] / 2));
+				spriteX[doorData[currentFloor][3]] = (short)(cX1 - (spriteData[101] / 2));
 				spriteY[doorData[currentFloor][3]] = (short)nd_t;
 				if(doorData[currentFloor][3] != -1)
 					drawSprite(g, doorData[currentFloor][3], false);
@@ -5349,26 +5348,26 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			{
 				// back car
 				frameIndexes[54] = 2;
-				spriteX[54] = (short)(cX1 - (levelData[101] / 2) + swayOffsets[animFrame2]);
+				spriteX[54] = (short)(cX1 - (spriteData[101] / 2) + swayOffsets[swayFrame]);
 				spriteY[54] = (short)(nd_t + 6);
-				clipShiftX = 4 - swayOffsets[animFrame2];
-				clipExtraW = -(levelData[381] - levelData[101]);
+				clipShiftX = 4 - swayOffsets[swayFrame];
+				clipExtraW = -(spriteData[381] - spriteData[101]);
 				drawSprite(g, 54, true);
 				
 				// 2 wheel
 				frameIndexes[54] = 1;
-				spriteX[54] = (short)(cX1 - (levelData[101] / 2) - swayOffsets[animFrame2]);
+				spriteX[54] = (short)(cX1 - (spriteData[101] / 2) - swayOffsets[swayFrame]);
 				spriteY[54] = (short)(nd_t + 3);
-				clipShiftX = 4 + swayOffsets[animFrame2];
-				clipExtraW = -(levelData[381] - levelData[101]);
+				clipShiftX = 4 + swayOffsets[swayFrame];
+				clipExtraW = -(spriteData[381] - spriteData[101]);
 				drawSprite(g, 54, true);
 
 				// car body
 				frameIndexes[54] = 0;
-				spriteX[54] = (short)(cX1 - (levelData[101] / 2) + swayOffsets[animFrame2]);
+				spriteX[54] = (short)(cX1 - (spriteData[101] / 2) + swayOffsets[swayFrame]);
 				spriteY[54] = (short)nd_t;
-				clipShiftX = 4 - swayOffsets[animFrame2];
-				clipExtraW = -(levelData[381] - levelData[101]);
+				clipShiftX = 4 - swayOffsets[swayFrame];
+				clipExtraW = -(spriteData[381] - spriteData[101]);
 				drawSprite(g, 54, true);
 
 				// Reset before the unclipped wheel draws so they are not cut.
@@ -5376,25 +5375,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				clipExtraW = 0;
 
 				// 1 wheel
-				frameIndexes[52] = (byte)(animFrame2 / 2);
-				spriteX[52] = (short)(cX1 - (levelData[101] / 2));
+				frameIndexes[52] = (byte)(swayFrame / 2);
+				spriteX[52] = (short)(cX1 - (spriteData[101] / 2));
 				spriteY[52] = (short)nd_t;
 				drawSprite(g, 52, false);
 
 				// 3 wheel
-				frameIndexes[53] = (byte)(3 - (animFrame2 / 2));
-				spriteX[53] = (short)(cX1 - (levelData[101] / 2));
+				frameIndexes[53] = (byte)(3 - (swayFrame / 2));
+				spriteX[53] = (short)(cX1 - (spriteData[101] / 2));
 				spriteY[53] = (short)nd_t;
 				drawSprite(g, 53, false);
 			}
 		}
 		
 		// elevator post
-		int cX3 = (viewWidth - panelWidth) / 2 + levelData[31] + (levelData[31] * columns / 2);
+		int cX3 = (viewWidth - panelWidth) / 2 + spriteData[31] + (spriteData[31] * columns / 2);
 		int bY4 = nd_t;
 		
 		frameIndexes[20] = 0;
-		spriteX[20] = (short)(cX3 - (levelData[143] / 2));
+		spriteX[20] = (short)(cX3 - (spriteData[143] / 2));
 		spriteY[20] = (short)bY4;
 		spriteX[20] += offsetX;
 		spriteY[20] += offsetY;
@@ -5402,35 +5401,35 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		
 		// Doors
 		frameIndexes[19] = 0;
-		// The left panel moves left by delayTimer while clipShiftX moves by the same amount, so x
-		// + clipShiftX stays fixed. Both panels lose delayTimer of width, e.g. delayTimer 5 opens
+		// The left panel moves left by doorOpening while clipShiftX moves by the same amount, so x
+		// + clipShiftX stays fixed. Both panels lose doorOpening of width, e.g. doorOpening 5 opens
 		// a gap 10 pixels wide.
-		spriteX[19] = (short)(cX3 - delayTimer - (levelData[143] / 2));
+		spriteX[19] = (short)(cX3 - doorOpening - (spriteData[143] / 2));
 		spriteY[19] = (short)bY4;
 		spriteX[19] += offsetX;
 		spriteY[19] += offsetY;
-		clipShiftX = delayTimer;
-		clipExtraW = -delayTimer;
+		clipShiftX = doorOpening;
+		clipExtraW = -doorOpening;
 		drawSprite(g, 19, true);
 		
 		frameIndexes[19] = 1;
-		spriteX[19] = (short)(cX3 + delayTimer - ((levelData[143] / 2) - levelData[136]));
+		spriteX[19] = (short)(cX3 + doorOpening - ((spriteData[143] / 2) - spriteData[136]));
 		spriteY[19] = (short)bY4;
 		spriteX[19] += offsetX;
 		spriteY[19] += offsetY;
 		clipShiftX = 0;
-		clipExtraW = -delayTimer;
+		clipExtraW = -doorOpening;
 		drawSprite(g, 19, true);
 		// clipShiftX is already 0 from the right panel, so only clipExtraW needs resetting.
 		clipExtraW = 0;
 		
 		// floor number
-		int x_top = cX3 - (levelData[171] / 2);
-		int y_top = bY4 - levelData[172];
+		int x_top = cX3 - (spriteData[171] / 2);
+		int y_top = bY4 - spriteData[172];
 		int number = currentFloor + 1;
 		// The shown floor rounds up once choice passes the midpoint, e.g. currentFloor 2 with
-		// levelData[32] 60 and choice 30 shows 4.
-		if(choice >= levelData[32] / 2)number ++;
+		// spriteData[32] 60 and choice 30 shows 4.
+		if(floorOffset >= spriteData[32] / 2)number ++;
 		
 		frameIndexes[24] = 0;
 		spriteX[24] = (short)x_top;
@@ -5443,19 +5442,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		
 		int ni = 0;
 		
-		if(comboCount > 0)
+		if(carPosition > 0)
 		{
-			// Picks a jumpOffsets entry in proportion to number out of the floor count, e.g. 8
-			// entries, number 3 and 6 floors give 24/6 - 1 = 3; it stays 0 while comboCount is 0.
-			ni = (jumpOffsets.length * number) / levelParams[currentLevel2][0] - 1;
+			// Picks a needleOffsets entry in proportion to number out of the floor count, e.g. 8
+			// entries, number 3 and 6 floors give 24/6 - 1 = 3; it stays 0 while carPosition is 0.
+			ni = (needleOffsets.length * number) / levelParams[levelNumber][0] - 1;
 			if(ni < 0)ni = 0;
 		}
 		
 		
 		// Drawn in black (set just above) from the chosen offset point to the horizontal centre of
 		// the dial sprite, as a needle.
-		g.drawLine(x_top + 1 + jumpOffsets[ni][0] + offsetX, y_top + 9 + jumpOffsets[ni][1] + offsetY,
-		x_top + 1 + levelData[171] / 2 - 1 + offsetX, y_top + 9 + offsetY);
+		g.drawLine(x_top + 1 + needleOffsets[ni][0] + offsetX, y_top + 9 + needleOffsets[ni][1] + offsetY,
+		x_top + 1 + spriteData[171] / 2 - 1 + offsetX, y_top + 9 + offsetY);
 		
 		// main floor numbers
 		int X_TOP = toScreenX(viewWidth);
@@ -5469,13 +5468,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// Panel floor display in two digits, using the same digit-frame mapping as the floor
 		// numbers.
 		frameIndexes[26] =(byte)(((((number) / 10) + 9) % 10) % 10);
-		spriteX[26] = (short)(X_TOP + levelData[185]);
-		spriteY[26] = (short)(Y_TOP + (levelData[185] / 2));
+		spriteX[26] = (short)(X_TOP + spriteData[185]);
+		spriteY[26] = (short)(Y_TOP + (spriteData[185] / 2));
 		drawSprite(g, 26, false);
 		
 		frameIndexes[26] = (byte)(((((number) % 10) + 9) % 10) % 10);
-		spriteX[26] = (short)(X_TOP + levelData[185] + ((levelData[185] / 3 ) * 2) + levelData[185]);
-		spriteY[26] = (short)(Y_TOP + (levelData[185] / 2));
+		spriteX[26] = (short)(X_TOP + spriteData[185] + ((spriteData[185] / 3 ) * 2) + spriteData[185]);
+		spriteY[26] = (short)(Y_TOP + (spriteData[185] / 2));
 		drawSprite(g, 26, false);
 		
 		// Draw particles
@@ -5491,39 +5490,39 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					drawSprite(g, debris[i][2], false);
 			}
 			// effect sprite, with extra layers for kinds 7 to 9
-			if(actionState != 0)
+			if(walkerAction != 0)
 			{
-				// The effect frame is coinCount plus a step from animFrames, or from
+				// The effect frame is walkerFirstFrame plus a step from animFrames, or from
 				// animFrameTable for kind 7.
 				byte frameStep= animFrames[animStep];
-  if(effectKind==7)frameStep= animFrameTable[animStep];
+  if(walkerScriptStep==7)frameStep= animFrameTable[animStep];
 				// For kinds 7 to 9 in state 10, layer 48 goes under the drawSprites output and
 				// layer 49 over it.
-				if((effectKind == 7 || effectKind == 8 || effectKind == 9) && actionState == 10)
+				if((walkerScriptStep == 7 || walkerScriptStep == 8 || walkerScriptStep == 9) && walkerAction == 10)
 				{
 					frameIndexes[48] = 0;
-					spriteX[48] = (short)(posX);
-					spriteY[48] = (short)(posY);
+					spriteX[48] = (short)(walkerX);
+					spriteY[48] = (short)(walkerY);
 					drawSprite(g, 48, false);
 				}
 				
-				drawSprites(g, -2, posX, posY, bY4,
-						doorCount, coinCount + frameStep, effectSprite,
-						deathCount, bonusCount2, effectParamB, cameraX, cameraY, effectKind, 0, -1,0);
+				drawSprites(g, -2, walkerX, walkerY, bY4,
+						walkerFirstSprite, walkerFirstFrame + frameStep, walkerSecondSprite,
+						walkerSecondFrame, walkerThirdSprite, walkerThirdFrame, walkerFourthSprite, walkerFourthFrame, walkerScriptStep, 0, -1,0);
 
-				if((effectKind == 7 || effectKind == 8 || effectKind == 9) && actionState == 10)
+				if((walkerScriptStep == 7 || walkerScriptStep == 8 || walkerScriptStep == 9) && walkerAction == 10)
 				{
-					frameIndexes[49] = (byte)effectTone;
-					spriteX[49] = (short)(posX);
-					spriteY[49] = (short)(posY);
+					frameIndexes[49] = (byte)walkerOverlayFrame;
+					spriteX[49] = (short)(walkerX);
+					spriteY[49] = (short)(walkerY);
 					drawSprite(g, 49, false);
 				}
-				if(effectKind == 7)
+				if(walkerScriptStep == 7)
 				{
-					// effectPhase % 4 / 2 toggles between frames 0 and 1 every two steps.
-					frameIndexes[50] = (byte)(effectPhase % 4 / 2);
-					spriteX[50] = (short)(posX);
-					spriteY[50] = (short)(posY);
+					// walkerTimer % 4 / 2 toggles between frames 0 and 1 every two steps.
+					frameIndexes[50] = (byte)(walkerTimer % 4 / 2);
+					spriteX[50] = (short)(walkerX);
+					spriteY[50] = (short)(walkerY);
 					drawSprite(g, 50, false);
 				}
 			}
@@ -5534,8 +5533,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			{
 				// Only entity kinds 2, 3 and 4 are drawn here.
 				if(entities[i][0] != 3 && entities[i][0] != 2 && entities[i][0] != 4)continue;
-				pathIndex = 0;
-				pathStep = 0;
+				partShiftX = 0;
+				partShiftY = 0;
 				drawSprites(g, i, entities[i][3], entities[i][4], bY4, entities[i][6],
 								entities[i][7] + animFrames[entities[i][5]], entities[i][8], entities[i][9], entities[i][12], entities[i][13],
 								entities[i][10], entities[i][11], entities[i][0], entities[i][22], entities[i][14], entities[i][15]);
@@ -5569,7 +5568,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					drawSprite(g, 42, false);
 					
 					frameIndexes[42] =(byte)(((((entities[activeSlots[i]][2] + 1) % 10) + 9) % 10) % 10);
-					spriteX[42] = (short)(se_x + levelData[297] + 2);
+					spriteX[42] = (short)(se_x + spriteData[297] + 2);
 					spriteY[42] = (short)se_y;
 					spriteX[42] += offsetX;
 					spriteY[42] += offsetY;
@@ -5579,7 +5578,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 		// game counter
 		final int limitX2 = (viewWidth - panelWidth)  / 2 + 4,
-		limitY2 = (screenHeight - levelData[32]) / 2 + (levelData[32]) - levelData[221] - 6;
+		limitY2 = (screenHeight - spriteData[32]) / 2 + (spriteData[32]) - spriteData[221] - 6;
 		
 		int keyframe = 0;
 		switch(phase)
@@ -5611,7 +5610,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		spriteX[32] += offsetX;
 		spriteY[32] += offsetY;
 
-		if(introTimer > 0 && alertFrame == 7)
+		if(offerCooldown > 0 && offerChoice == 7)
 		{
 			spriteX[32] += dirOffsets[animFrame][0];
 			spriteY[32] += dirOffsets[animFrame][1];
@@ -5626,11 +5625,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if(actionTicks > 0)
 			frameIndexes[75] = 4;
 		else
-		if(introTimer > 0 && alertFrame == 7)
+		if(offerCooldown > 0 && offerChoice == 7)
 			frameIndexes[75] = 6;
 		else
-		if(introTimer > 0)
-			frameIndexes[75] = (byte)((introTimer % 4) / 2 == 0?1:5);
+		if(offerCooldown > 0)
+			frameIndexes[75] = (byte)((offerCooldown % 4) / 2 == 0?1:5);
 		else
 		if(idleFrames > 2000)
 			frameIndexes[75] = 3;
@@ -5660,7 +5659,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		spriteX[75] += offsetX;
 		spriteY[75] += offsetY;
 
-		if(introTimer > 0 && alertFrame == 7)
+		if(offerCooldown > 0 && offerChoice == 7)
 		{
 			spriteX[75] += dirOffsets[animFrame][0];
 			spriteY[75] += dirOffsets[animFrame][1];
@@ -5697,11 +5696,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			int AL_Y = 0;
 			
 			// Roughly 164 * i / (floors - 1), so the top floor sits 164 pixels up. For example,
-			// levelData[32] 60, 6 floors and i 2 give 30000 / 120 = 250, then 16400 / 250 = 65.
-			if(i > 0)AL_Y = 16400 / (levelData[32] * (levelParams[currentLevel2][0] - 1) * 100 / (levelData[32] * i));
+			// spriteData[32] 60, 6 floors and i 2 give 30000 / 120 = 250, then 16400 / 250 = 65.
+			if(i > 0)AL_Y = 16400 / (spriteData[32] * (levelParams[levelNumber][0] - 1) * 100 / (spriteData[32] * i));
 			
-			final int AL_x =  screenWidth - levelData[241] - 2,
-			AL_y = screenHeight - levelData[235] - 21 - AL_Y - 1;
+			final int AL_x =  screenWidth - spriteData[241] - 2,
+			AL_y = screenHeight - spriteData[235] - 21 - AL_Y - 1;
 			
 			// type 1 entity on this floor below 50
 			int an = 0;
@@ -5726,18 +5725,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			drawSprite(g, 35, false);
 			
 			frameIndexes[35] = (byte)(((((i + 1) % 10) + 9) % 10) % 10);
-			spriteX[35] = (short)(AL_x + 4 + levelData[248]);
+			spriteX[35] = (short)(AL_x + 4 + spriteData[248]);
 			spriteY[35] = (short)(AL_y + 2);
 			drawSprite(g, 35, false);
 		}
 		
 		int A_Y = 0;
-		// Same scale as the floor markers, so comboCount equal to i * levelData[32] puts the bar
+		// Same scale as the floor markers, so carPosition equal to i * spriteData[32] puts the bar
 		// level with marker i (the marker sits one pixel higher).
-		if(comboCount > 0)A_Y = 16400 / (levelData[32] * (levelParams[currentLevel2][0] - 1) * 100 / comboCount);
+		if(carPosition > 0)A_Y = 16400 / (spriteData[32] * (levelParams[levelNumber][0] - 1) * 100 / carPosition);
 		
-		final int A_x =  screenWidth - levelData[234] - 2,
-		A_y = screenHeight - levelData[235] - 21 - A_Y;
+		final int A_x =  screenWidth - spriteData[234] - 2,
+		A_y = screenHeight - spriteData[235] - 21 - A_Y;
 		
 		// draw bar
 		frameIndexes[33] = 0;
@@ -5746,44 +5745,44 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		drawSprite(g, 33, false);
 		
 		// c_h_ is half the space above the car's middle, minus the vertical borders, rounded down
-		// to whole lines. For example, 320 high, levelData[32] 60, levelData[389] 5 and font 14
+		// to whole lines. For example, 320 high, spriteData[32] 60, spriteData[389] 5 and font 14
 		// give 135 / 14 = 9 lines, so 126.
-		if(gameOver && !paused)
+		if(dialogShown && !paused)
 	   {
 		   // draw dialog
-		   final int c_w_ = screenWidth  - (levelData[388] * 2) - 2,
-			c_h_ = (((screenHeight - (levelData[32] / 2)) / 2) - (levelData[389] * 2)) / font.getHeight() * font.getHeight();
+		   final int c_w_ = screenWidth  - (spriteData[388] * 2) - 2,
+			c_h_ = (((screenHeight - (spriteData[32] / 2)) / 2) - (spriteData[389] * 2)) / font.getHeight() * font.getHeight();
 		   
-		   final int c_x_ = 1 + levelData[388],
-		   c_y_ = screenHeight / 2 + (levelData[32] / 2) - 4 - 49 - (levelData[389] * 3) - c_h_;
+		   final int c_x_ = 1 + spriteData[388],
+		   c_y_ = screenHeight / 2 + (spriteData[32] / 2) - 4 - 49 - (spriteData[389] * 3) - c_h_;
 		   
 		   // bg
 		   g.setColor(0xFFFFFF);
 		   // Two overlapping rectangles, one inset vertically and one horizontally, leave the
 		   // corners open for the slot 55 corner frames.
-		   g.fillRect(c_x_ - levelData[388], c_y_, c_w_ + (levelData[388] * 2), c_h_);
-		   g.fillRect(c_x_, c_y_ - levelData[389], c_w_, c_h_ + (levelData[389] * 2));
+		   g.fillRect(c_x_ - spriteData[388], c_y_, c_w_ + (spriteData[388] * 2), c_h_);
+		   g.fillRect(c_x_, c_y_ - spriteData[389], c_w_, c_h_ + (spriteData[389] * 2));
 		   
 		   // border
 		   g.setColor(0);
-		   g.drawLine(c_x_, c_y_ - levelData[389], c_x_ + c_w_, c_y_ - levelData[389]);
-		   g.drawLine(c_x_, c_y_ + c_h_ + levelData[389] - 1, c_x_ + c_w_, c_y_ + c_h_ + levelData[389] - 1);
-		   g.drawLine(c_x_ - levelData[388], c_y_, c_x_ - levelData[388], c_y_ + c_h_);
-		   g.drawLine(c_x_ + c_w_ + levelData[388] - 1, c_y_, c_x_ + c_w_ + levelData[388] - 1, c_y_ + c_h_);
+		   g.drawLine(c_x_, c_y_ - spriteData[389], c_x_ + c_w_, c_y_ - spriteData[389]);
+		   g.drawLine(c_x_, c_y_ + c_h_ + spriteData[389] - 1, c_x_ + c_w_, c_y_ + c_h_ + spriteData[389] - 1);
+		   g.drawLine(c_x_ - spriteData[388], c_y_, c_x_ - spriteData[388], c_y_ + c_h_);
+		   g.drawLine(c_x_ + c_w_ + spriteData[388] - 1, c_y_, c_x_ + c_w_ + spriteData[388] - 1, c_y_ + c_h_);
 		   
 		   // corner
 		   frameIndexes[55] = 0;
-		   spriteX[55] = (short)(c_x_ - levelData[388]);
-		   spriteY[55] = (short)(c_y_ - levelData[389]);
+		   spriteX[55] = (short)(c_x_ - spriteData[388]);
+		   spriteY[55] = (short)(c_y_ - spriteData[389]);
 		   drawSprite(g, 55, false);
 		   
 		   frameIndexes[55] = 1;
 		   spriteX[55] = (short)(c_x_ + c_w_);
-		   spriteY[55] = (short)(c_y_ - levelData[389]);
+		   spriteY[55] = (short)(c_y_ - spriteData[389]);
 		   drawSprite(g, 55, false);
 		   
 		   frameIndexes[55] = 3;
-		   spriteX[55] = (short)(c_x_ - levelData[388]);
+		   spriteX[55] = (short)(c_x_ - spriteData[388]);
 		   spriteY[55] = (short)(c_y_ + c_h_);
 		   drawSprite(g, 55, false);
 		   
@@ -5792,46 +5791,46 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		   spriteY[55] = (short)(c_y_ + c_h_);
 		   drawSprite(g, 55, false);
 		   
-		   // The tail marker sits under the counter: centred mode uses half of levelData[220] and
+		   // The tail marker sits under the counter: centred mode uses half of spriteData[220] and
 		   // the other mode all of it.
-		   if(dialogCentered)
+		   if(finalPassenger)
 		   {
 			   // marker below the box
 				frameIndexes[55] = 4;
-				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + (levelData[220] / 2) + (levelData[584] / 2) - (levelData[388] / 2));
-				spriteY[55] = (short)(c_y_ + c_h_ + levelData[389] - 1);
+				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + (spriteData[220] / 2) + (spriteData[584] / 2) - (spriteData[388] / 2));
+				spriteY[55] = (short)(c_y_ + c_h_ + spriteData[389] - 1);
 				drawSprite(g, 55, false);
 
 				frameIndexes[55] = 5;
-				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + (levelData[220] / 2) + (levelData[584] / 2) - (levelData[388] / 2));
-				spriteY[55] = (short)(c_y_ + c_h_ + (levelData[389] * 2) - 1);
+				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + (spriteData[220] / 2) + (spriteData[584] / 2) - (spriteData[388] / 2));
+				spriteY[55] = (short)(c_y_ + c_h_ + (spriteData[389] * 2) - 1);
 				drawSprite(g, 55, false);
 		   }
 			else
 			{
 				// marker below the box
 				frameIndexes[55] = 4;
-				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + levelData[220] + (levelData[584] / 2) - (levelData[388] / 2));
-				spriteY[55] = (short)(c_y_ + c_h_ + levelData[389] - 1);
+				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + spriteData[220] + (spriteData[584] / 2) - (spriteData[388] / 2));
+				spriteY[55] = (short)(c_y_ + c_h_ + spriteData[389] - 1);
 				drawSprite(g, 55, false);
 
 				frameIndexes[55] = 5;
-				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + levelData[220] + (levelData[584] / 2) - (levelData[388] / 2));
-				spriteY[55] = (short)(c_y_ + c_h_ + (levelData[389] * 2) - 1);
+				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + spriteData[220] + (spriteData[584] / 2) - (spriteData[388] / 2));
+				spriteY[55] = (short)(c_y_ + c_h_ + (spriteData[389] * 2) - 1);
 				drawSprite(g, 55, false);
 			}
 		   
 		   // The up arrow shows when scrolled past the first line; the down arrow shows while
 		   // lines remain beyond the visible count, which is computed as in c_h_.
-		   if(bannerIndex > 0)
+		   if(dialogTop > 0)
 		   {
 			   // up arrow
 				frameIndexes[55] = 6;
 				spriteX[55] = (short)(c_x_ + c_w_);
-				spriteY[55] = (short)(c_y_ - levelData[389]);
+				spriteY[55] = (short)(c_y_ - spriteData[389]);
 				drawSprite(g, 55, false);
 		   }
-		   if(bannerIndex < dialogLines[messageIndex].length - (((screenHeight - (levelData[32] / 2)) / 2) - (levelData[389] * 2)) / font.getHeight())
+		   if(dialogTop < dialogLines[messageIndex].length - (((screenHeight - (spriteData[32] / 2)) / 2) - (spriteData[389] * 2)) / font.getHeight())
 		   {
 				// down arrow
 				frameIndexes[55] = 7;
@@ -5842,25 +5841,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		   
 		   // text
 		   for(int i = 0; i < c_h_ / font.getHeight(); i++)
-		   if(dialogLines[messageIndex].length > i)g.drawString(dialogLines[messageIndex][i + bannerIndex], c_x_, c_y_ + font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
+		   if(dialogLines[messageIndex].length > i)g.drawString(dialogLines[messageIndex][i + dialogTop], c_x_, c_y_ + font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
 	   }
 	 
 		// draw money get counter
-		int fX = toScreenX(screenWidth / 2 - levelData[276] / 2),
-		fY = toScreenY(screenHeight - levelData[277]);
+		int fX = toScreenX(screenWidth / 2 - spriteData[276] / 2),
+		fY = toScreenY(screenHeight - spriteData[277]);
 		
 		frameIndexes[39] = 0;
 		spriteX[39] = (short)fX;
 		spriteY[39] = (short)fY;
 		drawSprite(g, 39, false);
 		
-		// fX moves to the units digit; further digits go leftward in steps of levelData[283] + 1,
+		// fX moves to the units digit; further digits go leftward in steps of spriteData[283] + 1,
 		// and only as many are drawn as the value needs, up to five. For example, 37 draws frame
 		// 6, then frame 2 one step left.
-		fX += levelData[276] - levelData[283] - ((levelData[283] * 2) + 4);
-		fY += (levelData[277] - levelData[284]) / 2;
+		fX += spriteData[276] - spriteData[283] - ((spriteData[283] * 2) + 4);
+		fY += (spriteData[277] - spriteData[284]) / 2;
 		
-		final int money_2_ = (gravityBuffer[0] * 5) + (gravityBuffer[1] * 1);
+		final int money_2_ = (tally[0] * 5) + (tally[1] * 1);
 		
 		frameIndexes[40] =(byte)(((((money_2_) % 10) + 9) % 10) % 10);
 		spriteX[40] = (short)fX;
@@ -5870,7 +5869,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if(money_2_ >= 10)
 		{
 			frameIndexes[40] =(byte)(((((money_2_ / 10) % 10) + 9) % 10) % 10);
-			spriteX[40] = (short)(fX - (levelData[283] + 1));
+			spriteX[40] = (short)(fX - (spriteData[283] + 1));
 			spriteY[40] = (short)fY;
 			drawSprite(g, 40, false);
 		}
@@ -5878,7 +5877,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if(money_2_ >= 100)
 		{
 			frameIndexes[40] =(byte)(((((money_2_ / 100) % 10) + 9) % 10) % 10);
-			spriteX[40] = (short)(fX - ((levelData[283] + 1) * 2));
+			spriteX[40] = (short)(fX - ((spriteData[283] + 1) * 2));
 			spriteY[40] = (short)fY;
 			drawSprite(g, 40, false);
 		}
@@ -5886,7 +5885,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if(money_2_ >= 1000)
 		{
 			frameIndexes[40] =(byte)(((((money_2_ / 1000) % 10) + 9) % 10) % 10);
-			spriteX[40] = (short)(fX - ((levelData[283] + 1) * 3));
+			spriteX[40] = (short)(fX - ((spriteData[283] + 1) * 3));
 			spriteY[40] = (short)fY;
 			drawSprite(g, 40, false);
 		}
@@ -5894,7 +5893,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if(money_2_ >= 10000)
 		{
 			frameIndexes[40] =(byte)(((((money_2_ / 10000) % 10) + 9) % 10) % 10);
-			spriteX[40] = (short)(fX - ((levelData[283] + 1) * 4));
+			spriteX[40] = (short)(fX - ((spriteData[283] + 1) * 4));
 			spriteY[40] = (short)fY;
 			drawSprite(g, 40, false);
 		}
@@ -5907,7 +5906,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * four-part figure and its jump effect, drawStatus places the bottom corner icons for the current
      * screen state, and drawBoard lays out a tiled panel with a five-row tally that appears step by
      * step as countdown falls. drawBoard uses drawNumber and drawSignedNumber to draw the tally
-     * figures. Sizes and per-sprite metrics are read from levelData, and screen placement goes through
+     * figures. Sizes and per-sprite metrics are read from spriteData, and screen placement goes through
      * toScreenX and toScreenY. Shared fields such as offsetX, offsetY, the shake ranges and the two
      * clip fields must hold their values before these methods run.
      */
@@ -5915,7 +5914,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Draws the four sprite ids in a fixed order at (x, y), each with its own frame. The first
      * part gets only offsetX/offsetY. The others also get the shake range plus either a 2-pixel y
      * drop during jump phases 1..24 or the dirOffsets nudge when action is 7, never both. Any part
-     * whose y is above clipY + levelData[144] is cropped against a vertical boundary. Jump phases
+     * whose y is above clipY + spriteData[144] is cropped against a vertical boundary. Jump phases
      * 1..24 also draw effect sprite 44.
      */
     public void drawSprites(Graphics g, int slot,
@@ -5930,29 +5929,29 @@ public class Liftboy extends MIDlet implements PlayerListener {
         spriteX[firstSprite] += offsetX;
         spriteY[firstSprite] += offsetY;
         // Above the clip line the sprite is cropped horizontally before drawing
-        if (y < clipY + levelData[144]) {
+        if (y < clipY + spriteData[144]) {
             if (facing == 2) {
-                // The boundary minus (x plus the sprite's entry 5 in levelData, seven entries per
+                // The boundary minus (x plus the sprite's entry 5 in spriteData, seven entries per
                 // sprite) is clamped to 0..entry 3. Example: a boundary of 50, x 30, entry 5 = 10
                 // and entry 3 = 16 give 10, so both the shift and the width reduction are 10.
-                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 - (x + levelData[firstSprite * 7 + 5]);
+                clipShiftX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 - (x + spriteData[firstSprite * 7 + 5]);
                 if (clipShiftX < 0) {
                     clipShiftX = 0;
-                } else if (clipShiftX > levelData[firstSprite * 7 + 3]) {
-                    clipShiftX = levelData[firstSprite * 7 + 3];
+                } else if (clipShiftX > spriteData[firstSprite * 7 + 3]) {
+                    clipShiftX = spriteData[firstSprite * 7 + 3];
                 }
                 clipExtraW = -clipShiftX;
             } else {
-                // The other facing moves the boundary by twice levelData[136] and then keeps the
+                // The other facing moves the boundary by twice spriteData[136] and then keeps the
                 // shift at 0, shrinking the width by the part beyond the clamped overlap. With the
                 // same numbers, clipExtraW is -(16 - 10) = -6, leaving a net span of 10.
-                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[firstSprite * 7 + 5]);
+                clipShiftX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 + spriteData[136] * 2 - (x + spriteData[firstSprite * 7 + 5]);
                 if (clipShiftX < 0) {
                     clipShiftX = 0;
-                } else if (clipShiftX > levelData[firstSprite * 7 + 3]) {
-                    clipShiftX = levelData[firstSprite * 7 + 3];
+                } else if (clipShiftX > spriteData[firstSprite * 7 + 3]) {
+                    clipShiftX = spriteData[firstSprite * 7 + 3];
                 }
-                clipExtraW = -(levelData[firstSprite * 7 + 3] - clipShiftX);
+                clipExtraW = -(spriteData[firstSprite * 7 + 3] - clipShiftX);
                 clipShiftX = 0;
             }
             if (firstSprite != -1) {
@@ -5971,8 +5970,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         spriteY[secondSprite] = (short) y;
         spriteX[secondSprite] += offsetX;
         spriteY[secondSprite] += offsetY;
-        spriteX[secondSprite] += pathIndex;
-        spriteY[secondSprite] += pathStep;
+        spriteX[secondSprite] += partShiftX;
+        spriteY[secondSprite] += partShiftY;
         // Jump phases 1..24 take priority over the action-7 nudge, so a jumping figure ignores
         // dirIndex.
         if (jumpPhase > 0 && jumpPhase <= 24) {
@@ -5983,23 +5982,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
             spriteY[secondSprite] += dirOffsets[dirIndex][1];
         }
         // Same crop as the first part, but measured with the second sprite's own entries 3 and 5.
-        if (y < clipY + levelData[144]) {
+        if (y < clipY + spriteData[144]) {
             if (facing == 2) {
-                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 - (x + levelData[secondSprite * 7 + 5]);
+                clipShiftX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 - (x + spriteData[secondSprite * 7 + 5]);
                 if (clipShiftX < 0) {
                     clipShiftX = 0;
-                } else if (clipShiftX > levelData[secondSprite * 7 + 3]) {
-                    clipShiftX = levelData[secondSprite * 7 + 3];
+                } else if (clipShiftX > spriteData[secondSprite * 7 + 3]) {
+                    clipShiftX = spriteData[secondSprite * 7 + 3];
                 }
                 clipExtraW = -clipShiftX;
             } else {
-                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[secondSprite * 7 + 5]);
+                clipShiftX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 + spriteData[136] * 2 - (x + spriteData[secondSprite * 7 + 5]);
                 if (clipShiftX < 0) {
                     clipShiftX = 0;
-                } else if (clipShiftX > levelData[secondSprite * 7 + 3]) {
-                    clipShiftX = levelData[secondSprite * 7 + 3];
+                } else if (clipShiftX > spriteData[secondSprite * 7 + 3]) {
+                    clipShiftX = spriteData[secondSprite * 7 + 3];
                 }
-                clipExtraW = -(levelData[secondSprite * 7 + 3] - clipShiftX);
+                clipExtraW = -(spriteData[secondSprite * 7 + 3] - clipShiftX);
                 clipShiftX = 0;
             }
             if (secondSprite != -1) {
@@ -6039,8 +6038,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         spriteY[thirdSprite] = (short) y;
         spriteX[thirdSprite] += offsetX;
         spriteY[thirdSprite] += offsetY;
-        spriteX[thirdSprite] += pathIndex;
-        spriteY[thirdSprite] += pathStep;
+        spriteX[thirdSprite] += partShiftX;
+        spriteY[thirdSprite] += partShiftY;
         if (jumpPhase > 0 && jumpPhase <= 24) {
             spriteX[thirdSprite] += 0;
             spriteY[thirdSprite] += 2;
@@ -6049,23 +6048,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
             spriteY[thirdSprite] += dirOffsets[dirIndex][1];
         }
         // Same crop as the first part, using the third sprite's own entries.
-        if (y < clipY + levelData[144]) {
+        if (y < clipY + spriteData[144]) {
             if (facing == 2) {
-                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 - (x + levelData[thirdSprite * 7 + 5]);
+                clipShiftX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 - (x + spriteData[thirdSprite * 7 + 5]);
                 if (clipShiftX < 0) {
                     clipShiftX = 0;
-                } else if (clipShiftX > levelData[thirdSprite * 7 + 3]) {
-                    clipShiftX = levelData[thirdSprite * 7 + 3];
+                } else if (clipShiftX > spriteData[thirdSprite * 7 + 3]) {
+                    clipShiftX = spriteData[thirdSprite * 7 + 3];
                 }
                 clipExtraW = -clipShiftX;
             } else {
-                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[thirdSprite * 7 + 5]);
+                clipShiftX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 + spriteData[136] * 2 - (x + spriteData[thirdSprite * 7 + 5]);
                 if (clipShiftX < 0) {
                     clipShiftX = 0;
-                } else if (clipShiftX > levelData[thirdSprite * 7 + 3]) {
-                    clipShiftX = levelData[thirdSprite * 7 + 3];
+                } else if (clipShiftX > spriteData[thirdSprite * 7 + 3]) {
+                    clipShiftX = spriteData[thirdSprite * 7 + 3];
                 }
-                clipExtraW = -(levelData[thirdSprite * 7 + 3] - clipShiftX);
+                clipExtraW = -(spriteData[thirdSprite * 7 + 3] - clipShiftX);
                 clipShiftX = 0;
             }
             if (thirdSprite != -1) {
@@ -6088,8 +6087,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
             spriteX[fourthSprite]--;
             spriteY[fourthSprite]++;
         }
-        spriteX[fourthSprite] += pathIndex;
-        spriteY[fourthSprite] += pathStep;
+        spriteX[fourthSprite] += partShiftX;
+        spriteY[fourthSprite] += partShiftY;
         if (jumpPhase > 0 && jumpPhase <= 24) {
             spriteX[fourthSprite] += 0;
             spriteY[fourthSprite] += 2;
@@ -6098,23 +6097,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
             spriteY[fourthSprite] += dirOffsets[dirIndex][1];
         }
         // Same crop as the first part, using the fourth sprite's own entries.
-        if (y < clipY + levelData[144]) {
+        if (y < clipY + spriteData[144]) {
             if (facing == 2) {
-                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 - (x + levelData[fourthSprite * 7 + 5]);
+                clipShiftX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 - (x + spriteData[fourthSprite * 7 + 5]);
                 if (clipShiftX < 0) {
                     clipShiftX = 0;
-                } else if (clipShiftX > levelData[fourthSprite * 7 + 3]) {
-                    clipShiftX = levelData[fourthSprite * 7 + 3];
+                } else if (clipShiftX > spriteData[fourthSprite * 7 + 3]) {
+                    clipShiftX = spriteData[fourthSprite * 7 + 3];
                 }
                 clipExtraW = -clipShiftX;
             } else {
-                clipShiftX = (viewWidth - panelWidth) / 2 + levelData[31] + levelData[31] * columns / 2 - levelData[143] / 2 + 3 + levelData[136] * 2 - (x + levelData[fourthSprite * 7 + 5]);
+                clipShiftX = (viewWidth - panelWidth) / 2 + spriteData[31] + spriteData[31] * columns / 2 - spriteData[143] / 2 + 3 + spriteData[136] * 2 - (x + spriteData[fourthSprite * 7 + 5]);
                 if (clipShiftX < 0) {
                     clipShiftX = 0;
-                } else if (clipShiftX > levelData[fourthSprite * 7 + 3]) {
-                    clipShiftX = levelData[fourthSprite * 7 + 3];
+                } else if (clipShiftX > spriteData[fourthSprite * 7 + 3]) {
+                    clipShiftX = spriteData[fourthSprite * 7 + 3];
                 }
-                clipExtraW = -(levelData[fourthSprite * 7 + 3] - clipShiftX);
+                clipExtraW = -(spriteData[fourthSprite * 7 + 3] - clipShiftX);
                 clipShiftX = 0;
             }
             if (fourthSprite != -1) {
@@ -6170,41 +6169,41 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
     /**
      * Places sprite 43 at the bottom-left (x from toScreenX(1)) and the bottom-right (right edge
-     * minus levelData[304] minus 1), both levelData[305] + 1 up from the bottom. The first
-     * matching state picks the frames: gameOver gives 1 and 3, phase 3 gives 4 and 3,
-     * cursorOn 1 gives 1 and 2 plus the picker, and otherwise frame 0 is drawn only if
-     * introTimer is 0, followed by 3.
+     * minus spriteData[304] minus 1), both spriteData[305] + 1 up from the bottom. The first
+     * matching state picks the frames: dialogShown gives 1 and 3, phase 3 gives 4 and 3,
+     * offerListOpen 1 gives 1 and 2 plus the picker, and otherwise frame 0 is drawn only if
+     * offerCooldown is 0, followed by 3.
      */
     public void drawStatus(Graphics g) {
-        if (gameOver) {
+        if (dialogShown) {
             frameIndexes[43] = 1;
             spriteX[43] = (short) toScreenX(1);
-            spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+            spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
             drawSprite(g, 43, false);
             frameIndexes[43] = 3;
-            spriteX[43] = (short) (toScreenX(screenWidth) - levelData[304] - 1);
-            spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+            spriteX[43] = (short) (toScreenX(screenWidth) - spriteData[304] - 1);
+            spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
             drawSprite(g, 43, false);
         } else if (phase == 3) {
             frameIndexes[43] = 4;
             spriteX[43] = (short) toScreenX(1);
-            spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+            spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
             drawSprite(g, 43, false);
             frameIndexes[43] = 3;
-            spriteX[43] = (short) (toScreenX(screenWidth) - levelData[304] - 1);
-            spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+            spriteX[43] = (short) (toScreenX(screenWidth) - spriteData[304] - 1);
+            spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
             drawSprite(g, 43, false);
-        } else if (cursorOn == 1) {
+        } else if (offerListOpen == 1) {
             // The picker sits 4 pixels inside the horizontally centred panel. Vertically it sits
-            // levelData[221] + 6 above the bottom of a levelData[32]-tall band centred on the
+            // spriteData[221] + 6 above the bottom of a spriteData[32]-tall band centred on the
             // screen. The sprite then adds 15, 30 and offsetX/offsetY, and it is not passed
             // through toScreenX or toScreenY.
             int pickerX = (viewWidth - panelWidth) / 2 + 4;
-            int pickerY = (screenHeight - levelData[32]) / 2 + levelData[32] - levelData[221] - 6;
-            if (markerFloor > 0) {
-                frameIndexes[41] = (byte) alertFrame;
+            int pickerY = (screenHeight - spriteData[32]) / 2 + spriteData[32] - spriteData[221] - 6;
+            if (riderCount > 0) {
+                frameIndexes[41] = (byte) offerChoice;
             } else {
-                frameIndexes[41] = (byte) idleFrame;
+                frameIndexes[41] = (byte) serviceChoice;
             }
             spriteX[41] = (short) (pickerX + 15);
             spriteY[41] = (short) (pickerY + 30);
@@ -6213,27 +6212,27 @@ public class Liftboy extends MIDlet implements PlayerListener {
             drawSprite(g, 41, false);
             frameIndexes[43] = 1;
             spriteX[43] = (short) toScreenX(1);
-            spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+            spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
             drawSprite(g, 43, false);
             frameIndexes[43] = 2;
-            spriteX[43] = (short) (toScreenX(screenWidth) - levelData[304] - 1);
-            spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+            spriteX[43] = (short) (toScreenX(screenWidth) - spriteData[304] - 1);
+            spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
             drawSprite(g, 43, false);
         } else {
-            if (introTimer == 0) {
+            if (offerCooldown == 0) {
                 frameIndexes[43] = 0;
                 spriteX[43] = (short) toScreenX(1);
-                spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+                spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
                 drawSprite(g, 43, false);
             }
             frameIndexes[43] = 3;
-            spriteX[43] = (short) (toScreenX(screenWidth) - levelData[304] - 1);
-            spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+            spriteX[43] = (short) (toScreenX(screenWidth) - spriteData[304] - 1);
+            spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
             drawSprite(g, 43, false);
         }
     }
     /**
-     * Tiles the screen with levelData[24] by levelData[25] cells, draws sprite 79 and the five
+     * Tiles the screen with spriteData[24] by spriteData[25] cells, draws sprite 79 and the five
      * tally rows, then reveals the figures against countdown and finishes with the same corner
      * icons as the confirm state.
      */
@@ -6241,13 +6240,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // This local shadows the columns field. The leftover width is split evenly on both sides.
         // Example: a width of 170 with 16-pixel tiles gives 10 columns and an offset of (170 -
         // 160) / 2 = 5.
-        int columns = screenWidth / levelData[24];
-        int horizontalOffset = (screenWidth - columns * levelData[24]) / 2;
+        int columns = screenWidth / spriteData[24];
+        int horizontalOffset = (screenWidth - columns * spriteData[24]) / 2;
 
-        // The height excludes a bottom strip of levelData[305] + 2, the band where the corner
+        // The height excludes a bottom strip of spriteData[305] + 2, the band where the corner
         // icons are drawn, before whole rows are counted.
-        int rows = (screenHeight - levelData[305] - 2) / levelData[25];
-        int verticalOffset = (screenHeight - levelData[305] - 2 - rows * levelData[25]) / 2;
+        int rows = (screenHeight - spriteData[305] - 2) / spriteData[25];
+        int verticalOffset = (screenHeight - spriteData[305] - 2 - rows * spriteData[25]) / 2;
 
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
@@ -6275,29 +6274,29 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 }
 
                 frameIndexes[3] = (byte) frameIndex;
-                spriteX[3] = (short) (horizontalOffset + j * levelData[24]);
-                spriteY[3] = (short) (verticalOffset + i * levelData[25]);
+                spriteX[3] = (short) (horizontalOffset + j * spriteData[24]);
+                spriteY[3] = (short) (verticalOffset + i * spriteData[25]);
                 drawSprite(g, 3, false);
             }
         }
 
         frameIndexes[79] = 0;
-        spriteX[79] = (short) toScreenX(horizontalOffset + levelData[24]);
-        // Placed one tile in from the left and levelData[557] above the top of the last row.
-        spriteY[79] = (short) toScreenY(verticalOffset + levelData[25] * (rows - 1) - levelData[557]);
+        spriteX[79] = (short) toScreenX(horizontalOffset + spriteData[24]);
+        // Placed one tile in from the left and spriteData[557] above the top of the last row.
+        spriteY[79] = (short) toScreenY(verticalOffset + spriteData[25] * (rows - 1) - spriteData[557]);
         drawSprite(g, 79, false);
 
-        int labelX = horizontalOffset + levelData[24];
-        int scoreX = screenWidth - horizontalOffset - levelData[24] * 2;
+        int labelX = horizontalOffset + spriteData[24];
+        int scoreX = screenWidth - horizontalOffset - spriteData[24] * 2;
         // The five rows sit at odd multiples (1, 3, 5, 7, 9) of a half step, with the inner height
         // split into fifths. Example: 10 rows of 16 give (160 - 32) / 5 / 2 = 12, so the rows fall
         // 8 + 12, 8 + 36, 8 + 60, 8 + 84 and 8 + 108 below verticalOffset. Each division
         // truncates.
-        int loadY = verticalOffset + levelData[25] / 2 + (rows * levelData[25] - levelData[25] * 2) / 5 / 2;
-        int gRatioY = verticalOffset + levelData[25] / 2 + (rows * levelData[25] - levelData[25] * 2) / 5 / 2 * 3;
-        int moveY = verticalOffset + levelData[25] / 2 + (rows * levelData[25] - levelData[25] * 2) / 5 / 2 * 5;
-        int totalMoveY = verticalOffset + levelData[25] / 2 + (rows * levelData[25] - levelData[25] * 2) / 5 / 2 * 7;
-        int driftY = verticalOffset + levelData[25] / 2 + (rows * levelData[25] - levelData[25] * 2) / 5 / 2 * 9;
+        int loadY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2;
+        int gRatioY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 3;
+        int moveY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 5;
+        int totalMoveY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 7;
+        int driftY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 9;
 
         // The three labelled rows use sprite 80 frames 0, 2 and 1 in that order; all five rows get
         // sprite 81 frame 11 at scoreX.
@@ -6338,70 +6337,70 @@ public class Liftboy extends MIDlet implements PlayerListener {
         spriteY[81] = (short) toScreenY(driftY);
         drawSprite(g, 81, false);
 
-        // Repeats sprite 82 every levelData[577] pixels across the inner width: once below moveY,
-        // and twice below totalMoveY, the second copy levelData[578] lower.
-        for (int i = horizontalOffset + levelData[24]; i < screenWidth - horizontalOffset - levelData[24]; i += levelData[577]) {
+        // Repeats sprite 82 every spriteData[577] pixels across the inner width: once below moveY,
+        // and twice below totalMoveY, the second copy spriteData[578] lower.
+        for (int i = horizontalOffset + spriteData[24]; i < screenWidth - horizontalOffset - spriteData[24]; i += spriteData[577]) {
             frameIndexes[82] = 0;
             spriteX[82] = (short) toScreenX(i);
-            spriteY[82] = (short) toScreenY(moveY + levelData[564]);
+            spriteY[82] = (short) toScreenY(moveY + spriteData[564]);
             drawSprite(g, 82, false);
             frameIndexes[82] = 0;
             spriteX[82] = (short) toScreenX(i);
-            spriteY[82] = (short) toScreenY(totalMoveY + levelData[564]);
+            spriteY[82] = (short) toScreenY(totalMoveY + spriteData[564]);
             drawSprite(g, 82, false);
             frameIndexes[82] = 0;
             spriteX[82] = (short) toScreenX(i);
-            spriteY[82] = (short) toScreenY(totalMoveY + levelData[564] + levelData[578]);
+            spriteY[82] = (short) toScreenY(totalMoveY + spriteData[564] + spriteData[578]);
             drawSprite(g, 82, false);
         }
 
-        // Moves the start of the left-aligned counts levelData[563] to the right of the labels.
-        labelX += levelData[563];
+        // Moves the start of the left-aligned counts spriteData[563] to the right of the labels.
+        labelX += spriteData[563];
         // Rows are revealed one after another as the countdown runs down
         if (countdown <= 70) {
-            drawNumber(g, gravityBuffer[0], labelX, loadY);
+            drawNumber(g, tally[0], labelX, loadY);
         }
         if (countdown <= 60) {
             // Signed figures are right-aligned: their ones digit is drawn at scoreX -
-            // levelData[570], and further digits extend leftward.
-            drawSignedNumber(g, gravityBuffer[0] * 5, scoreX - levelData[570], loadY);
+            // spriteData[570], and further digits extend leftward.
+            drawSignedNumber(g, tally[0] * 5, scoreX - spriteData[570], loadY);
         }
         if (countdown <= 50) {
-            drawNumber(g, gravityBuffer[1], labelX, gRatioY);
+            drawNumber(g, tally[1], labelX, gRatioY);
         }
         if (countdown <= 40) {
-            drawSignedNumber(g, gravityBuffer[1] * 1, scoreX - levelData[570], gRatioY);
+            drawSignedNumber(g, tally[1] * 1, scoreX - spriteData[570], gRatioY);
         }
         if (countdown <= 30) {
-            drawNumber(g, gravityBuffer[2], labelX, moveY);
+            drawNumber(g, tally[2], labelX, moveY);
         }
         if (countdown <= 20) {
-            drawSignedNumber(g, gravityBuffer[2] * -5, scoreX - levelData[570], moveY);
+            drawSignedNumber(g, tally[2] * -5, scoreX - spriteData[570], moveY);
         }
-        // Example: counts {3, 4, 2} give 15 + 4 - 10 = 9; with jumpTimer 20, the last row shows
+        // Example: counts {3, 4, 2} give 15 + 4 - 10 = 9; with score 20, the last row shows
         // 29.
-        int totalMoves = gravityBuffer[0] * 5 + gravityBuffer[1] * 1 + gravityBuffer[2] * -5;
+        int totalMoves = tally[0] * 5 + tally[1] * 1 + tally[2] * -5;
         if (countdown <= 10) {
-            drawSignedNumber(g, totalMoves, scoreX - levelData[570], totalMoveY);
+            drawSignedNumber(g, totalMoves, scoreX - spriteData[570], totalMoveY);
         }
         if (countdown <= 0) {
-            drawSignedNumber(g, jumpTimer + totalMoves, scoreX - levelData[570], driftY);
+            drawSignedNumber(g, score + totalMoves, scoreX - spriteData[570], driftY);
         }
 
-        // The same two corner icons and positions as the gameOver state in drawStatus.
+        // The same two corner icons and positions as the dialogShown state in drawStatus.
         frameIndexes[43] = 1;
         spriteX[43] = (short) toScreenX(1);
-        spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+        spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
         drawSprite(g, 43, false);
         frameIndexes[43] = 3;
-        spriteX[43] = (short) (toScreenX(screenWidth) - levelData[304] - 1);
-        spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+        spriteX[43] = (short) (toScreenX(screenWidth) - spriteData[304] - 1);
+        spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
         drawSprite(g, 43, false);
     }
     // Draws digits left to right; digit glyphs start at 1, with 0 as the last frame
     public void drawNumber(Graphics g, int number, int sx, int sy) {
-        // toDraw counts the glyphs already placed; each glyph advances levelData[570] + 1 pixels
-        // and is offset down by half of levelData[564] - levelData[571].
+        // toDraw counts the glyphs already placed; each glyph advances spriteData[570] + 1 pixels
+        // and is offset down by half of spriteData[564] - spriteData[571].
         int toDraw = 0;
         if (number >= 10000) {
             // Adding 9 before taking mod 10 maps digit d to frame (d + 9) % 10, and the mod also
@@ -6409,39 +6408,39 @@ public class Liftboy extends MIDlet implements PlayerListener {
             // 9) % 10 = 9 for the zero, then 5 as frame 4. Leading digits are skipped, so 0 gives
             // one glyph, frame 9.
             frameIndexes[81] = (byte) ((number / 10000 + 9) % 10);
-            spriteX[81] = (short) (sx + (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx + (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
             toDraw++;
         }
         if (number >= 1000) {
             frameIndexes[81] = (byte) ((number / 1000 + 9) % 10);
-            spriteX[81] = (short) (sx + (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx + (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
             toDraw++;
         }
         if (number >= 100) {
             frameIndexes[81] = (byte) ((number / 100 + 9) % 10);
-            spriteX[81] = (short) (sx + (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx + (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
             toDraw++;
         }
         if (number >= 10) {
             frameIndexes[81] = (byte) ((number / 10 + 9) % 10);
-            spriteX[81] = (short) (sx + (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx + (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
             toDraw++;
         }
         frameIndexes[81] = (byte) ((number % 10 + 9) % 10);
-        spriteX[81] = (short) (sx + (levelData[570] + 1) * toDraw);
-        spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+        spriteX[81] = (short) (sx + (spriteData[570] + 1) * toDraw);
+        spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
         drawSprite(g, 81, false);
     }
@@ -6458,54 +6457,54 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         int toDraw = 0;
 
-        // The ones digit is always drawn at sx, even for 0; each higher digit steps levelData[570]
+        // The ones digit is always drawn at sx, even for 0; each higher digit steps spriteData[570]
         // + 1 pixels to the left.
         frameIndexes[81] = (byte) ((number % 10 + 9) % 10);
-        spriteX[81] = (short) (sx - (levelData[570] + 1) * toDraw);
-        spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+        spriteX[81] = (short) (sx - (spriteData[570] + 1) * toDraw);
+        spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
         drawSprite(g, 81, false);
         toDraw++;
 
         if (number >= 10) {
             frameIndexes[81] = (byte) ((number / 10 + 9) % 10);
-            spriteX[81] = (short) (sx - (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx - (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
             toDraw++;
         }
         if (number >= 100) {
             frameIndexes[81] = (byte) ((number / 100 + 9) % 10);
-            spriteX[81] = (short) (sx - (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx - (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
             toDraw++;
         }
         if (number >= 1000) {
             frameIndexes[81] = (byte) ((number / 1000 + 9) % 10);
-            spriteX[81] = (short) (sx - (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx - (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
             toDraw++;
         }
         if (number >= 10000) {
             frameIndexes[81] = (byte) ((number / 10000 + 9) % 10);
-            spriteX[81] = (short) (sx - (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx - (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
             toDraw++;
         }
 
         // The minus sign goes one step beyond the highest digit. Example: -42 draws 2 at sx, 4 at
-        // sx - (w + 1) and frame 10 at sx - 2(w + 1), where w is levelData[570].
+        // sx - (w + 1) and frame 10 at sx - 2(w + 1), where w is spriteData[570].
         if (isNegative) {
             frameIndexes[81] = 10;
-            spriteX[81] = (short) (sx - (levelData[570] + 1) * toDraw);
-            spriteY[81] = (short) (sy + (levelData[564] - levelData[571]) / 2);
+            spriteX[81] = (short) (sx - (spriteData[570] + 1) * toDraw);
+            spriteY[81] = (short) (sy + (spriteData[564] - spriteData[571]) / 2);
 
             drawSprite(g, 81, false);
         }
@@ -6526,28 +6525,28 @@ public class Liftboy extends MIDlet implements PlayerListener {
     // Record store indices
     private static final int OPTIONS_RS = 1;
     private static final int HISCORE_RS = 2;
-    private static final int BTIME_RS = 3;
-    private static final int GAMESCORE_RS = 4;
+    private static final int LEVEL_RS = 3;
+    private static final int SAVED_GAME_RS = 4;
     /**
      * Loading screen: text lines with animated dots and a moving progress bar.
      */
-    public void drawMessageBox(Graphics g) {
+    public void drawLoading(Graphics g) {
         // Clears the whole screen first, since nothing else in this method covers the background.
         g.setColor(0x7DC8F5);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        // Builds the dots by repeated concatenation; this is cheap because cloudFrame is small.
+        // Builds the dots by repeated concatenation; this is cheap because loadingDots is small.
         String buf = "";
-        for (int i = 0; i < cloudFrame; i++)
+        for (int i = 0; i < loadingDots; i++)
             buf += ".";
 
-        if (helpLines.length > 1)
-            for (int i = 0; i < helpLines.length - 1; i++) {
-                drawText(g, helpLines[i], toScreenX(screenWidth / 2 - measureText(helpLines[i], font) / 2), toScreenY(screenHeight / 2 - font.getHeight() / 2 - font.getHeight() * (helpLines.length - 1 - i)), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
+        if (loadingLines.length > 1)
+            for (int i = 0; i < loadingLines.length - 1; i++) {
+                drawText(g, loadingLines[i], toScreenX(screenWidth / 2 - measureText(loadingLines[i], font) / 2), toScreenY(screenHeight / 2 - font.getHeight() / 2 - font.getHeight() * (loadingLines.length - 1 - i)), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
             }
         // The last line is centred by its width without the dots, so adding dots extends it to the
         // right instead of shifting it.
-        drawText(g, helpLines[helpLines.length - 1] + buf, toScreenX(screenWidth / 2 - measureText(helpLines[helpLines.length - 1], font) / 2), toScreenY(screenHeight / 2 - font.getHeight() / 2), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
+        drawText(g, loadingLines[loadingLines.length - 1] + buf, toScreenX(screenWidth / 2 - measureText(loadingLines[loadingLines.length - 1], font) / 2), toScreenY(screenHeight / 2 - font.getHeight() / 2), 0xF7DD1E, 0xF7DD1E, 0xF7DD1E, 0, Graphics.TOP | Graphics.LEFT);
 
         // progressbar shadow
         g.setColor(0);
@@ -6559,15 +6558,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         g.setColor(0xF7DD1E);
         // The moving segment is a quarter of the screen width (60 at 240) and starts at the
-        // track's left edge plus cloudOffset, so the offset alone controls how far it has
+        // track's left edge plus barOffset, so the offset alone controls how far it has
         // travelled.
-        g.fillRect(toScreenX((screenWidth - screenWidth * 2 / 3) / 2 + cloudOffset), toScreenY(screenHeight / 2 + 2 * font.getHeight() / 2), screenWidth / 4, font.getHeight() / 2);
+        g.fillRect(toScreenX((screenWidth - screenWidth * 2 / 3) / 2 + barOffset), toScreenY(screenHeight / 2 + 2 * font.getHeight() / 2), screenWidth / 4, font.getHeight() / 2);
 
     }
     /**
      * Framed screen with a corner sprite, centred text lines and the level label.
      */
-    public void drawResultScreen(Graphics g) {
+    public void drawGamePause(Graphics g) {
         // Draws a 6-pixel dark border on all four sides, then a 2-pixel light line straddling its
         // inner edge at offsets 5 to 7.
         g.setColor(0x644500);
@@ -6584,35 +6583,35 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         // sprite in the bottom right corner
         frameIndexes[43] = 3;
-        // Sets sprite slot 43 to frame 3 beforehand, then places it so that levelData[304] and
-        // levelData[305] plus one pixel set its distance from the bottom-right corner.
-        spriteX[43] = (short) (toScreenX(screenWidth) - levelData[304] - 1);
-        spriteY[43] = (short) (toScreenY(screenHeight) - levelData[305] - 1);
+        // Sets sprite slot 43 to frame 3 beforehand, then places it so that spriteData[304] and
+        // spriteData[305] plus one pixel set its distance from the bottom-right corner.
+        spriteX[43] = (short) (toScreenX(screenWidth) - spriteData[304] - 1);
+        spriteY[43] = (short) (toScreenY(screenHeight) - spriteData[305] - 1);
         drawSprite(g, 43, false);
 
-        // The text block is centred on a quarter of (screenHeight - levelData[32]); it is raised
+        // The text block is centred on a quarter of (screenHeight - spriteData[32]); it is raised
         // by half its own height, e.g. 4 lines at font height 12 raise it by 13*4/2 = 26.
-        int y = toScreenY((screenHeight - levelData[32]) / 4) - (font.getHeight() + 1) * creditLines.length / 2;
-        for (int i = 0; i < creditLines.length; i++) {
-            drawText(g, creditLines[i], toScreenX(viewWidth / 2) - font.stringWidth(creditLines[i]) / 2, y, 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
+        int y = toScreenY((screenHeight - spriteData[32]) / 4) - (font.getHeight() + 1) * pauseLines.length / 2;
+        for (int i = 0; i < pauseLines.length; i++) {
+            drawText(g, pauseLines[i], toScreenX(viewWidth / 2) - font.stringWidth(pauseLines[i]) / 2, y, 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
             y += (font.getHeight() + 1);
         }
 
         // Placed at the y left after the loop, so the level label always falls on the line just
         // below the last credit line.
-        String s = getString(44) + " " + currentLevel2;
-        if (currentLevel2 == 0) {
+        String s = getString(44) + " " + levelNumber;
+        if (levelNumber == 0) {
             s = getString(76);
         }
 
         drawText(g, s, toScreenX(viewWidth / 2) - font.stringWidth(s) / 2, y, 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
     }
     /**
-     * Clears the screen to black and draws the same two-tone frame as drawResultScreen, then
-     * centres creditLines vertically on the middle of the screen instead of a quarter-height
+     * Clears the screen to black and draws the same two-tone frame as drawGamePause, then
+     * centres pauseLines vertically on the middle of the screen instead of a quarter-height
      * point.
      */
-    public void drawMenuScreen(Graphics g) {
+    public void drawMenuPause(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0x644500);
@@ -6629,9 +6628,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
         // Each line takes the font height plus 1 px, and half the block's height is subtracted, so
         // the block's middle lands on the screen centre.
-        int y = toScreenY(screenHeight / 2) - (font.getHeight() + 1) * creditLines.length / 2;
-        for (int i = 0; i < (creditLines.length); i++) {
-            drawText(g, (creditLines[i]), (toScreenX(screenWidth / 2) - font.stringWidth(creditLines[i]) / 2), (y), 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
+        int y = toScreenY(screenHeight / 2) - (font.getHeight() + 1) * pauseLines.length / 2;
+        for (int i = 0; i < (pauseLines.length); i++) {
+            drawText(g, (pauseLines[i]), (toScreenX(screenWidth / 2) - font.stringWidth(pauseLines[i]) / 2), (y), 0xFFFFBE, 0xFFFFFF, 0xF9AF6C, 0, Graphics.TOP | Graphics.LEFT);
             y += (1 + font.getHeight());
         }
     }
@@ -6684,19 +6683,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
     }
     /**
-     * Load the best time from a record store
+     * Load the highest level reached from a record store
      *
      */
-    public void loadHiTime() {
-        // Mirrors loadHiScore, but for the best-time record and the bonusCount field; failures
-        // leave bonusCount unchanged.
-        byte[] in = readRecord(BTIME_RS);
+    public void loadHighestLevel() {
+        // Mirrors loadHiScore, but for the highest-level record and the highestLevel field; failures
+        // leave highestLevel unchanged.
+        byte[] in = readRecord(LEVEL_RS);
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         try {
             bais = new ByteArrayInputStream(in);
             dis = new DataInputStream(bais);
-            bonusCount = dis.readInt();
+            highestLevel = dis.readInt();
         } catch (Exception ex) {
         } finally {
             try {
@@ -6707,18 +6706,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
     }
     /**
-     * Save the best time inside a record store
+     * Save the highest level reached inside a record store
      *
      */
-    public void saveHiTime() {
+    public void saveHighestLevel() {
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
         try {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            // Four bytes, read back by loadHiTime's single readInt.
-            dos.writeInt(bonusCount);
-            saveRecord(BTIME_RS, baos.toByteArray());
+            // Four bytes, read back by loadHighestLevel's single readInt.
+            dos.writeInt(highestLevel);
+            saveRecord(LEVEL_RS, baos.toByteArray());
         } catch (Exception ex) {
         } finally {
             try {
@@ -6734,7 +6733,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public void loadState() {
         // Fields are read strictly in the order saveState writes them; if a read fails partway,
         // fields already read keep the new values and the rest keep their current ones.
-        byte[] in = readRecord(GAMESCORE_RS);
+        byte[] in = readRecord(SAVED_GAME_RS);
 
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
@@ -6744,32 +6743,32 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
             // Read as a byte because saveState writes it with writeByte; every type here must
             // match its counterpart in saveState.
-            currentLevel2 = dis.readByte();
-            jumpTimer = dis.readInt();
+            levelNumber = dis.readByte();
+            score = dis.readInt();
             deliveredCount = dis.readByte();
-            bonus2 = dis.readByte();
-            liftX = dis.readInt();
-            comboCount = dis.readInt();
-            scrollSlow = dis.readInt();
+            extraPassengers = dis.readByte();
+            wallScroll = dis.readInt();
+            carPosition = dis.readInt();
+            stripeScroll = dis.readInt();
             spinFrame = dis.readInt();
             animationPhase = dis.readInt();
             eventCountdown = dis.readInt();
             eventType = dis.readInt();
-            eventTarget = dis.readInt();
-            eventTimer = dis.readInt();
-            bannerIndex = dis.readInt();
+            eventY = dis.readInt();
+            eventX = dis.readInt();
+            dialogTop = dis.readInt();
             messageIndex = dis.readInt();
-            gameOver = dis.readBoolean();
-            bannerTimer = dis.readInt();
-            dialogCentered = dis.readBoolean();
-            pathIndex = dis.readInt();
-            pathStep = dis.readInt();
-            alertFrame = dis.readInt();
-            idleFrame = dis.readInt();
-            introTimer = dis.readInt();
-            cursorOn = dis.readInt();
-            markerFloor = dis.readInt();
-            overloadCount = dis.readInt();
+            dialogShown = dis.readBoolean();
+            dialogDelay = dis.readInt();
+            finalPassenger = dis.readBoolean();
+            partShiftX = dis.readInt();
+            partShiftY = dis.readInt();
+            offerChoice = dis.readInt();
+            serviceChoice = dis.readInt();
+            offerCooldown = dis.readInt();
+            offerListOpen = dis.readInt();
+            riderCount = dis.readInt();
+            litterPercent = dis.readInt();
             // Array fields use the length-prefixed helpers, so an empty array saved here comes
             // back as null.
             activeSlots = readByteArray(dis);
@@ -6779,59 +6778,59 @@ public class Liftboy extends MIDlet implements PlayerListener {
             // writeByteGrid.
             debris = readShortGrid(dis);
             entities = readShortGrid(dis);
-            floorCounts = readByteArray(dis);
+            floorStates = readByteArray(dis);
             doorData = readByteGrid(dis);
-            gravityBuffer = readByteArray(dis);
-            spriteBuffer = readByteArray(dis);
+            tally = readByteArray(dis);
+            specialsUsed = readByteArray(dis);
 
-            isJumping = dis.readBoolean();
+            showingResults = dis.readBoolean();
             countdown = dis.readInt();
-            actionState = dis.readInt();
-            doorCount = dis.readInt();
-            coinCount = dis.readInt();
-            effectSprite = dis.readInt();
-            deathCount = dis.readInt();
-            bonusCount2 = dis.readInt();
-            effectParamB = dis.readInt();
-            cameraX = dis.readInt();
-            cameraY = dis.readInt();
-            posX = dis.readInt();
-            posY = dis.readInt();
+            walkerAction = dis.readInt();
+            walkerFirstSprite = dis.readInt();
+            walkerFirstFrame = dis.readInt();
+            walkerSecondSprite = dis.readInt();
+            walkerSecondFrame = dis.readInt();
+            walkerThirdSprite = dis.readInt();
+            walkerThirdFrame = dis.readInt();
+            walkerFourthSprite = dis.readInt();
+            walkerFourthFrame = dis.readInt();
+            walkerX = dis.readInt();
+            walkerY = dis.readInt();
             animStep = dis.readInt();
-            effectTone = dis.readInt();
-            effectKind = dis.readInt();
-            index = dis.readInt();
-            effectPhase = dis.readInt();
+            walkerOverlayFrame = dis.readInt();
+            walkerScriptStep = dis.readInt();
+            walkerSlot = dis.readInt();
+            walkerTimer = dis.readInt();
             phase = dis.readInt();
             currentFloor = dis.readInt();
-            choice = dis.readInt();
-            fadeLevel = dis.readInt();
-            delayTimer = dis.readInt();
+            floorOffset = dis.readInt();
+            turnPoint = dis.readInt();
+            doorOpening = dis.readInt();
             doorDirection = dis.readInt();
             holdTimer = dis.readInt();
             idle = dis.readBoolean();
             doorsOpen = dis.readBoolean();
             floorFlags = readByteArray(dis);
-            dirty = dis.readBoolean();
-            count = dis.readInt();
-            floorCount = dis.readInt();
+            occupancyCounted = dis.readBoolean();
+            spawnTimer = dis.readInt();
+            waitingCount = dis.readInt();
             actorsInShaft = dis.readInt();
-            isGameOver = dis.readBoolean();
+            walkSideways = dis.readBoolean();
             dirIndex = dis.readInt();
             animFrame = dis.readInt();
             animTick = dis.readInt();
-            bonus = dis.readInt();
+            actionDelay = dis.readInt();
             actionType = dis.readInt();
             actionTicks = dis.readInt();
             actionStarted = dis.readBoolean();
-            flagA = dis.readBoolean();
-            dropped = dis.readBoolean();
+            carHeld = dis.readBoolean();
+            expressDown = dis.readBoolean();
             carrying = dis.readBoolean();
             alarmActive = dis.readBoolean();
             carryFloor = dis.readInt();
             // Last field of the snapshot; any field added later must be appended at the same point
             // in saveState as well.
-            animFrame2 = dis.readInt();
+            swayFrame = dis.readInt();
         } catch (Exception ex) {
         } finally {
             try {
@@ -6854,91 +6853,91 @@ public class Liftboy extends MIDlet implements PlayerListener {
             dos = new DataOutputStream(baos);
 
             // The byte fields are written with writeByte, which keeps only their low eight bits.
-            dos.writeByte(currentLevel2);
-            dos.writeInt(jumpTimer);
+            dos.writeByte(levelNumber);
+            dos.writeInt(score);
             dos.writeByte(deliveredCount);
-            dos.writeByte(bonus2);
-            dos.writeInt(liftX);
-            dos.writeInt(comboCount);
-            dos.writeInt(scrollSlow);
+            dos.writeByte(extraPassengers);
+            dos.writeInt(wallScroll);
+            dos.writeInt(carPosition);
+            dos.writeInt(stripeScroll);
             dos.writeInt(spinFrame);
             dos.writeInt(animationPhase);
             dos.writeInt(eventCountdown);
             dos.writeInt(eventType);
-            dos.writeInt(eventTarget);
-            dos.writeInt(eventTimer);
-            dos.writeInt(bannerIndex);
+            dos.writeInt(eventY);
+            dos.writeInt(eventX);
+            dos.writeInt(dialogTop);
             dos.writeInt(messageIndex);
-            dos.writeBoolean(gameOver);
-            dos.writeInt(bannerTimer);
-            dos.writeBoolean(dialogCentered);
-            dos.writeInt(pathIndex);
-            dos.writeInt(pathStep);
-            dos.writeInt(alertFrame);
-            dos.writeInt(idleFrame);
-            dos.writeInt(introTimer);
-            dos.writeInt(cursorOn);
-            dos.writeInt(markerFloor);
-            dos.writeInt(overloadCount);
+            dos.writeBoolean(dialogShown);
+            dos.writeInt(dialogDelay);
+            dos.writeBoolean(finalPassenger);
+            dos.writeInt(partShiftX);
+            dos.writeInt(partShiftY);
+            dos.writeInt(offerChoice);
+            dos.writeInt(serviceChoice);
+            dos.writeInt(offerCooldown);
+            dos.writeInt(offerListOpen);
+            dos.writeInt(riderCount);
+            dos.writeInt(litterPercent);
             writeByteArray(activeSlots, dos);
             writeIntArray(columnX, dos);
             writeShortGrid(debris, dos);
             writeShortGrid(entities, dos);
-            writeByteArray(floorCounts, dos);
+            writeByteArray(floorStates, dos);
             writeByteGrid(doorData, dos);
-            writeByteArray(gravityBuffer, dos);
-            writeByteArray(spriteBuffer, dos);
+            writeByteArray(tally, dos);
+            writeByteArray(specialsUsed, dos);
 
-            dos.writeBoolean(isJumping);
+            dos.writeBoolean(showingResults);
             dos.writeInt(countdown);
-            dos.writeInt(actionState);
-            dos.writeInt(doorCount);
-            dos.writeInt(coinCount);
-            dos.writeInt(effectSprite);
-            dos.writeInt(deathCount);
-            dos.writeInt(bonusCount2);
-            dos.writeInt(effectParamB);
-            dos.writeInt(cameraX);
-            dos.writeInt(cameraY);
-            dos.writeInt(posX);
-            dos.writeInt(posY);
+            dos.writeInt(walkerAction);
+            dos.writeInt(walkerFirstSprite);
+            dos.writeInt(walkerFirstFrame);
+            dos.writeInt(walkerSecondSprite);
+            dos.writeInt(walkerSecondFrame);
+            dos.writeInt(walkerThirdSprite);
+            dos.writeInt(walkerThirdFrame);
+            dos.writeInt(walkerFourthSprite);
+            dos.writeInt(walkerFourthFrame);
+            dos.writeInt(walkerX);
+            dos.writeInt(walkerY);
             dos.writeInt(animStep);
-            dos.writeInt(effectTone);
-            dos.writeInt(effectKind);
-            dos.writeInt(index);
-            dos.writeInt(effectPhase);
+            dos.writeInt(walkerOverlayFrame);
+            dos.writeInt(walkerScriptStep);
+            dos.writeInt(walkerSlot);
+            dos.writeInt(walkerTimer);
             dos.writeInt(phase);
             dos.writeInt(currentFloor);
-            dos.writeInt(choice);
-            dos.writeInt(fadeLevel);
-            dos.writeInt(delayTimer);
+            dos.writeInt(floorOffset);
+            dos.writeInt(turnPoint);
+            dos.writeInt(doorOpening);
             dos.writeInt(doorDirection);
             dos.writeInt(holdTimer);
             dos.writeBoolean(idle);
             dos.writeBoolean(doorsOpen);
             writeByteArray(floorFlags, dos);
-            dos.writeBoolean(dirty);
-            dos.writeInt(count);
-            dos.writeInt(floorCount);
+            dos.writeBoolean(occupancyCounted);
+            dos.writeInt(spawnTimer);
+            dos.writeInt(waitingCount);
             dos.writeInt(actorsInShaft);
-            dos.writeBoolean(isGameOver);
+            dos.writeBoolean(walkSideways);
             dos.writeInt(dirIndex);
             dos.writeInt(animFrame);
             dos.writeInt(animTick);
-            dos.writeInt(bonus);
+            dos.writeInt(actionDelay);
             dos.writeInt(actionType);
             dos.writeInt(actionTicks);
             dos.writeBoolean(actionStarted);
-            dos.writeBoolean(flagA);
-            dos.writeBoolean(dropped);
+            dos.writeBoolean(carHeld);
+            dos.writeBoolean(expressDown);
             dos.writeBoolean(carrying);
             dos.writeBoolean(alarmActive);
             dos.writeInt(carryFloor);
-            dos.writeInt(animFrame2);
+            dos.writeInt(swayFrame);
 
             // Only reached when every write succeeded; the full buffer then replaces the snapshot
             // record.
-            saveRecord(GAMESCORE_RS, baos.toByteArray());
+            saveRecord(SAVED_GAME_RS, baos.toByteArray());
         } catch (Exception ex) {
         } finally {
             try {
@@ -7094,23 +7093,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Pushes a value together with the current push mask and shift packed into one int.
      */
-    public void pushValue(int e) {
-        // Both stacks receive one element each, keeping them the same depth; e.g. elapsedTime 3 and
+    public void pushScreen(int e) {
+        // Both stacks receive one element each, keeping them the same depth; e.g. selectedRow 3 and
         // scrollTop 2 pack to 3 | (2 << 4) = 35.
-        pendingItems.addElement(new Integer(e));
-        effectList.addElement(new Integer(elapsedTime | (scrollTop << 4)));
+        backScreens.addElement(new Integer(e));
+        backSelections.addElement(new Integer(selectedRow | (scrollTop << 4)));
     }
     /**
-     * Must only be called after a matching pushValue, because lastElement throws on an empty
-     * Vector; it returns the value and sets popMask and popShift from the packed partner.
+     * Must only be called after a matching pushScreen, because lastElement throws on an empty
+     * Vector; it returns the value and sets poppedRow and poppedScrollTop from the packed partner.
      */
-    private int popValue() {
-        int e = ((Integer) pendingItems.lastElement()).intValue();
-        pendingItems.removeElementAt(pendingItems.size() - 1);
+    private int popScreen() {
+        int e = ((Integer) backScreens.lastElement()).intValue();
+        backScreens.removeElementAt(backScreens.size() - 1);
         // Unpacks the companion int: for 35, 35 & 0xF gives 3 and (35 >> 4) & 0xF gives 2.
-        popMask = ((Integer) effectList.lastElement()).intValue() & 0xF;
-        popShift = (((Integer) effectList.lastElement()).intValue() >> 4) & 0xF;
-        effectList.removeElementAt(effectList.size() - 1);
+        poppedRow = ((Integer) backSelections.lastElement()).intValue() & 0xF;
+        poppedScrollTop = (((Integer) backSelections.lastElement()).intValue() >> 4) & 0xF;
+        backSelections.removeElementAt(backSelections.size() - 1);
         return e;
     }
     /**
@@ -7122,7 +7121,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Load options array from a record store.
      */
-    public int loadSlot() {
+    public int loadOptions() {
         // Replaces options with whatever readRecord returns for the options record, which may
         // differ in length from the previous array.
         options = readRecord(OPTIONS_RS);
@@ -7131,14 +7130,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Writes the current static options array as the options record.
      */
-    public int saveSlot() {
+    public int saveOptions() {
         saveRecord(OPTIONS_RS, options);
         return lastError;
     }
 
     /*
-     * Plays game sounds for a MIDlet and sets up its screens. Each itemTable row describes one sound,
-     * and the parallel static arrays players, mapGrid and data hold that row's cached Player, its
+     * Plays game sounds for a MIDlet and sets up its screens. Each soundTable row describes one sound,
+     * and the parallel static arrays players, soundMap and soundStates hold that row's cached Player, its
      * mapping and its playback state. playSound applies the option switches and group choice, then
      * hands music rows to SoundThread and other rows to startPlayer. startPlayer weighs priorities,
      * stops lesser sounds and loads players on demand. Player events return through playerUpdate,
@@ -7146,7 +7145,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * and calls initPlayers once.
      */
 	/**
-	 * Caches a Player for the itemTable row at index mId; the argument is used as a row index. It
+	 * Caches a Player for the soundTable row at index mId; the argument is used as a row index. It
 	 * first reuses another row's slot if that row already maps the same file number. Otherwise it
 	 * opens "/s" plus a two-digit file number plus the extension, so file 7 with format 0 gives
 	 * "/s07.mid", then realizes, prefetches and registers the listener. Each step has its own
@@ -7155,25 +7154,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public static void loadPlayer(int mId) {
 		try {
 			if (mId >= 0) {
-				int itemIndex = Liftboy.itemTable[mId][0];
+				int itemIndex = Liftboy.soundTable[mId][0];
 				
-				int jtmIndex = Liftboy.itemTable[mId][1]; //sound file number
-				int format = Liftboy.itemTable[mId][2];
+				int jtmIndex = Liftboy.soundTable[mId][1]; //sound file number
+				int format = Liftboy.soundTable[mId][2];
 				
 				boolean isLoaded = false;
 				
 				// A row whose file number is already set is mapped, so neither sharing nor loading
 				// is needed.
-				if (mapGrid[mId][1] != -1) isLoaded = true;
+				if (soundMap[mId][1] != -1) isLoaded = true;
 
 				if (!isLoaded) { //new, cache
 					// Sharing: the row takes the other row's slot j, so one Player serves several
 					// ids.
 					for (int j = 0; j < trackCount; j++) {
-						if (mapGrid[j][1] == jtmIndex) { //loaded				
-							mapGrid[mId][0] = itemIndex; //mId
-							mapGrid[mId][1] = mapGrid[j][1]; //jtmIndex
-							mapGrid[mId][2] = mapGrid[j][2]; //player slot
+						if (soundMap[j][1] == jtmIndex) { //loaded				
+							soundMap[mId][0] = itemIndex; //mId
+							soundMap[mId][1] = soundMap[j][1]; //jtmIndex
+							soundMap[mId][2] = soundMap[j][2]; //player slot
 							isLoaded = true;
 							break;
 						}
@@ -7214,9 +7213,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					// failed load.
 					players[mId] = p; //put player
 
-					mapGrid[mId][0] = itemIndex; //mId
-					mapGrid[mId][2] = mId; //player slot
-					mapGrid[mId][1] = jtmIndex; //sound file used as source 
+					soundMap[mId][0] = itemIndex; //mId
+					soundMap[mId][2] = mId; //player slot
+					soundMap[mId][1] = jtmIndex; //sound file used as source 
 
 					try { inputStream.close();
 					} catch (Exception ex) { };
@@ -7225,12 +7224,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				// While the slot is still empty, every row mapped to the same file is cleared so
 				// the next attempt starts fresh. The load is retried only while retryCount stays
 				// at most 2.
-				if (players[mapGrid[mId][2]] == null) {
+				if (players[soundMap[mId][2]] == null) {
 					for (int j = 0; j < trackCount; j++) {					
-						if (mapGrid[j][1] == mapGrid[mId][1]) { //reset corresponding mIds
-							mapGrid[j][2] = -1;
-							mapGrid[j][1] = -1;	
-							mapGrid[j][0] = -1;
+						if (soundMap[j][1] == soundMap[mId][1]) { //reset corresponding mIds
+							soundMap[j][2] = -1;
+							soundMap[j][1] = -1;	
+							soundMap[j][0] = -1;
 						}
 					}
 					
@@ -7240,7 +7239,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	/**
-	 * Starts a non-music sound only if its priority (itemTable column 3) is not below the highest
+	 * Starts a non-music sound only if its priority (soundTable column 3) is not below the highest
 	 * priority among playing rows. Example: with a priority-5 sound playing and ascending true, a
 	 * priority-5 request plays and a priority-4 request is dropped. With nothing playing,
 	 * lastPoints stays Integer.MIN_VALUE, so any request plays.
@@ -7257,15 +7256,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			
 			if (mIdx >= 0) {
 				for (int i = 0; i < trackCount; i++) {
-					if (data[i] == 0) { //only check active, loaded (not stopped) sounds
-						currentPoints = Liftboy.itemTable[i][3];
+					if (soundStates[i] == 0) { //only check active, loaded (not stopped) sounds
+						currentPoints = Liftboy.soundTable[i][3];
 						if (lastPoints < currentPoints) lastPoints = currentPoints;
 					}
 				}
 
 				currentPoints = 0;
 				
-				if (mIdx>= 0) currentPoints = Liftboy.itemTable[mIdx][3];
+				if (mIdx>= 0) currentPoints = Liftboy.soundTable[mIdx][3];
 
 				boolean playThis = false;
 
@@ -7281,7 +7280,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					
 					// Lower or equal priority sounds are stopped before this one takes over.
 					stopGroup(mId); //stop corresponding playings
-					int playerIndex = Liftboy.mapGrid[mIdx][2];
+					int playerIndex = Liftboy.soundMap[mIdx][2];
 
 					boolean ready = false;
 
@@ -7291,13 +7290,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					while (!ready && Liftboy.loopRetry < 3) {
 						if (playerIndex < 0) {
 							loadPlayer(mIdx); //recache
-							playerIndex = Liftboy.mapGrid[mIdx][2];
+							playerIndex = Liftboy.soundMap[mIdx][2];
 						}
 
 						if (playerIndex >= 0 && players[playerIndex] != null) {
 							p = (Player) players[playerIndex];
 							ready = p.getState() == Player.PREFETCHED;
-							if (!ready) { updateAllPlayers(); playerIndex = Liftboy.mapGrid[mIdx][2]; }
+							if (!ready) { updateAllPlayers(); playerIndex = Liftboy.soundMap[mIdx][2]; }
 						} 
 
 						Liftboy.loopRetry++;
@@ -7323,22 +7322,22 @@ public class Liftboy extends MIDlet implements PlayerListener {
 							p.start();
 							// Marks the row playing, which playerUpdate requires to map an event
 							// back to this row.
-							data[mIdx] = 0;
+							soundStates[mIdx] = 0;
 						} catch (Exception ex) {}
 
 						try {
 							VolumeControl vc = (VolumeControl) 
 								p.getControl("VolumeControl");
 
-							// Flag bit 5 chooses maxSpeed over maxVolume; with either at 100 the
+							// Flag bit 5 chooses musicVolume over effectsVolume; with either at 100 the
 							// level is 255 * 100 / 125 = 204.
 							boolean isMusic = 
-								(((Liftboy.itemTable[mIdx][4] >> 5) & 1) == 1);
+								(((Liftboy.soundTable[mIdx][4] >> 5) & 1) == 1);
 
 							if (isMusic)
-								vc.setLevel(255*Liftboy.maxSpeed /125);
+								vc.setLevel(255*Liftboy.musicVolume /125);
 							else 
-								vc.setLevel(255 *Liftboy.maxVolume /125);
+								vc.setLevel(255 *Liftboy.effectsVolume /125);
 						} catch (Exception ex) {}
 					}
 				}
@@ -7354,7 +7353,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		try { 
 			if (mId >= 0) {
 				int mIdx = findTrackIndex(mId);
-				int idx = Liftboy.mapGrid[mIdx][2];
+				int idx = Liftboy.soundMap[mIdx][2];
 
 				if (idx >= 0) {
 					Player p = (Player)players[idx];  
@@ -7363,9 +7362,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						if (pState != Player.CLOSED) p.stop();		
 					} catch (Exception ex) { }
 
-					data[mIdx] = 1; //release flag
+					soundStates[mIdx] = 1; //release flag
 
-					boolean discard = (((Liftboy.itemTable[mIdx][4] >> 1) & 1) != 1);
+					boolean discard = (((Liftboy.soundTable[mIdx][4] >> 1) & 1) != 1);
 
 					if (discard) {
 						try {
@@ -7375,15 +7374,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 						} catch (Exception ex) { }
 						players[idx] = null;
 						for (int j = 0; j < trackCount; j++) //rows on the closed slot load it again
-							if (Liftboy.mapGrid[j][2] == idx) Liftboy.mapGrid[j][1] = Liftboy.mapGrid[j][2] = -1;
+							if (Liftboy.soundMap[j][2] == idx) Liftboy.soundMap[j][1] = Liftboy.soundMap[j][2] = -1;
 
-						Liftboy.mapGrid[mIdx][0] = -1; //mId clear
+						Liftboy.soundMap[mIdx][0] = -1; //mId clear
 
-						Liftboy.mapGrid[mIdx][1] = -1; //JTMidx clear
+						Liftboy.soundMap[mIdx][1] = -1; //JTMidx clear
 
-						Liftboy.mapGrid[mIdx][2] = -1; //id in Player class index clear
+						Liftboy.soundMap[mIdx][2] = -1; //id in Player class index clear
 
-						Liftboy.data[mIdx] = -1; //release data flag off
+						Liftboy.soundStates[mIdx] = -1; //release state flag off
 					} 
 				}
 			}
@@ -7410,8 +7409,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
         	int mIdx = -1;
         	
         	for (int j = 0; j < trackCount; j++) {
-				if ((pIdx == mapGrid[j][2]) && data[j] == 0) {
-					mId = mapGrid[j][0];
+				if ((pIdx == soundMap[j][2]) && soundStates[j] == 0) {
+					mId = soundMap[j][0];
 					mIdx = findTrackIndex(mId);
 					break;
 				}
@@ -7422,7 +7421,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             		stopOrRelease (mId);
                 } else if (event == PlayerListener.END_OF_MEDIA) {
             		stopOrRelease(mId);
-            		data[mIdx] = 2;
+            		soundStates[mIdx] = 2;
             		advanceLoop(mIdx);
                 }
             }
@@ -7438,21 +7437,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	 */
 	public static void initPlayers() {
 		try {
-			trackCount = Liftboy.itemTable.length;
+			trackCount = Liftboy.soundTable.length;
 
 			if (players == null) {
 				players = new Object[trackCount];
-				mapGrid = new int[trackCount][4];
-				data = new byte[trackCount];
+				soundMap = new int[trackCount][4];
+				soundStates = new byte[trackCount];
 				mapInts = new int[trackCount];
 				mapLongs = new long[trackCount];
 			}
 
 			for (int i = 0; i < trackCount; i++) {
-				mapGrid[i][0] = -1;
-				mapGrid[i][1] = -1;
-				mapGrid[i][2] = -1;
-				data[i] = -1;
+				soundMap[i][0] = -1;
+				soundMap[i][1] = -1;
+				soundMap[i][2] = -1;
+				soundStates[i] = -1;
 				mapInts[i] = -1;
 				mapLongs[i] = -1;
 				players[i] = null;
@@ -7463,7 +7462,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			boolean havePlayer = false;
 
 			for (int i = 0; i < trackCount; i++) {
-				int flags = Liftboy.itemTable[i][4];
+				int flags = Liftboy.soundTable[i][4];
 				boolean isMusic = ((flags >> 2) & 1) == 1;
 				boolean loadOnInit = ((flags >> 0) & 1) == 1;
 
@@ -7473,8 +7472,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 
 			if (havePlayer) {
-				if (audioPlayer == null) audioPlayer = new SoundThread();
-				audioPlayer.start();
+				if (musicThread == null) musicThread = new SoundThread();
+				musicThread.start();
 			} 
 
 			initialized = true;
@@ -7496,7 +7495,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if (mIdx < 0) return;
 
 			//			determine if this is a music track and if it loops
-			int flags = Liftboy.itemTable[mIdx][4];
+			int flags = Liftboy.soundTable[mIdx][4];
 			boolean isMusic = ((flags >> 2) & 1) == 1;
 			boolean isLoop = ((flags >> 3) & 1) == 1;
 
@@ -7510,14 +7509,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			//			determine if we need to play another mId in the list
 			int playMId = mId;
 
-			if (Liftboy.itemTable[mIdx][5] >= 0) {
+			if (Liftboy.soundTable[mIdx][5] >= 0) {
 				Vector mIds = new Vector(1,1);
-				int notifParam = (Liftboy.itemTable[mIdx][5]);
+				int notifParam = (Liftboy.soundTable[mIdx][5]);
 
 				for (int i = 0; i< trackCount; i++) { 
-					if ((Liftboy.itemTable[mIdx][5]) >= 0
-							&& (Liftboy.itemTable[i][5]) == notifParam)
-						mIds.addElement(new Integer(Liftboy.itemTable[i][0]));
+					if ((Liftboy.soundTable[mIdx][5]) >= 0
+							&& (Liftboy.soundTable[i][5]) == notifParam)
+						mIds.addElement(new Integer(Liftboy.soundTable[i][0]));
 				}
 
 				int size = mIds.size();
@@ -7531,8 +7530,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if (isMusic) {
 				// Music rows go to SoundThread, which is started again if it is not running.
 				if (!SoundThread.started) {
-					audioPlayer = new SoundThread();
-					audioPlayer.start();
+					musicThread = new SoundThread();
+					musicThread.start();
 				}
 
 				SoundThread.play(playMId); 		
@@ -7540,7 +7539,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			
 			// A row not already playing is marked requested (4), which lets stopGroup stop it
 			// later.
-			if (data[mIdx] != 0) data[mIdx] = 4;
+			if (soundStates[mIdx] != 0) soundStates[mIdx] = 4;
 			
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -7556,13 +7555,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			int currentPoints = 0;
 			
 			if (mIdx >= 0) {
-				currentPoints = Liftboy.itemTable[mIdx][3];
+				currentPoints = Liftboy.soundTable[mIdx][3];
 
 
-				boolean isBackground = ((Liftboy.itemTable[mIdx][4] >> 3) & 1) == 1;
+				boolean isBackground = ((Liftboy.soundTable[mIdx][4] >> 3) & 1) == 1;
 
 				for (int i = 0; i < trackCount; i++) {
-					int itemCount = Liftboy.itemTable[i][3];		
+					int itemCount = Liftboy.soundTable[i][3];		
 					boolean stop = false;
 
 					if (ascending) {
@@ -7571,14 +7570,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					} else if (itemCount < currentPoints) 
 						stop = true;
 
-					if (data[i] != 0 && data[i] != 4)
+					if (soundStates[i] != 0 && soundStates[i] != 4)
 						stop = false;
 
-					if (data[i] == 2) stop = true;
+					if (soundStates[i] == 2) stop = true;
 
 					if (stop) {
-						int mystery1 = mapGrid[i][0];
-						int mystery2 = Liftboy.itemTable[i][4];
+						int mystery1 = soundMap[i][0];
+						int mystery2 = Liftboy.soundTable[i][4];
 						boolean itFlag = ((mystery2 >> 3) & 1) == 1;
 						boolean  ageFlag = ((mystery2 >> 4) & 1) == 1;
 
@@ -7607,7 +7606,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			int mIdx = findTrackIndex(mId);
 
 			if (mIdx > 0) {
-				data[mIdx] = 1;
+				soundStates[mIdx] = 1;
 				stopOrRelease(mId);	
 			}
 
@@ -7620,7 +7619,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public static void stopOrRelease(int mId) {
 		try { if (mId >= 0) {
 			int mIdx = findTrackIndex(mId);
-			boolean reuse = ((Liftboy.itemTable[mIdx][4] >> 2) & 1) == 1;
+			boolean reuse = ((Liftboy.soundTable[mIdx][4] >> 2) & 1) == 1;
 
 			if (!reuse)	releasePlayer(mId);
 			else SoundThread.stop(mId);
@@ -7629,7 +7628,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	/**
-	 * Replays a looping row (flag bit 3) after END_OF_MEDIA, that is, when data is 2. Within a
+	 * Replays a looping row (flag bit 3) after END_OF_MEDIA, that is, when soundStates is 2. Within a
 	 * group it prefers another member: the candidate list leaves out the current id, and with any
 	 * candidate it draws one of them. Returns true when a replay was requested through playSound.
 	 */
@@ -7638,24 +7637,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 		try {
 
-			int mId = mapGrid[mIdx][0];
+			int mId = soundMap[mIdx][0];
 
 			if (mIdx >= 0) {
-				boolean isLoop = ((Liftboy.itemTable[mIdx][4] >> 3) & 1) == 1;
-				boolean finished = data[mIdx] == 2;
+				boolean isLoop = ((Liftboy.soundTable[mIdx][4] >> 3) & 1) == 1;
+				boolean finished = soundStates[mIdx] == 2;
 
 				if (isLoop && finished) {
 					int playMId = mId;
 
-					if (Liftboy.itemTable[mIdx][5] >= 0) {
-						int notifParam = (Liftboy.itemTable[mIdx][5]);
+					if (Liftboy.soundTable[mIdx][5] >= 0) {
+						int notifParam = (Liftboy.soundTable[mIdx][5]);
 						Vector mIds = new Vector(1,1);
 
 						for (int i = 0; i< trackCount; i++) {
-							if ((Liftboy.itemTable[mIdx][5]) >= 0
-									&& (Liftboy.itemTable[i][5]) == notifParam) {
-								if (mId != Liftboy.itemTable[i][0]) 
-									mIds.addElement(new Integer(Liftboy.itemTable[i][0]));
+							if ((Liftboy.soundTable[mIdx][5]) >= 0
+									&& (Liftboy.soundTable[i][5]) == notifParam) {
+								if (mId != Liftboy.soundTable[i][0]) 
+									mIds.addElement(new Integer(Liftboy.soundTable[i][0]));
 							}
 						}
 
@@ -7668,11 +7667,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					}
 
 					// The mapping may already have been reset to -1 by releasePlayer; the row's
-					// own id from itemTable is used then.
+					// own id from soundTable is used then.
 					if (playMId < 0) //fall back 
-						playMId = (Liftboy.itemTable[mIdx][0]);				
+						playMId = (Liftboy.soundTable[mIdx][0]);				
 
-					data[mIdx] = 2;
+					soundStates[mIdx] = 2;
 					Liftboy.playSound(playMId); //send to players
 					shouldLoop = true;
 				}
@@ -7689,7 +7688,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public static void updateAllPlayers() {
 		try {
 			for (int i = 0; i < trackCount; i++) 
-				stopOrRelease(mapGrid[i][0]);	
+				stopOrRelease(soundMap[i][0]);	
 
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -7704,7 +7703,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	}
 	/**
 	 * Returns the row index for an item id, preferring rows whose mapping is cached and falling
-	 * back to the itemTable id column; -1 when neither matches. Example: id 12 stored in itemTable
+	 * back to the soundTable id column; -1 when neither matches. Example: id 12 stored in soundTable
 	 * row 5 returns 5 whether or not it is loaded.
 	 */
 	public static int findTrackIndex(int mId) {
@@ -7713,7 +7712,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		
 		try {
 			for (int i = 0; i < trackCount; i++) {
-				if (mapGrid[i][0] == mId) {
+				if (soundMap[i][0] == mId) {
 					mIdx = i;
 					break;
 				}
@@ -7721,7 +7720,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 			if (mIdx == -1) {
 				for (int i = 0; i < trackCount; i++) {
-					if (Liftboy.itemTable[i][0] == mId) {
+					if (Liftboy.soundTable[i][0] == mId) {
 						mIdx = i; 
 						break;
 					}
@@ -7739,20 +7738,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 		initLocale();
 
-        currentLevel = -1;
-        pendingItems = new Vector();
-        effectList = new Vector();
-        hasSaveData = false;
+        currentScreen = -1;
+        backScreens = new Vector();
+        backSelections = new Vector();
+        goingBack = false;
         onResume();
 
-		// A non-zero result from loadSlot leads to default options {1, 0, 1}, which are saved at
+		// A non-zero result from loadOptions leads to default options {1, 0, 1}, which are saved at
 		// once.
-		if (loadSlot() != 0) {
+		if (loadOptions() != 0) {
 			options = new byte[3];
 			for (int i = 0; i < options.length; i++) 
 				options[i] = 1; //all on
 			options[1] = 0; //non-looping sounds off
-			saveSlot();
+			saveOptions();
 		}
 				
 		canvas = new GameCanvas(this);
@@ -7760,8 +7759,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		
         // If the game thread cannot be started, the MIDlet shuts itself down.
         try {
-            gameThread2 = new Thread(canvas);
-            gameThread2.start();
+            frameThread = new Thread(canvas);
+            frameThread.start();
         } catch (Error err) {
             destroyApp(false);
             notifyDestroyed();
@@ -7792,16 +7791,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// setText at the end.
 		String currentText = "";
 		if (sectionTable[newState][1] == 1) {
-			currentText = getLevelText(newState);
+			currentText = getScreenText(newState);
 		}
 
-		// States -1, 0 and 1 load nothing and state 3 loads tileIds. All other states load
-		// blockIds, prepare the screen and call initPlayers once, guarded by playersPending.
+		// States -1, 0 and 1 load nothing and state 3 loads gameImageIds. All other states load
+		// menuImageIds, prepare the screen and call initPlayers once, guarded by playersPending.
 		switch (newState) {
 			case -1: case 0: case 1: break;
-			case 3: markAllImages(tileIds); break;
+			case 3: markAllImages(gameImageIds); break;
 			default:
-				markAllImages(blockIds);
+				markAllImages(menuImageIds);
 				buildShaftImage();
 				if (playersPending) {
 					initPlayers();
@@ -7811,42 +7810,42 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 
 		switch (newState) {
-			// State 1 is entered once per splash image. The first entry loads imageNames[0]. The
-			// second loads imageNames[1], plays sound 0 and loads the stored high score and time.
+			// State 1 is entered once per splash image. The first entry loads splashImageNames[0]. The
+			// second loads splashImageNames[1], plays sound 0 and loads the stored high score and highest level.
 			case 1:
 				try {
-					bannerImage = Image.createImage("/" + imageNames[colorIndex] + ".png");
+					bannerImage = Image.createImage("/" + splashImageNames[splashIndex] + ".png");
 				} catch (Exception ex) { }
-				if (colorIndex == 1) {
+				if (splashIndex == 1) {
 					firstRun = false;
 					Liftboy.playSound(0);
 					loadHiScore();
-					loadHiTime();
+					loadHighestLevel();
 				}
-				timer = 60;
-				colorIndex++;
+				splashTimer = 60;
+				splashIndex++;
 				break;
 			case 2:
 				if (bannerImage != null) bannerImage = null;
-				// Layout is computed only on the first entry. Example with levelData[31] = 8
+				// Layout is computed only on the first entry. Example with spriteData[31] = 8
 				// and viewWidth = 150: columns = (150 - 16) / 8 = 16 and panelWidth = 16 + 16 * 8
 				// = 144. viewWidth is never below four units.
 				if (dialogLines == null) {
-					viewWidth = screenWidth - levelData[213];
-					if (viewWidth < levelData[31] * 4) viewWidth = levelData[31] * 4;
-					columns = (viewWidth - levelData[31] * 2) / levelData[31];
-					panelWidth = levelData[31] * 2 + levelData[31] * columns;
-					creditLines = wrapText(getString(58) + "\n" + getString(66) + ": " + getString(29),
+					viewWidth = screenWidth - spriteData[213];
+					if (viewWidth < spriteData[31] * 4) viewWidth = spriteData[31] * 4;
+					columns = (viewWidth - spriteData[31] * 2) / spriteData[31];
+					panelWidth = spriteData[31] * 2 + spriteData[31] * columns;
+					pauseLines = wrapText(getString(58) + "\n" + getString(66) + ": " + getString(29),
 							font, viewWidth, 0);
-					dialogLines = new String[keyCodes.length][1];
-					for (int i = 0; i < keyCodes.length; i++) {
-						dialogLines[i] = wrapText(getString(keyCodes[i]), font,
-								screenWidth - levelData[388] * 2 - 2, 0);
+					dialogLines = new String[messageIds.length][1];
+					for (int i = 0; i < messageIds.length; i++) {
+						dialogLines[i] = wrapText(getString(messageIds[i]), font,
+								screenWidth - spriteData[388] * 2 - 2, 0);
 					}
 				}
-				if (pendingItems != null) {
-					pendingItems.removeAllElements();
-					effectList.removeAllElements();
+				if (backScreens != null) {
+					backScreens.removeAllElements();
+					backSelections.removeAllElements();
 				}
 				// Sound 1 plays only on the first entry into state 2 or 10, whichever comes first.
 				if (firstRun) {
@@ -7858,11 +7857,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				currentText += getString(68) + ":\n- " + bestScore;
 				break;
 			case 5:
-				if (defaultOptions == null) {
-					defaultOptions = new byte[3];
+				if (savedOptions == null) {
+					savedOptions = new byte[3];
 				}
 				// Keeps a copy of options as they were on entering state 5.
-				System.arraycopy(options, 0, defaultOptions, 0, options.length);
+				System.arraycopy(options, 0, savedOptions, 0, options.length);
 				break;
 			case 7:
 				currentText += "\u00a9 2006,\n" + getString(97) + "\n" + getString(2) + "\nv."
@@ -7907,14 +7906,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				}
 			}
 		}
-		keyRepeat = 0;
-		// hasSaveData keeps the timer and scroll position across exactly one state switch, since
+		firstLine = 0;
+		// goingBack keeps the selected row and scroll position across exactly one state switch, since
 		// it is cleared right after.
-		if (!hasSaveData) {
-			elapsedTime = 0;
+		if (!goingBack) {
+			selectedRow = 0;
 			scrollTop = 0;
 		}
-		hasSaveData = false;
+		goingBack = false;
 	}
   /**
  * Unloads an image when switching out a game state.
@@ -7932,10 +7931,10 @@ private void clearImage(int index) {
 
     /*
      * Runs a MIDlet's per-tick logic, key input and menu commands, all steered by the static
-     * currentLevel screen number. Key presses go to onKeyPressed, which stores keyCode for the next
+     * currentScreen screen number. Key presses go to onKeyPressed, which stores keyCode for the next
      * updateGame tick or switches screens at once. Menu choices go to handleCommand, which either
-     * opens a screen and pushes a value with pushValue, or pops pendingItems to go back. Screen 3 runs
-     * the gameplay tick: actor and lift updates, a random side event, vibration driven by flagE, and
+     * opens a screen and pushes a value with pushScreen, or pops backScreens to go back. Screen 3 runs
+     * the gameplay tick: actor and lift updates, a random side event, vibration driven by vibrating, and
      * the end-of-level sequence. The options bytes are shared by all three paths: options[2] gates
      * every vibrate call, and options[0] and options[1] gate sound.
      */
@@ -7952,25 +7951,25 @@ private void clearImage(int index) {
     /**
      * Advances one tick for the current screen, then checks whether music should restart. Screen 0
      * moves a bouncing offset, screen 1 counts down to the next screen, screen 3 plays the game,
-     * and every other screen scrolls liftHeight.
+     * and every other screen scrolls menuLiftY.
      */
     public void updateGame() {
 
-        switch (currentLevel) {
+        switch (currentScreen) {
             case 0:
-                cloudOffset += cloudSpeed;
+                barOffset += barSpeed;
                 // The offset bounces between 0 and screenWidth*2/3 - screenWidth/4 at a speed of
                 // screenWidth/16. For width 240 the limit is 160 - 60 = 100 and the step is plus
                 // or minus 15.
-                if (cloudOffset + screenWidth / 4 >= screenWidth * 2 / 3) {
-                    cloudOffset = screenWidth * 2 / 3 - screenWidth / 4;
-                    cloudSpeed = -(screenWidth / 16);
-                } else if (cloudOffset <= 0) {
-                    cloudOffset = 0;
-                    cloudSpeed = screenWidth / 16;
+                if (barOffset + screenWidth / 4 >= screenWidth * 2 / 3) {
+                    barOffset = screenWidth * 2 / 3 - screenWidth / 4;
+                    barSpeed = -(screenWidth / 16);
+                } else if (barOffset <= 0) {
+                    barOffset = 0;
+                    barSpeed = screenWidth / 16;
                 }
-                cloudFrame++;
-                if (cloudFrame > 3) cloudFrame = 0;
+                loadingDots++;
+                if (loadingDots > 3) loadingDots = 0;
                 // Clearing keyCode here means each press is seen for one tick only.
                 keyCode = 0;
                 break;
@@ -7982,15 +7981,15 @@ private void clearImage(int index) {
                     startGame(2);
                     stateTime = 0L;
                 }else{
-                    timer--;
-                    if(timer <= 0){
-                        // When the timer runs out, colorIndex 1 leads to screen 14; any other
+                    splashTimer--;
+                    if(splashTimer <= 0){
+                        // When the timer runs out, splashIndex 1 leads to screen 14; any other
                         // value leads to screen 2, as a key does.
-                        if(colorIndex == 1){
+                        if(splashIndex == 1){
                             stateTime = -1L;
                             startGame(14);
                             stateTime = 0L;
-                        }else if (timer <= 0) startGame(2);
+                        }else if (splashTimer <= 0) startGame(2);
                     }
                 }
                 break;
@@ -7998,13 +7997,13 @@ private void clearImage(int index) {
                     // Both input handlers run before the paused check, so a cheat sequence can be
                     // typed while paused.
                     handleCheatInput();
-                    handleKey2();
-                    if (!paused && !gameOver) {
-                        // Once isJumping is set the world stops updating; only the bonus,
+                    handleGameKey();
+                    if (!paused && !dialogShown) {
+                        // Once showingResults is set the world stops updating; only the bannerHold,
                         // countdown and message timers below keep running.
-                        if (!isJumping) {
-                            if(introTimer > 0){
-                                introTimer--;
+                        if (!showingResults) {
+                            if(offerCooldown > 0){
+                                offerCooldown--;
                                 animFrame++;
                                 animFrame %= dirOffsets.length;
                             }
@@ -8014,47 +8013,47 @@ private void clearImage(int index) {
                             // the one before.
                             updateActions();
                             tickActors();
-                            updateState();
+                            updateWalker();
                             countFloorOccupancy();
                             updateDoors();
                             moveCar();
-                            markerFloor = 0;
+                            riderCount = 0;
                             for (int i = 0; i < activeSlots.length; i++) {
-                                if (activeSlots[i] != -1) markerFloor++;
+                                if (activeSlots[i] != -1) riderCount++;
                             }
                             // percentage of entries whose first value is positive
-                            overloadCount = 0;
+                            litterPercent = 0;
                             for (int i = 0; i < debris.length; i++) {
-                                if (debris[i][0] > 0) overloadCount++;
+                                if (debris[i][0] > 0) litterPercent++;
                             }
                             // Turns the count into a whole-number percentage. For example, 3 of 12
                             // gives 300 / 12 = 25. debris must not be empty here.
-                            overloadCount = overloadCount * 100 / debris.length;
+                            litterPercent = litterPercent * 100 / debris.length;
                             if (eventCountdown > 0) eventCountdown--;
                             else {
                                 // When the countdown ends, an event is chosen: a type from 0 to 2
                                 // and a vertical target kept inside screenHeight minus two
-                                // levelData margins. It then advances one step per tick from
-                                // viewWidth - levelData[262] until it passes screenWidth, and a
+                                // spriteData margins. It then advances one step per tick from
+                                // viewWidth - spriteData[262] until it passes screenWidth, and a
                                 // new wait of 0 to 15 ticks is drawn.
-                                if (eventTarget == -1) {
+                                if (eventY == -1) {
                                     eventType = randomRange(0, 2);
-                                    eventTarget = randomRange(0, screenHeight - levelData[214] - levelData[263]);
-                                    eventTimer = viewWidth - levelData[262];
+                                    eventY = randomRange(0, screenHeight - spriteData[214] - spriteData[263]);
+                                    eventX = viewWidth - spriteData[262];
                                 }
-                                eventTimer++;
-                                if (eventTimer > screenWidth) {
+                                eventX++;
+                                if (eventX > screenWidth) {
                                     eventCountdown = randomRange(0, 15);
                                     eventType = -1;
-                                    eventTarget = -1;
-                                    eventTimer = -1;
+                                    eventY = -1;
+                                    eventX = -1;
                                 }
                             }
                             // actionType chooses the vibration pattern: 0 and 3 vibrate steadily,
                             // 1 switches on for ticks 5 to 9 of every 10 and off (vibrate(0)) for
                             // ticks 0 to 4, and 2 vibrates while actionTicks is under 10 or
-                            // comboCount is under 80.
-                            if (flagE) {
+                            // carPosition is under 80.
+                            if (vibrating) {
                                 switch (actionType) {
                                     case 0:
                                         if (options[2] == 1) Display.getDisplay(instance).vibrate(1000);
@@ -8067,7 +8066,7 @@ private void clearImage(int index) {
                                         }
                                         break;
                                     case 2:
-                                        if (actionTicks < 10 || comboCount < 80) {
+                                        if (actionTicks < 10 || carPosition < 80) {
                                             if (options[2] == 1) Display.getDisplay(instance).vibrate(1000);
                                         }
                                         break;
@@ -8077,9 +8076,9 @@ private void clearImage(int index) {
                                 }
                                 // Effect kind 7 under action state 10 also vibrates, in addition
                                 // to any actionType pattern.
-                                switch (actionState) {
+                                switch (walkerAction) {
                                     case 10:
-                                        switch (effectKind) {
+                                        switch (walkerScriptStep) {
                                             case 7:
                                                 if (options[2] == 1) Display.getDisplay(instance).vibrate(1000);
                                                 break;
@@ -8088,23 +8087,23 @@ private void clearImage(int index) {
                                 }
                             }
                         }
-                        if (bonusTimer > 0) {
-                            bonusTimer--;
+                        if (bannerHold > 0) {
+                            bannerHold--;
                             // The level ends when this timer reaches zero and the target
-                            // levelParams[currentLevel2][1] + bonus2 has been met. This sets
-                            // isJumping, starts an 80-tick countdown and shows a message for three
+                            // levelParams[levelNumber][1] + extraPassengers has been met. This sets
+                            // showingResults, starts an 80-tick countdown and shows a message for three
                             // font heights of ticks.
-                            if (bonusTimer <= 0 && !isJumping && deliveredCount >= levelParams[currentLevel2][1] + bonus2) {
-                                isJumping = true;
+                            if (bannerHold <= 0 && !showingResults && deliveredCount >= levelParams[levelNumber][1] + extraPassengers) {
+                                showingResults = true;
                                 countdown = 80;
                                 messageTimer = font.getHeight() * 3;
                                 // The sound depends on a weighted sum. For buffer {1, 0, 2} it is
                                 // 5 + 0 - 10 = -5, which is below 0, so sound 7 plays. Otherwise
                                 // the last level plays sound 0 and every other level plays sound
                                 // 6.
-                                if (gravityBuffer[0] * 5 + gravityBuffer[1] * 1 + gravityBuffer[2] * -5 < 0) {
+                                if (tally[0] * 5 + tally[1] * 1 + tally[2] * -5 < 0) {
                                     playSound(7);
-                                } else if (currentLevel2 >= levelParams.length - 1) {
+                                } else if (levelNumber >= levelParams.length - 1) {
                                     playSound(0);
                                 } else {
                                     playSound(6);
@@ -8118,52 +8117,52 @@ private void clearImage(int index) {
                             countdown--;
                         } else {
                             // Once the target is met this starts the closing chain: messageTimer
-                            // counts down, then sets bonusTimer to 10, and when that reaches zero
+                            // counts down, then sets bannerHold to 10, and when that reaches zero
                             // the level ends above.
-                            if (messageTimer == 0 && bonusTimer == 0 && !isJumping && deliveredCount >= levelParams[currentLevel2][1] + bonus2) {
+                            if (messageTimer == 0 && bannerHold == 0 && !showingResults && deliveredCount >= levelParams[levelNumber][1] + extraPassengers) {
                                 messageTimer = font.getHeight() * 3;
                             }
                         }
                         if (messageTimer > 0) {
                             messageTimer--;
                             if (messageTimer <= 0){
-                                bonusTimer = 10;
+                                bannerHold = 10;
                             }
                         }
                     }
                 break;
             default:
-                // On all other screens, liftHeight moves by difficulty each tick. Once it leaves
-                // the area between -(levelData[18] + levelData[305] + 2) and screenHeight, a new
+                // On all other screens, menuLiftY moves by menuLiftSpeed each tick. Once it leaves
+                // the area between -(spriteData[18] + spriteData[305] + 2) and screenHeight, a new
                 // random look is drawn and the direction reverses.
-                handleKey();
-                if (!finished) {
-                    liftHeight += difficulty;
-                    if (liftHeight > screenHeight || liftHeight < -levelData[18] - (levelData[305] + 2)) {
-                        dirX = randomRange(0,1);
-                        frameIndex = randomRange(0,( palette.length / colorTable.length)+1-1);
-                        // levelData is read as records of 7 values; entries 1 and 2 of record 85 +
-                        // dirX + 4*frameIndex are multiplied to give the range. For a product of
+                handleMenuKey();
+                if (!menuPaused) {
+                    menuLiftY += menuLiftSpeed;
+                    if (menuLiftY > screenHeight || menuLiftY < -spriteData[18] - (spriteData[305] + 2)) {
+                        riderKind = randomRange(0,1);
+                        riderColor = randomRange(0,( palette.length / colorTable.length)+1-1);
+                        // spriteData is read as records of 7 values; entries 1 and 2 of record 85 +
+                        // riderKind + 4*riderColor are multiplied to give the range. For a product of
                         // 12, a draw of 8 gives 8 / 3 * 3 = 6.
-                        faceIndex = randomRange(0, levelData[(85 + dirX + ( 4 * frameIndex )) * 7 + 1] * levelData[(85 + dirX + ( 4 * frameIndex )) * 7 + 2] - 1) / 3 * 3;
-                        hairIndex = randomRange(0, ( levelData[(83 + dirX + ( 4 * frameIndex )) * 7 + 1] * levelData[(83 + dirX + ( 4 * frameIndex )) * 7 + 2] - 1));
+                        faceIndex = randomRange(0, spriteData[(85 + riderKind + ( 4 * riderColor )) * 7 + 1] * spriteData[(85 + riderKind + ( 4 * riderColor )) * 7 + 2] - 1) / 3 * 3;
+                        hairIndex = randomRange(0, ( spriteData[(83 + riderKind + ( 4 * riderColor )) * 7 + 1] * spriteData[(83 + riderKind + ( 4 * riderColor )) * 7 + 2] - 1));
                         shoeIndex = randomRange(0, 4);
                         // Flipping the sign reverses the movement, so the next new look is drawn
                         // at the opposite edge.
-                        difficulty *= -1;
+                        menuLiftSpeed *= -1;
                     }
                 }
                 break;
         }
 
         // restart music playback outside the game screen
-        if (!finished) {
+        if (!menuPaused) {
             if (!playersPending) {
-                if (currentLevel != 3) {
+                if (currentScreen != 3) {
                     if (options[0] == 1) {
-                        // Music restarts only when data[0] is 2; updateAllPlayers runs before
+                        // Music restarts only when soundStates[0] is 2; updateAllPlayers runs before
                         // playSound(1).
-                        if (data[0] == 2) {
+                        if (soundStates[0] == 2) {
                             updateAllPlayers();
                             playSound(1);
                         }
@@ -8213,18 +8212,18 @@ private void clearImage(int index) {
             }
             if (dig != 0) {
                 // append the digit to the entered sequence
-                if (strOpts == null) {
-                    strOpts = new byte[1];
-                    strOpts[0] = (byte) dig;
+                if (typedDigits == null) {
+                    typedDigits = new byte[1];
+                    typedDigits[0] = (byte) dig;
                 } else {
-                    // Appends by copying into a new array one longer than the old one; strOpts
+                    // Appends by copying into a new array one longer than the old one; typedDigits
                     // itself is never resized.
-                    byte[] nStr = new byte[strOpts.length + 1];
-                    for (int i = 0; i < strOpts.length; i++) {
-                        nStr[i] = strOpts[i];
+                    byte[] nStr = new byte[typedDigits.length + 1];
+                    for (int i = 0; i < typedDigits.length; i++) {
+                        nStr[i] = typedDigits[i];
                     }
-                    nStr[strOpts.length] = (byte) dig;
-                    strOpts = nStr;
+                    nStr[typedDigits.length] = (byte) dig;
+                    typedDigits = nStr;
                 }
                 // compare the entered sequence with each cheat code
                 for (int x = 0; x < cheatCodes.length; x++) {
@@ -8232,7 +8231,7 @@ private void clearImage(int index) {
                     for (int i = 0; i < cheatCodes[x].length; i++) {
                         // Only the code's length is compared, so extra digits after a full match
                         // do not stop it from matching.
-                        if (i >= strOpts.length || cheatCodes[x][i] != strOpts[i]) {
+                        if (i >= typedDigits.length || cheatCodes[x][i] != typedDigits[i]) {
                             m = false;
                             break;
                         }
@@ -8241,10 +8240,10 @@ private void clearImage(int index) {
                         switch (x) {
                             case 0:
                                 // The target is stored as a byte, so it has to fit in a byte.
-                                deliveredCount = (byte) (levelParams[currentLevel2][1] + bonus2);
+                                deliveredCount = (byte) (levelParams[levelNumber][1] + extraPassengers);
                                 break;
                         }
-                        strOpts = null;
+                        typedDigits = null;
                         break;
                     }
                 }
@@ -8253,14 +8252,14 @@ private void clearImage(int index) {
     }
     /**
      * Ignored while busy is set. On screen 1 any key leaves early, with the same choice the timer
-     * makes. On screen 3, key -7 pauses when cursorOn is 0, and every other key is stored in
+     * makes. On screen 3, key -7 pauses when offerListOpen is 0, and every other key is stored in
      * keyCode for the next tick.
      */
     public void onKeyPressed(int i) {
         if (!busy) {
-            switch (currentLevel) {
+            switch (currentScreen) {
                 case 1:
-                    if(colorIndex == 1) {
+                    if(splashIndex == 1) {
                         stateTime = -1L;
                         startGame(14);
                         stateTime = 0L;
@@ -8271,16 +8270,16 @@ private void clearImage(int index) {
                     }
                     break;
                 case 3:
-                    if (cursorOn == 0) {
+                    if (offerListOpen == 0) {
                         if (i == -7) {
                             // Stores the current screen so command 15 can return to it. Vibration
-                            // is stopped before screen 10 opens, and lives is pushed after it.
-                            currentState = currentLevel;
+                            // is stopped before screen 10 opens, and previousScreen is pushed after it.
+                            returnScreen = currentScreen;
                             updateAllPlayers();
                             if (options[2] == 1) Display.getDisplay(instance).vibrate(0);
                             firstRun = true;
                             startGame(10);
-                            pushValue(lives);
+                            pushScreen(previousScreen);
                             break;
                         }
                     }
@@ -8295,15 +8294,15 @@ private void clearImage(int index) {
     public void onKeyReleased(int i) {
     }
     /**
-     * When b is true this goes back by popping pendingItems, and hasSaveData is set before startGame
-     * runs. Otherwise a screen number other than -1 is opened and lives is pushed; with i equal to
+     * When b is true this goes back by popping backScreens, and goingBack is set before startGame
+     * runs. Otherwise a screen number other than -1 is opened and previousScreen is pushed; with i equal to
      * -1, i1 picks a command.
      */
     public void handleCommand(int i, int i1, boolean b) {
         if (!b) {
             if (i != -1) {
                 startGame(i);
-                pushValue(lives);
+                pushScreen(previousScreen);
                 return;
             }
 
@@ -8313,9 +8312,9 @@ private void clearImage(int index) {
                     break;
                 case 2:
                     // Whether the saved game record store exists decides between screen 8 and screen 17.
-                    if (recordStoreExists(GAMESCORE_RS)) startGame(8);
+                    if (recordStoreExists(SAVED_GAME_RS)) startGame(8);
                     else startGame(17);
-                    pushValue(lives);
+                    pushScreen(previousScreen);
                     return;
                 case 3:
                     initLevel(false);
@@ -8365,26 +8364,26 @@ private void clearImage(int index) {
                     break;
                 case 12:
                     // Falls through to case 11, so the restored defaults are saved too. Sound 1
-                    // plays only if options[0] is 1 and data[1] is not zero.
-                    System.arraycopy(defaultOptions,0,options,0,options.length);
+                    // plays only if options[0] is 1 and soundStates[1] is not zero.
+                    System.arraycopy(savedOptions,0,options,0,options.length);
                 case 11:
-                    saveSlot();
+                    saveOptions();
                     if (options[0] == 1) {
-                        if (data[1] != 0) playSound(1);
+                        if (soundStates[1] != 0) playSound(1);
                     } else updateAllPlayers();
                     break;
                 case 13:
                     startGame(9);
-                    pushValue(4);
+                    pushScreen(4);
                     return;
                 case 14:
-                    deleteSlot(GAMESCORE_RS);
+                    deleteSlot(SAVED_GAME_RS);
                     startGame(17);
-                    pushValue(2);
+                    pushScreen(2);
                     return;
                 case 15:
                     stateTime = -1L;
-                    startGame(currentState);
+                    startGame(returnScreen);
                     stateTime = 0L;
                     // Returning to the saved screen plays a random sound from 2 to 5, unless the
                     // game is paused.
@@ -8396,32 +8395,32 @@ private void clearImage(int index) {
                     // either way.
                     if (options[1] != 1) {
                         options[0] = 1;
-                        saveSlot();
+                        saveOptions();
                     }
                     startGame(1);
                     break;
                 case 17:
                     options[0] = 0;
                     options[1] = 0;
-                    saveSlot();
+                    saveOptions();
                     startGame(1);
                     break;
                 case 18:
-                    // Unlike command 19, this also resets currentLevel2 to 0 before the level
+                    // Unlike command 19, this also resets levelNumber to 0 before the level
                     // starts.
-                    currentLevel2 = 0;
-                    jumpTimer = 0;
+                    levelNumber = 0;
+                    score = 0;
                     initLevel(true);
                     break;
                 case 19:
-                    jumpTimer = 0;
+                    score = 0;
                     initLevel(true);
                     break;
             }
         } else {
-            if (pendingItems.size() > 0) {
-                hasSaveData = true;
-                startGame(popValue());
+            if (backScreens.size() > 0) {
+                goingBack = true;
+                startGame(popScreen());
             }
         }
     }

@@ -1,5 +1,5 @@
 /**
- * The music player: playSound hands the music rows of itemTable (flag bit 2) to play, which
+ * The music player: playSound hands the music rows of soundTable (flag bit 2) to play, which
  * this thread starts through startPlayer; stopOrRelease stops them through stop.
  */
 public class SoundThread extends Thread {

@@ -14,7 +14,7 @@ public class TimerThread extends Thread {
         while (game.busy) {
             synchronized (game) {
                 if (game.busy && System.currentTimeMillis() - game.stateTime > 300) {
-                    Liftboy.currentLevel = 0;
+                    Liftboy.currentScreen = 0;
                     return;
                 }
             }

@@ -22,8 +22,8 @@ public class GameJobsTest {
     /** From anywhere, to the main menu; a level is saved and quit. */
     static void toMainMenu() {
         g = Phone.start();
-        while (Liftboy.currentLevel == 3 || Liftboy.currentLevel == 10 || Liftboy.currentLevel == 16) {
-            if (Liftboy.currentLevel == 3) {
+        while (Liftboy.currentScreen == 3 || Liftboy.currentScreen == 10 || Liftboy.currentScreen == 16) {
+            if (Liftboy.currentScreen == 3) {
                 saveAndQuit();
             } else {
                 Phone.key(-7);
@@ -36,7 +36,7 @@ public class GameJobsTest {
     static void play(int row) {
         toMainMenu();
         MenuJobsTest.open(0);
-        if (Liftboy.currentLevel == 8) {
+        if (Liftboy.currentScreen == 8) {
             Phone.key(-2);
             Phone.key(-5);
             Phone.waitScreen(13);
@@ -61,10 +61,10 @@ public class GameJobsTest {
         assertTrue("not done in " + n + " ticks", done.ok());
     }
 
-    /** Every passenger's frame 11 is one that the collisionMasks row of its sprite (77 + kind) allows. */
+    /** Every passenger's frame 11 is one that the excludedFrames row of its sprite (77 + kind) allows. */
     static void assertFramesAllowed() {
         for (short[] e : g.entities) {
-            assertEquals(0, g.collisionMasks[e[10] - 77][e[11]]);
+            assertEquals(0, g.excludedFrames[e[10] - 77][e[11]]);
         }
     }
 
@@ -76,7 +76,7 @@ public class GameJobsTest {
 
     /** Drives the car: to the first rider's floor, else to the first waiting passenger's. */
     static void drive() {
-        if (g.phase != 3 || !g.idle || g.gameOver) {
+        if (g.phase != 3 || !g.idle || g.dialogShown) {
             return;
         }
         int target = -1;
@@ -109,49 +109,49 @@ public class GameJobsTest {
         Phone.key(-6); // yes
         Phone.waitScreen(17);
         assertFalse(RulesTest.recordStoreExists(4));
-        g.bonusCount = 1; // level 1 reached
+        g.highestLevel = 1; // level 1 reached
         play(1);
-        assertEquals(1, g.currentLevel2);
+        assertEquals(1, g.levelNumber);
         assertFramesAllowed();
         play(0);
-        assertEquals(0, g.currentLevel2);
+        assertEquals(0, g.levelNumber);
         assertFramesAllowed(); // the tutor's passenger starts on frame 13, which its mask forbids
-        ticks(2000, () -> g.gameOver); // the tutor's first message
+        ticks(2000, () -> g.dialogShown); // the tutor's first message
         assertEquals(0, g.messageIndex);
     }
 
     @Test
     public void aLevelIsPlayedToItsEndAndUnlocksTheNext() throws Exception {
         g = Phone.start();
-        g.bonusCount = 1;
+        g.highestLevel = 1;
         play(1);
-        int target = g.levelParams[1][1] + g.bonus2;
-        int score = g.jumpTimer;
+        int target = g.levelParams[1][1] + g.extraPassengers;
+        int score = g.score;
         ticks(20000, () -> {
             drive();
-            return g.isJumping; // the result board
+            return g.showingResults; // the result board
         });
         assertTrue(g.deliveredCount >= target);
-        int tally = g.gravityBuffer[0] * 5 + g.gravityBuffer[1] - g.gravityBuffer[2] * 5;
-        assertTrue(g.gravityBuffer[0] + g.gravityBuffer[1] + g.gravityBuffer[2] > 0);
+        int tally = g.tally[0] * 5 + g.tally[1] - g.tally[2] * 5;
+        assertTrue(g.tally[0] + g.tally[1] + g.tally[2] > 0);
         Phone.until(() -> g.countdown == 0, "the board");
         if (tally < 0) {
             return; // a game over, tried in the cheat's test
         }
         Phone.key(-5);
         Phone.waitScreen(3);
-        assertEquals(score + tally, g.jumpTimer);
-        assertEquals(2, g.currentLevel2);
-        assertEquals(2, g.bonusCount);
-        g.bonusCount = 0;
-        g.loadHiTime(); // store BS3
-        assertEquals(2, g.bonusCount);
+        assertEquals(score + tally, g.score);
+        assertEquals(2, g.levelNumber);
+        assertEquals(2, g.highestLevel);
+        g.highestLevel = 0;
+        g.loadHighestLevel(); // store BS3
+        assertEquals(2, g.highestLevel);
     }
 
     @Test
     public void aDeliveredPassengerIsTalliedByMood() {
         g = Phone.start();
-        g.bonusCount = 1;
+        g.highestLevel = 1;
         play(1);
         byte[] tally;
         byte[] after;
@@ -169,9 +169,9 @@ public class GameJobsTest {
                 for (int i = 0; i < rows.length; i++) {
                     was[i] = rows[i].clone();
                 }
-                tally = g.gravityBuffer.clone();
+                tally = g.tally.clone();
                 g.updateGame();
-                after = g.gravityBuffer.clone();
+                after = g.tally.clone();
                 // Not a tick in which new rows were copied in.
                 left = g.entities == all && after[0] + after[1] + after[2] > tally[0] + tally[1] + tally[2];
             }
@@ -191,7 +191,7 @@ public class GameJobsTest {
     @Test
     public void theCarMovesStopsAndOpensItsDoors() {
         g = Phone.start();
-        g.bonusCount = 1;
+        g.highestLevel = 1;
         play(1);
         ticks(500, () -> g.phase == 3 && g.idle);
         press(Canvas.KEY_NUM2);
@@ -199,25 +199,25 @@ public class GameJobsTest {
         press(Canvas.KEY_NUM8);
         assertEquals(1, g.phase); // stopping at the next floor
         press(Canvas.KEY_NUM5); // the offer picker, while moving
-        assertEquals(1, g.cursorOn);
-        int choice = g.markerFloor > 0 ? g.alertFrame : g.idleFrame;
+        assertEquals(1, g.offerListOpen);
+        int choice = g.riderCount > 0 ? g.offerChoice : g.serviceChoice;
         press(Canvas.KEY_NUM6);
-        assertEquals(choice + 1, g.markerFloor > 0 ? g.alertFrame : g.idleFrame);
+        assertEquals(choice + 1, g.riderCount > 0 ? g.offerChoice : g.serviceChoice);
         press(Canvas.KEY_NUM5); // made
-        assertEquals(0, g.cursorOn);
+        assertEquals(0, g.offerListOpen);
         ticks(500, () -> g.phase == 3);
         assertEquals(1, g.currentFloor);
-        assertEquals(96, g.comboCount);
-        ticks(100, () -> g.delayTimer > 0); // the doors open
-        ticks(2000, () -> g.phase == 3 && g.delayTimer == 0 && !g.actionStarted);
+        assertEquals(96, g.carPosition);
+        ticks(100, () -> g.doorOpening > 0); // the doors open
+        ticks(2000, () -> g.phase == 3 && g.doorOpening == 0 && !g.actionStarted);
         press(Canvas.KEY_NUM8); // down to the ground
-        ticks(500, () -> g.phase == 3 && g.comboCount == 0);
+        ticks(500, () -> g.phase == 3 && g.carPosition == 0);
         synchronized (g.canvas) {
             g.phase = 1; // a one-floor plan given at the ground
             g.moveCar();
         }
         assertEquals(1, g.phase); // it leaves the ground
-        assertTrue(g.comboCount > 0);
+        assertTrue(g.carPosition > 0);
     }
 
     @Test
@@ -232,9 +232,9 @@ public class GameJobsTest {
         assertTrue(g.deliveredCount >= g.levelParams[0][1]);
         press(Canvas.KEY_NUM0);
         assertFalse(g.paused);
-        g.gameOver = false;
-        ticks(2000, () -> g.isJumping);
-        g.gravityBuffer[2] = 5; // a negative total ends the game
+        g.dialogShown = false;
+        ticks(2000, () -> g.showingResults);
+        g.tally[2] = 5; // a negative total ends the game
         Phone.until(() -> g.countdown == 0, "the board");
         Phone.key(-5);
         Phone.waitScreen(2);
@@ -257,7 +257,7 @@ public class GameJobsTest {
             Phone.waitScreen(3 + row);
             Phone.key(-7);
             Phone.waitScreen(10);
-            assertEquals(row, g.elapsedTime);
+            assertEquals(row, g.selectedRow);
         }
         Phone.key(-7); // back to the game
         Phone.waitScreen(3);
@@ -268,21 +268,21 @@ public class GameJobsTest {
     @Test
     public void continueGoesOnWithTheSavedGame() {
         g = Phone.start();
-        g.bonusCount = 1;
+        g.highestLevel = 1;
         play(1);
         ticks(500, () -> g.phase == 3 && g.idle);
         press(Canvas.KEY_NUM2);
-        ticks(30, () -> g.comboCount > 20);
+        ticks(30, () -> g.carPosition > 20);
         press(Canvas.KEY_NUM0); // paused: nothing moves
-        int liftY = g.comboCount;
+        int liftY = g.carPosition;
         int delivered = g.deliveredCount;
         saveAndQuit();
         MenuJobsTest.open(0);
         Phone.waitScreen(8);
         Phone.key(-5); // Continue
         Phone.waitScreen(3);
-        assertEquals(1, g.currentLevel2);
-        assertEquals(liftY, g.comboCount);
+        assertEquals(1, g.levelNumber);
+        assertEquals(liftY, g.carPosition);
         assertEquals(delivered, g.deliveredCount);
     }
 

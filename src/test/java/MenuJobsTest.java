@@ -39,7 +39,7 @@ public class MenuJobsTest {
     public void startShowsTheSplashesTheSoundQuestionAndTheMainMenu() throws Exception {
         Phone.start();
         assertEquals(Arrays.asList(1, 14, 1, 2), Phone.startScreens);
-        assertEquals(2, Phone.game.colorIndex); // the second splash timed out to the menu, not to a third
+        assertEquals(2, Phone.game.splashIndex); // the second splash timed out to the menu, not to a third
         assertEquals(0, Phone.startOptions[0]); // the right soft key: no sound
         assertEquals(0, Phone.startOptions[1]);
     }
@@ -50,11 +50,11 @@ public class MenuJobsTest {
         Phone.toMainMenu();
         Phone.key(Canvas.KEY_NUM8);
         Phone.key(-2);
-        assertEquals(2, g.elapsedTime);
+        assertEquals(2, g.selectedRow);
         Phone.key(Canvas.KEY_NUM2);
         Phone.key(-1);
         Phone.key(-1);
-        assertEquals(0, g.elapsedTime); // stops at the first row
+        assertEquals(0, g.selectedRow); // stops at the first row
         open(3); // Help
         Phone.waitScreen(6);
         Phone.key(-2);
@@ -62,13 +62,13 @@ public class MenuJobsTest {
         Phone.key(-5); // Keys
         Phone.waitScreen(12);
         Phone.key(Canvas.KEY_NUM8);
-        assertEquals(1, g.keyRepeat); // the text moved up a line
+        assertEquals(1, g.firstLine); // the text moved up a line
         Phone.key(-7);
         Phone.waitScreen(6);
-        assertEquals(2, g.elapsedTime);
+        assertEquals(2, g.selectedRow);
         Phone.key(-7);
         Phone.waitScreen(2);
-        assertEquals(3, g.elapsedTime);
+        assertEquals(3, g.selectedRow);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class MenuJobsTest {
         Phone.waitScreen(2);
         assertArrayEquals(saved, record(1));
         Liftboy.options = new byte[3];
-        g.loadSlot(); // as the MIDlet does at its start
+        g.loadOptions(); // as the MIDlet does at its start
         assertArrayEquals(saved, Liftboy.options);
 
         Phone.key(Canvas.KEY_NUM5);
@@ -153,14 +153,14 @@ public class MenuJobsTest {
         Liftboy g = Phone.start();
         Phone.toMainMenu();
         Liftboy.options = new byte[] {0, 0, 0};
-        Liftboy.data[1] = -1;
+        Liftboy.soundStates[1] = -1;
         Phone.key(Canvas.KEY_NUM0);
         Phone.key(Canvas.KEY_NUM0); // pause and resume the menu: its music (row 1) only with sound on
-        assertEquals(-1, Liftboy.data[1]);
+        assertEquals(-1, Liftboy.soundStates[1]);
         Liftboy.options[0] = 1;
         Phone.key(Canvas.KEY_NUM0);
         Phone.key(Canvas.KEY_NUM0);
-        assertEquals(4, Liftboy.data[1]); // asked of the player
+        assertEquals(4, Liftboy.soundStates[1]); // asked of the player
         Phone.vibrations.clear();
         g.canvas.hideNotify();
         assertEquals(Arrays.asList(), Phone.vibrations);
@@ -174,10 +174,10 @@ public class MenuJobsTest {
         Liftboy g = Phone.start();
         Phone.toMainMenu();
         g.canvas.hideNotify();
-        assertTrue(g.finished);
+        assertTrue(g.menuPaused);
         Phone.key(Canvas.KEY_NUM8); // keys wait while paused
-        assertEquals(0, g.elapsedTime);
+        assertEquals(0, g.selectedRow);
         Phone.key(Canvas.KEY_NUM0);
-        assertFalse(g.finished);
+        assertFalse(g.menuPaused);
     }
 }

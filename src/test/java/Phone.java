@@ -46,8 +46,8 @@ final class Phone {
             until(() -> Liftboy.instance != null && Liftboy.instance.canvas != null, "the MIDlet");
             game = Liftboy.instance;
             long end = System.currentTimeMillis() + 3 * TIMEOUT;
-            while (Liftboy.currentLevel != 2 || !idle()) {
-                int s = Liftboy.currentLevel;
+            while (Liftboy.currentScreen != 2 || !idle()) {
+                int s = Liftboy.currentScreen;
                 if (s > 0 && !game.busy && (startScreens.isEmpty() || startScreens.get(startScreens.size() - 1) != s)) {
                     startScreens.add(s);
                     if (s == 14) {
@@ -72,10 +72,10 @@ final class Phone {
      */
     static void key(int code) {
         start();
-        until(() -> Liftboy.currentLevel != -1 && idle(), "an idle screen");
+        until(() -> Liftboy.currentScreen != -1 && idle(), "an idle screen");
         game.canvas.keyPressed(code);
         until(() -> game.keyCode == 0, "key " + code + " taken");
-        until(() -> game.gameThread2.getState() == Thread.State.TIMED_WAITING && idle(),
+        until(() -> game.frameThread.getState() == Thread.State.TIMED_WAITING && idle(),
                 "key " + code + " handled");
     }
 
@@ -87,7 +87,7 @@ final class Phone {
     /** Waits until screen n is shown and no switch runs. */
     static void waitScreen(int n) {
         start();
-        until(() -> Liftboy.currentLevel == n && idle(), "screen " + n + " (on " + Liftboy.currentLevel + ")");
+        until(() -> Liftboy.currentScreen == n && idle(), "screen " + n + " (on " + Liftboy.currentScreen + ")");
     }
 
     /**
@@ -98,17 +98,17 @@ final class Phone {
     static void toMainMenu() {
         start();
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (Liftboy.currentLevel != 2 || !idle() || game.finished) {
+        while (Liftboy.currentScreen != 2 || !idle() || game.menuPaused) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no main menu; on screen " + Liftboy.currentLevel);
+                throw new AssertionError("no main menu; on screen " + Liftboy.currentScreen);
             }
-            int s = Liftboy.currentLevel;
+            int s = Liftboy.currentScreen;
             if (idle() && s > 0 && s != 3) {
-                key(s == 1 ? Canvas.KEY_NUM5 : game.finished ? Canvas.KEY_NUM0 : -7);
+                key(s == 1 ? Canvas.KEY_NUM5 : game.menuPaused ? Canvas.KEY_NUM0 : -7);
             }
             sleep(10);
         }
-        while (game.elapsedTime > 0) {
+        while (game.selectedRow > 0) {
             key(-1);
         }
     }

@@ -81,23 +81,23 @@ public class RulesTest {
         g.saveState();
         byte[] before = (byte[]) call("readRecord", 4);
         try {
-            g.currentLevel2 = 5;
-            g.jumpTimer = 1234;
-            g.comboCount = -77;
+            g.levelNumber = 5;
+            g.score = 1234;
+            g.carPosition = -77;
             g.doorsOpen = true;
             g.entities = new short[][] {{1, 2, 3}, {4, 5, 300}};
             g.doorData = new byte[][] {{6}, {-7}};
             g.saveState();
-            g.currentLevel2 = 0;
-            g.jumpTimer = 0;
-            g.comboCount = 0;
+            g.levelNumber = 0;
+            g.score = 0;
+            g.carPosition = 0;
             g.doorsOpen = false;
             g.entities = null;
             g.doorData = null;
             g.loadState();
-            assertEquals(5, g.currentLevel2);
-            assertEquals(1234, g.jumpTimer);
-            assertEquals(-77, g.comboCount);
+            assertEquals(5, g.levelNumber);
+            assertEquals(1234, g.score);
+            assertEquals(-77, g.carPosition);
             assertTrue(g.doorsOpen);
             assertArrayEquals(new short[][] {{1, 2, 3}, {4, 5, 300}}, g.entities);
             assertArrayEquals(new byte[][] {{6}, {-7}}, g.doorData);
@@ -116,15 +116,15 @@ public class RulesTest {
     public void backStackReturnsToThePushedScreenAndRow() {
         Liftboy g = Phone.start();
         Phone.toMainMenu();
-        g.elapsedTime = 3;
+        g.selectedRow = 3;
         g.scrollTop = 1;
-        g.pushValue(2); // remember: main menu, row 3, top row 1
+        g.pushScreen(2); // remember: main menu, row 3, top row 1
         g.startGame(6); // Help, not pushed
         Phone.waitScreen(6);
-        assertEquals(0, g.elapsedTime);
+        assertEquals(0, g.selectedRow);
         g.handleCommand(-1, -1, true); // back
         Phone.waitScreen(2);
-        assertEquals(3, g.elapsedTime);
+        assertEquals(3, g.selectedRow);
         assertEquals(1, g.scrollTop);
         Phone.toMainMenu();
     }
