@@ -936,29 +936,29 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * turns strings into the lines array that handleMenuKey scrolls through with firstLine.
      */
     /**
-     * Writes array as record 1 of store "BS"+index and returns lastError. An empty store first
-     * gets a one-byte placeholder so that setRecord(1) has a target. Flag b marks that
+     * Writes record as record 1 of store "BS"+slot and returns lastError. An empty store first
+     * gets a one-byte placeholder so that setRecord(1) has a target. The placeholder flag marks that
      * placeholder: if the full write does not happen (low space or an exception), the store is
      * deleted after closing instead of being left with one byte.
      */
-    private int saveRecord(final int index, final byte[] array) {
+    private int saveRecord(final int slot, final byte[] record) {
         this.lastError = 0;
-        RecordStore openRecordStore = null;
-        boolean b = false;
+        RecordStore rs = null;
+        boolean placeholder = false;
         try {
-            openRecordStore = RecordStore.openRecordStore("BS" + index, true);
-            if (openRecordStore.getNumRecords() < 1) {
-                openRecordStore.addRecord(array, 0, 1);
-                b = true;
+            rs = RecordStore.openRecordStore("BS" + slot, true);
+            if (rs.getNumRecords() < 1) {
+                rs.addRecord(record, 0, 1);
+                placeholder = true;
             }
             // Requires twice the data size to be free; for example, a 100-byte array needs 200
             // bytes available or the write is skipped with -2.
-            if (openRecordStore.getSizeAvailable() < array.length * 2) {
+            if (rs.getSizeAvailable() < record.length * 2) {
                 this.lastError = -2;
             }
             else {
-                openRecordStore.setRecord(1, array, 0, array.length);
-                b = false;
+                rs.setRecord(1, record, 0, record.length);
+                placeholder = false;
             }
         }
         catch (RecordStoreNotFoundException ex3) {
@@ -969,202 +969,202 @@ public class Liftboy extends MIDlet implements PlayerListener {
         }
         // Closing comes before the delete because a record store cannot be deleted while it is
         // open.
-        if (openRecordStore != null) {
+        if (rs != null) {
             try {
-                openRecordStore.closeRecordStore();
-                if (b) {
-                    this.deleteSlot(index);
+                rs.closeRecordStore();
+                if (placeholder) {
+                    this.deleteSlot(slot);
                 }
             }
             catch (Exception ex2) {}
         }
         return this.lastError;
     }
-    // Splits the text into lines that fit the given width, optionally indented by n spaces
-    public static String[] wrapText(final String s, final Font font, int i, final int n) {
-        final int length = s.length();
-        int n2 = 0;
-        int n3 = 0;
-        String s2 = "";
-        String string = "";
-        // The indent is taken out of the usable width; for example, a width of 100 with n=2 and a
+    // Splits the text into lines that fit the given width, optionally indented by indent spaces
+    public static String[] wrapText(final String text, final Font font, int width, final int indent) {
+        final int textLength = text.length();
+        int lineWidth = 0;
+        int breakCount = 0;
+        String line = "";
+        String result = "";
+        // The indent is taken out of the usable width; for example, a width of 100 with indent 2 and a
         // 4-pixel space leaves 92.
-        if (n > 0) {
-            i -= n * font.charWidth(' ');
+        if (indent > 0) {
+            width -= indent * font.charWidth(' ');
         }
-        String substring = s;
+        String rest = text;
         // Each pass cuts one token that ends at, and includes, the earliest break character from
         // punctuationChars.
-        while (substring.length() > 0) {
-            int length2 = substring.length();
+        while (rest.length() > 0) {
+            int breakAt = rest.length();
             for (int j = 0; j < Liftboy.punctuationChars.length; ++j) {
-                final int index = substring.indexOf(Liftboy.punctuationChars[j]);
-                if (index < length2 && index != -1) {
-                    length2 = index;
+                final int pos = rest.indexOf(Liftboy.punctuationChars[j]);
+                if (pos < breakAt && pos != -1) {
+                    breakAt = pos;
                 }
             }
-            String substring2;
+            String token;
             // If no break character remains, the whole remainder becomes the last token and the
             // loop ends after this pass.
-            if (length2 == substring.length()) {
-                substring2 = substring.substring(0, length2);
-                substring = "";
+            if (breakAt == rest.length()) {
+                token = rest.substring(0, breakAt);
+                rest = "";
             }
             else {
-                substring2 = substring.substring(0, length2 + 1);
-                substring = substring.substring(length2 + 1, substring.length());
+                token = rest.substring(0, breakAt + 1);
+                rest = rest.substring(breakAt + 1, rest.length());
             }
-            int n4;
+            int tokenWidth;
             // Longer tokens are measured trimmed so that surrounding spaces do not count toward
             // fitting. A single-character token is measured as is, because trimming a lone space
             // would give zero width.
-            if (substring2.length() <= 1) {
-                n4 = font.charsWidth(substring2.toCharArray(), 0, substring2.length());
+            if (token.length() <= 1) {
+                tokenWidth = font.charsWidth(token.toCharArray(), 0, token.length());
             }
             else {
-                n4 = font.charsWidth(substring2.trim().toCharArray(), 0, substring2.trim().length());
+                tokenWidth = font.charsWidth(token.trim().toCharArray(), 0, token.trim().length());
             }
-            int charWidth = 0;
+            int spaceWidth = 0;
             // A token with surrounding whitespace adds one space width to the running line width
             // after it is placed.
-            if (substring2.trim().length() != substring2.length()) {
-                charWidth = font.charWidth(' ');
+            if (token.trim().length() != token.length()) {
+                spaceWidth = font.charWidth(' ');
             }
-            // The token joins the current line s2 only if it fits and s2 holds no newline yet
+            // The token joins the current line only if it fits and the line holds no newline yet
             // ('\n'); a newline forces the next token onto a new line.
-            if (n2 + n4 < i && s2.indexOf('\n') == -1) {
-                s2 = s2 + substring2;
-                n2 += n4 + charWidth;
+            if (lineWidth + tokenWidth < width && line.indexOf('\n') == -1) {
+                line = line + token;
+                lineWidth += tokenWidth + spaceWidth;
             }
             else {
                 int k = 0;
                 // A token wider than the whole line is split character by character. Characters
-                // are added while the running width stays under i.
-                if (n4 > i) {
-                    while (k < substring2.length()) {
-                        if (n2 + font.charWidth(substring2.charAt(k)) < i) {
-                            n2 += font.charWidth(substring2.charAt(k));
+                // are added while the running width stays under width.
+                if (tokenWidth > width) {
+                    while (k < token.length()) {
+                        if (lineWidth + font.charWidth(token.charAt(k)) < width) {
+                            lineWidth += font.charWidth(token.charAt(k));
                             ++k;
                             continue;
                         }
                         // The token is cut one character before the overflow point, and the
                         // remainder is measured again.
                         if (k > 1) {
-                            s2 += substring2.substring(0, k - 1);
-                            substring2 = substring2.substring(k - 1, substring2.length());
-                            n4 = font.charsWidth(substring2.trim().toCharArray(), 0, substring2.trim().length());
+                            line += token.substring(0, k - 1);
+                            token = token.substring(k - 1, token.length());
+                            tokenWidth = font.charsWidth(token.trim().toCharArray(), 0, token.trim().length());
                         }
                         // If the remainder now fits, the current line is flushed and the remainder
-                        // starts the next line. n3 counts emitted line breaks so the result array
+                        // starts the next line. breakCount counts emitted line breaks so the lines array
                         // can be sized, and a line that starts with a newline counts one more.
-                        if (n4 < i) {
-                            if (s2.indexOf('\n') == 0) {
-                                ++n3;
+                        if (tokenWidth < width) {
+                            if (line.indexOf('\n') == 0) {
+                                ++breakCount;
                             }
-                            string += s2;
-                            if (s2.indexOf('\n') == -1 || s2.indexOf('\n') == 0) {
-                                string += '\n';
+                            result += line;
+                            if (line.indexOf('\n') == -1 || line.indexOf('\n') == 0) {
+                                result += '\n';
                             }
-                            s2 = substring2;
-                            n2 = n4 + charWidth;
-                            ++n3;
+                            line = token;
+                            lineWidth = tokenWidth + spaceWidth;
+                            ++breakCount;
                             break;
                         }
                         // If the remainder still does not fit, the line is flushed, k resets to 0,
                         // and splitting goes on with an empty line.
-                        if (s2.indexOf('\n') == 0) {
-                            ++n3;
+                        if (line.indexOf('\n') == 0) {
+                            ++breakCount;
                         }
-                        string += s2;
-                        if (s2.indexOf("\n") == -1 || s2.indexOf('\n') == 0) {
-                            string += '\n';
+                        result += line;
+                        if (line.indexOf("\n") == -1 || line.indexOf('\n') == 0) {
+                            result += '\n';
                         }
-                        s2 = "";
-                        ++n3;
-                        n2 = (k = 0);
+                        line = "";
+                        ++breakCount;
+                        lineWidth = (k = 0);
                     }
                 }
                 else {
                     // The normal overflow case flushes the pending line. A newline is added only
                     // if the line has none and the next token does not start with one, so no break
                     // is written twice.
-                    if (s2.length() > 0) {
-                        string += s2;
-                        if (s2.indexOf('\n') == -1 && substring2.indexOf('\n') != 0) {
-                            string += '\n';
-                            s2 += '\n';
+                    if (line.length() > 0) {
+                        result += line;
+                        if (line.indexOf('\n') == -1 && token.indexOf('\n') != 0) {
+                            result += '\n';
+                            line += '\n';
                         }
-                        // These conditions keep n3 matched to the newlines actually written into
-                        // string.
-                        if (substring2.indexOf('\n') != 0 || substring.indexOf('\n') == 0 && substring2.indexOf('\n') == 0 || s2.indexOf('\n') != -1) {
-                            if (substring2.indexOf('\n') != -1 && s2.indexOf('\n') == -1) {
-                                --n3;
+                        // These conditions keep breakCount matched to the newlines actually written into
+                        // result.
+                        if (token.indexOf('\n') != 0 || rest.indexOf('\n') == 0 && token.indexOf('\n') == 0 || line.indexOf('\n') != -1) {
+                            if (token.indexOf('\n') != -1 && line.indexOf('\n') == -1) {
+                                --breakCount;
                             }
-                            ++n3;
+                            ++breakCount;
                         }
                     }
-                    s2 = substring2;
-                    n2 = n4 + charWidth;
+                    line = token;
+                    lineWidth = tokenWidth + spaceWidth;
                 }
             }
-            // The last token leaves its pending line in s2, so it is appended here.
-            if (substring.length() == 0 && substring2.length() > 0) {
-                string += s2;
+            // The last token leaves its pending line in line, so it is appended here.
+            if (rest.length() == 0 && token.length() > 0) {
+                result += line;
             }
         }
         // One slot per counted break plus the final line.
-        final String[] array = new String[n3 + 1];
-        String s3 = "";
-        if (n > 0) {
-            for (int l = 0; l < n; ++l) {
-                s3 += ' ';
+        final String[] lines = new String[breakCount + 1];
+        String indentText = "";
+        if (indent > 0) {
+            for (int l = 0; l < indent; ++l) {
+                indentText += ' ';
             }
         }
-        int n5 = 0;
-        int n6;
-        // Cuts string at each newline, trims each piece and adds the indent prefix. The loop stops
-        // at the last piece or when the array is full.
-        for (n6 = 0; n5 != -1 && n3 + 1 != n6; ++n6) {
-            n5 = string.indexOf("\n");
-            String s4;
-            if (n5 == -1) {
-                s4 = string.substring(0, string.length());
+        int newline = 0;
+        int lineIndex;
+        // Cuts result at each newline, trims each piece and adds the indent prefix. The loop stops
+        // at the last piece or when the lines array is full.
+        for (lineIndex = 0; newline != -1 && breakCount + 1 != lineIndex; ++lineIndex) {
+            newline = result.indexOf("\n");
+            String piece;
+            if (newline == -1) {
+                piece = result.substring(0, result.length());
             }
             else {
-                s4 = string.substring(0, n5);
+                piece = result.substring(0, newline);
             }
-            array[n6] = s4.trim();
-            if (n > 0) {
-                array[n6] = s3 + array[n6];
+            lines[lineIndex] = piece.trim();
+            if (indent > 0) {
+                lines[lineIndex] = indentText + lines[lineIndex];
             }
-            if (n5 >= string.length() || n5 == -1) {
-                string = "";
+            if (newline >= result.length() || newline == -1) {
+                result = "";
                 break;
             }
-            string = string.substring(n5 + 1, string.length());
+            result = result.substring(newline + 1, result.length());
         }
-        if (n3 > 0 && string.length() > 0) {
-            if (n > 0) {
-                array[n6] = s3 + string;
+        if (breakCount > 0 && result.length() > 0) {
+            if (indent > 0) {
+                lines[lineIndex] = indentText + result;
             }
             else {
-                array[n6] = string;
+                lines[lineIndex] = result;
             }
         }
-        return array;
+        return lines;
     }
     /**
      * Sums each character's width; a null or empty string gives 0.
      */
-    public static int measureText(final String s, final Font font) {
-        int n = 0;
-        if (s == null) {
+    public static int measureText(final String text, final Font font) {
+        int width = 0;
+        if (text == null) {
             return 0;
         }
-        for (int i = 0; i < s.length(); ++i) {
-            n += font.charWidth(s.charAt(i));
+        for (int i = 0; i < text.length(); ++i) {
+            width += font.charWidth(text.charAt(i));
         }
-        return n;
+        return width;
     }
     /**
      * Layout of "/ldf": one ignored byte, the mode byte, then a length-prefixed default name. In
@@ -1173,32 +1173,32 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * allocation then throws, and the method returns -1.
      */
     public int loadHeader() {
-        InputStream resourceAsStream;
+        InputStream in;
         try {
-            resourceAsStream = this.getClass().getResourceAsStream("/ldf");
+            in = this.getClass().getResourceAsStream("/ldf");
         }
         catch (Exception ex) {
             return -1;
         }
-        if (resourceAsStream == null) {
+        if (in == null) {
             return -1;
         }
         try {
-            resourceAsStream.read();
-            Liftboy.langMode = (byte)resourceAsStream.read();
-            final byte[] array = new byte[(byte)resourceAsStream.read()];
-            resourceAsStream.read(array);
-            Liftboy.defaultLanguage = new String(array);
+            in.read();
+            Liftboy.langMode = (byte)in.read();
+            final byte[] name = new byte[(byte)in.read()];
+            in.read(name);
+            Liftboy.defaultLanguage = new String(name);
             if (Liftboy.langMode == 3) {
-                final byte b = (byte)resourceAsStream.read();
-                Liftboy.langOverrides = new String[b][2];
-                for (int i = 0; i < b; ++i) {
-                    final byte[] array2 = new byte[(byte)resourceAsStream.read()];
-                    resourceAsStream.read(array2);
-                    Liftboy.langOverrides[i][0] = new String(array2);
-                    final byte[] array3 = new byte[(byte)resourceAsStream.read()];
-                    resourceAsStream.read(array3);
-                    Liftboy.langOverrides[i][1] = new String(array3);
+                final byte count = (byte)in.read();
+                Liftboy.langOverrides = new String[count][2];
+                for (int i = 0; i < count; ++i) {
+                    final byte[] requested = new byte[(byte)in.read()];
+                    in.read(requested);
+                    Liftboy.langOverrides[i][0] = new String(requested);
+                    final byte[] resource = new byte[(byte)in.read()];
+                    in.read(resource);
+                    Liftboy.langOverrides[i][1] = new String(resource);
                 }
             }
         }
@@ -1206,7 +1206,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             return -1;
         }
         try {
-            resourceAsStream.close();
+            in.close();
         }
         catch (Exception ex3) {
             return -1;
@@ -1220,124 +1220,124 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * neither file exists, or when the length is invalid. An exception after the mode check
      * returns n, which is 0 for modes 1–3.
      */
-    private int loadLanguage(final String s) {
-        int n = 0;
+    private int loadLanguage(final String name) {
+        int status = 0;
         try {
-            String s2 = null;
+            String resource = null;
             switch (Liftboy.langMode) {
                 case 0: {
-                    n = -1;
+                    status = -1;
                     break;
                 }
                 case 1: {
-                    s2 = Liftboy.defaultLanguage;
+                    resource = Liftboy.defaultLanguage;
                     break;
                 }
                 case 2: {
-                    s2 = s;
+                    resource = name;
                     break;
                 }
                 case 3: {
-                    boolean b = true;
-                    for (int i = 0; i < Liftboy.langOverrides.length && b; ++i) {
-                        if (Liftboy.langOverrides[i][0].compareTo(s) == 0) {
-                            s2 = Liftboy.langOverrides[i][1];
-                            b = false;
+                    boolean searching = true;
+                    for (int i = 0; i < Liftboy.langOverrides.length && searching; ++i) {
+                        if (Liftboy.langOverrides[i][0].compareTo(name) == 0) {
+                            resource = Liftboy.langOverrides[i][1];
+                            searching = false;
                         }
                     }
                     break;
                 }
             }
-            if (n == -1) {
-                return n;
+            if (status == -1) {
+                return status;
             }
-            if (s2 == null) {
-                s2 = Liftboy.defaultLanguage;
+            if (resource == null) {
+                resource = Liftboy.defaultLanguage;
             }
-            InputStream inputStream = this.getClass().getResourceAsStream("/" + s2 + "." + "lng");
+            InputStream inputStream = this.getClass().getResourceAsStream("/" + resource + "." + "lng");
             // The retry with the default name happens only when the first name differs from it.
-            if (inputStream == null && s2.compareTo(Liftboy.defaultLanguage) != 0) {
+            if (inputStream == null && resource.compareTo(Liftboy.defaultLanguage) != 0) {
                 inputStream = this.getClass().getResourceAsStream("/" + Liftboy.defaultLanguage + "." + "lng");
             }
             if (inputStream == null) {
                 return -1;
             }
-            final byte[] array = new byte[2];
-            inputStream.read(array, 0, 2);
+            final byte[] lengthBytes = new byte[2];
+            inputStream.read(lengthBytes, 0, 2);
             // The first two bytes are the little-endian total file length, including those two
             // bytes, and (b+256)%256 turns each signed byte into 0–255. For example, bytes 0x10
             // 0x01 give 272, so 270 bytes are read.
-            final int n3 = ((array[1] + 256) % 256 << 8 | (array[0] + 256) % 256) - 2;
-            if (n3 < 0) {
+            final int length = ((lengthBytes[1] + 256) % 256 << 8 | (lengthBytes[0] + 256) % 256) - 2;
+            if (length < 0) {
                 return -1;
             }
-            final byte[] array2 = new byte[n3];
-            new DataInputStream(inputStream).readFully(array2);
-            Liftboy.stringTable = array2;
+            final byte[] table = new byte[length];
+            new DataInputStream(inputStream).readFully(table);
+            Liftboy.stringTable = table;
             try {
                 inputStream.close();
-                return n;
+                return status;
             }
             catch (Exception ex) {
                 return -1;
             }
         }
         catch (Exception ex2) {
-            return n;
+            return status;
         }
     }
     /**
      * Any negative status from a loader ends the application.
      */
-    public void exitOnError(final int n) {
-        if (n < 0) {
+    public void exitOnError(final int status) {
+        if (status < 0) {
             this.destroyApp(true);
         }
     }
     // Looks up a string by id in the loaded language table; byte 0 of the table selects the encoding
-    public static String getString(int n) {
-        String s = null;
+    public static String getString(int id) {
+        String text = null;
         if (Liftboy.langMode == 0) {
-            s = "BAADFOOD";
+            text = "BAADFOOD";
         }
         else {
-            ++n;
-            final int n2 = n * 2;
+            ++id;
+            final int pos = id * 2;
             // Ids whose offset position falls outside the table give an empty string.
-            if (n2 < 0 || n2 >= Liftboy.stringTable.length) {
-                s = "";
+            if (pos < 0 || pos >= Liftboy.stringTable.length) {
+                text = "";
             }
             else {
-                final int n3 = (Liftboy.stringTable[n2 + 4] + 256) % 256 << 8 | (Liftboy.stringTable[n2 + 3] + 256) % 256;
-                final int n4 = (Liftboy.stringTable[n2 + 2] + 256) % 256 << 8 | (Liftboy.stringTable[n2 + 1] + 256) % 256;
-                final byte[] array = new byte[n3 - n4];
-                System.arraycopy(Liftboy.stringTable, n4, array, 0, array.length);
+                final int end = (Liftboy.stringTable[pos + 4] + 256) % 256 << 8 | (Liftboy.stringTable[pos + 3] + 256) % 256;
+                final int start = (Liftboy.stringTable[pos + 2] + 256) % 256 << 8 | (Liftboy.stringTable[pos + 1] + 256) % 256;
+                final byte[] bytes = new byte[end - start];
+                System.arraycopy(Liftboy.stringTable, start, bytes, 0, bytes.length);
                 switch (Liftboy.stringTable[0]) {
                     case 0: {
                         // Encoding 0 decodes the bytes with the platform's default charset.
-                        s = new String(array, 0, array.length).replace('\r', '\n');
+                        text = new String(bytes, 0, bytes.length).replace('\r', '\n');
                         break;
                     }
                     case 1: {
                         // Encoding 1 is UTF-16 little-endian with two bytes per character; an odd
                         // trailing byte is dropped.
-                        final StringBuffer sb = new StringBuffer(array.length / 2);
-                        for (int i = 0; i < array.length - 1; i += 2) {
-                            sb.append((char)((array[i + 1] + 256) % 256 << 8 | (array[i] + 256) % 256));
+                        final StringBuffer sb = new StringBuffer(bytes.length / 2);
+                        for (int i = 0; i < bytes.length - 1; i += 2) {
+                            sb.append((char)((bytes[i + 1] + 256) % 256 << 8 | (bytes[i] + 256) % 256));
                         }
-                        s = sb.toString().replace('\r', '\n');
+                        text = sb.toString().replace('\r', '\n');
                         break;
                     }
                     case 2: {
                         // Encoding 2 adds a big-endian two-byte length in front of the bytes so
                         // that DataInputStream.readUTF can decode them as modified UTF-8. A decode
                         // failure leaves s null.
-                        final byte[] b = new byte[array.length + 2];
-                        b[0] = (byte)(array.length >>> 8);
-                        b[1] = (byte)array.length;
-                        System.arraycopy(array, 0, b, 2, array.length);
+                        final byte[] utf = new byte[bytes.length + 2];
+                        utf[0] = (byte)(bytes.length >>> 8);
+                        utf[1] = (byte)bytes.length;
+                        System.arraycopy(bytes, 0, utf, 2, bytes.length);
                         try {
-                            s = new DataInputStream(new ByteArrayInputStream(b)).readUTF().replace('\r', '\n');
+                            text = new DataInputStream(new ByteArrayInputStream(utf)).readUTF().replace('\r', '\n');
                             break;
                         }
                         catch (Exception ex) {
@@ -1347,7 +1347,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                 }
             }
         }
-        return s;
+        return text;
     }
     protected void startApp() {
         // The game starts (mode 1) only when currentScreen is -1.
@@ -1357,7 +1357,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
     protected void pauseApp() {
     }
-    protected void destroyApp(final boolean b) {
+    protected void destroyApp(final boolean unconditional) {
         updateAllPlayers();
         // When options[2] is 1, vibrate(0) stops any running vibration before the display is
         // cleared and the MIDlet reports that it is destroyed.
@@ -1372,9 +1372,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * their pause counters to 15. The game loop thread always starts; the timer thread starts only
      * when stateTime is not -1.
      */
-    public void startGame(final int startMode) {
+    public void startGame(final int screen) {
         this.busy = true;
-        this.nextScreen = startMode;
+        this.nextScreen = screen;
         this.previousScreen = Liftboy.currentScreen;
         this.keyCode = 0;
         this.textX = 0;
@@ -1393,11 +1393,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
     public void handleMenuKey() {
         // The pending key is read and cleared first, so each press is handled exactly once.
-        final int keyCode = this.keyCode;
+        final int key = this.keyCode;
         this.keyCode = 0;
         // Key '0' toggles pause. Pausing calls updateAllPlayers; resuming calls playSound(1)
         // except in section 14. Every other key is ignored while paused.
-        if (keyCode == Canvas.KEY_NUM0) {
+        if (key == Canvas.KEY_NUM0) {
             this.menuPaused = !this.menuPaused;
             if (this.menuPaused) {
                 updateAllPlayers();
@@ -1410,19 +1410,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
         if (this.menuPaused) {
             return;
         }
-        switch (keyCode) {
+        switch (key) {
             // For each record of type 6 (field 2) in the current section, field 1 is issued as a
             // command when it is not -1, then handleCommand(-1, -1, true) follows. Section 0 is
             // skipped.
             case -7: {
-                final int level = Liftboy.currentScreen;
-                if (level != 0) {
-                    final int length = this.sectionTable[level].length / 4;
-                    for (int j = 0; j < length; ++j) {
-                        switch (this.sectionTable[level][j * 4 + 2]) {
+                final int screen = Liftboy.currentScreen;
+                if (screen != 0) {
+                    final int rows = this.sectionTable[screen].length / 4;
+                    for (int j = 0; j < rows; ++j) {
+                        switch (this.sectionTable[screen][j * 4 + 2]) {
                             case 6: {
-                                if (this.sectionTable[level][j * 4 + 1] != -1) {
-                                    this.handleCommand(-1, this.sectionTable[level][j * 4 + 1], false);
+                                if (this.sectionTable[screen][j * 4 + 1] != -1) {
+                                    this.handleCommand(-1, this.sectionTable[screen][j * 4 + 1], false);
                                 }
                                 this.handleCommand(-1, -1, true);
                                 break;
@@ -1435,13 +1435,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
             case -6:
             case -5:
             case Canvas.KEY_NUM5: {
-                final int level = Liftboy.currentScreen;
+                final int screen = Liftboy.currentScreen;
                 // In sections whose header field 1 is 1, keys '5' and -5 do nothing and only -6
                 // acts.
-                if (level != 0 && (this.sectionTable[level][1] != 1 || keyCode != Canvas.KEY_NUM5 && keyCode != -5)) {
-                    final int length2 = this.sectionTable[level].length / 4;
-                    for (int k = 0; k < length2; ++k) {
-                        switch (this.sectionTable[level][k * 4 + 2]) {
+                if (screen != 0 && (this.sectionTable[screen][1] != 1 || key != Canvas.KEY_NUM5 && key != -5)) {
+                    final int rows = this.sectionTable[screen].length / 4;
+                    for (int k = 0; k < rows; ++k) {
+                        switch (this.sectionTable[screen][k * 4 + 2]) {
                             case 5: {
                                 // A type 5 record with value 500 acts on the selected slot
                                 // according to its type: type 1 passes the slot's field 1 as the
@@ -1449,21 +1449,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                 // for '5' and -5, issuing command 11 followed by handleCommand(-1,
                                 // -1, true) for -6. Any other type 5 record passes its own field
                                 // 1.
-                                if (this.sectionTable[level][k * 4 + 1] == 500) {
-                                    final int slotType = this.slotType(level);
-                                    final int slotIndex = this.findSlotIndex(level);
+                                if (this.sectionTable[screen][k * 4 + 1] == 500) {
+                                    final int slotType = this.slotType(screen);
+                                    final int slotIndex = this.findSlotIndex(screen);
                                     switch (slotType) {
                                         case 1: {
-                                            this.handleCommand(this.sectionTable[level][slotIndex * 4 + 1], -1, false);
+                                            this.handleCommand(this.sectionTable[screen][slotIndex * 4 + 1], -1, false);
                                             break;
                                         }
                                         case 2: {
-                                            this.handleCommand(-1, this.sectionTable[level][slotIndex * 4 + 1], false);
+                                            this.handleCommand(-1, this.sectionTable[screen][slotIndex * 4 + 1], false);
                                             break;
                                         }
                                         case 3: {
-                                            if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
-                                                this.handleCommand(-1, this.sectionTable[level][slotIndex * 4 + 1], false);
+                                            if (key == Canvas.KEY_NUM5 || key == -5) {
+                                                this.handleCommand(-1, this.sectionTable[screen][slotIndex * 4 + 1], false);
                                             }
                                             else {
                                                 this.handleCommand(-1, 11, false);
@@ -1474,13 +1474,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
                                     }
                                     // Section 17 also stores the selection index in levelNumber
                                     // and issues command 19.
-                                    if (level == 17) {
+                                    if (screen == 17) {
                                         this.levelNumber = (byte)this.selectedRow;
                                         this.handleCommand(-1, 19, false);
                                     }
                                     break;
                                 }
-                                this.handleCommand(-1, this.sectionTable[level][k * 4 + 1], false);
+                                this.handleCommand(-1, this.sectionTable[screen][k * 4 + 1], false);
                                 break;
                             }
                         }
@@ -1558,60 +1558,60 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Index 2 is computed rather than stored: it is 1 only when neither options[0] nor options[1]
      * is 1. Indices above 2 shift down by one, so getOption(3) reads options[2].
      */
-    public int getOption(final int n) {
-        if (n == 2) {
+    public int getOption(final int index) {
+        if (index == 2) {
             return (Liftboy.options[0] != 1 && Liftboy.options[1] != 1) ? 1 : 0;
         }
-        int n2;
-        if (n > 2) {
-            n2 = n - 1;
+        int optionIndex;
+        if (index > 2) {
+            optionIndex = index - 1;
         }
         else {
-            n2 = n;
+            optionIndex = index;
         }
-        return Liftboy.options[n2];
+        return Liftboy.options[optionIndex];
     }
     /**
      * Counts records of type 1–3 in the section; section 17 adds highestLevel on top.
      */
-    public int countSlots(final int n) {
-        int n2 = 0;
-        for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
-            switch (this.sectionTable[n][i * 4 + 2]) {
+    public int countSlots(final int screen) {
+        int count = 0;
+        for (int length = this.sectionTable[screen].length, i = 0; i < length / 4; ++i) {
+            switch (this.sectionTable[screen][i * 4 + 2]) {
                 default: {
                     continue;
                 }
                 case 1:
                 case 2:
                 case 3: {
-                    ++n2;
+                    ++count;
                     continue;
                 }
             }
         }
-        if (n == 17) {
-            n2 += this.highestLevel;
+        if (screen == 17) {
+            count += this.highestLevel;
         }
-        return n2;
+        return count;
     }
     /**
      * Returns the record index of the selectedRow-th slot (type 1–3), or -1 if there are fewer
      * slots. For example, types [4,1,5,2] with selectedRow 1 give record 3.
      */
-    public int findSlotIndex(final int n) {
-        int n2 = 0;
-        for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
-            switch (this.sectionTable[n][i * 4 + 2]) {
+    public int findSlotIndex(final int screen) {
+        int slot = 0;
+        for (int length = this.sectionTable[screen].length, i = 0; i < length / 4; ++i) {
+            switch (this.sectionTable[screen][i * 4 + 2]) {
                 default: {
                     continue;
                 }
                 case 1:
                 case 2:
                 case 3: {
-                    if (n2 == this.selectedRow) {
+                    if (slot == this.selectedRow) {
                         return i;
                     }
-                    ++n2;
+                    ++slot;
                     continue;
                 }
             }
@@ -1621,21 +1621,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
     /**
      * Walks the records the same way as findSlotIndex but returns the slot's type, or -1.
      */
-    public int slotType(final int n) {
-        int n2 = 0;
-        for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
-            final short n3 = this.sectionTable[n][i * 4 + 2];
-            switch (n3) {
+    public int slotType(final int screen) {
+        int slot = 0;
+        for (int length = this.sectionTable[screen].length, i = 0; i < length / 4; ++i) {
+            final short type = this.sectionTable[screen][i * 4 + 2];
+            switch (type) {
                 default: {
                     continue;
                 }
                 case 1:
                 case 2:
                 case 3: {
-                    if (n2 == this.selectedRow) {
-                        return n3;
+                    if (slot == this.selectedRow) {
+                        return type;
                     }
-                    ++n2;
+                    ++slot;
                     continue;
                 }
             }
@@ -1646,60 +1646,60 @@ public class Liftboy extends MIDlet implements PlayerListener {
      * Joins the strings named by field 0 of each type 4 record, skipping negative ids, with a
      * blank line between them.
      */
-    public String getScreenText(final int n) {
-        String str = "";
-        for (int length = this.sectionTable[n].length, i = 0; i < length / 4; ++i) {
-            switch (this.sectionTable[n][i * 4 + 2]) {
+    public String getScreenText(final int screen) {
+        String text = "";
+        for (int length = this.sectionTable[screen].length, i = 0; i < length / 4; ++i) {
+            switch (this.sectionTable[screen][i * 4 + 2]) {
                 case 4: {
-                    if (this.sectionTable[n][i * 4 + 0] > -1) {
-                        if (!str.equals("")) {
-                            str += "\n\n";
+                    if (this.sectionTable[screen][i * 4 + 0] > -1) {
+                        if (!text.equals("")) {
+                            text += "\n\n";
                         }
-                        str += getString(this.sectionTable[n][i * 4 + 0]);
+                        text += getString(this.sectionTable[screen][i * 4 + 0]);
                     }
                     break;
                 }
             }
         }
-        return str.trim();
+        return text.trim();
     }
-    public void setText(final String s) {
+    public void setText(final String text) {
         // Leaves a 2-pixel margin on each side of the screen.
-        this.lines = wrapText(s, this.font, this.screenWidth - 2 - 2, 0);
+        this.lines = wrapText(text, this.font, this.screenWidth - 2 - 2, 0);
     }
     /**
      * Returns a value in the inclusive range between the two bounds, swapping them if they are
      * reversed; for example, (5, 2) gives 2 to 5 from a modulus of 4.
      */
-    public static int randomRange(int n, int n2) {
-        if (n2 < n) {
-            final int n3 = n;
-            n = n2;
-            n2 = n3;
+    public static int randomRange(int min, int max) {
+        if (max < min) {
+            final int swap = min;
+            min = max;
+            max = swap;
         }
-        final int abs = Math.abs(n2 - n + 1);
-        if (abs == 0) {
+        final int range = Math.abs(max - min + 1);
+        if (range == 0) {
             return 0;
         }
-        return n + Math.abs(Liftboy.random.nextInt()) % abs;
+        return min + Math.abs(Liftboy.random.nextInt()) % range;
     }
     /**
      * Reads face, style and size bytes from "/f". All three equal to 255 selects the default font,
      * and a missing or short resource also falls back to the default font.
      */
     public void loadFont() {
-        InputStream resourceAsStream = null;
+        InputStream in = null;
         try {
             try {
-                resourceAsStream = this.getClass().getResourceAsStream("/f");
-                final int n = (resourceAsStream.read() + 256) % 256;
-                final int n2 = (resourceAsStream.read() + 256) % 256;
-                final int n3 = (resourceAsStream.read() + 256) % 256;
-                if (n == 255 && n2 == 255 && n3 == 255) {
+                in = this.getClass().getResourceAsStream("/f");
+                final int face = (in.read() + 256) % 256;
+                final int style = (in.read() + 256) % 256;
+                final int size = (in.read() + 256) % 256;
+                if (face == 255 && style == 255 && size == 255) {
                     this.font = Font.getDefaultFont();
                 }
                 else {
-                    this.font = Font.getFont(n, n2, n3);
+                    this.font = Font.getFont(face, style, size);
                 }
             }
             catch (Exception ex) {
@@ -1707,9 +1707,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
         }
         finally {
-            if (resourceAsStream != null) {
+            if (in != null) {
                 try {
-                    resourceAsStream.close();
+                    in.close();
                 }
                 catch (Exception ex2) {}
             }
@@ -2900,7 +2900,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     public void tickActors() {
         int i, j, k;
-        int temp;
+        int neighbourSlot;
         boolean done;
 
         // Flag so that dirIndex advances only once per tick, however many riders are in behaviour
@@ -3053,30 +3053,30 @@ public class Liftboy extends MIDlet implements PlayerListener {
         if (phase == 3 && doorsOpen && walkerAction == 0) {
 
             // Find a passenger already getting off.
-            int closestActor = -1;
+            int leaving = -1;
             // Searching from the last place, any rider already in state 4 keeps its turn until it
             // is out.
             for (i = activeSlots.length - 1; i >= 0; i--)
                 if (activeSlots[i] != -1) {
                     if (entities[activeSlots[i]][0] == 4) {
-                        closestActor = activeSlots[i];
+                        leaving = activeSlots[i];
                         break;
                     }
                 }
 
             // Find a passenger already getting on.
-            int closestDecoy = -1;
+            int boarding = -1;
             // Any passenger mid-boarding also blocks starting someone new. Only one passenger
             // walks at a time.
             for (i = 0; i < entities.length; i++) {
                 if (entities[i][0] == 2) {
-                    closestDecoy = i;
+                    boarding = i;
                     break;
                 }
             }
 
             // Let the next passenger off.
-            if (closestActor == -1 && closestDecoy == -1) {
+            if (leaving == -1 && boarding == -1) {
                 for (i = activeSlots.length - 1; i >= 0; i--)
                     if (activeSlots[i] != -1)
 
@@ -3087,7 +3087,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
                             // destination, and its destination is rewritten to match.
                             entities[activeSlots[i]][2] = (short) currentFloor;
                             entities[activeSlots[i]][0] = 4;
-                            closestActor = activeSlots[i];
+                            leaving = activeSlots[i];
 
                             // Randomly leave debris behind, depending on the level.
                             if (randomRange(0, 99) < levelParams[levelNumber][10] && debris[i][0] == 0) {
@@ -3143,19 +3143,19 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
 
             // Nobody left to get off: take on a passenger waiting on this floor.
-            if (closestActor == -1 && closestDecoy == -1) {
+            if (leaving == -1 && boarding == -1) {
                 // Boarding runs only when nobody is getting off. It takes the first waiting
                 // passenger on this floor, placed in the lowest free car place.
                 for (i = 0; i < entities.length; i++) {
-                    byte closestSlot;
+                    byte freeSlot;
 
                     // Find a free slot in the car.
-                    closestSlot = -1;
+                    freeSlot = -1;
                     // The free place is searched again for each candidate. When the car is full,
                     // no passenger boards.
                     for (k = 0; k < activeSlots.length; k++)
                         if (activeSlots[k] == -1) {
-                            closestSlot = (byte) k;
+                            freeSlot = (byte) k;
                             break;
                         }
 
@@ -3164,11 +3164,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
                         // Is this the floor at which we're parked?
                         if (entities[i][1] == currentFloor)
                             // Is there a free slot?
-                            if (closestSlot != -1)
+                            if (freeSlot != -1)
                                 if (!carrying || (carrying && (entities[i][6] == 85 || entities[i][6] == 89 || entities[i][6] == 93) && entities[i][7] == 30)) {
                                     // While carrying, only the carried passenger type may board.
                                     // Everyone else waits.
-                                    activeSlots[closestSlot] = (byte) i;
+                                    activeSlots[freeSlot] = (byte) i;
                                     entities[i][0] = 2;
                                     // The first walking steps go sideways toward the car. The
                                     // first vertical step clears walkSideways, so the walk does not
@@ -3180,7 +3180,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
 
             // Index of the passenger who moved this tick.
-            int closestEntity = -1;
+            int walker = -1;
 
             // Walk the passengers getting on and off.
             for (i = 0; i < entities.length; i++) {
@@ -3198,8 +3198,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     // Getting on.
                     case 2:
                         // Boarders move only when no rider is getting off.
-                        if (closestActor == -1) {
-                            closestEntity = i;
+                        if (leaving == -1) {
+                            walker = i;
                             // Each step rearms the hold, which keeps updateDoors from closing on a
                             // walker.
                             holdTimer = 20;
@@ -3294,8 +3294,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
                     // Getting off.
                     case 4:
                         // Only the rider chosen this tick walks out.
-                        if (closestActor == i) {
-                            closestEntity = i;
+                        if (leaving == i) {
+                            walker = i;
                             holdTimer = 20;
                             entities[i][14] = -1;
                             entities[i][15] = 0;
@@ -3363,71 +3363,71 @@ public class Liftboy extends MIDlet implements PlayerListener {
             }
 
             // Keep the entities sorted by their y position after one has moved.
-            if (closestEntity != -1) {
+            if (walker != -1) {
                 // Bubbles the walker one row per swap until its y is ordered against its
                 // neighbours, so rows stay in y order. An equal y moves it toward the front.
                 done = false;
                 while (done == false) {
                     // Swap with the entity before it.
-                    if (closestEntity > 0 && entities[closestEntity][4] <= entities[closestEntity - 1][4]) {
+                    if (walker > 0 && entities[walker][4] <= entities[walker - 1][4]) {
                         short[] backup;
 
                         // The row arrays are swapped by reference, so each passenger keeps all its
                         // data.
-                        backup = entities[closestEntity];
+                        backup = entities[walker];
 
-                        entities[closestEntity] = entities[closestEntity - 1];
+                        entities[walker] = entities[walker - 1];
 
                         // Keep the car slots pointing at the same entities.
-                        temp = -1;
+                        neighbourSlot = -1;
                         // The place of the neighbour must be found before the walker's place is
                         // renumbered. Otherwise the search would find the walker's new index and
                         // undo the swap. Example: walker 4 and neighbour 3 swap, the place holding
                         // 4 becomes 3 and the place holding 3 becomes 4.
                         for (k = 0; k < activeSlots.length; k++)
-                            if (activeSlots[k] == closestEntity - 1)
-                                temp = k;
+                            if (activeSlots[k] == walker - 1)
+                                neighbourSlot = k;
                         for (k = 0; k < activeSlots.length; k++)
-                            if (activeSlots[k] == closestEntity) {
+                            if (activeSlots[k] == walker) {
                                 activeSlots[k]--;
                                 break;
                             }
-                        if (temp != -1)
-                            activeSlots[temp]++;
+                        if (neighbourSlot != -1)
+                            activeSlots[neighbourSlot]++;
 
-                        entities[closestEntity - 1] = backup;
+                        entities[walker - 1] = backup;
 
                         // The walker's index follows it, so the loop tests its new neighbours
                         // next.
-                        closestEntity--;
+                        walker--;
 
                         // Swap with the entity after it.
                     } else {
                         // Moving toward the back renumbers the places the other way: the walker's
                         // place rises by 1 and the neighbour's falls by 1.
-                        if (closestEntity < entities.length - 1 && entities[closestEntity][4] > entities[closestEntity + 1][4]) {
+                        if (walker < entities.length - 1 && entities[walker][4] > entities[walker + 1][4]) {
                             short[] backup;
 
-                            backup = entities[closestEntity];
+                            backup = entities[walker];
 
-                            entities[closestEntity] = entities[closestEntity + 1];
+                            entities[walker] = entities[walker + 1];
 
                             // Keep the car slots pointing at the same entities.
-                            temp = -1;
+                            neighbourSlot = -1;
                             for (k = 0; k < activeSlots.length; k++)
-                                if (activeSlots[k] == closestEntity + 1)
-                                    temp = k;
+                                if (activeSlots[k] == walker + 1)
+                                    neighbourSlot = k;
                             for (k = 0; k < activeSlots.length; k++)
-                                if (activeSlots[k] == closestEntity) {
+                                if (activeSlots[k] == walker) {
                                     activeSlots[k]++;
                                     break;
                                 }
-                            if (temp != -1)
-                                activeSlots[temp]--;
+                            if (neighbourSlot != -1)
+                                activeSlots[neighbourSlot]--;
 
-                            entities[closestEntity + 1] = backup;
+                            entities[walker + 1] = backup;
 
-                            closestEntity++;
+                            walker++;
                         } else {
                             // Stops once the walker sits between neighbours with y no greater
                             // before and no less after.
@@ -3578,18 +3578,18 @@ public class Liftboy extends MIDlet implements PlayerListener {
         case 5:
           // Entities are matched on currentFloor + 1 in phases 0 and 2 and on currentFloor
           // otherwise.
-          int carryFloor = 0;
+          int floorShift = 0;
           switch (this.phase)
           {
           case 0:
           case 2:
-            carryFloor = 1;
+            floorShift = 1;
           }
 
           short countAtCurrent = 0;
           for (int i = 0; i < this.entities.length; i++)
           {
-            if ((this.entities[i][0] == 1) && (this.entities[i][1] == this.currentFloor + carryFloor))
+            if ((this.entities[i][0] == 1) && (this.entities[i][1] == this.currentFloor + floorShift))
             {
               countAtCurrent = (short)(countAtCurrent + 1);
             }
@@ -3626,7 +3626,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
             {
               if (this.activeSlots[i] != -1)
               {
-                this.entities[this.activeSlots[i]][2] = (short)(this.currentFloor + carryFloor);
+                this.entities[this.activeSlots[i]][2] = (short)(this.currentFloor + floorShift);
               }
             }
 
@@ -3651,7 +3651,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
               else
               {
                 newEntities[i][0] = 1;
-                newEntities[i][1] = (short)(this.currentFloor + carryFloor);
+                newEntities[i][1] = (short)(this.currentFloor + floorShift);
                 newEntities[i][2] = (short)randomExitIndex;
                 // An exit equal to the start floor moves one floor toward the middle: with five
                 // floors the threshold is (5 - 1) / 2 = 2, so start and exit 1 become exit 2. The
@@ -3771,7 +3771,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
               else
               {
                 newEntities[i][0] = 1;
-                newEntities[i][1] = (short)(this.currentFloor + carryFloor);
+                newEntities[i][1] = (short)(this.currentFloor + floorShift);
                 newEntities[i][2] = -1;
                 newEntities[i][3] = (short)((this.viewWidth - this.panelWidth) / 2 + this.spriteData[31] + this.spriteData[31] * this.columns / 2 - 1 - 40);
                 newEntities[i][4] = (short)((this.screenHeight - this.spriteData[32]) / 2 + this.spriteData[32] - 4 - 10);
@@ -4316,16 +4316,16 @@ public class Liftboy extends MIDlet implements PlayerListener {
       g.drawImage(this.bannerImage, toScreenX(this.screenWidth / 2), toScreenY(this.screenHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
     }
   }
-  public void drawText(Graphics g, String str, int x, int y, int paintMode, int X, int Y, int maxWidth, int maxHeight)
+  public void drawText(Graphics g, String str, int x, int y, int c, int rimC, int rimC2, int highlightC, int flags)
   {
-    // Outlined text is used only when paintMode equals both X and Y; otherwise the clipped variant
-    // receives X and Y.
-    if ((paintMode == X) && (paintMode == Y))
+    // Outlined text is used only when c equals both rimC and rimC2; otherwise the clipped variant
+    // receives rimC and rimC2.
+    if ((c == rimC) && (c == rimC2))
     {
-      drawOutlinedText(g, str, x, y, paintMode, maxWidth, maxHeight);
+      drawOutlinedText(g, str, x, y, c, highlightC, flags);
     }
     else
-      drawClippedText(g, str, x, y, paintMode, X, Y, maxWidth, maxHeight);
+      drawClippedText(g, str, x, y, c, rimC, rimC2, highlightC, flags);
   }
 
     /*
@@ -4479,20 +4479,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 		}
 	}
-	public void drawLiftCabin(Graphics g, int level) {
+	public void drawLiftCabin(Graphics g, int screen) {
 		// buildShaftImage must have run first, since shaftImage is drawn here and its height is
 		// read.
 		g.drawImage(this.shaftImage, this.toScreenX(0), this.toScreenY(0), Graphics.TOP | Graphics.LEFT);
 		// The cable x centres a piece spriteData[164] wide within the spriteData[17] span that
 		// begins after the first column.
-		int liftX = this.toScreenX(spriteData[150] + spriteData[17] / 2 - spriteData[164] / 2);
-		int liftY = this.toScreenY(this.menuLiftY);
+		int cableX = this.toScreenX(spriteData[150] + spriteData[17] / 2 - spriteData[164] / 2);
+		int cabinY = this.toScreenY(this.menuLiftY);
 
 		// Cable pieces repeat from the top of the screen down to the cabin in steps of
 		// spriteData[165].
-		for (int y = 0; y < liftY; y += spriteData[165]) {
+		for (int y = 0; y < cabinY; y += spriteData[165]) {
 			this.frameIndexes[23] = 0;
-			this.spriteX[23] = (short) liftX;
+			this.spriteX[23] = (short) cableX;
 			this.spriteY[23] = (short) y;
 			this.drawSprite(g, 23, false);
 		}
@@ -4501,50 +4501,50 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// opposite order as the lift moves; menuLiftY 5 gives the left frame 2 and the right
 		// frame 1.
 		this.frameIndexes[12] = (byte) (3 - this.menuLiftY % 4);
-		this.spriteX[12] = (short) (liftX - spriteData[87]);
-		this.spriteY[12] = (short) (liftY - spriteData[150] * 2);
+		this.spriteX[12] = (short) (cableX - spriteData[87]);
+		this.spriteY[12] = (short) (cabinY - spriteData[150] * 2);
 		this.drawSprite(g, 12, false);
 		this.frameIndexes[12] = (byte) (this.menuLiftY % 4);
-		this.spriteX[12] = (short) (liftX + spriteData[164]);
-		this.spriteY[12] = (short) (liftY - spriteData[150] * 2);
+		this.spriteX[12] = (short) (cableX + spriteData[164]);
+		this.spriteY[12] = (short) (cabinY - spriteData[150] * 2);
 		this.drawSprite(g, 12, false);
 		// Passenger layers are drawn back to front: slot 8 offset by -10 and +4, body slot 2, then
 		// the slots picked by riderKind and riderColor. For example, riderKind 1 and riderColor 2 use slots
 		// 94 and 92.
-		int liftX2 = this.toScreenX(spriteData[150] + 16);
-		int liftY2 = this.toScreenY(53 + this.menuLiftY);
+		int riderX = this.toScreenX(spriteData[150] + 16);
+		int riderY = this.toScreenY(53 + this.menuLiftY);
 		this.frameIndexes[8] = 0;
-		this.spriteX[8] = (short) (liftX2 - 10);
-		this.spriteY[8] = (short) (liftY2 + 4);
+		this.spriteX[8] = (short) (riderX - 10);
+		this.spriteY[8] = (short) (riderY + 4);
 		this.drawSprite(g, 8, false);
 		this.frameIndexes[2] = 0;
-		this.spriteX[2] = (short) liftX2;
-		this.spriteY[2] = (short) liftY2;
+		this.spriteX[2] = (short) riderX;
+		this.spriteY[2] = (short) riderY;
 		this.drawSprite(g, 2, false);
 		this.frameIndexes[85 + this.riderKind + 4 * this.riderColor] = (byte) this.faceIndex;
-		this.spriteX[85 + this.riderKind + 4 * this.riderColor] = (short) liftX2;
-		this.spriteY[85 + this.riderKind + 4 * this.riderColor] = (short) liftY2;
+		this.spriteX[85 + this.riderKind + 4 * this.riderColor] = (short) riderX;
+		this.spriteY[85 + this.riderKind + 4 * this.riderColor] = (short) riderY;
 		if (85 + this.riderKind + 4 * this.riderColor != -1) {
 			this.drawSprite(g, 85 + this.riderKind + 4 * this.riderColor, false);
 		}
 
 		this.frameIndexes[83 + this.riderKind + 4 * this.riderColor] = (byte) this.hairIndex;
-		this.spriteX[83 + this.riderKind + 4 * this.riderColor] = (short) liftX2;
-		this.spriteY[83 + this.riderKind + 4 * this.riderColor] = (short) liftY2;
+		this.spriteX[83 + this.riderKind + 4 * this.riderColor] = (short) riderX;
+		this.spriteY[83 + this.riderKind + 4 * this.riderColor] = (short) riderY;
 		if (83 + this.riderKind + 4 * this.riderColor != -1) {
 			this.drawSprite(g, 83 + this.riderKind + 4 * this.riderColor, false);
 		}
 
 		this.frameIndexes[75 + this.riderKind] = (byte) this.shoeIndex;
-		this.spriteX[75 + this.riderKind] = (short) liftX2;
-		this.spriteY[75 + this.riderKind] = (short) liftY2;
+		this.spriteX[75 + this.riderKind] = (short) riderX;
+		this.spriteY[75 + this.riderKind] = (short) riderY;
 		if (75 + this.riderKind != -1) {
 			this.drawSprite(g, 75 + this.riderKind, false);
 		}
 
 		this.frameIndexes[77 + this.riderKind] = (byte) (this.faceIndex / 3);
-		this.spriteX[77 + this.riderKind] = (short) liftX2;
-		this.spriteY[77 + this.riderKind] = (short) liftY2;
+		this.spriteX[77 + this.riderKind] = (short) riderX;
+		this.spriteY[77 + this.riderKind] = (short) riderY;
 		if (77 + this.riderKind != -1) {
 			this.drawSprite(g, 77 + this.riderKind, false);
 		}
@@ -4654,37 +4654,36 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// Rows whose bottom would pass the top of the bottom bar are not drawn.
 		if (rowY + (spriteData[11] + 5) <= this.toScreenY(this.screenHeight - (2 + spriteData[305]))) {
 			if (this.rowCounter >= this.scrollTop) {
-				// selectionMarkX is the y position of this row's text.
-				int selectionMarkX = rowY + this.font.getHeight() / 2;
-				int selectionMarkOffset = 0;
+				int textY = rowY + this.font.getHeight() / 2;
+				int checkboxWidth = 0;
 				// Option rows carry a checkbox sprite in front of the text.
 				if (sectionTable[entry][row * 4 + 2] == 3) {
-					int tileOffset = 2;
+					int checkboxFrame = 2;
 					// The checkbox frame is 1 when getOption(row - 1) returns 1 and 2 otherwise;
 					// the text then moves right by spriteData[10] + 5.
 					if (this.getOption(row - 1) == 1) {
-						tileOffset = 1;
+						checkboxFrame = 1;
 					}
 
-					this.frameIndexes[1] = (byte) tileOffset;
+					this.frameIndexes[1] = (byte) checkboxFrame;
 					this.spriteX[1] = (short) rowX;
-					this.spriteY[1] = (short) (selectionMarkX + (this.font.getHeight() - spriteData[11]) / 2);
+					this.spriteY[1] = (short) (textY + (this.font.getHeight() - spriteData[11]) / 2);
 					this.drawSprite(g, 1, false);
 					rowX += spriteData[10] + 5;
-					selectionMarkOffset = spriteData[10] + 5;
+					checkboxWidth = spriteData[10] + 5;
 				}
 
 				// The highlight bar spans the panel width less the checkbox space.
 				if (this.selectedRow == this.rowCounter) {
 					g.setColor(16243998);
-					g.fillRect(rowX - 2, selectionMarkX - 1, this.screenWidth - spriteData[150] * this.shaftFrames.length - selectionMarkOffset + 1, this.font.getHeight() + 2);
+					g.fillRect(rowX - 2, textY - 1, this.screenWidth - spriteData[150] * this.shaftFrames.length - checkboxWidth + 1, this.font.getHeight() + 2);
 				}
 
 				// On option rows the text clip is narrower by the checkbox space.
 				if (sectionTable[entry][row * 4 + 2] == 3) {
-					g.setClip(rowX - 1, selectionMarkX - 1, this.screenWidth - 1 - spriteData[150] * this.shaftFrames.length - (spriteData[10] + 5), this.font.getHeight() + 2);
+					g.setClip(rowX - 1, textY - 1, this.screenWidth - 1 - spriteData[150] * this.shaftFrames.length - (spriteData[10] + 5), this.font.getHeight() + 2);
 				} else {
-					g.setClip(rowX - 1, selectionMarkX - 1, this.screenWidth - 1 - spriteData[150] * this.shaftFrames.length + 2, this.font.getHeight() + 2);
+					g.setClip(rowX - 1, textY - 1, this.screenWidth - 1 - spriteData[150] * this.shaftFrames.length + 2, this.font.getHeight() + 2);
 				}
 
 				if (measureText(text, this.font) + 2 > g.getClipWidth()) {
@@ -4719,10 +4718,10 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					}
 
 					g.setColor(0);
-					g.drawString(text, rowX + this.rowScroll, selectionMarkX, Graphics.TOP | Graphics.LEFT);
+					g.drawString(text, rowX + this.rowScroll, textY, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.setColor(8421504);
-					g.drawString(text, rowX, selectionMarkX, Graphics.TOP | Graphics.LEFT);
+					g.drawString(text, rowX, textY, Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -4862,23 +4861,23 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 				for (int y = 0; y <= this.backWall.getHeight(); y += spriteData[151]) {
 					for (int x = 0; x <= this.viewWidth; x += spriteData[150]) {
-						int animFrame2 = -1;
+						int frame = -1;
 						// Frame 2 goes at the third column and frame 3 at panelWidth less three
 						// columns, which only matches a loop x when panelWidth is a multiple of
 						// spriteData[150].
 						if (x == spriteData[150] * 2) {
-							animFrame2 = 2;
+							frame = 2;
 						} else if (x == this.panelWidth - spriteData[150] * 3) {
-							animFrame2 = 3;
+							frame = 3;
 						}
 
-						if (animFrame2 != -1) {
+						if (frame != -1) {
 							int offset = 0;
-							if (animFrame2 > 2) {
+							if (frame > 2) {
 								offset = rightBorderX * 2;
 							}
 
-							this.frameIndexes[21] = (byte) animFrame2;
+							this.frameIndexes[21] = (byte) frame;
 							this.spriteX[21] = (short) (x + offset);
 							this.spriteY[21] = (short) y;
 							this.drawSprite(g, 21, false);
@@ -5002,32 +5001,32 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 		
 		// background painting, stacked upwards from the bottom
-		int bY2 = screenHeight - spriteData[214];
+		int backgroundY = screenHeight - spriteData[214];
 
 		frameIndexes[30] = 0;
 		spriteX[30] = (short)(screenWidth - spriteData[213]);
-		spriteY[30] = (short)bY2;
+		spriteY[30] = (short)backgroundY;
 		drawSprite(g, 30, false);
 
-		bY2 -= spriteData[207];
+		backgroundY -= spriteData[207];
 
 		frameIndexes[29] = 0;
 		spriteX[29] = (short)(screenWidth - spriteData[206]);
-		spriteY[29] = (short)bY2;
+		spriteY[29] = (short)backgroundY;
 		drawSprite(g, 29, false);
 
-		bY2 -= spriteData[200];
+		backgroundY -= spriteData[200];
 
 		frameIndexes[28] = 0;
 		spriteX[28] = (short)(screenWidth - spriteData[199]);
-		spriteY[28] = (short)bY2;
+		spriteY[28] = (short)backgroundY;
 		drawSprite(g, 28, false);
 
-		bY2 -= spriteData[193];
+		backgroundY -= spriteData[193];
 
 		frameIndexes[27] = 0;
 		spriteX[27] = (short)(screenWidth - spriteData[192]);
-		spriteY[27] = (short)bY2;
+		spriteY[27] = (short)backgroundY;
 		drawSprite(g, 27, false);
 		
 		
@@ -5061,49 +5060,49 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		}
 		
 		// numbers
-		final int nY = (viewWidth - panelWidth) / 2 + panelWidth / 2 - spriteData[66] / 2,
-		bY3 = (screenHeight - spriteData[32]) / 2;
+		final int floorSignX = (viewWidth - panelWidth) / 2 + panelWidth / 2 - spriteData[66] / 2,
+		carTop = (screenHeight - spriteData[32]) / 2;
 
 		// Each floor sits spriteData[32] above the previous one, shifted down by carPosition. For
-		// example, bY3 100, carPosition 0 and spriteData[32] 60 put floors 0, 1 and 2 at y 113, 53
+		// example, carTop 100, carPosition 0 and spriteData[32] 60 put floors 0, 1 and 2 at y 113, 53
 		// and -7.
 		for (int col = 0; col < levelParams[levelNumber][0]; col++)
 		{
-			int numberY = bY3 + carPosition - (spriteData[32] * col) + 13;
+			int numberY = carTop + carPosition - (spriteData[32] * col) + 13;
 			
 			// Rows outside the screen, allowing a margin of spriteData[67], are skipped.
 			if(numberY > -spriteData[67] && numberY < screenHeight+spriteData[67])
 			{
 				frameIndexes[9] = 0;
-				spriteX[9] = (short)(nY);
+				spriteX[9] = (short)(floorSignX);
 				spriteY[9] = (short)numberY;
 				drawSprite(g, 9, false);
 			}
 			
-			int numberX = numberY + spriteData[81] + 5;
-			if(numberX > -spriteData[74] && numberX < screenHeight+spriteData[74])
+			int digitsY = numberY + spriteData[81] + 5;
+			if(digitsY > -spriteData[74] && digitsY < screenHeight+spriteData[74])
 			{
 				// number of floor
 				frameIndexes[10] = (byte)(((((col + 1) / 10) + 9) % 10) % 10);
-				spriteX[10] = (short)(nY + 3 + 18);
-				spriteY[10] = (short)numberX;
+				spriteX[10] = (short)(floorSignX + 3 + 18);
+				spriteY[10] = (short)digitsY;
 				drawSprite(g, 10, false);
 				
 				frameIndexes[10] = (byte)(((((col + 1) % 10) + 9) % 10) % 10);
-				spriteX[10] = (short)(nY + 3 + 18 + spriteData[73] + 10);
-				spriteY[10] = (short)numberX;
+				spriteX[10] = (short)(floorSignX + 3 + 18 + spriteData[73] + 10);
+				spriteY[10] = (short)digitsY;
 				drawSprite(g, 10, false);
 			}
 			// Floor 0 never shows a state sprite.
 			if(col > 0)
 			{
-				int stateY = bY3 + carPosition - (spriteData[32] * col) + 13 + spriteData[67];
+				int stateY = carTop + carPosition - (spriteData[32] * col) + 13 + spriteData[67];
 				
 				// floor state
 				if(stateY > -spriteData[81] && stateY < screenHeight+spriteData[81] && floorStates[col] > 0)
 				{
 					frameIndexes[11] = (byte)(floorStates[col] - 1);
-					spriteX[11] = (short)(nY + (floorStates[col] == 2?(spriteData[66] - spriteData[80]):0));
+					spriteX[11] = (short)(floorSignX + (floorStates[col] == 2?(spriteData[66] - spriteData[80]):0));
 					spriteY[11] = (short)stateY;
 					drawSprite(g, 11, false);
 				}
@@ -5121,14 +5120,14 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 		}
 		
-		// cX is the centre of the wall strip drawn below, which spans columns + 2 pieces of width
+		// carCenterX is the centre of the wall strip drawn below, which spans columns + 2 pieces of width
 		// spriteData[31]. For example, left edge 40, spriteData[31] 20 and columns 4 give 40 + 20 +
 		// 40 = 100.
-		final int cX = (viewWidth - panelWidth) / 2  + spriteData[31] + (spriteData[31] * columns / 2);
+		final int carCenterX = (viewWidth - panelWidth) / 2  + spriteData[31] + (spriteData[31] * columns / 2);
 		
 		frameIndexes[7] = 0;
-		spriteX[7] = (short)(cX - (spriteData[52] - (spriteData[171] / 2)));
-		spriteY[7] = (short)(bY3 - spriteData[53]);
+		spriteX[7] = (short)(carCenterX - (spriteData[52] - (spriteData[171] / 2)));
+		spriteY[7] = (short)(carTop - spriteData[53]);
 		spriteX[7] += offsetX;
 		spriteY[7] += offsetY;
 		drawSprite(g, 7, false);
@@ -5138,7 +5137,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			// left side
 			frameIndexes[22] = (byte)(actionTicks % 4);
 			spriteX[22] = (short)((viewWidth - panelWidth) / 2);
-			spriteY[22] = (short)(bY3 - spriteData[158]);
+			spriteY[22] = (short)(carTop - spriteData[158]);
 			spriteX[22] += 0;
 			spriteY[22] += offsetY;
 			drawSprite(g, 22, false);
@@ -5146,7 +5145,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			// right side
 			frameIndexes[22] = (byte)(actionTicks % 4);
 			spriteX[22] = (short)(((viewWidth - panelWidth)  / 2) + panelWidth - spriteData[157]);
-			spriteY[22] = (short)(bY3 - spriteData[158]);
+			spriteY[22] = (short)(carTop - spriteData[158]);
 			spriteX[22] += 0;
 			spriteY[22] += offsetY;
 			drawSprite(g, 22, false);
@@ -5154,8 +5153,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		
 		// center cable
 		frameIndexes[8] = 0;
-		spriteX[8] = (short)(cX - spriteData[59] / 2);
-		spriteY[8] = (short)(bY3 + spriteData[32]);
+		spriteX[8] = (short)(carCenterX - spriteData[59] / 2);
+		spriteY[8] = (short)(carTop + spriteData[32]);
 		spriteX[8] += offsetX;
 		spriteY[8] += offsetY;
 		drawSprite(g, 8, false);
@@ -5163,55 +5162,55 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		{
 			// lights
 			frameIndexes[6] = (byte)(actionTicks % 4);
-			spriteX[6] = (short)(cX -  spriteData[59] / 2);
-			spriteY[6] = (short)(bY3 + spriteData[32]);
+			spriteX[6] = (short)(carCenterX -  spriteData[59] / 2);
+			spriteY[6] = (short)(carTop + spriteData[32]);
 			drawSprite(g, 6, false);
 		}
 		
 		// Slot 12 is drawn four times: the outer pair uses spinFrame and the inner pair
-		// animationPhase, placed at fixed multiples of spriteData[164] and spriteData[87] from cX.
+		// animationPhase, placed at fixed multiples of spriteData[164] and spriteData[87] from carCenterX.
 		frameIndexes[12] = (byte)spinFrame;
-		spriteX[12] = (short)(cX + spriteData[164]);
-		spriteY[12] = (short)(bY3 - ((spriteData[88] * 3) / 4));
+		spriteX[12] = (short)(carCenterX + spriteData[164]);
+		spriteY[12] = (short)(carTop - ((spriteData[88] * 3) / 4));
 		spriteX[12] += offsetX;
 		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
 		frameIndexes[12] = (byte)animationPhase;
-		spriteX[12] = (short)(cX + ((spriteData[164] * 2) + spriteData[87]));
-		spriteY[12] = (short)(bY3 - ((spriteData[88] * 3) / 4));
+		spriteX[12] = (short)(carCenterX + ((spriteData[164] * 2) + spriteData[87]));
+		spriteY[12] = (short)(carTop - ((spriteData[88] * 3) / 4));
 		spriteX[12] += offsetX;
 		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
 		frameIndexes[12] = (byte)animationPhase;
-		spriteX[12] = (short)(cX - ((spriteData[164] + spriteData[87])));
-		spriteY[12] = (short)(bY3 - ((spriteData[88] * 3) / 4));
+		spriteX[12] = (short)(carCenterX - ((spriteData[164] + spriteData[87])));
+		spriteY[12] = (short)(carTop - ((spriteData[88] * 3) / 4));
 		spriteX[12] += offsetX;
 		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
 		frameIndexes[12] = (byte)spinFrame;
-		spriteX[12] = (short)(cX - ((spriteData[164] * 2) + (spriteData[87] * 2)));
-		spriteY[12] = (short)(bY3 - ((spriteData[88] * 3) / 4));
+		spriteX[12] = (short)(carCenterX - ((spriteData[164] * 2) + (spriteData[87] * 2)));
+		spriteY[12] = (short)(carTop - ((spriteData[88] * 3) / 4));
 		spriteX[12] += offsetX;
 		spriteY[12] += offsetY;
 		drawSprite(g, 12, false);
 
 		// Stripes repeat every spriteData[165] from above the top down to the car box, scrolled by
 		// stripeScroll; the step must be positive or the loop never ends.
-		for(int i = -spriteData[165]; i <= bY3 + spriteData[165]; i += spriteData[165])
+		for(int i = -spriteData[165]; i <= carTop + spriteData[165]; i += spriteData[165])
 		{
 			// stripes
 			frameIndexes[23] = 0;
-			spriteX[23] = (short)(cX + (spriteData[164] + spriteData[87]));
+			spriteX[23] = (short)(carCenterX + (spriteData[164] + spriteData[87]));
 			spriteY[23] = (short)(i + stripeScroll);
 			spriteX[23] += offsetX;
 			spriteY[23] += offsetY;
 			drawSprite(g, 23, false);
 
 			frameIndexes[23] = 0;
-			spriteX[23] = (short)(cX - ((spriteData[164] * 2) + spriteData[87]));
+			spriteX[23] = (short)(carCenterX - ((spriteData[164] * 2) + spriteData[87]));
 			spriteY[23] = (short)(i + stripeScroll);
 			spriteX[23] += offsetX;
 			spriteY[23] += offsetY;
@@ -5223,21 +5222,21 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			// (actionTicks % 8) / 2 gives frames 0 to 3, changing every two ticks; the second
 			// sprite runs two ticks ahead, e.g. tick 5 gives frames 2 and 3.
 			frameIndexes[13] = (byte)((actionTicks % 8) / 2);
-			spriteX[13] = (short)(cX + spriteData[164]);
-			spriteY[13] = (short)(bY3 - ((spriteData[88] * 3) / 4));
+			spriteX[13] = (short)(carCenterX + spriteData[164]);
+			spriteY[13] = (short)(carTop - ((spriteData[88] * 3) / 4));
 			drawSprite(g, 13, false);
 
 			frameIndexes[13] = (byte)((actionTicks + 2) % 8 / 2);
-			spriteX[13] = (short)(cX - ((spriteData[164] * 2) + (spriteData[87] * 2)));
-			spriteY[13] = (short)(bY3 - ((spriteData[88] * 3) / 4));
+			spriteX[13] = (short)(carCenterX - ((spriteData[164] * 2) + (spriteData[87] * 2)));
+			spriteY[13] = (short)(carTop - ((spriteData[88] * 3) / 4));
 			drawSprite(g, 13, false);
 		}
 
 		// left wall
-		int bX3 = (viewWidth - panelWidth) / 2;
+		int wallX = (viewWidth - panelWidth) / 2;
 		frameIndexes[4] = 0;
-		spriteX[4] = (short)bX3;
-		spriteY[4] = (short)bY3;
+		spriteX[4] = (short)wallX;
+		spriteY[4] = (short)carTop;
 		spriteX[4] += offsetX;
 		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
@@ -5249,44 +5248,44 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if(actionTicks % 4 / 2 == 0)
 			{
 				frameIndexes[5] = 0;
-				spriteX[5] = (short)bX3;
-				spriteY[5] = (short)bY3;
+				spriteX[5] = (short)wallX;
+				spriteY[5] = (short)carTop;
 				drawSprite(g, 5, false);
 			}
 		}
 		
 		// center walls
-		bX3 += spriteData[31];
+		wallX += spriteData[31];
 		frameIndexes[4] = 1;
-		spriteX[4] = (short)bX3;
-		spriteY[4] = (short)bY3;
+		spriteX[4] = (short)wallX;
+		spriteY[4] = (short)carTop;
 		spriteX[4] += offsetX;
 		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
-		bX3 += spriteData[31];
+		wallX += spriteData[31];
 		for(int i = 0; i < columns - 2; i++)
 		{
 			frameIndexes[4] = 2;
-			spriteX[4] = (short)bX3;
-			spriteY[4] = (short)bY3;
+			spriteX[4] = (short)wallX;
+			spriteY[4] = (short)carTop;
 			spriteX[4] += offsetX;
 			spriteY[4] += offsetY;
 			drawSprite(g, 4, false);
-			bX3 += spriteData[31];
+			wallX += spriteData[31];
 		}
 		
 		// right wall
 		frameIndexes[4] = 3;
-		spriteX[4] = (short)bX3;
-		spriteY[4] = (short)bY3;
+		spriteX[4] = (short)wallX;
+		spriteY[4] = (short)carTop;
 		spriteX[4] += offsetX;
 		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
-		bX3 += spriteData[31];
+		wallX += spriteData[31];
 		
 		frameIndexes[4] = 4;
-		spriteX[4] = (short)bX3;
-		spriteY[4] = (short)bY3;
+		spriteX[4] = (short)wallX;
+		spriteY[4] = (short)carTop;
 		spriteX[4] += offsetX;
 		spriteY[4] += offsetY;
 		drawSprite(g, 4, false);
@@ -5297,37 +5296,37 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if(actionTicks % 4 / 2 == 0)
 			{
 				frameIndexes[5] = 1;
-				spriteX[5] = (short)(bX3 + 1);
-				spriteY[5] = (short)bY3;
+				spriteX[5] = (short)(wallX + 1);
+				spriteY[5] = (short)carTop;
 				drawSprite(g, 5, false);
 			}
 		}
 
 		// Doors
-		final int cX1 = (viewWidth - panelWidth) / 2  + spriteData[31] + (spriteData[31] * columns / 2);
+		final int doorsCenterX = (viewWidth - panelWidth) / 2  + spriteData[31] + (spriteData[31] * columns / 2);
 
-		final int nd_t = bY3 + (spriteData[137]) - 25;
+		final int doorsY = carTop + (spriteData[137]) - 25;
 	
 		if(doorOpening != 0)
 		{
 			// out doors
 			frameIndexes[14] = doorData[currentFloor][0];
-			spriteX[14] = (short)(cX1 - (spriteData[101] / 2));
-			spriteY[14] = (short)nd_t;
+			spriteX[14] = (short)(doorsCenterX - (spriteData[101] / 2));
+			spriteY[14] = (short)doorsY;
 			drawSprite(g, 14, false);
 			
 			// in doors
 			frameIndexes[15] = doorData[currentFloor][1];
-			spriteX[15] = (short)(cX1 - (spriteData[101] / 2));
-			spriteY[15] = (short)nd_t;
+			spriteX[15] = (short)(doorsCenterX - (spriteData[101] / 2));
+			spriteY[15] = (short)doorsY;
 			drawSprite(g, 15, false);
 			
 			// light
 			if(doorData[currentFloor][2] != -1)
 			{
 				frameIndexes[16] = doorData[currentFloor][2];
-				spriteX[16] = (short)(cX1 - (spriteData[101] / 2));
-				spriteY[16] = (short)nd_t;
+				spriteX[16] = (short)(doorsCenterX - (spriteData[101] / 2));
+				spriteY[16] = (short)doorsY;
 				drawSprite(g, 16, false);
 			}
 			
@@ -5336,8 +5335,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			{
 				// The extra slot number comes from the floor data, and 0 means no extra sprite.
 				frameIndexes[doorData[currentFloor][3]] = doorData[currentFloor][4];
-				spriteX[doorData[currentFloor][3]] = (short)(cX1 - (spriteData[101] / 2));
-				spriteY[doorData[currentFloor][3]] = (short)nd_t;
+				spriteX[doorData[currentFloor][3]] = (short)(doorsCenterX - (spriteData[101] / 2));
+				spriteY[doorData[currentFloor][3]] = (short)doorsY;
 				if(doorData[currentFloor][3] != -1)
 					drawSprite(g, doorData[currentFloor][3], false);
 			}
@@ -5348,24 +5347,24 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			{
 				// back car
 				frameIndexes[54] = 2;
-				spriteX[54] = (short)(cX1 - (spriteData[101] / 2) + swayOffsets[swayFrame]);
-				spriteY[54] = (short)(nd_t + 6);
+				spriteX[54] = (short)(doorsCenterX - (spriteData[101] / 2) + swayOffsets[swayFrame]);
+				spriteY[54] = (short)(doorsY + 6);
 				clipShiftX = 4 - swayOffsets[swayFrame];
 				clipExtraW = -(spriteData[381] - spriteData[101]);
 				drawSprite(g, 54, true);
 				
 				// 2 wheel
 				frameIndexes[54] = 1;
-				spriteX[54] = (short)(cX1 - (spriteData[101] / 2) - swayOffsets[swayFrame]);
-				spriteY[54] = (short)(nd_t + 3);
+				spriteX[54] = (short)(doorsCenterX - (spriteData[101] / 2) - swayOffsets[swayFrame]);
+				spriteY[54] = (short)(doorsY + 3);
 				clipShiftX = 4 + swayOffsets[swayFrame];
 				clipExtraW = -(spriteData[381] - spriteData[101]);
 				drawSprite(g, 54, true);
 
 				// car body
 				frameIndexes[54] = 0;
-				spriteX[54] = (short)(cX1 - (spriteData[101] / 2) + swayOffsets[swayFrame]);
-				spriteY[54] = (short)nd_t;
+				spriteX[54] = (short)(doorsCenterX - (spriteData[101] / 2) + swayOffsets[swayFrame]);
+				spriteY[54] = (short)doorsY;
 				clipShiftX = 4 - swayOffsets[swayFrame];
 				clipExtraW = -(spriteData[381] - spriteData[101]);
 				drawSprite(g, 54, true);
@@ -5376,25 +5375,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 				// 1 wheel
 				frameIndexes[52] = (byte)(swayFrame / 2);
-				spriteX[52] = (short)(cX1 - (spriteData[101] / 2));
-				spriteY[52] = (short)nd_t;
+				spriteX[52] = (short)(doorsCenterX - (spriteData[101] / 2));
+				spriteY[52] = (short)doorsY;
 				drawSprite(g, 52, false);
 
 				// 3 wheel
 				frameIndexes[53] = (byte)(3 - (swayFrame / 2));
-				spriteX[53] = (short)(cX1 - (spriteData[101] / 2));
-				spriteY[53] = (short)nd_t;
+				spriteX[53] = (short)(doorsCenterX - (spriteData[101] / 2));
+				spriteY[53] = (short)doorsY;
 				drawSprite(g, 53, false);
 			}
 		}
 		
 		// elevator post
-		int cX3 = (viewWidth - panelWidth) / 2 + spriteData[31] + (spriteData[31] * columns / 2);
-		int bY4 = nd_t;
+		int postCenterX = (viewWidth - panelWidth) / 2 + spriteData[31] + (spriteData[31] * columns / 2);
+		int postY = doorsY;
 		
 		frameIndexes[20] = 0;
-		spriteX[20] = (short)(cX3 - (spriteData[143] / 2));
-		spriteY[20] = (short)bY4;
+		spriteX[20] = (short)(postCenterX - (spriteData[143] / 2));
+		spriteY[20] = (short)postY;
 		spriteX[20] += offsetX;
 		spriteY[20] += offsetY;
 		drawSprite(g, 20, false);
@@ -5404,8 +5403,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		// The left panel moves left by doorOpening while clipShiftX moves by the same amount, so x
 		// + clipShiftX stays fixed. Both panels lose doorOpening of width, e.g. doorOpening 5 opens
 		// a gap 10 pixels wide.
-		spriteX[19] = (short)(cX3 - doorOpening - (spriteData[143] / 2));
-		spriteY[19] = (short)bY4;
+		spriteX[19] = (short)(postCenterX - doorOpening - (spriteData[143] / 2));
+		spriteY[19] = (short)postY;
 		spriteX[19] += offsetX;
 		spriteY[19] += offsetY;
 		clipShiftX = doorOpening;
@@ -5413,8 +5412,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		drawSprite(g, 19, true);
 		
 		frameIndexes[19] = 1;
-		spriteX[19] = (short)(cX3 + doorOpening - ((spriteData[143] / 2) - spriteData[136]));
-		spriteY[19] = (short)bY4;
+		spriteX[19] = (short)(postCenterX + doorOpening - ((spriteData[143] / 2) - spriteData[136]));
+		spriteY[19] = (short)postY;
 		spriteX[19] += offsetX;
 		spriteY[19] += offsetY;
 		clipShiftX = 0;
@@ -5424,57 +5423,57 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		clipExtraW = 0;
 		
 		// floor number
-		int x_top = cX3 - (spriteData[171] / 2);
-		int y_top = bY4 - spriteData[172];
+		int dialX = postCenterX - (spriteData[171] / 2);
+		int dialY = postY - spriteData[172];
 		int number = currentFloor + 1;
 		// The shown floor rounds up once choice passes the midpoint, e.g. currentFloor 2 with
 		// spriteData[32] 60 and choice 30 shows 4.
 		if(floorOffset >= spriteData[32] / 2)number ++;
 		
 		frameIndexes[24] = 0;
-		spriteX[24] = (short)x_top;
-		spriteY[24] = (short)y_top;
+		spriteX[24] = (short)dialX;
+		spriteY[24] = (short)dialY;
 		spriteX[24] += offsetX;
 		spriteY[24] += offsetY;
 		drawSprite(g, 24, false);
 		
 		g.setColor(0);
 		
-		int ni = 0;
+		int needleIndex = 0;
 		
 		if(carPosition > 0)
 		{
 			// Picks a needleOffsets entry in proportion to number out of the floor count, e.g. 8
 			// entries, number 3 and 6 floors give 24/6 - 1 = 3; it stays 0 while carPosition is 0.
-			ni = (needleOffsets.length * number) / levelParams[levelNumber][0] - 1;
-			if(ni < 0)ni = 0;
+			needleIndex = (needleOffsets.length * number) / levelParams[levelNumber][0] - 1;
+			if(needleIndex < 0)needleIndex = 0;
 		}
 		
 		
 		// Drawn in black (set just above) from the chosen offset point to the horizontal centre of
 		// the dial sprite, as a needle.
-		g.drawLine(x_top + 1 + needleOffsets[ni][0] + offsetX, y_top + 9 + needleOffsets[ni][1] + offsetY,
-		x_top + 1 + spriteData[171] / 2 - 1 + offsetX, y_top + 9 + offsetY);
+		g.drawLine(dialX + 1 + needleOffsets[needleIndex][0] + offsetX, dialY + 9 + needleOffsets[needleIndex][1] + offsetY,
+		dialX + 1 + spriteData[171] / 2 - 1 + offsetX, dialY + 9 + offsetY);
 		
 		// main floor numbers
-		int X_TOP = toScreenX(viewWidth);
-		int Y_TOP = toScreenY(0);
+		int panelX = toScreenX(viewWidth);
+		int panelY = toScreenY(0);
 		
 		frameIndexes[25] = 0;
-		spriteX[25] = (short)X_TOP;
-		spriteY[25] = (short)Y_TOP;
+		spriteX[25] = (short)panelX;
+		spriteY[25] = (short)panelY;
 		drawSprite(g, 25, false);
 		
 		// Panel floor display in two digits, using the same digit-frame mapping as the floor
 		// numbers.
 		frameIndexes[26] =(byte)(((((number) / 10) + 9) % 10) % 10);
-		spriteX[26] = (short)(X_TOP + spriteData[185]);
-		spriteY[26] = (short)(Y_TOP + (spriteData[185] / 2));
+		spriteX[26] = (short)(panelX + spriteData[185]);
+		spriteY[26] = (short)(panelY + (spriteData[185] / 2));
 		drawSprite(g, 26, false);
 		
 		frameIndexes[26] = (byte)(((((number) % 10) + 9) % 10) % 10);
-		spriteX[26] = (short)(X_TOP + spriteData[185] + ((spriteData[185] / 3 ) * 2) + spriteData[185]);
-		spriteY[26] = (short)(Y_TOP + (spriteData[185] / 2));
+		spriteX[26] = (short)(panelX + spriteData[185] + ((spriteData[185] / 3 ) * 2) + spriteData[185]);
+		spriteY[26] = (short)(panelY + (spriteData[185] / 2));
 		drawSprite(g, 26, false);
 		
 		// Draw particles
@@ -5506,7 +5505,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					drawSprite(g, 48, false);
 				}
 				
-				drawSprites(g, -2, walkerX, walkerY, bY4,
+				drawSprites(g, -2, walkerX, walkerY, postY,
 						walkerFirstSprite, walkerFirstFrame + frameStep, walkerSecondSprite,
 						walkerSecondFrame, walkerThirdSprite, walkerThirdFrame, walkerFourthSprite, walkerFourthFrame, walkerScriptStep, 0, -1,0);
 
@@ -5535,7 +5534,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				if(entities[i][0] != 3 && entities[i][0] != 2 && entities[i][0] != 4)continue;
 				partShiftX = 0;
 				partShiftY = 0;
-				drawSprites(g, i, entities[i][3], entities[i][4], bY4, entities[i][6],
+				drawSprites(g, i, entities[i][3], entities[i][4], postY, entities[i][6],
 								entities[i][7] + animFrames[entities[i][5]], entities[i][8], entities[i][9], entities[i][12], entities[i][13],
 								entities[i][10], entities[i][11], entities[i][0], entities[i][22], entities[i][14], entities[i][15]);
 			}
@@ -5545,12 +5544,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			for(int i = activeSlots.length - 1; i >= 0; i--)
 			{
 				if(activeSlots[i] == -1 || entities[activeSlots[i]][0] != 3 || entities[activeSlots[i]][14] == -1)continue;
-				short se_x = entities[activeSlots[i]][3],
-				se_y =  entities[activeSlots[i]][4];
+				short bubbleX = entities[activeSlots[i]][3],
+				bubbleY =  entities[activeSlots[i]][4];
 
 				frameIndexes[41] = (byte)entities[activeSlots[i]][14];
-				spriteX[41] = se_x;
-				spriteY[41] = se_y;
+				spriteX[41] = bubbleX;
+				spriteY[41] = bubbleY;
 				spriteX[41] += offsetX;
 				spriteY[41] += offsetY;
 				drawSprite(g, 41, false);
@@ -5561,15 +5560,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				{
 					// draw money text
 					frameIndexes[42] =(byte)(((((entities[activeSlots[i]][2] + 1) / 10) + 9) % 10) % 10);
-					spriteX[42] = (short)se_x;
-					spriteY[42] = (short)se_y;
+					spriteX[42] = (short)bubbleX;
+					spriteY[42] = (short)bubbleY;
 					spriteX[42] += offsetX;
 					spriteY[42] += offsetY;
 					drawSprite(g, 42, false);
 					
 					frameIndexes[42] =(byte)(((((entities[activeSlots[i]][2] + 1) % 10) + 9) % 10) % 10);
-					spriteX[42] = (short)(se_x + spriteData[297] + 2);
-					spriteY[42] = (short)se_y;
+					spriteX[42] = (short)(bubbleX + spriteData[297] + 2);
+					spriteY[42] = (short)bubbleY;
 					spriteX[42] += offsetX;
 					spriteY[42] += offsetY;
 					drawSprite(g, 42, false);
@@ -5577,8 +5576,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			}
 
 		// game counter
-		final int limitX2 = (viewWidth - panelWidth)  / 2 + 4,
-		limitY2 = (screenHeight - spriteData[32]) / 2 + (spriteData[32]) - spriteData[221] - 6;
+		final int counterX = (viewWidth - panelWidth)  / 2 + 4,
+		counterY = (screenHeight - spriteData[32]) / 2 + (spriteData[32]) - spriteData[221] - 6;
 		
 		int keyframe = 0;
 		switch(phase)
@@ -5598,15 +5597,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		if(actionType == 3)
 			frameIndexes[31] = (byte)((actionTicks % 6) / 2);
 		else frameIndexes[31] = (byte)keyframe;
-		spriteX[31] = (short)limitX2;
-		spriteY[31] = (short)limitY2;
+		spriteX[31] = (short)counterX;
+		spriteY[31] = (short)counterY;
 		spriteX[31] += offsetX;
 		spriteY[31] += offsetY;
 		drawSprite(g, 31, false);
 
 		frameIndexes[32] = 0;
-		spriteX[32] = (short)limitX2;
-		spriteY[32] = (short)limitY2;
+		spriteX[32] = (short)counterX;
+		spriteY[32] = (short)counterY;
 		spriteX[32] += offsetX;
 		spriteY[32] += offsetY;
 
@@ -5637,25 +5636,25 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		{
 			// init counter icon
 			int sum = 0;
-			int i2 = 0;
+			int riders = 0;
 			for(int i = 0; i < activeSlots.length; i ++)
 			{
 				if(activeSlots[i] != -1)
 				{
 					sum += entities[activeSlots[i]][19];
-					i2++;
+					riders++;
 				}
 			}
 			int mood = 1;
-			if(i2 > 0)
+			if(riders > 0)
 			{
-				if(sum / i2 >= 80)
+				if(sum / riders >= 80)
 					mood = 0;
 			}
 			frameIndexes[75] = (byte)mood;
 		}
-		spriteX[75] = (short)(limitX2 + 8 + 5);
-		spriteY[75] = (short)(limitY2 + 28);
+		spriteX[75] = (short)(counterX + 8 + 5);
+		spriteY[75] = (short)(counterY + 28);
 		spriteX[75] += offsetX;
 		spriteY[75] += offsetY;
 
@@ -5670,8 +5669,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		{
 			// lightning
 			frameIndexes[6] = (byte)((actionTicks + 2) % 4);
-			spriteX[6] = (short)(limitX2 - 29);
-			spriteY[6] = (short)(limitY2 - 3);
+			spriteX[6] = (short)(counterX - 29);
+			spriteY[6] = (short)(counterY - 3);
 			drawSprite(g, 6, false);
 		}
 
@@ -5682,8 +5681,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	   {
 			// plus money
 			frameIndexes[51] = (byte)(((17 - animTick) / 3) % 6);
-			spriteX[51] = (short)(limitX2 + bounceOffsets[(((17 - animTick) / 3) % 6)]);
-			spriteY[51] = (short)(limitY2 - animTick);
+			spriteX[51] = (short)(counterX + bounceOffsets[(((17 - animTick) / 3) % 6)]);
+			spriteY[51] = (short)(counterY - animTick);
 			drawSprite(g, 51, false);
 	   }
 
@@ -5693,102 +5692,102 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if(floorFlags[i] != 1)continue;
 			
 			// marker height for this floor
-			int AL_Y = 0;
+			int markerRise = 0;
 			
 			// Roughly 164 * i / (floors - 1), so the top floor sits 164 pixels up. For example,
 			// spriteData[32] 60, 6 floors and i 2 give 30000 / 120 = 250, then 16400 / 250 = 65.
-			if(i > 0)AL_Y = 16400 / (spriteData[32] * (levelParams[levelNumber][0] - 1) * 100 / (spriteData[32] * i));
+			if(i > 0)markerRise = 16400 / (spriteData[32] * (levelParams[levelNumber][0] - 1) * 100 / (spriteData[32] * i));
 			
-			final int AL_x =  screenWidth - spriteData[241] - 2,
-			AL_y = screenHeight - spriteData[235] - 21 - AL_Y - 1;
+			final int markerX =  screenWidth - spriteData[241] - 2,
+			markerY = screenHeight - spriteData[235] - 21 - markerRise - 1;
 			
 			// type 1 entity on this floor below 50
-			int an = 0;
-			for(int i2 = 0; i2 < entities.length; i2 ++)
+			int impatient = 0;
+			for(int riders = 0; riders < entities.length; riders ++)
 			{
-				if(entities[i2][1] == i && entities[i2][0] == 1 && entities[i2][19] < 50)
+				if(entities[riders][1] == i && entities[riders][0] == 1 && entities[riders][19] < 50)
 				{
-					an = 1;
+					impatient = 1;
 				}
 			}
 			
 			// draw frame
-			frameIndexes[34] = (byte)an;
-			spriteX[34] = (short)AL_x;
-			spriteY[34] = (short)AL_y;
+			frameIndexes[34] = (byte)impatient;
+			spriteX[34] = (short)markerX;
+			spriteY[34] = (short)markerY;
 			drawSprite(g, 34, false);
 			
 			// draw number
 			frameIndexes[35] = (byte)(((((i + 1) / 10) + 9) % 10) % 10);
-			spriteX[35] = (short)(AL_x + 2);
-			spriteY[35] = (short)(AL_y + 2);
+			spriteX[35] = (short)(markerX + 2);
+			spriteY[35] = (short)(markerY + 2);
 			drawSprite(g, 35, false);
 			
 			frameIndexes[35] = (byte)(((((i + 1) % 10) + 9) % 10) % 10);
-			spriteX[35] = (short)(AL_x + 4 + spriteData[248]);
-			spriteY[35] = (short)(AL_y + 2);
+			spriteX[35] = (short)(markerX + 4 + spriteData[248]);
+			spriteY[35] = (short)(markerY + 2);
 			drawSprite(g, 35, false);
 		}
 		
-		int A_Y = 0;
+		int barRise = 0;
 		// Same scale as the floor markers, so carPosition equal to i * spriteData[32] puts the bar
 		// level with marker i (the marker sits one pixel higher).
-		if(carPosition > 0)A_Y = 16400 / (spriteData[32] * (levelParams[levelNumber][0] - 1) * 100 / carPosition);
+		if(carPosition > 0)barRise = 16400 / (spriteData[32] * (levelParams[levelNumber][0] - 1) * 100 / carPosition);
 		
-		final int A_x =  screenWidth - spriteData[234] - 2,
-		A_y = screenHeight - spriteData[235] - 21 - A_Y;
+		final int barX =  screenWidth - spriteData[234] - 2,
+		barY = screenHeight - spriteData[235] - 21 - barRise;
 		
 		// draw bar
 		frameIndexes[33] = 0;
-		spriteX[33] = (short)A_x;
-		spriteY[33] = (short)A_y;
+		spriteX[33] = (short)barX;
+		spriteY[33] = (short)barY;
 		drawSprite(g, 33, false);
 		
-		// c_h_ is half the space above the car's middle, minus the vertical borders, rounded down
+		// dialogHeight is half the space above the car's middle, minus the vertical borders, rounded down
 		// to whole lines. For example, 320 high, spriteData[32] 60, spriteData[389] 5 and font 14
 		// give 135 / 14 = 9 lines, so 126.
 		if(dialogShown && !paused)
 	   {
 		   // draw dialog
-		   final int c_w_ = screenWidth  - (spriteData[388] * 2) - 2,
-			c_h_ = (((screenHeight - (spriteData[32] / 2)) / 2) - (spriteData[389] * 2)) / font.getHeight() * font.getHeight();
+		   final int dialogWidth = screenWidth  - (spriteData[388] * 2) - 2,
+			dialogHeight = (((screenHeight - (spriteData[32] / 2)) / 2) - (spriteData[389] * 2)) / font.getHeight() * font.getHeight();
 		   
-		   final int c_x_ = 1 + spriteData[388],
-		   c_y_ = screenHeight / 2 + (spriteData[32] / 2) - 4 - 49 - (spriteData[389] * 3) - c_h_;
+		   final int dialogX = 1 + spriteData[388],
+		   dialogY = screenHeight / 2 + (spriteData[32] / 2) - 4 - 49 - (spriteData[389] * 3) - dialogHeight;
 		   
 		   // bg
 		   g.setColor(0xFFFFFF);
 		   // Two overlapping rectangles, one inset vertically and one horizontally, leave the
 		   // corners open for the slot 55 corner frames.
-		   g.fillRect(c_x_ - spriteData[388], c_y_, c_w_ + (spriteData[388] * 2), c_h_);
-		   g.fillRect(c_x_, c_y_ - spriteData[389], c_w_, c_h_ + (spriteData[389] * 2));
+		   g.fillRect(dialogX - spriteData[388], dialogY, dialogWidth + (spriteData[388] * 2), dialogHeight);
+		   g.fillRect(dialogX, dialogY - spriteData[389], dialogWidth, dialogHeight + (spriteData[389] * 2));
 		   
 		   // border
 		   g.setColor(0);
-		   g.drawLine(c_x_, c_y_ - spriteData[389], c_x_ + c_w_, c_y_ - spriteData[389]);
-		   g.drawLine(c_x_, c_y_ + c_h_ + spriteData[389] - 1, c_x_ + c_w_, c_y_ + c_h_ + spriteData[389] - 1);
-		   g.drawLine(c_x_ - spriteData[388], c_y_, c_x_ - spriteData[388], c_y_ + c_h_);
-		   g.drawLine(c_x_ + c_w_ + spriteData[388] - 1, c_y_, c_x_ + c_w_ + spriteData[388] - 1, c_y_ + c_h_);
+		   g.drawLine(dialogX, dialogY - spriteData[389], dialogX + dialogWidth, dialogY - spriteData[389]);
+		   g.drawLine(dialogX, dialogY + dialogHeight + spriteData[389] - 1, dialogX + dialogWidth, dialogY + dialogHeight + spriteData[389] - 1);
+		   g.drawLine(dialogX - spriteData[388], dialogY, dialogX - spriteData[388], dialogY + dialogHeight);
+		   g.drawLine(dialogX + dialogWidth + spriteData[388] - 1, dialogY, dialogX + dialogWidth + spriteData[388] - 1, dialogY + dialogHeight);
 		   
 		   // corner
 		   frameIndexes[55] = 0;
-		   spriteX[55] = (short)(c_x_ - spriteData[388]);
-		   spriteY[55] = (short)(c_y_ - spriteData[389]);
+		   spriteX[55] = (short)(dialogX - spriteData[388]);
+		   spriteY[55] = (short)(dialogY - spriteData[389]);
 		   drawSprite(g, 55, false);
 		   
 		   frameIndexes[55] = 1;
-		   spriteX[55] = (short)(c_x_ + c_w_);
-		   spriteY[55] = (short)(c_y_ - spriteData[389]);
+		   spriteX[55] = (short)(dialogX + dialogWidth);
+		   spriteY[55] = (short)(dialogY - spriteData[389]);
 		   drawSprite(g, 55, false);
 		   
 		   frameIndexes[55] = 3;
-		   spriteX[55] = (short)(c_x_ - spriteData[388]);
-		   spriteY[55] = (short)(c_y_ + c_h_);
+		   spriteX[55] = (short)(dialogX - spriteData[388]);
+		   spriteY[55] = (short)(dialogY + dialogHeight);
 		   drawSprite(g, 55, false);
 		   
 		   frameIndexes[55] = 2;
-		   spriteX[55] = (short)(c_x_ + c_w_);
-		   spriteY[55] = (short)(c_y_ + c_h_);
+		   spriteX[55] = (short)(dialogX + dialogWidth);
+		   spriteY[55] = (short)(dialogY + dialogHeight);
 		   drawSprite(g, 55, false);
 		   
 		   // The tail marker sits under the counter: centred mode uses half of spriteData[220] and
@@ -5798,12 +5797,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			   // marker below the box
 				frameIndexes[55] = 4;
 				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + (spriteData[220] / 2) + (spriteData[584] / 2) - (spriteData[388] / 2));
-				spriteY[55] = (short)(c_y_ + c_h_ + spriteData[389] - 1);
+				spriteY[55] = (short)(dialogY + dialogHeight + spriteData[389] - 1);
 				drawSprite(g, 55, false);
 
 				frameIndexes[55] = 5;
 				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + (spriteData[220] / 2) + (spriteData[584] / 2) - (spriteData[388] / 2));
-				spriteY[55] = (short)(c_y_ + c_h_ + (spriteData[389] * 2) - 1);
+				spriteY[55] = (short)(dialogY + dialogHeight + (spriteData[389] * 2) - 1);
 				drawSprite(g, 55, false);
 		   }
 			else
@@ -5811,90 +5810,90 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				// marker below the box
 				frameIndexes[55] = 4;
 				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + spriteData[220] + (spriteData[584] / 2) - (spriteData[388] / 2));
-				spriteY[55] = (short)(c_y_ + c_h_ + spriteData[389] - 1);
+				spriteY[55] = (short)(dialogY + dialogHeight + spriteData[389] - 1);
 				drawSprite(g, 55, false);
 
 				frameIndexes[55] = 5;
 				spriteX[55] = (short)((viewWidth - panelWidth) / 2 + 4 + spriteData[220] + (spriteData[584] / 2) - (spriteData[388] / 2));
-				spriteY[55] = (short)(c_y_ + c_h_ + (spriteData[389] * 2) - 1);
+				spriteY[55] = (short)(dialogY + dialogHeight + (spriteData[389] * 2) - 1);
 				drawSprite(g, 55, false);
 			}
 		   
 		   // The up arrow shows when scrolled past the first line; the down arrow shows while
-		   // lines remain beyond the visible count, which is computed as in c_h_.
+		   // lines remain beyond the visible count, which is computed as in dialogHeight.
 		   if(dialogTop > 0)
 		   {
 			   // up arrow
 				frameIndexes[55] = 6;
-				spriteX[55] = (short)(c_x_ + c_w_);
-				spriteY[55] = (short)(c_y_ - spriteData[389]);
+				spriteX[55] = (short)(dialogX + dialogWidth);
+				spriteY[55] = (short)(dialogY - spriteData[389]);
 				drawSprite(g, 55, false);
 		   }
 		   if(dialogTop < dialogLines[messageIndex].length - (((screenHeight - (spriteData[32] / 2)) / 2) - (spriteData[389] * 2)) / font.getHeight())
 		   {
 				// down arrow
 				frameIndexes[55] = 7;
-				spriteX[55] = (short)(c_x_ + c_w_);
-				spriteY[55] = (short)(c_y_ + c_h_);
+				spriteX[55] = (short)(dialogX + dialogWidth);
+				spriteY[55] = (short)(dialogY + dialogHeight);
 				drawSprite(g, 55, false);
 			}
 		   
 		   // text
-		   for(int i = 0; i < c_h_ / font.getHeight(); i++)
-		   if(dialogLines[messageIndex].length > i)g.drawString(dialogLines[messageIndex][i + dialogTop], c_x_, c_y_ + font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
+		   for(int i = 0; i < dialogHeight / font.getHeight(); i++)
+		   if(dialogLines[messageIndex].length > i)g.drawString(dialogLines[messageIndex][i + dialogTop], dialogX, dialogY + font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
 	   }
 	 
 		// draw money get counter
-		int fX = toScreenX(screenWidth / 2 - spriteData[276] / 2),
-		fY = toScreenY(screenHeight - spriteData[277]);
+		int moneyX = toScreenX(screenWidth / 2 - spriteData[276] / 2),
+		moneyY = toScreenY(screenHeight - spriteData[277]);
 		
 		frameIndexes[39] = 0;
-		spriteX[39] = (short)fX;
-		spriteY[39] = (short)fY;
+		spriteX[39] = (short)moneyX;
+		spriteY[39] = (short)moneyY;
 		drawSprite(g, 39, false);
 		
-		// fX moves to the units digit; further digits go leftward in steps of spriteData[283] + 1,
+		// moneyX moves to the units digit; further digits go leftward in steps of spriteData[283] + 1,
 		// and only as many are drawn as the value needs, up to five. For example, 37 draws frame
 		// 6, then frame 2 one step left.
-		fX += spriteData[276] - spriteData[283] - ((spriteData[283] * 2) + 4);
-		fY += (spriteData[277] - spriteData[284]) / 2;
+		moneyX += spriteData[276] - spriteData[283] - ((spriteData[283] * 2) + 4);
+		moneyY += (spriteData[277] - spriteData[284]) / 2;
 		
-		final int money_2_ = (tally[0] * 5) + (tally[1] * 1);
+		final int money = (tally[0] * 5) + (tally[1] * 1);
 		
-		frameIndexes[40] =(byte)(((((money_2_) % 10) + 9) % 10) % 10);
-		spriteX[40] = (short)fX;
-		spriteY[40] = (short)fY;
+		frameIndexes[40] =(byte)(((((money) % 10) + 9) % 10) % 10);
+		spriteX[40] = (short)moneyX;
+		spriteY[40] = (short)moneyY;
 		drawSprite(g, 40, false);
 		
-		if(money_2_ >= 10)
+		if(money >= 10)
 		{
-			frameIndexes[40] =(byte)(((((money_2_ / 10) % 10) + 9) % 10) % 10);
-			spriteX[40] = (short)(fX - (spriteData[283] + 1));
-			spriteY[40] = (short)fY;
+			frameIndexes[40] =(byte)(((((money / 10) % 10) + 9) % 10) % 10);
+			spriteX[40] = (short)(moneyX - (spriteData[283] + 1));
+			spriteY[40] = (short)moneyY;
 			drawSprite(g, 40, false);
 		}
 			
-		if(money_2_ >= 100)
+		if(money >= 100)
 		{
-			frameIndexes[40] =(byte)(((((money_2_ / 100) % 10) + 9) % 10) % 10);
-			spriteX[40] = (short)(fX - ((spriteData[283] + 1) * 2));
-			spriteY[40] = (short)fY;
+			frameIndexes[40] =(byte)(((((money / 100) % 10) + 9) % 10) % 10);
+			spriteX[40] = (short)(moneyX - ((spriteData[283] + 1) * 2));
+			spriteY[40] = (short)moneyY;
 			drawSprite(g, 40, false);
 		}
 			
-		if(money_2_ >= 1000)
+		if(money >= 1000)
 		{
-			frameIndexes[40] =(byte)(((((money_2_ / 1000) % 10) + 9) % 10) % 10);
-			spriteX[40] = (short)(fX - ((spriteData[283] + 1) * 3));
-			spriteY[40] = (short)fY;
+			frameIndexes[40] =(byte)(((((money / 1000) % 10) + 9) % 10) % 10);
+			spriteX[40] = (short)(moneyX - ((spriteData[283] + 1) * 3));
+			spriteY[40] = (short)moneyY;
 			drawSprite(g, 40, false);
 		}
 
-		if(money_2_ >= 10000)
+		if(money >= 10000)
 		{
-			frameIndexes[40] =(byte)(((((money_2_ / 10000) % 10) + 9) % 10) % 10);
-			spriteX[40] = (short)(fX - ((spriteData[283] + 1) * 4));
-			spriteY[40] = (short)fY;
+			frameIndexes[40] =(byte)(((((money / 10000) % 10) + 9) % 10) % 10);
+			spriteX[40] = (short)(moneyX - ((spriteData[283] + 1) * 4));
+			spriteY[40] = (short)moneyY;
 			drawSprite(g, 40, false);
 		}
 	}
@@ -6024,13 +6023,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
         } else if (action == 7 && facing == 3) {
             frameIndexes[thirdSprite] = 6;
         } else if (action != -1 && facing == 3) {
-            int animFrame = 5;
+            int frame = 5;
             // animTick % 4 / 2 is 0 for ticks 0 and 1 and 1 for ticks 2 and 3, so the frame shows
             // 1, 1, 5, 5 and then repeats.
             if (animTick % 4 / 2 == 0) {
-                animFrame = 1;
+                frame = 1;
             }
-            frameIndexes[thirdSprite] = (byte) animFrame;
+            frameIndexes[thirdSprite] = (byte) frame;
         } else {
             frameIndexes[thirdSprite] = (byte) thirdFrame;
         }
@@ -6292,65 +6291,65 @@ public class Liftboy extends MIDlet implements PlayerListener {
         // split into fifths. Example: 10 rows of 16 give (160 - 32) / 5 / 2 = 12, so the rows fall
         // 8 + 12, 8 + 36, 8 + 60, 8 + 84 and 8 + 108 below verticalOffset. Each division
         // truncates.
-        int loadY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2;
-        int gRatioY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 3;
-        int moveY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 5;
-        int totalMoveY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 7;
-        int driftY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 9;
+        int happyY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2;
+        int contentY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 3;
+        int unhappyY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 5;
+        int totalY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 7;
+        int scoreY = verticalOffset + spriteData[25] / 2 + (rows * spriteData[25] - spriteData[25] * 2) / 5 / 2 * 9;
 
         // The three labelled rows use sprite 80 frames 0, 2 and 1 in that order; all five rows get
         // sprite 81 frame 11 at scoreX.
         frameIndexes[80] = 0;
         spriteX[80] = (short) toScreenX(labelX);
-        spriteY[80] = (short) toScreenY(loadY);
+        spriteY[80] = (short) toScreenY(happyY);
         drawSprite(g, 80, false);
         frameIndexes[81] = 11;
         spriteX[81] = (short) toScreenX(scoreX);
-        spriteY[81] = (short) toScreenY(loadY);
+        spriteY[81] = (short) toScreenY(happyY);
         drawSprite(g, 81, false);
 
         frameIndexes[80] = 2;
         spriteX[80] = (short) toScreenX(labelX);
-        spriteY[80] = (short) toScreenY(gRatioY);
+        spriteY[80] = (short) toScreenY(contentY);
         drawSprite(g, 80, false);
         frameIndexes[81] = 11;
         spriteX[81] = (short) toScreenX(scoreX);
-        spriteY[81] = (short) toScreenY(gRatioY);
+        spriteY[81] = (short) toScreenY(contentY);
         drawSprite(g, 81, false);
 
         frameIndexes[80] = 1;
         spriteX[80] = (short) toScreenX(labelX);
-        spriteY[80] = (short) toScreenY(moveY);
+        spriteY[80] = (short) toScreenY(unhappyY);
         drawSprite(g, 80, false);
         frameIndexes[81] = 11;
         spriteX[81] = (short) toScreenX(scoreX);
-        spriteY[81] = (short) toScreenY(moveY);
+        spriteY[81] = (short) toScreenY(unhappyY);
         drawSprite(g, 81, false);
 
         frameIndexes[81] = 11;
         spriteX[81] = (short) toScreenX(scoreX);
-        spriteY[81] = (short) toScreenY(totalMoveY);
+        spriteY[81] = (short) toScreenY(totalY);
         drawSprite(g, 81, false);
 
         frameIndexes[81] = 11;
         spriteX[81] = (short) toScreenX(scoreX);
-        spriteY[81] = (short) toScreenY(driftY);
+        spriteY[81] = (short) toScreenY(scoreY);
         drawSprite(g, 81, false);
 
-        // Repeats sprite 82 every spriteData[577] pixels across the inner width: once below moveY,
-        // and twice below totalMoveY, the second copy spriteData[578] lower.
+        // Repeats sprite 82 every spriteData[577] pixels across the inner width: once below unhappyY,
+        // and twice below totalY, the second copy spriteData[578] lower.
         for (int i = horizontalOffset + spriteData[24]; i < screenWidth - horizontalOffset - spriteData[24]; i += spriteData[577]) {
             frameIndexes[82] = 0;
             spriteX[82] = (short) toScreenX(i);
-            spriteY[82] = (short) toScreenY(moveY + spriteData[564]);
+            spriteY[82] = (short) toScreenY(unhappyY + spriteData[564]);
             drawSprite(g, 82, false);
             frameIndexes[82] = 0;
             spriteX[82] = (short) toScreenX(i);
-            spriteY[82] = (short) toScreenY(totalMoveY + spriteData[564]);
+            spriteY[82] = (short) toScreenY(totalY + spriteData[564]);
             drawSprite(g, 82, false);
             frameIndexes[82] = 0;
             spriteX[82] = (short) toScreenX(i);
-            spriteY[82] = (short) toScreenY(totalMoveY + spriteData[564] + spriteData[578]);
+            spriteY[82] = (short) toScreenY(totalY + spriteData[564] + spriteData[578]);
             drawSprite(g, 82, false);
         }
 
@@ -6358,33 +6357,33 @@ public class Liftboy extends MIDlet implements PlayerListener {
         labelX += spriteData[563];
         // Rows are revealed one after another as the countdown runs down
         if (countdown <= 70) {
-            drawNumber(g, tally[0], labelX, loadY);
+            drawNumber(g, tally[0], labelX, happyY);
         }
         if (countdown <= 60) {
             // Signed figures are right-aligned: their ones digit is drawn at scoreX -
             // spriteData[570], and further digits extend leftward.
-            drawSignedNumber(g, tally[0] * 5, scoreX - spriteData[570], loadY);
+            drawSignedNumber(g, tally[0] * 5, scoreX - spriteData[570], happyY);
         }
         if (countdown <= 50) {
-            drawNumber(g, tally[1], labelX, gRatioY);
+            drawNumber(g, tally[1], labelX, contentY);
         }
         if (countdown <= 40) {
-            drawSignedNumber(g, tally[1] * 1, scoreX - spriteData[570], gRatioY);
+            drawSignedNumber(g, tally[1] * 1, scoreX - spriteData[570], contentY);
         }
         if (countdown <= 30) {
-            drawNumber(g, tally[2], labelX, moveY);
+            drawNumber(g, tally[2], labelX, unhappyY);
         }
         if (countdown <= 20) {
-            drawSignedNumber(g, tally[2] * -5, scoreX - spriteData[570], moveY);
+            drawSignedNumber(g, tally[2] * -5, scoreX - spriteData[570], unhappyY);
         }
         // Example: counts {3, 4, 2} give 15 + 4 - 10 = 9; with score 20, the last row shows
         // 29.
-        int totalMoves = tally[0] * 5 + tally[1] * 1 + tally[2] * -5;
+        int total = tally[0] * 5 + tally[1] * 1 + tally[2] * -5;
         if (countdown <= 10) {
-            drawSignedNumber(g, totalMoves, scoreX - spriteData[570], totalMoveY);
+            drawSignedNumber(g, total, scoreX - spriteData[570], totalY);
         }
         if (countdown <= 0) {
-            drawSignedNumber(g, score + totalMoves, scoreX - spriteData[570], driftY);
+            drawSignedNumber(g, score + total, scoreX - spriteData[570], scoreY);
         }
 
         // The same two corner icons and positions as the dialogShown state in drawStatus.
@@ -7156,7 +7155,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			if (mId >= 0) {
 				int itemIndex = Liftboy.soundTable[mId][0];
 				
-				int jtmIndex = Liftboy.soundTable[mId][1]; //sound file number
+				int fileNumber = Liftboy.soundTable[mId][1]; //sound file number
 				int format = Liftboy.soundTable[mId][2];
 				
 				boolean isLoaded = false;
@@ -7169,9 +7168,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					// Sharing: the row takes the other row's slot j, so one Player serves several
 					// ids.
 					for (int j = 0; j < trackCount; j++) {
-						if (soundMap[j][1] == jtmIndex) { //loaded				
+						if (soundMap[j][1] == fileNumber) { //loaded				
 							soundMap[mId][0] = itemIndex; //mId
-							soundMap[mId][1] = soundMap[j][1]; //jtmIndex
+							soundMap[mId][1] = soundMap[j][1]; //fileNumber
 							soundMap[mId][2] = soundMap[j][2]; //player slot
 							isLoaded = true;
 							break;
@@ -7184,8 +7183,8 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					String mimeType = mimeTypes[format];
 
 					String fileName = "s";
-					if (jtmIndex < 10) fileName += "0";
-					fileName += jtmIndex;
+					if (fileNumber < 10) fileName += "0";
+					fileName += fileNumber;
 
 					InputStream inputStream = null;
 					String fileString = "";
@@ -7215,7 +7214,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 					soundMap[mId][0] = itemIndex; //mId
 					soundMap[mId][2] = mId; //player slot
-					soundMap[mId][1] = jtmIndex; //sound file used as source 
+					soundMap[mId][1] = fileNumber; //sound file used as source 
 
 					try { inputStream.close();
 					} catch (Exception ex) { };
@@ -7511,11 +7510,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 			if (Liftboy.soundTable[mIdx][5] >= 0) {
 				Vector mIds = new Vector(1,1);
-				int notifParam = (Liftboy.soundTable[mIdx][5]);
+				int group = (Liftboy.soundTable[mIdx][5]);
 
 				for (int i = 0; i< trackCount; i++) { 
 					if ((Liftboy.soundTable[mIdx][5]) >= 0
-							&& (Liftboy.soundTable[i][5]) == notifParam)
+							&& (Liftboy.soundTable[i][5]) == group)
 						mIds.addElement(new Integer(Liftboy.soundTable[i][0]));
 				}
 
@@ -7561,13 +7560,13 @@ public class Liftboy extends MIDlet implements PlayerListener {
 				boolean isBackground = ((Liftboy.soundTable[mIdx][4] >> 3) & 1) == 1;
 
 				for (int i = 0; i < trackCount; i++) {
-					int itemCount = Liftboy.soundTable[i][3];		
+					int priority = Liftboy.soundTable[i][3];		
 					boolean stop = false;
 
 					if (ascending) {
-						if (itemCount <= currentPoints) 
+						if (priority <= currentPoints) 
 							stop = true;
-					} else if (itemCount < currentPoints) 
+					} else if (priority < currentPoints) 
 						stop = true;
 
 					if (soundStates[i] != 0 && soundStates[i] != 4)
@@ -7576,20 +7575,20 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					if (soundStates[i] == 2) stop = true;
 
 					if (stop) {
-						int mystery1 = soundMap[i][0];
-						int mystery2 = Liftboy.soundTable[i][4];
-						boolean itFlag = ((mystery2 >> 3) & 1) == 1;
-						boolean  ageFlag = ((mystery2 >> 4) & 1) == 1;
+						int rowId = soundMap[i][0];
+						int rowFlags = Liftboy.soundTable[i][4];
+						boolean rowIsBackground = ((rowFlags >> 3) & 1) == 1;
+						boolean  matchBackground = ((rowFlags >> 4) & 1) == 1;
 
-						boolean aging = false;
+						boolean stopRow = false;
 
-						if (!ageFlag) aging = true; 
-						else if (itFlag && isBackground
-								|| !itFlag && !isBackground) 
-							aging = true;
+						if (!matchBackground) stopRow = true; 
+						else if (rowIsBackground && isBackground
+								|| !rowIsBackground && !isBackground) 
+							stopRow = true;
 
 						// Passes the row's cached mId; markStopped looks the row up again from it.
-						if (aging) markStopped(mystery1, mId);
+						if (stopRow) markStopped(rowId, mId);
 
 					}				}
 			}
@@ -7619,9 +7618,9 @@ public class Liftboy extends MIDlet implements PlayerListener {
 	public static void stopOrRelease(int mId) {
 		try { if (mId >= 0) {
 			int mIdx = findTrackIndex(mId);
-			boolean reuse = ((Liftboy.soundTable[mIdx][4] >> 2) & 1) == 1;
+			boolean isMusic = ((Liftboy.soundTable[mIdx][4] >> 2) & 1) == 1;
 
-			if (!reuse)	releasePlayer(mId);
+			if (!isMusic)	releasePlayer(mId);
 			else SoundThread.stop(mId);
 
 		} 
@@ -7647,12 +7646,12 @@ public class Liftboy extends MIDlet implements PlayerListener {
 					int playMId = mId;
 
 					if (Liftboy.soundTable[mIdx][5] >= 0) {
-						int notifParam = (Liftboy.soundTable[mIdx][5]);
+						int group = (Liftboy.soundTable[mIdx][5]);
 						Vector mIds = new Vector(1,1);
 
 						for (int i = 0; i< trackCount; i++) {
 							if ((Liftboy.soundTable[mIdx][5]) >= 0
-									&& (Liftboy.soundTable[i][5]) == notifParam) {
+									&& (Liftboy.soundTable[i][5]) == group) {
 								if (mId != Liftboy.soundTable[i][0]) 
 									mIds.addElement(new Integer(Liftboy.soundTable[i][0]));
 							}
@@ -7918,11 +7917,11 @@ public class Liftboy extends MIDlet implements PlayerListener {
   /**
  * Unloads an image when switching out a game state.
  *
- * @param index An image index.
+ * @param screen The screen switched to.
  */
-private void clearImage(int index) {
+private void clearImage(int screen) {
     // Only index 1, the splash banner, has an image to drop; other indices do nothing.
-    switch (index) {
+    switch (screen) {
         case 1:
             bannerImage = null;
             break;
@@ -7942,11 +7941,11 @@ private void clearImage(int index) {
      * Acts as both the MIDlet and a PlayerListener; the static instance is what Display.getDisplay
      * receives whenever the code vibrates.
      */
-    static void invokeClearImage(Liftboy liftboy, int i) {
-        liftboy.clearImage(i);
+    static void invokeClearImage(Liftboy liftboy, int screen) {
+        liftboy.clearImage(screen);
     }
-    static void invokeApplyState(Liftboy liftboy, int i) {
-        liftboy.applyState(i);
+    static void invokeApplyState(Liftboy liftboy, int screen) {
+        liftboy.applyState(screen);
     }
     /**
      * Advances one tick for the current screen, then checks whether music should restart. Screen 0
@@ -8178,66 +8177,66 @@ private void clearImage(int index) {
      * condition, and then clears the digits.
      */
     public void handleCheatInput() {
-        int kCode = keyCode;
+        int key = keyCode;
         if (paused) {
-            int dig = 0;
-            switch (kCode) {
+            int digit = 0;
+            switch (key) {
                 case Canvas.KEY_NUM1:
-                    dig = 1;
+                    digit = 1;
                     break;
                 case Canvas.KEY_NUM2:
-                    dig = 2;
+                    digit = 2;
                     break;
                 case Canvas.KEY_NUM3:
-                    dig = 3;
+                    digit = 3;
                     break;
                 case Canvas.KEY_NUM4:
-                    dig = 4;
+                    digit = 4;
                     break;
                 case Canvas.KEY_NUM5:
-                    dig = 5;
+                    digit = 5;
                     break;
                 case Canvas.KEY_NUM6:
-                    dig = 6;
+                    digit = 6;
                     break;
                 case Canvas.KEY_NUM7:
-                    dig = 7;
+                    digit = 7;
                     break;
                 case Canvas.KEY_NUM8:
-                    dig = 8;
+                    digit = 8;
                     break;
                 case Canvas.KEY_NUM9:
-                    dig = 9;
+                    digit = 9;
                     break;
             }
-            if (dig != 0) {
+            if (digit != 0) {
                 // append the digit to the entered sequence
                 if (typedDigits == null) {
                     typedDigits = new byte[1];
-                    typedDigits[0] = (byte) dig;
+                    typedDigits[0] = (byte) digit;
                 } else {
                     // Appends by copying into a new array one longer than the old one; typedDigits
                     // itself is never resized.
-                    byte[] nStr = new byte[typedDigits.length + 1];
+                    byte[] typed = new byte[typedDigits.length + 1];
                     for (int i = 0; i < typedDigits.length; i++) {
-                        nStr[i] = typedDigits[i];
+                        typed[i] = typedDigits[i];
                     }
-                    nStr[typedDigits.length] = (byte) dig;
-                    typedDigits = nStr;
+                    typed[typedDigits.length] = (byte) digit;
+                    typedDigits = typed;
                 }
                 // compare the entered sequence with each cheat code
-                for (int x = 0; x < cheatCodes.length; x++) {
-                    boolean m = true;
-                    for (int i = 0; i < cheatCodes[x].length; i++) {
+                for (int code = 0; code < cheatCodes.length; code++) {
+                    boolean match = true;
+                    for (int i = 0; i < cheatCodes[code].length; i++) {
                         // Only the code's length is compared, so extra digits after a full match
                         // do not stop it from matching.
-                        if (i >= typedDigits.length || cheatCodes[x][i] != typedDigits[i]) {
-                            m = false;
+                        if (i >= typedDigits.length || cheatCodes[code][i] != typedDigits[i]) {
+                            match = false;
                             break;
                         }
                     }
-                    if (m) {
-                        switch (x) {
+                    if (match) {
+                        switch (code) {
                             case 0:
                                 // The target is stored as a byte, so it has to fit in a byte.
                                 deliveredCount = (byte) (levelParams[levelNumber][1] + extraPassengers);
@@ -8255,7 +8254,7 @@ private void clearImage(int index) {
      * makes. On screen 3, key -7 pauses when offerListOpen is 0, and every other key is stored in
      * keyCode for the next tick.
      */
-    public void onKeyPressed(int i) {
+    public void onKeyPressed(int key) {
         if (!busy) {
             switch (currentScreen) {
                 case 1:
@@ -8271,7 +8270,7 @@ private void clearImage(int index) {
                     break;
                 case 3:
                     if (offerListOpen == 0) {
-                        if (i == -7) {
+                        if (key == -7) {
                             // Stores the current screen so command 15 can return to it. Vibration
                             // is stopped before screen 10 opens, and previousScreen is pushed after it.
                             returnScreen = currentScreen;
@@ -8283,30 +8282,30 @@ private void clearImage(int index) {
                             break;
                         }
                     }
-                    keyCode = i;
+                    keyCode = key;
                     break;
                 default:
-                    keyCode = i;
+                    keyCode = key;
                     break;
             }
         }
     }
-    public void onKeyReleased(int i) {
+    public void onKeyReleased(int key) {
     }
     /**
-     * When b is true this goes back by popping backScreens, and goingBack is set before startGame
-     * runs. Otherwise a screen number other than -1 is opened and previousScreen is pushed; with i equal to
-     * -1, i1 picks a command.
+     * When back is true this goes back by popping backScreens, and goingBack is set before startGame
+     * runs. Otherwise a screen other than -1 is opened and previousScreen is pushed; with screen equal
+     * to -1, command picks a command.
      */
-    public void handleCommand(int i, int i1, boolean b) {
-        if (!b) {
-            if (i != -1) {
-                startGame(i);
+    public void handleCommand(int screen, int command, boolean back) {
+        if (!back) {
+            if (screen != -1) {
+                startGame(screen);
                 pushScreen(previousScreen);
                 return;
             }
 
-            switch (i1) {
+            switch (command) {
                 case 1:
                     destroyApp(true);
                     break;
