@@ -982,7 +982,6 @@ public class Liftboy extends MIDlet implements PlayerListener {
     }
     // Splits the text into lines that fit the given width, optionally indented by indent spaces
     public static String[] wrapText(final String text, final Font font, int width, final int indent) {
-        final int textLength = text.length();
         int lineWidth = 0;
         int breakCount = 0;
         String line = "";
