@@ -238,7 +238,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
     public int returnScreen;
     /**
      * While true, offsetX/offsetY are not recomputed, so the last shake offset stays frozen, and
-     * the game-over dialog is hidden.
+     * the tutorial dialog is hidden.
      */
     public boolean paused;
     public boolean menuPaused;
@@ -397,7 +397,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
      */
     byte[][] excludedFrames = {{0, 0, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 0, 0, 1, 1}};
     /**
-     * Written as a single byte in the snapshot and shown in the result screen's level label, where
+     * Written as a single byte in the snapshot and shown in the pause screen's level label, where
      * 0 selects a different label string.
      */
     public byte levelNumber = 0;
@@ -4797,7 +4797,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 		g.setColor(0);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		int x;
-		// Jump mode draws only the board; otherwise the cached strips are built first, then the
+		// The results screen draws only the board; otherwise the cached strips are built first, then the
 		// scene and status are drawn.
 		if (this.showingResults) {
 			this.drawBoard(g);
@@ -4807,15 +4807,15 @@ public class Liftboy extends MIDlet implements PlayerListener {
 			this.drawStatus(g);
 		}
 
-		// The banner appears while either timer runs, except when paused or after game over.
+		// The banner appears while either timer runs, except when paused or while the dialog is shown.
 		if ((this.messageTimer > 0 || this.bannerHold > 0) && !this.paused && !this.dialogShown) {
 			String text = getString(44) + " " + this.levelNumber;
 			if (this.levelNumber == 0) {
 				text = getString(76);
 			}
 
-			// Once deliveredCount reaches levelParams[levelNumber][1] + extraPassengers outside jump
-			// mode, the text changes, with a separate string for the last level.
+			// Once deliveredCount reaches levelParams[levelNumber][1] + extraPassengers outside the
+			// results screen, the text changes, with a separate string for the last level.
 			if (!this.showingResults && this.deliveredCount >= levelParams[this.levelNumber][1] + this.extraPassengers) {
 				if (this.levelNumber < levelParams.length - 1) {
 					text = getString(11);
@@ -4826,7 +4826,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
 			if (this.showingResults) {
 				text = "";
-				// In jump mode the text depends on tally weighted 5, 1 and -5: a negative
+				// On the results screen the text depends on tally weighted 5, 1 and -5: a negative
 				// sum gives string 15, and a sum plus score above bestScore gives 51. Example:
 				// {2, 3, 1} sums to 8; with score 40 and bestScore 45, 48 > 45 picks 51.
 				if (this.tally[0] * 5 + this.tally[1] * 1 + this.tally[2] * -5 < 0) {
@@ -6510,7 +6510,7 @@ public class Liftboy extends MIDlet implements PlayerListener {
 
     /*
      * Holds the whole game's state as public fields of the MIDlet and provides three screens drawn
-     * with Graphics: a loading screen, a framed result screen and a framed menu screen. Scores,
+     * with Graphics: a loading screen and framed pause screens for the game and the menus. Scores,
      * options and a full game snapshot are kept as separate record-store records. Each record is built
      * with DataOutputStream and read back with DataInputStream. The snapshot writer and reader walk
      * the same long list of fields in one fixed order, so the two must always be changed together. A
